@@ -1,42 +1,183 @@
 package com.quavaren.player.activities;
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.opengl.GLES20;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Debug;
+import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.Display;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.AnticipateOvershootInterpolator;
+import android.view.animation.BaseInterpolator;
+import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.OvershootInterpolator;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
 import android.widget.Button;
+import android.widget.Gallery;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import com.quavaren.player.util.ImageUtils;
-import com.quavaren.player.e.PageTile;
+import android.widget.Toast;
+import com.quavaren.player.actions.CacheManager;
+import com.quavaren.player.anim.ElementAnimation;
+import com.quavaren.player.cache.BitmapCache;
+import com.quavaren.player.content.PageLoader;
+import com.quavaren.player.download.DeviceMemory;
+import com.quavaren.player.download.StatisticsReporter;
+import com.quavaren.player.elements.AnimatedPage;
+import com.quavaren.player.elements.AnimationElement;
+import com.quavaren.player.elements.AnimationListener;
+import com.quavaren.player.elements.AnnotationView;
+import com.quavaren.player.elements.AudioListener;
+import com.quavaren.player.elements.BoxElementView;
+import com.quavaren.player.elements.ContentElementView;
+import com.quavaren.player.elements.ElementListener;
+import com.quavaren.player.elements.GalleryElement;
+import com.quavaren.player.elements.GalleryListener;
+import com.quavaren.player.elements.GalleryView;
+import com.quavaren.player.elements.GestureListener;
+import com.quavaren.player.elements.GestureListener2;
+import com.quavaren.player.elements.GestureListener3;
+import com.quavaren.player.elements.HotspotView;
+import com.quavaren.player.elements.InteractiveTouchListener;
+import com.quavaren.player.elements.LinkListener;
+import com.quavaren.player.elements.LoadCallback;
+import com.quavaren.player.elements.OverlayElementView;
+import com.quavaren.player.elements.PageBitmap;
+import com.quavaren.player.elements.PagePosition;
+import com.quavaren.player.elements.PageTile;
+import com.quavaren.player.elements.PhotoElement;
+import com.quavaren.player.elements.PictureElement;
+import com.quavaren.player.elements.SlideshowListener;
+import com.quavaren.player.elements.SwipeElement;
+import com.quavaren.player.elements.SwipeListener;
+import com.quavaren.player.elements.TextBoxListener;
+import com.quavaren.player.elements.TextElement;
+import com.quavaren.player.elements.VideoListener;
+import com.quavaren.player.elements.WebListener;
+import com.quavaren.player.model.AudioItem;
+import com.quavaren.player.model.Catalogue;
+import com.quavaren.player.model.DownloadQueue;
+import com.quavaren.player.model.Edition;
+import com.quavaren.player.model.ElementStateSet;
+import com.quavaren.player.model.GalleryImage;
+import com.quavaren.player.model.HotspotMap;
+import com.quavaren.player.model.HotspotPage;
+import com.quavaren.player.model.ModuleRef;
+import com.quavaren.player.model.PageAction;
+import com.quavaren.player.model.PageDocument;
+import com.quavaren.player.model.PageElement;
+import com.quavaren.player.model.PageEntry;
+import com.quavaren.player.model.PageIndex;
+import com.quavaren.player.model.PageInfoProvider;
+import com.quavaren.player.model.PageItem;
+import com.quavaren.player.model.PhotoGalleryItem;
+import com.quavaren.player.model.PolyLink;
+import com.quavaren.player.model.RectLink;
+import com.quavaren.player.model.ShapeLink;
+import com.quavaren.player.model.TextBoxItem;
+import com.quavaren.player.model.VideoItem;
+import com.quavaren.player.model.YoutubeItem;
+import com.quavaren.player.parcels.PhotoGalleryParceable;
+import com.quavaren.player.parcels.TextSearchParceable;
+import com.quavaren.player.settings.PlayerConfig;
+import com.quavaren.player.util.CacheStore;
+import com.quavaren.player.util.Common;
 import com.quavaren.player.views.ViewAnimatorEx;
+import info.slovenia.catalogues.R;
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import org.w3c.dom.Document;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
+/**
+ * Activity that shows edition pages in slot layouts inside a page flipper and mounts each page's
+ * interactive elements on them. Most layout state is static, so the static helpers below can read
+ * it without an instance. Much page state is static, so it is shared by all instances and outlives
+ * any one activity.
+ */
 public class Player extends FragmentActivity implements View.OnTouchListener {
-	public static com.quavaren.player.h.Edition pageData;
-	public static boolean autoHideBars;
-	public static boolean allowDownload;
-	private static float minScaleX;
+	// all Edition elements in one place
+	public static Edition pageData;
+	public static boolean autoHideBars = false;
+	public static boolean allowDownload = false;
+	// minimum speed for a fling
+	private static float mViewScrollVelocity;
+	// maximum move distance for a tap
 	private static float minScaleY;
+	// maximum distance between the two taps of a double tap
 	private static float maxScaleX;
+	// minimum move distance for a fling
 	private static float maxScaleY;
 	static ViewAnimatorEx pageFlipper;
 	static RelativeLayout[] pageLayouts;
@@ -45,12 +186,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	/**
 	 * 1-based; arrays indexed by page use currentPage - 1.
 	 */
-	static int currentPage;
+	static int currentPage = 0;
 	static int catalogueId;
-	static int displayWidth;
-	static int displayHeight;
+	static int pageWidth;
+	static int pageHeight;
 	static float baseScale;
-	static LayerCache bitmapCache;
+	static InteractiveLayer bitmapCache; // animated elements holder
 	static RelativeLayout.LayoutParams pageLayoutParams;
 	static int[] pageSteps;
 	/**
@@ -59,12 +200,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	 */
 	static int orientationIndex;
 	static boolean[] pageLoaded;
-	static float scaleLimit;
+	static float baseScale2;
 	static boolean flipInProgress;
 	static int thumbSize;
 	static int thumbSpacing;
-	private static Handler mainHandler;
-	static Handler uiHandler;
+	private static Handler uiHandler;
+	static Handler delayHandler;
 	static int thumbHeight;
 	private static int[] pageOrder;
 
@@ -74,21 +215,25 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	Matrix fitMatrix;
 	Matrix baseMatrix;
 	Matrix imageMatrix;
-	public boolean cancelled;
+	public boolean cancelled; // allows to cancel some operations immediately
 	public boolean abortRequested;
 	Thread downloadThread;
-	com.quavaren.player.h.DownloadQueue bookReaderData;
-	boolean destroyed;
+	DownloadQueue downloadQueue;
+	/**
+	 * <code>true</code> once the player activity is finishing. Once set, the static getters below
+	 * return 0 instead of reading the animated holder.
+	 */
+	static boolean destroyed = false;
 	ImageView coverView;
-	List pageList;
-	public PageEventListener pageEventListener;
-	public PageStateListener pageStateListener;
-	private float lastTouchX;
-	private float lastTouchY;
-	private float lastScale;
-	private int touchMode;
-	String baseUrl;
-	String baseUrl2;
+	List historyPages;
+	public PageEventListener pageListener;
+	public PageStateListener pageChangeListener;
+	private float touchStartX;
+	private float touchStartY;
+	private float pinchScale;
+	int visiblePageEnd1;
+	String baseUrl; // path for files
+	String baseUrl2; // path for gallery data files
 	private String mp4Path;
 	private String scriptPath;
 	private String cachePath;
@@ -96,22 +241,25 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	private String galleryPrefix;
 	private String galleryName;
 	private int galleryIndex;
-	private List historyPages;
-	private boolean zoomed;
+	private List pageLinks;
+	private boolean useGradientBars;
 	boolean hasSubpages;
 	boolean forceRedraw;
-	private boolean bitmapsReleased;
-	RelativeLayout[] overlayContainers;
+	private boolean snapshotLoaded;
+	RelativeLayout[] leftPageContainers;
 	RelativeLayout[] pageContainers;
 	int pageCount;
-	private int dragOffsetX;
-	private int dragOffsetY;
-	private float startDistance;
-	private float startScale;
-	int marginLeft;
-	int marginTop;
-	int marginRight;
-	int marginBottom;
+	// touch mode: 0 idle, 1 single-touch drag, 2 pinch, 3 touch outside the page
+	private int visiblePageStart;
+	// tap state: 0 none, 1 after a first tap, 2 double tap
+	private int visiblePageEnd;
+	private float scrollX;
+	private float scrollY;
+	int pageSampling;
+	int zoomSampling;
+	int barOffset;
+	int currentHeight;
+	// the bitmap configuration used
 	Bitmap.Config bitmapConfig;
 	private float pinchStartX;
 	private float pinchStartY;
@@ -120,74 +268,75 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	private double pinchDistance;
 	private long lastTapTime;
 	private double lastTapDistance;
-	SearchThread searchThread;
-	PageRenderer pageRenderer;
-	ThumbnailLoader thumbnailLoader;
-	PageLoader pageLoader;
-	private int lastPage;
+	OverlayStore loaderA; // swipe holder
+	HotspotStore hotspotStore; // text elements holder
+	ElementStore bookmarks; // gallery elements holder
+	ElementHolder annotationHolder; // interactive elements are also collected here
+	int requestedPage;
 	int pageCount2;
 	String authToken;
 	String downloadKey;
 	String productName;
 	String editionXmlName;
-	private int retryCount;
+	private int uniqueId;
 	int maxRetries;
-	private boolean hasCachedXml;
+	private boolean isFree;
 	private boolean isOnlineOnly;
-	private String userToken;
-	private String userId;
+	private String appVersion;
+	private String clientId;
 	int appIconMode;
-	private boolean isDirty;
-	private int chapterCount;
+	private boolean autoOpened = false;
+	private int notificationsMode;
 	private String chapterName;
-	private boolean isPreviewOnly;
+	private boolean publicationVersionChanged;
+	// the width/height of each page
 	int[] pageWidths;
 	int[] pageHeights;
 	private String bookTitle;
-	private String lastError;
-	boolean showingForeground;
-	boolean triggerSound;
-	boolean isMuted;
+	private String backCaption;
+	boolean editionLoaded;
+	boolean zoomed;
+	boolean scrolling;
 	int pendingPage;
 	long lastFlipTime;
 	boolean busy;
 	private int lockedOrientation;
 	boolean fullscreen;
-	boolean hideBottomBar;
-	private com.quavaren.player.h.PageInfoProvider audioSettings;
-	com.quavaren.player.h.PageIndex pageIndex;
-	com.quavaren.player.h.HotspotMap hotspots;
-	private com.quavaren.player.h.Catalogue defaultLinkStyle;
-	OverlaySet overlays;
+	boolean hideHeader;
+	private PageInfoProvider audioSettings;
+	PageIndex pageIndex;
+	HotspotMap hotspots;
+	private Catalogue defaultLinkStyle;
+	PageNavigator elementHolder;
 	String currentTheme;
 	boolean hasTempViews;
-	com.quavaren.player.e.PageBitmap[] pageSlots;
+	PageBitmap[] pageSlots;
 	private PageTile[] pageTiles;
-	LinkResolver downloadManager;
-	AnimationHolder animationHolder;
+	LinkResolver downloadManager; // photo and picture elements holder
+	AnimationHolder animationHolder; // animations holder
 	ProgressBar progressBar;
 	ProgressBar loadingBar;
-	private Animation fadeOutAnimation;
-	private Animation fadeInAnimation;
+	private Animation slideInRightAnimation;
+	private Animation slideInLeftAnimation;
 	Animation animInForward;
 	Animation animInBackward;
 	Animation animInFade;
 	Animation animOutFade;
-	private Animation slideInAnimation;
-	private Animation animOutBounce;
-	private Animation bounceInAnimation;
+	private Animation fadeInAnim;
+	private Animation fadeOutAnim;
+	private Animation blinkAnim;
 	private AudioManager audioManager;
-	private Interpolator pageInterpolator;
-	private Interpolator zoomInterpolator;
-	Interpolator flipInterpolator;
-	private Interpolator scrollInterpolator;
-	private float pageScale;
+	private Interpolator accelerateInterpolator;
+	private Interpolator barInterpolator;
+	Interpolator decelerateInterpolator;
+	private Interpolator linearInterpolator;
+	private float maxZoomLevel;
 	private boolean isSinglePage;
 	private float[] screenMarkers;
-	private boolean[] screenMarkersFilled;
+	private boolean[] screenFlags;
 	int backgroundColor;
 	boolean downloadRunning;
-	com.quavaren.player.download.StatisticsReporter statReporter;
+	StatisticsReporter galleryState;
 	boolean useCachedDataXML;
 	boolean[] archiveLoaded;
 	boolean[] pageFlagsB;
@@ -206,96 +355,135 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	int[] pageIds;
 	String[] pageUrls;
 	int targetPage;
-	boolean animateThumbnail;
-	int loadedPages;
+	boolean optionsMenuCreated;
+	int cacheVersion;
 	private int downloadCount;
 	private int failedCount;
 	TextView pageLabel;
-	List searchResults;
-	String searchText;
-	int searchIndex;
+	List<Integer> hiddenViewIds;
+	String searchQuery;
+	int currentResultIndex;
 	boolean searchRunning;
-	SearchMatch[] searchMatches;
-	int searchMatchCount;
-	int coverState;
-	List bookmarks;
-	Animation notificationFlip;
-	private LinkedHashMap downloadQueue;
-	private StateTracker stateTracker;
-	private com.quavaren.player.util.CacheStore pageRepository;
+	SearchHit[] pageHolders;
+	int errorCode;
+	int downloadMode;
+	List activeTasks;
+	Animation tileFadeIn;
+	private LinkedHashMap actionMap;
+	private ParseProgress pageCallback;
+	private CacheStore cacheStore;
 	OverlayController overlayController;
 	int downloadedCount;
 	int progressValue;
-	boolean savePages;
+	boolean downloadCancelled;
 	int[] pageDownloadCounts;
-	int[] pageOffsetsY;
-	int[] pageSizesX;
+	int[] pageSizeX;
+	int[] pageSizeY;
 	int[] pageReadyFlags;
 	long downloadStartTime;
 	int downloadProgress;
 	Handler slideHandler;
-	Handler loadHandler;
-	Handler downloadHandler;
-	boolean isSlideShow;
-	com.quavaren.player.a.BitmapCache fileAccess;
-	int visiblePage;
-	boolean isPageFlipping;
+	Handler progressHandler;
+	Handler refreshHandler;
+	boolean useMemoryCache;
+	BitmapCache fileAccess;
+	int activeReadyTab;
+	boolean lowMemoryDevice;
 	private boolean hiresBlocked;
-	private StringBuilder logBuilder;
+	private StringBuilder deviceInfo;
 	private String debugInfo;
-	private double zoomDistance;
-	LinkedHashMap pageCache;
-	private List imageList;
+	private double screenDiagonal;
+	LinkedHashMap pageIndexMap;
+	private List pageQueue;
 	BitmapFactory.Options thumbOptions;
 	LinearLayout.LayoutParams thumbParams;
 	LinearLayout.LayoutParams rightThumbParams;
 	List addedPages;
 	Matrix leftThumbMatrix;
 	Matrix rightThumbMatrix;
-	int thumbIndex;
-	ImageView logoView;
-	ImageView backView;
-	ImageView forwardView;
-	Button closeButton;
-	ImageView zoomInView;
-	ImageView zoomOutView;
-	ImageView shareView;
-	ImageView searchView;
+	int maxTextureSize;
+	ImageView playerMenuButton;
+	ImageView searchButton;
+	/** @brief Button which opens the table of contents. */
+	ImageView tocButton;
+	Button backButton;
+	ImageView firstButton;
+	ImageView lastButton;
+	ImageView nextButton;
+	ImageView prevButton;
 	RelativeLayout topBar;
 	RelativeLayout bottomBar;
-	RelativeLayout contentLayout;
+	RelativeLayout bottomBarLayout;
 	ProgressDialog progressDialog;
-	ImageView backgroundView;
-	private Rect visibleRect = new Rect();
-	private PointF startPoint = new PointF();
+	ImageView cornerIcon;
+	private Rect screenRect = new Rect();
+	private PointF pointA = new PointF();
 	private PointF midPoint = new PointF();
-	private PointF lastPoint = new PointF();
-	private PointF pivotPoint = new PointF();
-	private PointF touchPoint = new PointF();
+	// pointC = last up, pointD = last drag
+	private PointF pointC = new PointF();
+	private PointF touchedPoint = new PointF();
+	private PointF pointD = new PointF();
 	String defaultTheme = "default";
 	final Runnable hideBarsRunnable = new HideBarsRunnable(this);
 	final Runnable showBarsRunnable = new ShowBarsRunnable(this);
-	com.quavaren.player.e.TextBoxListener textBoxListener = new TextBoxHandler(this);
-	com.quavaren.player.e.AudioListener audioListener = new AudioHandler(this);
-	com.quavaren.player.e.VideoListener videoListener = new VideoHandler(this);
-	com.quavaren.player.e.GalleryListener galleryListener = new GalleryHandler(this);
-	com.quavaren.player.e.LinkListener linkListener = new LinkActionHandler(this);
-	Animation.AnimationListener flipAnimationListener = new FlipAnimationListener(this);
-	private Animation.AnimationListener fadeAnimationListener = new FadeAnimationListener(this);
-	private View.OnClickListener toolbarClickListener = new ToolbarClickListener(this);
+	TextBoxListener textBoxListener = new TextBoxHandler(this);
+	AudioListener audioListener = new AudioHandler(this);
+	VideoListener videoListener = new VideoHandler(this);
+	GalleryListener galleryListener = new GalleryClickListener(this);
+	LinkListener linkListener = new LinkActionHandler(this);
+	Animation.AnimationListener slideAnimationListener = new SlideAnimationListener(this);
+	Animation.AnimationListener animationListener = new PlayerAnimationListener(this);
+	private View.OnClickListener toolbarButtonListener = new ToolbarButtonListener(this);
 	private View.OnClickListener menuClickListener = new MenuClickListener(this);
-	private View.OnLongClickListener pageLongClickListener = new PageLongClickListener(this);
-	private PageEventListener defaultPageEventListener = new DefaultPageEventListener(this);
-	private PageStateListener defaultPageStateListener = new DefaultPageStateListener(this);
-	com.quavaren.player.e.WebListener webListener = new WebActionHandler(this);
+	private View.OnLongClickListener barLongClickListener = new BarLongClickListener(this);
+	private PageEventListener defaultPageChangeListener = new PlayerPageChangeListener(this);
+	private PageStateListener defaultPageStateListener = new PlayerPageStateListener(this);
+	WebListener webListener = new WebActionHandler(this);
 	View.OnClickListener barClickListener = new BarClickListener(this);
-	private MediaPlayer.OnPreparedListener mediaPreparedListener = new MediaPreparedListener(this);
-	private MediaPlayer.OnCompletionListener mediaCompletionListener = new MediaCompletionListener(this);
-	private MediaPlayer.OnErrorListener mediaErrorListener = new MediaErrorListener(this);
+	private MediaPlayer.OnPreparedListener mediaPreparedListener = new MediaPreparedHandler(this);
+	private MediaPlayer.OnCompletionListener completionListener = new CompletionHandler(this);
+	private MediaPlayer.OnErrorListener errorListener = new ErrorHandler(this);
 	final Runnable flipRunnable = new FlipRunnable(this);
 	final Runnable restoreRunnable = new RestoreRunnable(this);
-	com.quavaren.player.e.SlideshowListener slideshowListener = new SlideshowHandler(this);
+	SlideshowListener slideshowListener = new SlideshowHandler(this);
 	View.OnClickListener thumbnailClickListener = new ThumbnailClickListener(this);
+
+	private static final String DEFAULT_THEME = "default";
+	static final int PICTURE_RECT = 1;
+	static final int DESCRIPTION_RECT = 2;
+	static final int BUTTONS_RECT = 3;
+	static final String LOG_ID = "eDitionPlayer.Player";
+	private static final long TAP_MENU_DELAY = 100L;
+	boolean downloading;
+	final Runnable hideTask = new PageTimerTask(this);
+	final Runnable failSafeTask = new FailSafeTask(this);
+	ImageView extraIcon;
+	ImageView centerImage;
+	ImageView bottomIcon;
+	ImageView downloadButton;
+	ImageView navImageA;
+	ImageView leftIcon;
+	ImageView leftImage;
+	ImageView pageIcon;
+	ImageView zoomBadge;
+	ImageView leftArrow;
+	ImageView rightArrow;
+	ImageView closeButton;
+	AudioPlayer audioPlayer;
+	ElementListener elementListener = new PlayerElementListener(this);
+	ElementStates elementStates;
+	LoadCallback loadListener = new PageLoadListener(this);
+	GestureListener2 touchHandler = new PlayerTouchHandler(this);
+	SwipeListener frameListener = new SwipeClickListener(this);
+	GestureListener onSyncListener = new PictureClickListener(this);
+	GestureListener3 gestureListener = new InteractiveClickListener(this);
+	InteractiveTouchListener interactiveTouchListener = new InteractiveTouchHandler(this);
+	AnimationListener animationClickListener = new AnimationClickListener(this);
+	GestureListener2 pageGestureListener = new PageChangeListener(this);
+	private int currentThumb;
+	boolean hasSound;
+	private boolean hasTextBox;
+	private boolean eventsLoaded;
 
     /**
      * For arguments 0 to 2 this returns the preceding flipper slot with wrap-around (0→2, 1→0,
@@ -323,9 +511,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     static boolean isPageDownloaded(int page) {
         // -1 means the page is not in the cache; only layers of kind 1 count as downloaded.
-        int idx = bitmapCache.findIndex(page);
+        int idx = bitmapCache.indexOf(page);
         if (idx == -1) return false;
-        return bitmapCache.layers[idx].kind == 1;
+        return bitmapCache.elements[idx].kind == 1;
     }
 
     // Maps the previous and next page to flipper slots and returns the pages that have to be loaded.
@@ -336,14 +524,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         int nextPage;
         int previousPage;
         if (currentPage == 1) {
-            nextPage = player.getNextPage();
+            nextPage = player.nextPageIndex();
             previousPage = -1;
         } else if (player.isLastPage()) {
             previousPage = player.getPreviousPage();
             nextPage = -1;
         } else {
             previousPage = player.getPreviousPage();
-            nextPage = player.getNextPage();
+            nextPage = player.nextPageIndex();
         }
         // A slot of -1 means the slot the flipper is displaying right now.
         if (slot == -1) {
@@ -351,7 +539,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         }
         player.pageMapping[slot] = currentPage;
         int previousSlot = player.findSlotForPage(slot);
-        int nextSlot = player.findNextSlotForPage(slot);
+        int nextSlot = player.getBestViewIndex(slot);
         if (currentPage > 1 && previousPage != -1) {
             assignments[0] = new SlotAssignment(player, previousSlot, previousPage, player.getPageInfo(previousPage));
         }
@@ -367,9 +555,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     static void recyclePage(int page) {
         // Pages outside the layer array, or with no layer, are left alone.
         if (bitmapCache.isEmpty()) return;
-        if (bitmapCache.layers.length <= page) return;
-        if (bitmapCache.layers[page] != null) {
-            bitmapCache.layers[page].release();
+        if (bitmapCache.elements.length <= page) return;
+        if (bitmapCache.elements[page] != null) {
+            bitmapCache.elements[page].release();
         }
     }
 
@@ -379,7 +567,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         // page does not exist.
         SlotAssignment[] assignments = new SlotAssignment[4];
         int previousPage = player.getPreviousPage();
-        int nextPage = player.getNextPage();
+        int nextPage = player.nextPageIndex();
         int spreadStart;
         int secondaryPage;
         int primaryPage;
@@ -456,7 +644,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     static float getScreenScale() {
-        return ImageUtils.getMatrixValue(screenMatrix, Matrix.MSCALE_X);
+        return Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X);
     }
 
     static String getPageTitle(Player player, int page) {
@@ -486,7 +674,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     static float getScreenTranslateX() {
-        return ImageUtils.getMatrixValue(screenMatrix, Matrix.MTRANS_X);
+        return Common.getMatrixValue(screenMatrix, Matrix.MTRANS_X);
     }
 
     final void saveDownloadState(int type) {
@@ -499,7 +687,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     static float getScreenTranslateY() {
-        return ImageUtils.getMatrixValue(screenMatrix, Matrix.MTRANS_Y);
+        return Common.getMatrixValue(screenMatrix, Matrix.MTRANS_Y);
     }
 
     private static boolean isSpecialPage(int pageState) {
@@ -507,7 +695,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         return (pageState == 4 || pageState == 5 || pageState == 6 || pageState == 7
                 || pageState == 8);
     }
-    final boolean isPageChangePending(int page){
+    final boolean hasLeftPage(int page){
     	// True only while cancelled and heading for a different page.
     	return cancelled&&targetPage!=page;
     }
@@ -552,7 +740,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     // Surrounds the page with four tiles in the background colour that cover the rest of the screen.
     final void buildPageTiles(int idx){
     	int page=currentPage-1;
-    	float scale=ImageUtils.getMatrixValue(screenMatrix,Matrix.MSCALE_X)*baseScale;
+    	float scale=Common.getMatrixValue(screenMatrix,Matrix.MSCALE_X)*baseScale;
     	int wid=pageWidths[page];
     	int high=pageHeights[page];
     	// offset is half the larger screen dimension in page units. Example: screenWidth 1080,
@@ -586,7 +774,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     static void removeCoverView(Player player) {
         // The cover view is detached only in state 2, and only when it still has a parent.
-        if (player.coverState == 2) {
+        if (player.downloadMode == 2) {
             ViewGroup parent = (ViewGroup) player.coverView.getParent();
             if (parent != null) {
                 parent.removeView(player.coverView);
@@ -604,7 +792,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         archiveLoaded=null;pageFlagsB=null;pageLoaded=null;pageOffsets=null;pageWidths=null;pageHeights=null;
         // Flags start true only when pages may come from local storage, that is neither
         // preview-only nor online-only.
-        boolean useCachedData=!isPreviewOnly&&!isOnlineOnly;
+        boolean useCachedData=!publicationVersionChanged&&!isOnlineOnly;
 
         archiveLoaded=new boolean[pageCount2];
         pageFlagsB=new boolean[pageCount2];
@@ -616,7 +804,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         }
 
         // Cached XML is also used only when one exists.
-        useCachedDataXML=useCachedData&&hasCachedXml&&!isOnlineOnly;
+        useCachedDataXML=useCachedData&&isFree&&!isOnlineOnly;
         Log.d("eDitionPlayer.Player", "useCachedData="+useCachedData);
         Log.d("eDitionPlayer.Player", "useCachedDataXML="+useCachedDataXML);
 
@@ -642,27 +830,27 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     // Adds the interactive views of the current page to the overlay of the given slot.
     static void addOverlays(Player player, int slot) {
-        // When overlays is empty the slot only has its counter advanced by the page step.
+        // When elementHolder is empty the slot only has its counter advanced by the page step.
         if (!player.cancelled) {
-            if (player.overlays.isEmpty()) {
+            if (player.elementHolder.isEmpty()) {
                 player.pageDownloadCounts[slot] += pageSteps[orientationIndex];
-            } else if (isSlotShowing(slot, player.overlays.page)) {
-                float scale = currentScale();
+            } else if (isPageVisible(slot, player.elementHolder.page)) {
+                float scale = getPageScale();
                 int pageIdx = currentPage - 1;
-                if (player.overlays.linkViews != null) {
-                    int length = player.overlays.linkViews.length;
+                if (player.elementHolder.linkViews != null) {
+                    int length = player.elementHolder.linkViews.length;
                     // Each group rechecks cancellation and whether the slot still shows
-                    // overlays.page, so a cancel or a flip halfway through stops adding further
+                    // elementHolder.page, so a cancel or a flip halfway through stops adding further
                     // views.
                     for (int i = 0; !player.cancelled && i < length; i++) {
                         // Views that already have a parent are skipped, so repeated calls never
                         // add a view twice (addView throws on a view that already has a parent).
-                        if (player.overlays.linkViews[i] != null && player.overlays.linkViews[i].getParent() == null) {
-                            player.overlayContainers[slot].addView(player.overlays.linkViews[i]);
-                            player.overlays.linkViews[i].apply(scale, pageLayoutParams, pageOffsets[pageIdx]);
-                            player.overlays.linkViews[i].setActive(true);
-                            int index = (Integer) player.overlays.linkViews[i].getTag(info.slovenia.catalogues.R.id.element_index);
-                            int page = player.overlays.linkViews[i].getPageIndex();
+                        if (player.elementHolder.linkViews[i] != null && player.elementHolder.linkViews[i].getParent() == null) {
+                            player.leftPageContainers[slot].addView(player.elementHolder.linkViews[i]);
+                            player.elementHolder.linkViews[i].apply(scale, pageLayoutParams, pageOffsets[pageIdx]);
+                            player.elementHolder.linkViews[i].setActive(true);
+                            int index = (Integer) player.elementHolder.linkViews[i].getTag(info.slovenia.catalogues.R.id.element_index);
+                            int page = player.elementHolder.linkViews[i].getPageIndex();
                             if (player.hotspots.pages[page].links[index].content.source.isRemote
                                     && player.hotspots.pages[page].links[index].content.source.url != null) {
                                 // Task arguments: kind (1 links, 2 media, 3 boxes), position in
@@ -673,17 +861,17 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         }
                     }
                 }
-                if (!player.cancelled && isSlotShowing(slot, player.overlays.page)) {
-                    if (player.overlays.mediaViews != null) {
-                        int length = player.overlays.mediaViews.length;
+                if (!player.cancelled && isPageVisible(slot, player.elementHolder.page)) {
+                    if (player.elementHolder.mediaViews != null) {
+                        int length = player.elementHolder.mediaViews.length;
                         for (int i = 0; !player.cancelled && i < length; i++) {
-                            if (player.overlays.mediaViews[i] != null && player.overlays.mediaViews[i].getParent() == null) {
-                                player.overlayContainers[slot].addView(player.overlays.mediaViews[i]);
-                                player.overlays.mediaViews[i].apply(scale, pageLayoutParams, pageOffsets[pageIdx]);
-                                player.overlays.mediaViews[i].setActive(true);
-                                int index = (Integer) player.overlays.mediaViews[i]
+                            if (player.elementHolder.mediaViews[i] != null && player.elementHolder.mediaViews[i].getParent() == null) {
+                                player.leftPageContainers[slot].addView(player.elementHolder.mediaViews[i]);
+                                player.elementHolder.mediaViews[i].apply(scale, pageLayoutParams, pageOffsets[pageIdx]);
+                                player.elementHolder.mediaViews[i].setActive(true);
+                                int index = (Integer) player.elementHolder.mediaViews[i]
                                         .getTag(info.slovenia.catalogues.R.id.element_index);
-                                int page = player.overlays.mediaViews[i].getPageIndex();
+                                int page = player.elementHolder.mediaViews[i].getPageIndex();
                                 if (player.hotspots.pages[page].media[index].content.source.isRemote
                                         && player.hotspots.pages[page].media[index].content.source.url != null) {
                                     new HotspotLoadTask(player, (byte) 0)
@@ -692,17 +880,17 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             }
                         }
                     }
-                    if (!player.cancelled && isSlotShowing(slot, player.overlays.page)) {
-                        if (player.overlays.boxViews != null) {
-                            int length = player.overlays.boxViews.length;
+                    if (!player.cancelled && isPageVisible(slot, player.elementHolder.page)) {
+                        if (player.elementHolder.boxViews != null) {
+                            int length = player.elementHolder.boxViews.length;
                             for (int i = 0; !player.cancelled && i < length; i++) {
-                                if (player.overlays.boxViews[i] != null && player.overlays.boxViews[i].getParent() == null) {
-                                    player.overlayContainers[slot].addView(player.overlays.boxViews[i]);
-                                    player.overlays.boxViews[i].apply(scale, pageLayoutParams, pageOffsets[pageIdx]);
-                                    player.overlays.boxViews[i].setActive(true);
-                                    int index = (Integer) player.overlays.boxViews[i]
+                                if (player.elementHolder.boxViews[i] != null && player.elementHolder.boxViews[i].getParent() == null) {
+                                    player.leftPageContainers[slot].addView(player.elementHolder.boxViews[i]);
+                                    player.elementHolder.boxViews[i].apply(scale, pageLayoutParams, pageOffsets[pageIdx]);
+                                    player.elementHolder.boxViews[i].setActive(true);
+                                    int index = (Integer) player.elementHolder.boxViews[i]
                                             .getTag(info.slovenia.catalogues.R.id.element_index);
-                                    int page = player.overlays.boxViews[i].getPageIndex();
+                                    int page = player.elementHolder.boxViews[i].getPageIndex();
                                     if (player.hotspots.pages[page].boxes[index].content.source.isRemote
                                             && player.hotspots.pages[page].boxes[index].content.source.url != null) {
                                         new HotspotLoadTask(player, (byte) 0)
@@ -712,13 +900,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             }
                         }
                         if (!player.cancelled) {
-                            if (!player.overlays.isEmpty() && player.downloadManager.links != null
+                            if (!player.elementHolder.isEmpty() && player.downloadManager.links != null
                                     && player.downloadManager.hasLinks(currentPage)) {
                                 new LinkLoadTask(player).execute(new Integer[]{currentPage});
                             }
                             // The slot is marked state 2 and counted only when every group
                             // finished without cancellation.
-                            player.setSlotState(slot, 2, true);
+                            player.setPanelVisibility(slot, 2, true);
                             player.pageDownloadCounts[slot] += pageSteps[orientationIndex];
                         }
                     }
@@ -735,7 +923,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         } else {
             // decodeFile returns null when the file is missing or cannot be decoded, and the view
             // is then left without an image.
-            Bitmap bitmap = BitmapFactory.decodeFile(com.quavaren.player.download.FileCache.getPath(buildUrl(player.baseUrl,
+            Bitmap bitmap = BitmapFactory.decodeFile(DeviceMemory.fetchPageFile(buildRequestUrl(player.baseUrl,
                     player.pageUrls[page - 1], player.authToken, player.downloadKey), catalogueId, page, true),
                     player.thumbOptions);
             layout = new LinearLayout(player.getApplicationContext());
@@ -745,7 +933,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             thumbHeight = thumbSize + 8 + 20;
             layout.setLayoutParams(new LinearLayout.LayoutParams(thumbSpacing, thumbHeight));
             ImageView view = new ImageView(player.getApplicationContext());
-            ImageUtils.setImageBitmap(view, bitmap);
+            Common.setBitmapRecycled(view, bitmap);
             if (pageSteps[orientationIndex] == 2) {
                 // In two-page mode only the first and the last page show a whole square thumbnail;
                 // even pages take the left half matrix and odd pages the right.
@@ -789,7 +977,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         for (i = 0; i < pageCount; i++) {
             // Pages without a view are skipped.
             if (i != -1 && pageViews[i] != null) {
-                ImageUtils.recycleAndClear(pageViews[i]);
+                Common.recycleAndClear(pageViews[i]);
             }
         }
     }
@@ -799,8 +987,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     static void postPageUpdate(Player player, int page) {
-        // The update runs later on uiHandler's thread rather than on the caller's.
-        uiHandler.post(new PageUpdateRunnable(player, page));
+        // The update runs later on delayHandler's thread rather than on the caller's.
+        delayHandler.post(new PageUpdateRunnable(player, page));
     }
 
     final void computeBaseScale(){
@@ -833,13 +1021,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         // The orientation with the shorter height gets landscapeNofP as its page step and the
         // other gets landscapeCount.
         if (screenMarkers[0] < screenMarkers[1]) {
-            screenMarkersFilled[0] = true;
-            screenMarkersFilled[1] = false;
+            screenFlags[0] = true;
+            screenFlags[1] = false;
             pageSteps[0]=landscapeNofP;
             pageSteps[1]=landscapeCount;
         } else {
-            screenMarkersFilled[0] = false;
-            screenMarkersFilled[1] = true;
+            screenFlags[0] = false;
+            screenFlags[1] = true;
             pageSteps[0]=landscapeCount;
             pageSteps[1]=landscapeNofP;
         }
@@ -849,5 +1037,7439 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         updateMaxZoomFactor();
     }
 
+    @SuppressLint("InlinedApi")
+	private void updateMaxZoomFactor() {
+   		// scrollX depends on screen size class. The two tables differ only for XLARGE (4 vs 3),
+   		// and unlisted sizes get 3.
+   		if(screenFlags[orientationIndex]){
+    		switch (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
+    			case Configuration.SCREENLAYOUT_SIZE_SMALL:
+    				scrollX = 6.00f;
+    				break;
+    			case Configuration.SCREENLAYOUT_SIZE_NORMAL:
+    				scrollX = 5.00f;
+    				break;
+    			case Configuration.SCREENLAYOUT_SIZE_LARGE:
+    				scrollX = 4.00f;
+    				break;
+    			case Configuration.SCREENLAYOUT_SIZE_XLARGE:
+    				scrollX = 4.00f;
+    				break;
+    			default:
+    				scrollX = 3.00f;
+    		}
+    	}
+    	else{
+    		switch (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
+    			case Configuration.SCREENLAYOUT_SIZE_SMALL:
+    				scrollX = 6.00f;
+    				break;
+    			case Configuration.SCREENLAYOUT_SIZE_NORMAL:
+    				scrollX = 5.00f;
+    				break;
+    			case Configuration.SCREENLAYOUT_SIZE_LARGE:
+    				scrollX = 4.00f;
+    				break;
+    			case Configuration.SCREENLAYOUT_SIZE_XLARGE:
+    				scrollX = 3.00f;
+    				break;
+    			default:
+    				scrollX = 3.00f;
+    		}
+    	}
+        Log.i(LOG_ID,"MaxZoomFactorTotal="+scrollX);
+	}
 
+	// highlights the current search hits on the displayed page image
+	static void paintCurrentSearchResults(Player player) {
+		if (player.pageHolders != null && player.pageHolders.length != 0) {
+			Log.d(LOG_ID, "paintCurrentSearchResults.start");
+			// Assumes the displayed page view holds a BitmapDrawable; any other drawable fails the
+			// cast.
+			Bitmap source = ((BitmapDrawable) player.pageViews[pageFlipper.getDisplayedChild()].getDrawable()).getBitmap();
+			// Canvas needs a mutable bitmap, so the marks go on a copy and the displayed source
+			// stays unmarked. If the copy fails (null), nothing is drawn.
+			Bitmap marked = source.copy(source.getConfig(), true);
+			if (marked != null) {
+				Canvas canvas = new Canvas(marked);
+				Paint paint = new Paint();
+				// The 0x66 alpha byte makes the fill translucent, so the page under a hit stays
+				// visible.
+				paint.setColor(0x66FFFF00);
+				RectF hitRect = new RectF();
+				// Hits are in single-page coordinates. Adding pageWidth times the position within
+				// the spread shifts them onto the right half of a two-page image. Example:
+				// pageWidth 800, two pages per spread, currentResultIndex 5 gives offsetX 800.
+				// Dividing by pageOffsets then maps them to bitmap pixels.
+				float offsetX = pageWidth * (player.currentResultIndex % pagesPerSpread(player.currentResultIndex));
+				int scaleIndex = pagesPerSpread(player.currentResultIndex) - 1;
+				for (int i = 0; i < player.pageHolders.length; i++) {
+					hitRect.left = (player.pageHolders[i].left + offsetX) / pageOffsets[scaleIndex];
+					hitRect.right = (player.pageHolders[i].right + offsetX) / pageOffsets[scaleIndex];
+					hitRect.top = player.pageHolders[i].top / pageOffsets[scaleIndex];
+					hitRect.bottom = player.pageHolders[i].bottom / pageOffsets[scaleIndex];
+					canvas.drawRect(hitRect, paint);
+				}
+				Common.setBitmapRecycled(player.pageViews[pageFlipper.getDisplayedChild()], marked);
+				Log.d(LOG_ID, "paintCurrentSearchResults.end");
+				return;
+			}
+		}
+	}
+	
+	private void updateSideButtons() {
+		if(screenDiagonal < 6.51){
+			// Upright rotations hide both icons and sideways rotations show them. Other rotation
+			// values change nothing.
+			switch(getWindowManager().getDefaultDisplay().getRotation()){
+				case Surface.ROTATION_0:
+				case Surface.ROTATION_180:
+					bottomIcon.setVisibility(View.GONE);
+					centerImage.setVisibility(View.GONE);
+					break;
+				case Surface.ROTATION_270:
+				case Surface.ROTATION_90:
+					bottomIcon.setVisibility(View.VISIBLE);
+					centerImage.setVisibility(View.VISIBLE);
+					break;
+			}
+			// The bar is relaid out only when not fullscreen.
+			if(!fullscreen) bottomBar.requestLayout();
+		}
+	}
+
+	final void playClickSound(){
+		// A negative volume makes the platform play the click at its default volume.
+		audioManager.playSoundEffect(android.media.AudioManager.FX_KEY_CLICK, -1f);
+	}
+	
+	final void startDownload(){
+		// A running download is not restarted. The existing dialog is shown again, with its hide
+		// button enabled.
+		if(downloading){
+			progressDialog.show();
+			progressDialog.show();
+			progressDialog.getButton(ProgressDialog.BUTTON_NEUTRAL).setEnabled(true);
+		}
+		else{
+			prefetchPage(1);
+	    	Log.d(LOG_ID, "Download request started");
+			
+			downloadButton.setEnabled(false);
+			progressDialog = null;
+	        this.downloadThread = null;
+	        progressDialog = new ProgressDialog(this);
+	        progressDialog.setMessage(getLocalizedString(R.string.download_message_start));
+	        if(appIconMode==1){//application
+	        	progressDialog.setTitle(getLocalizedString(R.string.download_title)+ " " + getLocalizedString(R.string.app_name));
+	        	progressDialog.setIcon(getAppIconDrawable());
+	        } else {//catalog
+				progressDialog.setTitle(getLocalizedString(R.string.download_title)+" "+productName);
+				DownloadQueue vnq=new DownloadQueue();
+				String icon = DeviceMemory.downloadResource("null", catalogueId, 0, "thumb", maxRetries, false, vnq);
+				if(icon!=null)
+					progressDialog.setIcon(BitmapDrawable.createFromPath(icon));
+				else
+					progressDialog.setIcon(getAppIconDrawable());
+	        }
+	        progressDialog.setMessage(getLocalizedString(R.string.download_message_start));
+	        progressDialog.getWindow().setGravity(Gravity.CENTER);
+	        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			progressDialog.setProgress(0);
+			// total number of progress steps over all download phases
+			int progressSteps=	pageCount2+2+
+								(downloadMode==1 ? pageCount2:0)+
+								(downloadMode==2 ? pageCount2:0)+1+1+
+								countAvailablePages()+
+								1+1+0+0+2;
+			progressDialog.setMax(progressSteps);
+			progressDialog.setProgress(0);
+			// The dialog can only be closed through its cancel and hide buttons.
+			progressDialog.setCancelable(false);
+			progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, getLocalizedString(R.string.cancel), new CancelClickListener(this));
+			progressDialog.setButton(ProgressDialog.BUTTON_NEUTRAL, getLocalizedString(R.string.hide), new HideClickListener(this));
+			progressDialog.setOnShowListener(new ShowDialogListener(this));
+			progressDialog.show();
+			// The flags and counters are reset before start(). Thread.start makes these writes
+			// visible to the new thread.
+			downloading=true;
+			downloadedCount=0;
+			downloadCancelled=false;
+			downloadQueue.count=0;
+			downloadStartTime=SystemClock.uptimeMillis();
+			progressValue=0;
+			progressBar.setProgress(0);
+			progressBar.setVisibility(View.VISIBLE);
+			downloadThread = new Thread(new DownloadRunnable(this),"***downloadPublication");
+	
+		    downloadThread.setPriority(Thread.NORM_PRIORITY); 
+			downloadRunning=true;
+			downloadThread.start();
+			Thread experienceThread = new Thread(new UserExperienceRunnable(this));
+			experienceThread.setName("***UserExpirience");
+			experienceThread.setPriority(Thread.MIN_PRIORITY);
+			experienceThread.start();
+		}
+
+	}
+	
+	final void hideAllPanels()
+	{
+		// Every view array must hold at least pageCount entries.
+		for (int i=0; i<pageCount; i++){
+			releaseView(pageLayouts[i]);
+			releaseView(leftPageContainers[i]);
+			releaseView(pageContainers[i]);
+		}
+	}
+
+
+
+	static void prepareLayout()
+	{
+		// The screen matrix translation becomes the page margins, truncated to whole pixels.
+		pageLayoutParams.leftMargin = (int)Common.getMatrixValue(screenMatrix, Matrix.MTRANS_X);
+		pageLayoutParams.topMargin = (int)Common.getMatrixValue(screenMatrix, Matrix.MTRANS_Y);
+	}
+	
+	final void releaseResources() 
+	{
+		downloadManager.cancel();
+		bitmapCache.clear();
+		animationHolder.reset();
+		loaderA.stop();
+		hotspotStore.clear();
+		bookmarks.stop();
+	}
+
+
+	final boolean isLastPage(){
+		// Returns true when one step forward would pass pageCount2, so the current page is already
+		// at the end. With forceRedraw it is true when pageIndex has no next anchor (-1).
+		if(!forceRedraw) return currentPage + pageSteps[orientationIndex] > pageCount2;
+		return pageIndex.nextAnchor(currentPage)==-1;
+	}
+	
+		final int nextPageIndex(){
+			int t=0;
+			if(!forceRedraw)
+			{
+				// Page 1 always moves to page 2, whatever the step.
+				if(currentPage==1) t=2;
+				else
+				{
+					// Stay on currentPage only when it is at the end and pageCount2 divides evenly
+					// by the step. Otherwise step forward past skipped pages, but never beyond
+					// pageCount2. Example: step 2, currentPage 4, pageCount2 10, page 6 skipped
+					// gives 8.
+					if(!(!isLastPage()||(pageCount2%pageSteps[orientationIndex]!=0))) 
+						t=currentPage;
+					else
+						for(t=currentPage+pageSteps[orientationIndex]; t<pageCount2&&pageIndex.isSkipped(t); t+=pageSteps[orientationIndex]);
+				}
+			}
+			else
+				t=pageIndex.nextAnchor(currentPage);
+			return t;
+		}
+
+		final int getPreviousPage()
+		{
+			int t=1;
+			if(!forceRedraw)
+			{
+				// Page 2 always moves back to page 1. Otherwise step back past skipped pages. The
+				// clamp to 1 applies only inside the loop.
+				if(currentPage==2) 
+					t=1;
+				else
+				{
+					// Example: step 2, currentPage 5 gives 3. If page 3 is skipped, t becomes 1
+					// and the loop stops because t is no longer above 1.
+					t=currentPage-pageSteps[orientationIndex];
+					while(t>1&&pageIndex.isSkipped(t)){
+						t-=pageSteps[orientationIndex];
+						if(t<=0) t=1;
+					}
+				}
+			}
+			else
+				t=pageIndex.prevAnchor(currentPage);
+			return t;
+		}
+	  
+		private static double pointerDistance(MotionEvent event) {
+			// Needs at least two pointers; getX(1) throws otherwise. Example: offsets 3 and 4 give
+			// distance 5.
+			double x = event.getX(0) - event.getX(1);
+			double y = event.getY(0) - event.getY(1);
+			return Math.sqrt(x * x + y * y);
+		}
+
+	/**
+	 * Returns 1 when the slot still existed, even if decoding gave null. Returns -1 when cancelled
+	 * or the slot is gone, and 0 when an Error such as OutOfMemoryError was caught.
+	 */
+	final int decodePageImage(int slotIndex, int pageId, int state, String fileName, BitmapFactory.Options imgOptions, int step, boolean obfuscated){
+		try {
+			if (!cancelled && bitmapCache.hasElement(slotIndex))
+			{
+				// check if page was resized
+				int variantIndex = bitmapCache.elements[slotIndex].getState();
+				Bitmap pageBitmap;
+				// imgOptions must already hold outWidth/outHeight from an earlier decode. Those
+				// are compared with the variant size; on a mismatch the decoded image is scaled to
+				// the variant's exact width and height.
+				if (hasSizeChanged(imgOptions.outWidth, pageData.pages[pageId].variants[variantIndex].width, imgOptions.outHeight, pageData.pages[pageId].variants[variantIndex].height))
+				{
+					// real resizing
+					Bitmap decoded;
+					if(!obfuscated)
+						decoded = BitmapFactory.decodeFile(fileName, imgOptions);
+					else
+						decoded = BitmapFactory.decodeStream(fileAccess.open(fileName), null, imgOptions);
+					if (decoded != null) pageBitmap = Bitmap.createScaledBitmap(
+						decoded, 
+						pageData.pages[pageId].variants[variantIndex].width,
+						pageData.pages[pageId].variants[variantIndex].height,
+						true);
+					else pageBitmap = null;
+				}
+				else
+				{
+					if(!obfuscated )
+						pageBitmap = BitmapFactory.decodeFile(fileName, imgOptions);
+					else
+						pageBitmap = BitmapFactory.decodeStream(fileAccess.open(fileName), null, imgOptions);
+						
+				}
+				if (pageBitmap != null){
+					// Checked again because decoding takes time, and the load may be cancelled or
+					// the slot dropped meanwhile. The bitmap is handed to delayHandler's thread
+					// only after the slot state is set to 2.
+					if (!cancelled && bitmapCache.hasElement(slotIndex))
+					{
+						bitmapCache.elements[slotIndex].state=2;
+						delayHandler.post(new BitmapPostRunnable(this, pageId, slotIndex, pageBitmap));
+					}
+				}
+				return 1;
+			}
+			return -1;
+		} catch (Error e) {
+			// Catching Error covers out-of-memory during decode. Collection is requested and the
+			// failure is logged with free memory.
+			System.gc();
+			Log.e(LOG_ID,"loadPictureAsync#"+state+".error: ("+step+")"+(getFreeMemoryLabel()));
+		}
+		
+		return 0;
+	}
+
+	// scales the bitmap down so that neither side exceeds maxTextureSize
+	static Bitmap downscaleBitmap(Player player, Bitmap bitmap) {
+		// Example: maxTextureSize 2048 and a 4096x3000 bitmap give factor 2.0 and a 2048x1500
+		// result. Bitmaps within the limit are returned unchanged, and the input bitmap is never
+		// recycled here.
+		if (player.maxTextureSize < bitmap.getHeight() || player.maxTextureSize < bitmap.getWidth()) {
+			float max = Math.max((float) bitmap.getWidth() / player.maxTextureSize, (float) bitmap.getHeight() / player.maxTextureSize);
+			Bitmap scaled = Bitmap.createBitmap((int) (bitmap.getWidth() / max), (int) (bitmap.getHeight() / max),
+					bitmap.getConfig());
+			Paint paint = new Paint();
+			paint.setAntiAlias(true);
+			paint.setFilterBitmap(true);
+			paint.setDither(true);
+			Canvas canvas = new Canvas(scaled);
+			// Scaling the canvas lets the full-size bitmap, drawn at the origin, fill the smaller
+			// target with filtering.
+			canvas.scale(1.0f / max, 1.0f / max, 0.0f, 0.0f);
+			canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
+			bitmap = scaled;
+		}
+		return bitmap;
+	}
+
+	private PageDocument loadPageData(int id, String xmlFile, boolean tryCache)
+			throws MalformedURLException, ParserConfigurationException 
+			{
+		// fetch gallery xml file if neccessary
+		File file = new File(
+				Environment.getExternalStorageDirectory()+"/com.quavaren.player.exploresloveniacatalogues/"+catalogueId+"/PhotoGallery");
+		if ((!file.isDirectory())) file.mkdirs();
+		// Each gallery is cached per catalogue in a file named by the md5 of the id plus ".dump".
+		String lxmlFile = file + "/"+ Common.md5Hex(String.valueOf(id)+".dump");
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		try {
+			// keep external entities of downloaded files from being resolved
+			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		} catch (ParserConfigurationException e) {
+			// the platform parser does not offer these features
+		}
+		DocumentBuilder db = dbf.newDocumentBuilder();
+		Document doc = null;
+		boolean docLoaded = false;
+		if(tryCache)
+			if((new File(lxmlFile)).exists()){
+				try{
+					doc=db.parse(new File(lxmlFile));
+					docLoaded = true;
+				} catch (Exception e){
+					String msg="getAndParseGalleryXML.parse: (id="+id+" step="+16+") " + e.getMessage();
+					Log.e(LOG_ID, msg);
+					saveLastError(msg);
+				}
+			}
+		if(allowDownload && !docLoaded)
+		{
+			URL url = new URL(baseUrl2+xmlFile);
+			try {
+				InputStream input = url.openStream();
+				DataOutputStream output = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(lxmlFile), 8192));
+				byte data[] = new byte[1024];
+				int count;
+				
+				while ((count = input.read(data)) != -1)
+				{
+					output.write(data, 0, count);
+				}
+				input.close();
+				output.close();
+			} catch (Exception e) {
+				String msg="getAndParseGalleryXML.download: (id="+id+" step="+20+") " + e.getMessage();
+				Log.e(LOG_ID, msg);
+				saveLastError(msg);
+				// allowDownload is static, so one failed download makes all later loads in this
+				// process skip the network.
+				allowDownload=false;
+			}
+		}
+		
+		PageDocument result = new PageDocument(pageData);
+		int step=30;
+		try {
+			if(!docLoaded)
+				doc = db.parse(new File(lxmlFile));
+			doc.getDocumentElement().normalize();
+			step=35;
+			NodeList nodes = doc.getElementsByTagName("settings");
+			String rootPath = null;
+			for (int i=0; i<nodes.getLength(); ++i)
+			{
+				NodeList stuff =nodes.item(i).getChildNodes();
+				for (int j=0; j<stuff.getLength(); ++j)
+				{
+					Node n = stuff.item(j);
+					if(n.getNodeType()==Node.ELEMENT_NODE){
+						if(n.getNodeName().equals("rootpath"))
+							rootPath = n.getTextContent(); 
+						else if(n.getNodeName().equals("width"))
+							result.width = Integer.parseInt(n.getTextContent());
+						else if(n.getNodeName().equals("height"))
+							result.height = Integer.parseInt(n.getTextContent());
+						else if(n.getNodeName().equals("time"))
+							result.delay = Float.parseFloat(n.getTextContent());
+						else if(n.getNodeName().equals("bgcolor"))
+						{
+							// "none" and "transparent" map to opaque black. Any other text goes
+							// through Integer.decode, which accepts 0x, # and decimal forms;
+							// anything else throws and the whole result becomes null.
+							if (n.getTextContent().equals("none")||n.getTextContent().equals("transparent")) result.backgroundColor = 0xff000000;
+							else result.backgroundColor = Integer.decode(n.getTextContent());
+						}
+						else if(n.getNodeName().equals("showthumbs"))
+							result.showThumbs = n.getTextContent().equals("true");
+						else if(n.getNodeName().equals("shownavigationbar"))
+							result.showNavBar = n.getTextContent().equals("true");
+						else if(n.getNodeName().equals("showfullscreenbutton"))
+							result.showFullscreenButton = n.getTextContent().equals("true");
+						else if(n.getNodeName().equals("showdesctext"))
+							result.showDescText = n.getTextContent().equals("true");
+						else if(n.getNodeName().equals("albumtitle"))
+							result.albumTitle = n.getTextContent();
+						else if(n.getNodeName().equals("albumdesc"))
+							result.albumDesc = n.getTextContent();
+						else if(n.getNodeName().equals("template"))
+							result.template = n.getTextContent();
+						else if(n.getNodeName().equals("viewmode"))
+						{
+							// Any viewmode text other than "mask" becomes 2, and any
+							// thumbdimension other than small or medium becomes 3.
+							if (n.getTextContent().equals("mask")) result.viewMode = 1;
+							else result.viewMode = 2;
+						}
+						else if(n.getNodeName().equals("thumbdimension"))
+						{
+							if (n.getTextContent().equals("small")) result.thumbDimension = 1;
+							else if (n.getTextContent().equals("medium")) result.thumbDimension = 2;
+							else result.thumbDimension = 3;
+						}
+						else if(n.getNodeName().equals("transitioneffect"))
+							result.transitionEffect = 1 ;
+						else if(n.getNodeName().equals("swipeenabled"))
+							result.swipeEnabled = n.getTextContent().equals("true");
+					}
+				}
+			}
+			// Without a rootpath element, image paths are resolved against baseUrl2.
+			if(rootPath==null) rootPath = baseUrl2;
+			if (result.transitionEffect == 0) result.transitionEffect = 1;
+			nodes = doc.getElementsByTagName("image");
+			// A gallery without image elements yields null instead of an empty result.
+			if((nodes==null)||(nodes.getLength()==0))
+				return null;
+			result.allocate(nodes.getLength());
+			step=400000;
+			for (int i=0; i<nodes.getLength(); ++i)
+			{
+				// Step values locate parse failures in the log. Example: for the third image (i=2)
+				// the step is 403000, and its fourth child node (j=3) gives 402004.
+				step=400000 + (i + 1) * 1000;
+				Node item = nodes.item(i);
+				result.entries[i] = new GalleryImage(pageData);
+				// Every image needs an id attribute. A missing or non-numeric id throws, and the
+				// whole gallery becomes null.
+				result.entries[i].id = Integer.parseInt(item.getAttributes().getNamedItem("id").getNodeValue());
+				NodeList stuff =item.getChildNodes();
+				for (int j=0; j<stuff.getLength(); ++j)
+				{
+					step=400000 + i*1000+j+1;
+					Node n = stuff.item(j);
+					if(n.getNodeType()==Node.ELEMENT_NODE){
+						if(n.getNodeName().equals("bigimg"))
+							result.entries[i].bigImage = rootPath + n.getTextContent();
+						else if(n.getNodeName().equals("img"))
+							result.entries[i].image = rootPath + n.getTextContent();
+						else if(n.getNodeName().equals("thumb"))
+							result.entries[i].thumb = rootPath + n.getTextContent();
+						else if(n.getNodeName().equals("title"))
+							result.entries[i].title = n.getTextContent();
+						else if(n.getNodeName().equals("description"))
+							result.entries[i].description= n.getTextContent();
+						else if(n.getNodeName().equals("link")&& !n.getTextContent().equals("")){
+							result.entries[i].link= n.getTextContent();
+							result.hasLinks = true;
+						}
+						else if(n.getNodeName().equals("mediaid")&& !n.getTextContent().equals(""))
+							result.entries[i].mediaId= Integer.parseInt(n.getTextContent());
+					}
+				}
+			}
+		} catch (Exception e) {
+			String msg="getAndParseGalleryXML.process: (id:"+id+" "+step+") " + e.getMessage();
+			Log.e(LOG_ID, msg);
+			saveLastError(msg);
+			result=null;
+		}
+		return result;
+	}
+
+	public static Catalogue createPageStyle(int type) {
+		Catalogue result = new Catalogue();
+		// Types 1 to 4 share sizes 25 and 76, and every other type gets 76 and 127. All types get
+		// thickness 5 and margin 5.
+		switch (type){
+		case 1:
+			result.style.primaryColor = 0x9900;
+			result.style.primarySize = 25;
+			result.style.secondaryColor = 0x9900;
+			result.style.secondarySize = 76;
+			break;
+		case 2:
+			result.style.primaryColor = 0x66CC;
+			result.style.primarySize = 25;
+			result.style.secondaryColor = 0x66CC;
+			result.style.secondarySize = 76;
+			break;
+		case 3:
+			result.style.primaryColor = 0x66CC;
+			result.style.primarySize = 25;
+			result.style.secondaryColor = 0x66CC;
+			result.style.secondarySize = 76;
+			break;
+		case 4:
+			result.style.primaryColor = 0x9900;
+			result.style.primarySize = 25;
+			result.style.secondaryColor = 0x9900;
+			result.style.secondarySize = 76;
+			break;
+		default:
+			result.style.primaryColor = 0xFF9900;
+			result.style.primarySize = 76;
+			result.style.secondaryColor = 0xFF9900;
+			result.style.secondarySize = 127;
+			break;
+		}
+		result.style.thickness = 5;
+		result.margin = 5;
+		
+		return result;
+	}
+	
+	public static String buildRequestUrl(final String baseUrl, final String request, final String override, final String alias2)
+	{
+		// Only & separators are added, so request must already carry the query start. Example:
+		// "B/", "r?a=1", "v", "p" give "B/requests/r?a=1&vn=v&vpn=p". Arguments are not escaped,
+		// and a null baseUrl becomes "null".
+		return new StringBuilder(String.valueOf(baseUrl))
+			.append("requests/")
+			.append(request)
+			.append("&vn=").append(override)
+			.append("&vpn=").append(alias2)
+			.toString();
+	}
+	
+	private void animatePageTransition(int oldPageIndex, int oldPageAnchor, float direction)
+	{
+		int newPageIndex = (direction == -1) ? pageIndex.findNextSlot(oldPageIndex)
+											 : pageIndex.findPrevSlot(oldPageIndex);
+		// If either page has kind 2, a cross-fade is used instead of the slide.
+		if ((pageIndex.getKind(oldPageIndex) != 2) && (pageIndex.getKind(newPageIndex) != 2))
+		{
+			if (direction == -1) pageFlipper.setInAnimation(animInForward);
+			else pageFlipper.setInAnimation(animInBackward);
+			
+			Rect displayed = getDisplayedRect(pageViews[oldPageAnchor]);
+			float origin = (displayed.top - Common.getMatrixValue(baseMatrix, Matrix.MTRANS_Y)) / displayDensity;
+
+			Animation anim = new TranslateAnimation(
+				Animation.RELATIVE_TO_SELF, 0.0f,
+				Animation.RELATIVE_TO_SELF, 0.0f,
+
+				Animation.RELATIVE_TO_SELF, origin,
+				Animation.RELATIVE_TO_SELF, direction
+
+			);
+			float ff = ((origin > 1)) ? 1f : origin;
+			anim.setInterpolator(decelerateInterpolator);
+			// The slide gets shorter the further the page already sits from the top. Example:
+			// origin 0.4 gives 300 ms, and an origin above 1 gives 0 ms.
+			anim.setDuration((int) (500.0f * (1.0f - ff)));
+			pageFlipper.setOutAnimation(anim);
+		}
+		else {
+			pageFlipper.setInAnimation(animInFade);
+			pageFlipper.setOutAnimation(animOutFade);
+		}
+	}
+	/** 
+	 * Shows or hides one of the panels of a page.
+	 * @param anchorPoint int index of the page
+	 * @param panelType PICTURE_RECT, DESCRIPTION_RECT or BUTTONS_RECT
+	 * @param visible_ boolean
+	 */
+	private void setPanelVisibility(int anchorPoint, int panelType, boolean visible_) {
+		int visibility_ = visible_ ? View.VISIBLE : View.GONE;
+		switch (panelType){
+		case PICTURE_RECT:
+			pageLayouts[anchorPoint].setVisibility(visibility_);
+			break;
+		case DESCRIPTION_RECT:
+			leftPageContainers[anchorPoint].setVisibility(visibility_);
+			break;
+		case BUTTONS_RECT:
+			pageContainers[anchorPoint].setVisibility(visibility_);
+			break;
+		}
+	}
+	
+	@SuppressWarnings("rawtypes")
+	private void activateLinks(int anchorPoint, List links)
+	{
+		// While elementHolder is busy, the request is dropped rather than queued.
+		if (!elementHolder.isBusy())
+		{
+			Thread activateThread = new Thread(
+				new ActivateLinksRunnable(this, anchorPoint, links), "***activateLinks"
+			);
+			activateThread.setPriority(Thread.MIN_PRIORITY);
+			activateThread.start();
+		}
+	}
+
+	public static void setCachedPageFlag(int id, boolean value){
+		// A page that is not in the cache is ignored.
+		int i=bitmapCache.indexOf(id);
+		if(i!=-1)
+			bitmapCache.elements[i].setPaused(value);
+	}
+
+	/**
+	 * Needs at least two pointers. The result is the average of pointers 0 and 1: (100,200) and
+	 * (300,400) give (200,300).
+	 */
+	private static void midpoint(PointF point, MotionEvent event)
+	{
+		float x = event.getX(0) + event.getX(1);
+		float y = event.getY(0) + event.getY(1);
+		point.set(x / 2, y / 2);
+	}
+	
+	/**
+	 * @return true if the page is part of the edition and has been requested
+	 */
+	public static boolean isPageReady(int editionNo, int pageNo)
+	{
+		// editionNo is 1-based: edition 1 is sections[0]. indexOfPage gives -1 when the page is
+		// not in the section.
+		int intern = editionNo - 1;
+		int pageIndex = pageData.sections[intern].indexOfPage(pageNo);
+		if (pageIndex != -1)
+		{
+			return pageData.sections[intern].pages[pageIndex].requested; 
+		}
+		else
+			return false;
+	}
+	
+	/**
+	 * Marks a page as requested and loads its image if the page is on display.
+	 * @param editionNo
+	 * @param pageNo
+	 * @param imageName
+	 * @return true if the page was found among the displayed elements
+	 */
+	static public boolean loadPageAsync(int editionNo, int pageNo, final String imageName)
+	{
+		int intern = editionNo - 1;
+		int pageIndex = pageData.sections[intern].indexOfPage(pageNo);
+		
+		if (pageIndex != -1)
+		{
+			// The page is marked requested even when it is not on display, so isPageReady reports
+			// it as ready later.
+			pageData.sections[intern].pages[pageIndex].requested = true;				
+			
+			// see if the requested page exists in the current display cache
+			final int id = bitmapCache.indexOf(pageNo);
+								
+			if (id != -1)
+			{				
+				// The displayed child is taken now, so a posted load uses the child shown at call
+				// time, not at run time.
+				final int viewChild = pageFlipper.getDisplayedChild();
+				
+				if (isMainThread()) 
+				{
+					loadPageImage(id, viewChild, imageName);
+				} 
+				else 
+				{	
+					uiHandler.post(new PageLoadRunnable(id, viewChild, imageName));
+				}
+				
+				// True means the load was started or posted, not that the image is loaded.
+				return true;
+			}
+		}
+		
+		// the page is not part of the edition or not on display
+		return false;
+	}
+
+	/**
+	 * Builds and starts the animator set for one step of an element animation.
+	 */
+	static public void playAnimation(PageLoader p, int swapIndex, final int flipMode, int targetAngle, int dir)
+	{
+		if (!autoHideBars && !destroyed)
+		{		
+	        AnimatedPage animPage = bitmapCache.elements[p.elementIndex];
+
+			float f = Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale;
+			// scale of the current zoom relative to the page's base size
+			f /= pageOffsets[flipMode - 1];		
+				
+			AnimatorSet animationSet = new AnimatorSet();
+	        animationSet.setStartDelay(p.startDelay);
+	        
+	        List<Animator> newList = new ArrayList<Animator>();
+
+	        BaseInterpolator interpolator;
+	        
+	        switch (p.interpolatorType)
+	        {
+	        case 5:
+	        	interpolator = new OvershootInterpolator();
+	        	break;
+	        case 4:
+	        	interpolator = new AccelerateDecelerateInterpolator();
+	        	break;
+	        case 3:
+	        	interpolator = new AccelerateInterpolator();
+	        	break;
+	        case 2:
+	        	interpolator = new DecelerateInterpolator();
+	        	break;
+	        case 1: 
+	        	interpolator = new LinearInterpolator();
+	        	break;
+	        // Unknown interpolator codes fall back to overshoot, the same as code 5.
+	        default:
+	        	interpolator = new OvershootInterpolator();
+	        }
+	            	
+	        // The stop flags can change while the step is built, so they are checked again before
+	        // anything is registered on the element.
+	        if (destroyed || autoHideBars)
+	        	return;
+	        
+	        // flipMode also serves as the edition number for this reload.
+	        if (p.reloadsPage)
+	        	loadPageAsync(flipMode, p.pageNumber, "top");
+	        	
+	        if (p.trigger != null)
+	        {
+	        	bitmapCache.elements[p.elementIndex].setTrigger(p.trigger);
+	        }
+	        
+	        if (destroyed || autoHideBars)
+	        	return;
+	        
+	        // Move animation
+        	if (p.startX != p.endX || p.startY != p.endY)
+        	{
+        		float startX = (p.startX - p.startOffsetX - bitmapCache.elements[p.elementIndex].getOffsetX()) * f;
+        		float endX =  (p.endX - p.endOffsetX  - bitmapCache.elements[p.elementIndex].getOffsetX()) * f;	
+        		float startY = (p.startY - p.startOffsetY - bitmapCache.elements[p.elementIndex].getOffsetY()) * f;
+        		float endY =  (p.endY - p.endOffsetY  - bitmapCache.elements[p.elementIndex].getOffsetY()) * f;
+        				
+            	AnimatorSet posAnimator = new AnimatorSet();
+            	posAnimator.setDuration(p.duration);
+        		Animator a3 = ObjectAnimator.ofFloat(animPage, "translationX", new float[] {  startX,  endX  });
+        		a3.setDuration(p.duration);
+        		a3.setInterpolator(interpolator);
+        		
+        		Animator a4 = ObjectAnimator.ofFloat(animPage, "translationY", new float[] {  startY, endY  });
+        		a4.setDuration(p.duration);
+        		a4.setInterpolator(interpolator);
+        		
+        		posAnimator.playTogether(a3, a4);
+        		posAnimator.setInterpolator(interpolator);
+        		newList.add(posAnimator);
+        	}
+	        
+        	// Scale animation
+        	if (p.startScale != p.endScale)
+        	{
+        		AnimatorSet scaleAnimator = new AnimatorSet();
+        		scaleAnimator.setDuration(p.duration);
+        		
+        		// Scale is in percent: 150 becomes 1.5.
+        		Animator a5 = ObjectAnimator.ofFloat(animPage, "scaleX", new float[] { ((float) p.startScale) / 100,  ((float) p.endScale) / 100 });	            			
+        		a5.setDuration(p.duration);
+        		a5.setInterpolator(interpolator);
+        		
+        		Animator a6 = ObjectAnimator.ofFloat(animPage, "scaleY", new float[] { ((float) p.startScale) / 100,  ((float) p.endScale) / 100 });	            			
+        		a6.setDuration(p.duration);
+        		a6.setInterpolator(interpolator);
+        		
+        		scaleAnimator.playTogether(a5, a6);
+        		scaleAnimator.setInterpolator(interpolator);
+        		newList.add(scaleAnimator);
+        	}
+
+        	// Fade animation            			
+	        if (p.startAlpha != p.endAlpha)
+	        {
+	        	AnimatorSet alphaAnimator = new AnimatorSet();
+	    		alphaAnimator.setDuration(p.duration);
+	
+	    		Animator a7;
+	    		// Integer.MAX_VALUE as startAlpha means the step has no start alpha; the one-value
+	    		// animator then starts from the view's current alpha. Alpha is in percent, so
+	    		// endAlpha 40 becomes 0.4.
+	    		if (p.startAlpha == 2147483647)
+	    			a7 = ObjectAnimator.ofFloat(animPage, "alpha", new float[] {  ((float) p.endAlpha) / 100 });
+	    		else
+	    			a7 = ObjectAnimator.ofFloat(animPage, "alpha", new float[] {  ((float) p.startAlpha) / 100,  ((float) p.endAlpha) / 100 });	    			
+	    		a7.setDuration(p.duration);
+	    		a7.setInterpolator(interpolator);
+	
+	    		alphaAnimator.play(a7);
+	    		alphaAnimator.setInterpolator(interpolator);
+	    		newList.add(alphaAnimator);
+	        }
+        	
+        	// Rotation animation
+        	if (p.startRotation != p.endRotation)
+        	{
+        		AnimatorSet rotateAnimator = new AnimatorSet();
+        		rotateAnimator.setDuration(p.duration);
+        		
+        		Animator a8 = ObjectAnimator.ofFloat(animPage, "rotation", new float[] {  p.startRotation, p.endRotation });	            			
+        		a8.setDuration(p.duration);
+        		a8.setInterpolator(interpolator);
+        		
+        		rotateAnimator.play(a8);
+        		rotateAnimator.setInterpolator(interpolator);
+        		newList.add(rotateAnimator);
+        	}
+        	
+            if (p.frameCount > 0)
+            {
+            	// frameIndex -1 plays all frameCount frames; otherwise only a range is played.
+            	if (p.frameIndex == -1) {
+            		bitmapCache.elements[p.elementIndex].playFrames(p.frameCount);
+            	}
+            	else
+            		bitmapCache.elements[p.elementIndex].playFrameRange(p.frameIndex, p.frameCount, p.frameOption);
+            }
+            
+            if (p.pans) 
+            {
+            	AnimatorSet panAnimator = new AnimatorSet();
+        		panAnimator.setDuration(p.duration);
+        		
+        		Animator a9 = ObjectAnimator.ofFloat(bitmapCache.elements[p.elementIndex].getContentView(), "X", new float[] {  p.panStartX*f, p.panEndX*f });	            			
+        		a9.setDuration(p.duration);
+        		a9.setInterpolator(interpolator);
+        		
+        		Animator a10 = ObjectAnimator.ofFloat(bitmapCache.elements[p.elementIndex].getContentView(), "Y", new float[] {  p.panStartY*f, p.panEndY*f });	            			
+        		a10.setDuration(p.duration);
+        		a10.setInterpolator(interpolator);
+        		
+        		// The frame view moves by the negated pan, opposite to the content view by the
+        		// same amount.
+        		Animator a11 = ObjectAnimator.ofFloat(bitmapCache.elements[p.elementIndex].getFrameView(), "X", new float[] { -p.panStartX*f, -p.panEndX*f });	            			
+        		a11.setDuration(p.duration);
+        		a11.setInterpolator(interpolator);
+        		
+        		Animator a12 = ObjectAnimator.ofFloat(bitmapCache.elements[p.elementIndex].getFrameView(), "Y", new float[] { -p.panStartY*f, -p.panEndY*f });	            			
+        		a12.setDuration(p.duration);
+        		a12.setInterpolator(interpolator);
+        		
+        		panAnimator.playTogether(a9, a10, a11, a12);
+        		newList.add(panAnimator);
+            }
+
+        	// nothing else animates: hold the rotation for the step's duration
+            if (newList.isEmpty() && p.holdsRotation && p.duration > 0)
+            {
+            	float toRotation = dir == -1 ? bitmapCache.elements[p.elementIndex].getStartPosition(swapIndex).rotation : targetAngle;
+	        
+            	Animator rotateAnimation = ObjectAnimator.ofFloat(animPage, "rotation", new float[] {  toRotation, toRotation });
+            	rotateAnimation.setDuration(p.duration);	
+	            newList.add(rotateAnimation);
+            } 
+            else if (p.holdsRotation)
+            {
+            	animationSet.setStartDelay(animationSet.getStartDelay() + p.duration);
+            }
+            
+            if (destroyed || autoHideBars)
+	        	return;
+            
+            // dir -1 sets up numbered steps (swapIndex starts at 1); dir 1 and other values store
+            // a single forward or backward animation.
+            if (dir == -1)
+            {
+            	bitmapCache.elements[p.elementIndex].prepareStep(swapIndex, p.label != null ? p.label.toString() : null);
+            	
+            	// An empty set still gets a zero rotation animator, so the stored set always has
+            	// something to play.
+            	if (!newList.isEmpty()) 
+        		{
+            		animationSet.playTogether(newList);	
+            		animationSet.setDuration(p.duration);
+            		bitmapCache.elements[p.elementIndex].markAnimated();
+	        	} 
+	        	else 
+	        	{      
+		        	Animator a9 = ObjectAnimator.ofFloat(animPage, "rotation", new float[] {  0, 0 });
+		        	animationSet.play(a9);
+	        	}	 
+            	
+            	bitmapCache.elements[p.elementIndex].setStepAnimation(animationSet, p.stepCount);
+
+	        	if (!autoHideBars && !destroyed && bitmapCache.elements[p.elementIndex] != null)	  
+	        	{
+	        		// Only the first step sets the element's initial state.
+	        		if (swapIndex == 1)
+	        		{	        			        		
+	        			bitmapCache.elements[p.elementIndex].setInitialState(p.startX, p.endX, p.startY, p.endY, p.startScale, p.startAlpha, p.startRotation, p.motionX, p.motionY, p.startDelay, f);
+	        		}
+	        	}
+            }
+            else
+            {            
+	        	if (!newList.isEmpty()) 
+        		{
+	        		animationSet.playTogether(newList);	
+        			animationSet.setDuration(p.duration);
+	        	} 		        	
+        		else
+	        	{	        
+		        	Animator a9 = ObjectAnimator.ofFloat(animPage, "rotation", new float[] {  0, 0 });
+		        	animationSet.play(a9);
+	        	}	 
+        		
+	        	if (dir == 1)
+	        		bitmapCache.elements[p.elementIndex].setForwardAnimation(animationSet);	        		        		
+	        	else 
+	        		bitmapCache.elements[p.elementIndex].setBackwardAnimation(animationSet);	        		
+	 
+            }
+		}		
+	}
+	
+	/**
+	 * The list must not be empty. All steps are applied to the element of the first step, and each
+	 * step is copied so the archive entries stay unchanged.
+	 */
+	public static void runAnimationSequence(List<PageLoader> animationArchive, final int flipMode, final String epubUrlPrefix)
+	{		
+		int size = animationArchive.size();
+		
+		int pageId = animationArchive.get(0).elementIndex;
+		
+		if (autoHideBars || !bitmapCache.hasElement(pageId))
+			return;
+		
+		int escapeDialog = -1;
+
+		// first step that plays frames without a frame index
+		for (int i=0; i < size; i++)
+		{
+			if (animationArchive.get(i).frameCount > 0 && animationArchive.get(i).frameIndex == -1)
+			{
+				escapeDialog = animationArchive.get(i).frameCount;
+				break;
+			}
+		}		
+		
+		// Steps are cleared first, so the start and end states below are numbered from 1 again.
+		bitmapCache.elements[pageId].clearSteps();			
+		
+		bitmapCache.elements[pageId].setBasePath(epubUrlPrefix);
+		
+		PageLoader c = null;
+		
+		for (int i=0; i < size; i++)
+		{					
+			c = animationArchive.get(i).copy();
+						
+			PagePosition np = bitmapCache.elements[pageId].getEndPosition(i);
+
+            initStartPage(c, np.x);
+            initEndPage(c, np.y);
+			initPagePosition(c, np.alpha); 
+			initSecondaryPosition(c, np.zoom);
+			initTertiaryPosition(c, np.rotation);
+			initPageSize(c, np.motionX, np.motionY);
+
+			initStartOffset(c, np.x);
+			initEndOffset(c, np.y);
+			initPageIndex(c, np.alpha);
+			initSpreadIndex(c, np.zoom);
+			initSpreadPosition(c, np.rotation);
+			applyLayout(c, np.motionX, np.motionY);
+			
+			resetPageOffsets(c);
+			
+			if (autoHideBars || destroyed)
+				return;
+			
+	        // For every step but the last, motion is kept only where the step really changes. A
+	        // fixed position keeps it unless scale, rotation and position all match the previous
+	        // end. A moving position keeps it only when scale or rotation differ by more than 10.
+	        if (i != c.stepCount - 1)
+	        {
+	        	// keep the motion only where the step really moves, scales or rotates
+	        	boolean isSkewed = 
+	        		c.startX == c.endX && c.startY == c.endY ? 
+	        		(c.startScale == c.endScale && c.startRotation == c.endRotation && 
+	        				c.startX == np.x && c.startY == np.y ? false : true) : 
+	        					(Math.abs(c.startScale - c.endScale) > 10 || Math.abs(c.startRotation - c.endRotation) > 10 ? true : false) ;
+
+	    		c.motionX = isSkewed ? c.motionX : 0;
+	    		c.motionY = isSkewed ? c.motionY : 0;	     	
+	        }
+        	// Offsets only matter on an axis where the step moves; they are zeroed elsewhere so
+        	// the stored states below are not shifted.
+        	c.startOffsetX = c.startX != c.endX ? c.startOffsetX : 0;
+    		c.endOffsetX = c.startX != c.endX ? c.endOffsetX : 0;
+    		c.startOffsetY = c.startY != c.endY ? c.startOffsetY : 0;
+    		c.endOffsetY = c.startY != c.endY ? c.endOffsetY : 0;	    		
+	        	        
+	        bitmapCache.elements[pageId].addStartState(c.startX-c.startOffsetX, c.startY-c.startOffsetY, c.startAlpha, c.startScale, c.startRotation, c.panStartX, c.panStartY, (c.motionFlags != 0), c.motionX, c.motionY);
+			bitmapCache.elements[pageId].addEndState(c.endX-c.endOffsetX, c.endY-c.endOffsetY, c.endAlpha, c.endScale, c.endRotation, c.panEndX, c.panEndY, (c.motionFlags != 0), c.motionX, c.motionY);
+	        
+			if (!c.skipped)
+			{
+	        	playAnimation(c, i+1, flipMode, 0, -1);
+			}
+        	else	
+	        	bitmapCache.elements[pageId].skipStep(i+1);
+		}		
+		
+		if (bitmapCache.elements[pageId].getId() == 89012 || bitmapCache.elements[pageId].getId() == 87387
+			|| bitmapCache.elements[pageId].getId() == 87387)
+		{
+			int rId = bitmapCache.elements[pageId].getId();
+			for (int i=0; i < size+1; i++)
+			{					
+				PagePosition np = bitmapCache.elements[pageId].getStartPosition(i);
+				Log.d("ANIM", rId+"."+pageId+" START#"+i+" "+rId+" x="+np.x+" y="+np.y
+						+" a="+np.alpha+" z="+np.zoom+" r="+np.rotation+" mx="+np.motionX+" my="+np.motionY
+						+" px="+np.pivotX+" py="+np.pivotY);
+				np = bitmapCache.elements[pageId].getEndPosition(i);
+				Log.i("ANIM", rId+"."+pageId+" **END#"+i+" "+rId+" x="+np.x+" y="+np.y
+						+" a="+np.alpha+" z="+np.zoom+" r="+np.rotation+" mx="+np.motionX+" my="+np.motionY
+						+" px="+np.pivotX+" py="+np.pivotY);
+			}
+			Log.d("ANIM", rId+" ******************************");
+		}
+		
+		if (bitmapCache.elements[pageId].getLoopStart() != -1)
+		{
+			
+			int where = bitmapCache.elements[pageId].findLoopStep(escapeDialog);
+		
+			// findLoopStep returns Integer.MAX_VALUE when no loop step exists. The loop takes the
+			// steps after it, the step itself and a copy of the last step.
+			if (where != Integer.MAX_VALUE)
+			{							
+				List<PageLoader> newList = new ArrayList<PageLoader>();
+				
+				for (int i=where+1; i < size; i++)
+					newList.add(animationArchive.get(i));
+				
+				PageLoader zeroLoop = c.copy();
+				PageLoader escapeLoop = animationArchive.get(where).copy();
+				
+				Thread t = new Thread(new LoopAnimationRunnable(escapeLoop,
+						zeroLoop,
+						pageId,
+						where, 
+						flipMode,
+						newList), "***createLoopAnim#"+c.elementIndex);
+				
+				t.setPriority(Thread.MIN_PRIORITY);
+				t.start();
+			}		
+		}		
+	}
+	
+	/**
+	 * Sleeps in 50 ms slices so a stop is noticed within one slice. The time rounds up past
+	 * millis: 120 and 100 both sleep 150 ms.
+	 */
+	public static void sleepUnlessStopped(long millis) {
+		long time = 0;
+		while (!destroyed && !autoHideBars && time < millis + 1) {
+			SystemClock.sleep(50);
+			time += 50;
+		}
+	}	
+    
+    
+	/**
+	 * Drawable callbacks are cleared on the whole tree so drawables no longer refer to these
+	 * views.
+	 */
+	private void releaseView(View view)
+	{
+		if (view instanceof ImageView && ((ImageView) view).getDrawable() != null)
+			((ImageView) view).getDrawable().setCallback(null);
+		
+		if (view.getBackground() != null)
+			view.getBackground().setCallback(null);
+			    
+		if (view instanceof ViewGroup)
+		{
+			for (int ii = 0; ii < ((ViewGroup) view).getChildCount(); ii++) 
+				releaseView(((ViewGroup) view).getChildAt(ii));
+			
+		    // don't do this for gallery
+			if (!(view instanceof Gallery))
+			{
+				((ViewGroup) view).removeAllViews();
+			}
+		}		
+	}
+
+	private void goToPage(final int page, boolean instant, final int flipMode) 
+	{	
+		
+		pendingPage = -1;
+		
+		// only flip if we're not on the same page or are enforcing a flip
+		
+		if (instant || currentPage != clampPage(page))
+		{	
+			loadingBar.setVisibility(View.VISIBLE);
+						
+			loadPageSpread(currentPage, pageFlipper.getDisplayedChild());
+						
+			final int ftPage = currentPage;
+			
+			int ltPage = clampPage(page);
+									
+			// cancelled and targetPage are set before any neighbour flip is delegated, so those
+			// paths see them too.
+			cancelled = true;
+			
+			targetPage = ltPage;
+			
+			int direction = ltPage - ftPage;
+			
+			// A one-page step forward is a down move when the target is a sub page. A step back is
+			// an up move when the current page is a sub page.
+			if (direction == 1)
+			{
+				if (pageIndex.subPageIndex(ltPage) == -1)
+					
+					goToNextPage(flipMode, instant);
+				else
+					
+					goToDownPage(flipMode, instant);
+				
+				return;
+					
+			}
+			else if (direction == -1)
+			{
+				if (pageIndex.subPageIndex(ftPage) == -1)
+
+					goToPrevPage(flipMode, instant);
+				else
+					
+					goToUpPage(flipMode, instant);
+				
+				return;
+				
+			}
+			
+			// Must run before currentPage changes, so the page being left is remembered.
+			pageChangeListener.onPageLeft(pageFlipper.getDisplayedChild(), currentPage);
+			
+			currentPage = ltPage;
+			
+			// Only the sign of direction is kept. It is 1 when an instant flip stays on the same
+			// page.
+			direction = ltPage < ftPage ? -1 : 1;
+				
+			final int viewChild = pageIndex.childIndex(ltPage);			
+			
+			for (int i=0; i < pageCount; i++)
+			{
+				if (i != pageFlipper.getDisplayedChild())
+					Common.recycleAndClear(pageViews[i]);
+
+				// flip mode 182 leaves the page views as they are
+				if (flipMode != 182)
+					resetPageViews(i);
+			}
+			
+			if (pageIndex.subPageIndex(ltPage) != -1)	
+			{				
+				animatePageTransition(ltPage, viewChild, direction < 0 ? 1.0F : -1.0F);
+			}
+			else 
+			{
+				if (direction > 0)
+				{	
+					pageFlipper.setInAnimation(slideInRightAnimation);
+				} 
+				else 
+				{	
+					pageFlipper.setInAnimation(slideInLeftAnimation);
+				}
+			}
+		
+			pageIndex.subPageIndex(ltPage);
+			
+			new PageDecodeTask(this, (byte) 0).execute(viewChild, ltPage, 1, 0, 0, ltPage, direction);
+			
+			// The in-animation is chosen above, so it applies to this switch.
+			pageFlipper.setDisplayedChild(viewChild);
+    
+			lastFlipTime = SystemClock.uptimeMillis();
+
+			
+ 			Thread t = new Thread(new PageGotoRunnable(this, viewChild, ltPage, direction), "***goToPage");
+ 			
+ 			t.setPriority(Thread.MIN_PRIORITY);
+ 			t.start();
+ 			
+ 			
+ 			fitPageToScreen(ltPage);
+ 			
+			applyImageMatrix(pageFlipper.getDisplayedChild());
+
+			pageLabel.setText(buildLogTag(ltPage, pageCount2));
+			
+			// The unclamped page is passed on.
+			trackPageView(page, flipMode);
+
+		}
+	}
+	
+	/**
+	 * Stores the size and speed of the last download for the current catalogue.
+	 */
+	static void storeDownloadStats(Player player, float sizeMb, float speedMbps)
+	{
+		// Values are keyed by catalogueId, for example "12.35 MB @ 3.10 Mbps". The decimal
+		// separator follows the default locale.
+		SharedPreferences preferences = player.getSharedPreferences("Download", 0);
+		String key = Integer.toString(catalogueId);
+		preferences.edit()
+				.putString(key, String.format("%.2f", Float.valueOf(sizeMb)) + " MB @ "
+						+ String.format("%.2f", Float.valueOf(speedMbps)) + " Mbps")
+				.commit();
+	}
+	
+	static void reportStatistics(Player player, int value)
+	{
+		player.galleryState.report(value);
+	}
+	
+	/**
+	 * Opens the full screen photo gallery of an item on the given edition.
+	 */
+	static void openPhotoGallery(Player player, int itemIndex, int editionNo)
+	{
+		player.prepareForOverlay();
+		
+		PhotoGalleryParceable parceable = new PhotoGalleryParceable();
+		
+		int intern = editionNo - 1;
+		
+		// The four arrays are index-aligned, one entry per photo.
+		String[] imageUrls = new String[pageData.sections[intern].items[itemIndex].gallery.photos.length];
+		String[] captions = new String[pageData.sections[intern].items[itemIndex].gallery.photos.length];
+		String[] titles = new String[pageData.sections[intern].items[itemIndex].gallery.photos.length];
+		int[] ids = new int[pageData.sections[intern].items[itemIndex].gallery.photos.length];
+		
+		int length = imageUrls.length;
+		for (int i = 0; i < length; i++)
+		{
+			imageUrls[i] = pageData.sections[intern].items[itemIndex].gallery.photos[i].imageUrl;
+			captions[i] = pageData.sections[intern].items[itemIndex].gallery.photos[i].caption;
+			titles[i] = pageData.sections[intern].items[itemIndex].gallery.photos[i].title;
+			ids[i] = pageData.sections[intern].items[itemIndex].gallery.photos[i].id;
+		}
+		
+		parceable.setData(ids, imageUrls, captions, titles, player.pageCount2, pageData.sections[intern].items[itemIndex].id);
+		
+		int galleryId = pageData.sections[intern].items[itemIndex].id;
+		player.galleryState.reportGallery(galleryId);
+		
+		Intent intent = new Intent(player, PhotoGalleryFull.class);
+		intent.putExtra("com.quavaren.player.PhotoGalleryElement", parceable);
+		player.startActivityForResult(intent, 1);
+		player.overridePendingTransition(info.slovenia.catalogues.R.anim.slide_in_bottom,
+				info.slovenia.catalogues.R.anim.slide_out_top);
+	}
+	
+	/**
+	 * Stops the running track and, if requested, starts the given mp3 file.
+	 * Asking again for the track that is playing only stops it.
+	 * @return false if the file could not be played
+	 */
+	private boolean playMp3(int trackId, int hotspot, String path, boolean start, boolean loop)
+	{
+		boolean result = true;
+		
+		if (audioPlayer == null)
+		{
+			audioPlayer = new AudioPlayer(this);
+			audioPlayer.setOnPreparedListener(mediaPreparedListener);
+			audioPlayer.setOnCompletionListener(completionListener);
+			audioPlayer.setOnErrorListener(errorListener);
+		}
+		
+		// A request for the track already playing only stops it: it acts as a toggle.
+		if (audioPlayer.isPlaying())
+		{
+			audioPlayer.stop();
+			
+			int playingHotspot = audioPlayer.getHotspot();
+			// -1 means the track is not tied to a hotspot.
+			if (playingHotspot != -1)
+				hotspotStore.elements[playingHotspot].setPlaying(false);
+			
+			if (audioPlayer.getTrackId() == trackId)
+				return result;
+		}
+		
+		if (start)
+		{
+			Log.d("eDitionPlayer.Player", "playMP3.path: " + path);
+			try
+			{
+				// MediaPlayer needs a reset before a new data source can be set.
+				audioPlayer.reset();
+				audioPlayer.setDataSource(path);
+				audioPlayer.setLooping(loop);
+				audioPlayer.setTrackId(trackId);
+				audioPlayer.setHotspot(hotspot);
+				hotspotStore.elements[hotspot].setPlaying(true);
+				audioPlayer.prepareAsync();
+				return result;
+			}
+			catch (IllegalArgumentException e)
+			{
+				e.printStackTrace();
+			}
+			catch (IllegalStateException e)
+			{
+				e.printStackTrace();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+			// False is returned only when the player could not be set up; with start false the
+			// call just stops playback.
+			result = false;
+		}
+		
+		return result;
+	}
+
+    /**
+     * Handles a tap on a page: hotspots first, then interactive elements, then the
+     * edge areas for page turning and finally the bars.
+     */
+    private boolean onPageTouch(View view, float x, float y, int containerIndex) {
+        if (hitTest((ImageView) view, x, y)) {
+            int pageOffset = currentPage - 1;
+            int pageLimit;
+            // The range pageOffset..pageLimit spans pageSteps pages only when not on page 1 and no
+            // next page follows; otherwise only the current page is searched.
+            if (currentPage != 1 && !isLastPage()) {
+                pageLimit = pageSteps[orientationIndex] + pageOffset;
+            } else {
+                pageLimit = pageOffset + 1;
+            }
+            // Iterate backwards to respect the z-order of overlapping hotspots
+            for (int index = elementHolder.hotspots.size() - 1; index >= 0; index--) {
+                if (((HotspotView) elementHolder.hotspots.get(index)).containsPoint(x, y)) {
+                    PageAction action = (PageAction) elementHolder.actions.get(index);
+                    // Skip hotspots whose target page is not ready yet
+                    if (action.getTargetPage() != -1) {
+                        int slot = bitmapCache.indexOf(action.getTargetPage());
+                        if (slot != -1 && (!bitmapCache.elements[slot].isLoaded()
+                                || bitmapCache.elements[slot].getState() < 2)) {
+                            continue;
+                        }
+                    }
+                    // Only the topmost matching hotspot runs, and both paths below return true.
+                    playClickSound();
+                    int count = action.getItemCount();
+                    // Both lists are emptied before the actions run. handleAction may fill
+                    // historyPages, and those pages are recycled once all items have run.
+                    pageQueue.clear();
+                    historyPages.clear();
+                    for (int i = 0; i < count; i++) {
+                        String itemName = action.getItemName(i);
+                        switch (action.getActionKind(i)) {
+                            case 1: // overlay
+                                ((HotspotView) elementHolder.hotspots.get(index)).startAnimation(blinkAnim);
+                                break;
+                            default:
+                                break;
+                        }
+                        int pageKind = action.getPageKind();
+                        int actionKind = action.getActionKind(i);
+                        elementHolder.hotspots.get(index);
+                        handleAction(pageKind, actionKind, itemName);
+                    }
+                    if (!historyPages.isEmpty()) {
+                        for (Integer page : (List<Integer>) historyPages) {
+                            recyclePage(page.intValue());
+                        }
+                        historyPages.clear();
+                        return true;
+                    }
+                    return true;
+                }
+            }
+            // Check the interactive elements shown on the active pages
+            for (int page = pageOffset; page < pageLimit; page++) {
+                if (pageData.pages[page].elements != null) {
+                    // Children are scanned from the top of the container down. The first visible
+                    // AnimatedPage that holds this page and contains the point ends the search,
+                    // whether it is interactive or not.
+                    for (int child = pageLayouts[containerIndex].getChildCount() - 1; child >= 0; child--) {
+                        if (pageLayouts[containerIndex].getChildAt(child).getVisibility() == View.VISIBLE
+                                && pageLayouts[containerIndex].getChildAt(child) instanceof AnimatedPage) {
+                            int slot = bitmapCache.indexOf(pageLayouts[containerIndex].getChildAt(child).getId());
+                            View childView = pageLayouts[containerIndex].getChildAt(child);
+                            Rect rect = new Rect(childView.getLeft(), childView.getTop(), childView.getRight(),
+                                    childView.getBottom());
+                            if (bitmapCache.elements[slot].hasPage(page + 1) && rect.contains((int) x, (int) y)) {
+                                int elementIndex = bitmapCache.elements[slot].getElementIndex();
+                                if (pageData.pages[page].elements[elementIndex].isInteractive) {
+                                    // An empty action only fades the view and deactivates it; any
+                                    // other action hides the element through CacheManager.
+                                    if (pageData.pages[page].elements[elementIndex].action.equals("")) {
+                                        bitmapCache.elements[slot].startAnimation(fadeOutAnim);
+                                        bitmapCache.elements[slot].setActive(false);
+                                        return true;
+                                    }
+                                    CacheManager.applyVisibility(pageData.pages[page].elements[elementIndex].elementId, 0,
+                                            "hide", bitmapCache.elements[slot].pageNumber,
+                                            getImageTint(bitmapCache.elements[slot].pageNumber), false, false);
+                                    return true;
+                                }
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+            for (; pageOffset < pageLimit; pageOffset++) {
+                PageItem[] items = pageData.pages[pageOffset].items;
+            }
+        }
+        // Handle edge taps for page turning
+        if (y >= displayDensity / 2.0F - 50.0F && y <= displayDensity / 2.0F + 50.0F) {
+            if (x <= 50.0F) {
+                needsPageReload(getPreviousPage());
+                goToPrevPage(180, false);
+                return true;
+            }
+            if (x >= screenWidth - 50.0F) {
+                needsPageReload(nextPageIndex());
+                goToNextPage(180, false);
+                return true;
+            }
+        } else if (x >= screenWidth / 2.0F - 25.0F && x <= screenWidth / 2.0F + 25.0F) {
+            if (y >= displayDensity - 50.0F) {
+                needsPageReload(findPrevPage());
+                goToDownPage(180, false);
+                return true;
+            }
+            if (y <= 50.0F) {
+                needsPageReload(findUpPage());
+                goToUpPage(180, false);
+                return true;
+            }
+        }
+        boolean consumed;
+        // The tap is logged and passed on (false) when fullscreen is on with the bottom bar
+        // hidden, when the bars are already visible, or when the tap lies outside the top and
+        // bottom strips of bar height. Only a tap in those strips while the bars are hidden
+        // reveals them.
+        if (fullscreen && hideHeader || isBarsVisible()
+                || !(y < topBar.getHeight()) && !(y > displayDensity - topBar.getHeight())) {
+            // With pageWidth 640, a tap at x = 700 on a spread starting at page 4 logs page 5.
+            // Dividing by the zoom relative to baseScale2 turns screen coordinates into unzoomed
+            // ones.
+            int page = currentPage + (int) x / pageWidth;
+            float scale = Common.getMatrixValue(screenMatrix, 0) / baseScale2;
+            galleryState.logDownloadPercent(page, (int) (x / scale), (int) (y / scale), scale);
+            consumed = false;
+        } else {
+            // Bars are hidden and the tap was on the top or bottom edge: reveal them
+            toggleBars(true);
+            consumed = true;
+        }
+        return consumed;
+    }
+
+    /**
+     * Checks if the given coordinate hits the displayed bounds of the ImageView.
+     */
+    private static boolean hitTest(ImageView view, float x, float y) {
+        return getDisplayedRect(view).contains((int) x, (int) y);
+    }
+
+    /**
+     * Returns false when page equals target and for any direction other than -2, -1, 1 or 2. It
+     * also returns false when the neighbour of page in that direction is already the current page
+     * (up, left, right, or getPrevPage for 2). Returns true otherwise.
+     */
+    static boolean needsNavigation(Player player, int page, int target, int direction) {
+        boolean result = true;
+        if (page != target) {
+            switch (direction) {
+                case -2:
+                    if (player.pageIndex.getUpPage(page) == currentPage) {
+                        result = false;
+                    }
+                    return result;
+                case -1:
+                    if (player.pageIndex.getLeftPage(page) == currentPage) {
+                        result = false;
+                    }
+                    return result;
+                case 1:
+                    if (player.pageIndex.getRightPage(page) == currentPage) {
+                        result = false;
+                    }
+                    return result;
+                case 2:
+                    if (player.pageIndex.getPrevPage(page) == currentPage) {
+                        result = false;
+                    }
+                    return result;
+                default:
+                    break;
+            }
+        }
+        return false;
+    }
+
+    static boolean callElementAction(Player player, int page, int kind, String name, boolean show, boolean animate) {
+        return player.handleElementAction(page, kind, name, show, animate);
+    }
+
+    static boolean callLinkAction(Player player, int page, String name) {
+        return player.handleAction(page, 2, name);
+    }
+
+    static boolean callViewTapped(Player player, View view) {
+        return player.onViewTapped(view);
+    }
+
+    static boolean callPageTouch(Player player, View view, float x, float y, int containerIndex) {
+        return player.onPageTouch(view, x, y, containerIndex);
+    }
+
+    static void resetStatistics(Player player) {
+        player.galleryState.reset();
+    }
+
+    static void startPageUpdate(Player player) {
+        player.updatePages(1, 0);
+    }
+
+    static void enableControls(Player player) {
+        player.setLoadingState(true);
+        player.playerMenuButton.setEnabled(true);
+        pageFlipper.setEnabled(true);
+        // pageViews must hold at least three views.
+        for (int i = 0; i < 3; i++) {
+            player.pageViews[i].setOnTouchListener(player);
+        }
+    }
+
+    static void startFailSafeThread(Player player) {
+        Thread thread = new Thread(new FailSafeRunnable(player));
+        thread.setName("failSafeForOnPageHolderReady");
+        // Priority 1 is Thread.MIN_PRIORITY.
+        thread.setPriority(1);
+        thread.start();
+    }
+
+    static void resetDownloadCounter(Player player) {
+        player.targetPage = 0;
+    }
+
+    static void clearCache(Player player) {
+        Log.d("eDitionPlayer.Player", "Player.clearCache.Start ...");
+        player.downloadRunning = true;
+        // downloadRunning is set and downloads are stopped before any files are removed.
+        player.stopDownload(0);
+        String path = Environment.getExternalStorageDirectory() + "/com.quavaren.player.samplecatalogues/" + catalogueId;
+        String deletedPath = path + ".deleted";
+        File deletedDir = new File(deletedPath);
+        // A leftover .deleted directory is removed first, since renaming onto an existing
+        // directory can fail.
+        if (deletedDir.exists()) {
+            Common.deleteRecursively(deletedDir);
+        }
+        // Rename first so the old cache is out of the way before it is deleted
+        new File(path).renameTo(deletedDir);
+        // Deletion runs only when the rename left a directory at deletedPath.
+        if (deletedDir.isDirectory()) {
+            Common.deleteRecursively(deletedDir);
+        }
+        player.useCachedDataXML = false;
+        // archiveLoaded, pageFlagsB and pageLoaded must each hold at least pageCount2 entries.
+        for (int i = 0; i < player.pageCount2; i++) {
+            player.archiveLoaded[i] = false;
+            player.pageFlagsB[i] = false;
+            pageLoaded[i] = false;
+        }
+        SharedPreferences sharedPreferences = player.getSharedPreferences("Versions", 0);
+        String key = Integer.toString(catalogueId);
+        // commit writes synchronously, so the reset version is stored before the method returns.
+        sharedPreferences.edit().putInt(key, 0).commit();
+        player.cacheVersion = 1000001;
+        Log.d("eDitionPlayer.Player", "Player.clearCache.End");
+    }
+
+    private int findPrevPage() {
+        return pageIndex.getPrevPage(currentPage);
+    }
+
+    private int findUpPage() {
+        return pageIndex.getUpPage(currentPage);
+    }
+
+    static void stopActiveItems() {
+        if (bitmapCache.elements != null) {
+            int count = bitmapCache.elements.length;
+            for (int i = 0; i < count; i++) {
+                if (bitmapCache.elements[i] != null && bitmapCache.elements[i].isRunning()) {
+                    bitmapCache.elements[i].stop();
+                }
+            }
+            return;
+        }
+    }
+
+    final void removeTempViews() {
+        int count = pageSlots.length;
+        for (int i = 0; i < count; i++) {
+            if (pageSlots[i] != null) {
+                pageSlots[i].setActive(false);
+                pageSlots[i].invalidate();
+                // Each slot is removed from the layout of the currently displayed child and then
+                // nulled, so drawPageLayers skips it.
+                leftPageContainers[pageFlipper.getDisplayedChild()].removeView(pageSlots[i]);
+                pageSlots[i] = null;
+            }
+        }
+    }
+
+    final void applyOrientationLock() {
+        switch (lockedOrientation) {
+            case 1:
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                break;
+            case 2:
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                break;
+            default:
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                break;
+        }
+        Log.d("eDitionPlayer.Player", "SCREEN_ORIENTATION_LOCK = " + lockedOrientation);
+    }
+
+    private static int getFreeHeapKb() {
+        // Free native heap bytes divided by 1024, truncated toward zero.
+        return (int) (Debug.getNativeHeapFreeSize() / 1024L);
+    }
+
+    final void toggleThumbnails() {
+        if (thumbnailScroll.getVisibility() != View.VISIBLE) {
+            // Load the thumbnails in the background the first time the strip is shown
+            if (navLayout.getChildCount() == 0) {
+                loadingBar.setVisibility(View.VISIBLE);
+                toggleSideBar(true);
+                setLoadingState(false);
+                busy = true;
+                new Thread(new ThumbnailLoadRunnable(this), "***loadThumbnails").start();
+            } else {
+                toggleSideBar(true);
+            }
+        } else {
+            toggleSideBar(false);
+        }
+    }
+
+    final void updateScreenSize() {
+        screenWidth = getWindowManager().getDefaultDisplay().getWidth();
+        // centerX follows the new width before refreshLayout runs.
+        centerX = screenWidth / 2.0F;
+        refreshLayout();
+    }
+
+    /**
+     * Rebuilds the neighbour links of all pages and assigns each page its style slot
+     * (0..2 for main pages, 3..5 for sub pages).
+     */
+    final void relayoutPages() {
+        // page is used only by the spread style loop at the end.
+        int page = 1;
+        if (hasSubpages) {
+            // First pass: each sub page gets its clamped parent, and that parent is flagged, so
+            // later passes can ask hasSubPages.
+            for (int n = 1; n <= pageCount2; n++) {
+                pageIndex.resetLinks(n);
+                int p = clampPage(n);
+                if (pageIndex.isSubPage(p)) {
+                    int parent = clampPage(pageIndex.getParentPage(p));
+                    pageIndex.setParentPage(n, parent);
+                    pageIndex.markHasSubPages(parent);
+                }
+            }
+            int lastMainPage = -1;
+            int previousMainPage = -1;
+            // Forward pass: previousMainPage is the main page before the most recent one. It
+            // advances only on a main page equal to its clampPage value, so other pages of the
+            // same spread share one previous link.
+            for (int n = 0; n < pageCount2; n++) {
+                int current = n + 1;
+                int p = clampPage(current);
+                if (!pageIndex.isSubPage(p)) {
+                    if (current == p) {
+                        previousMainPage = lastMainPage;
+                        lastMainPage = p;
+                    }
+                    pageIndex.setPreviousLink(current, previousMainPage);
+                    if (pageIndex.hasSubPages(p)) {
+                        int lower = p + pageSteps[orientationIndex];
+                        pageIndex.setLowerPageType(current, pageIndex.getPageType(lower));
+                        pageIndex.setLowerLink(current, lower);
+                    }
+                } else {
+                    // A sub page gets the main page before its parent as its previous link, and
+                    // the page one step above it as its upper link.
+                    pageIndex.setPreviousLink(current, previousMainPage);
+                    pageIndex.setUpperLink(current, p - pageSteps[orientationIndex]);
+                    // A lower link is set only when the page one step below is also a sub page.
+                    // The p < clampPage(pageCount2) test keeps that lookup inside the edition.
+                    if (p < clampPage(pageCount2) && pageIndex.isSubPage(pageSteps[orientationIndex] + p)) {
+                        pageIndex.setLowerLink(current, p + pageSteps[orientationIndex]);
+                    }
+                }
+            }
+            // Backward pass: walking from the last page lets nextMainPage carry the next main page
+            // seen so far. It starts at -1, so the last main page and everything after it get no
+            // next link. Only a main page equal to its clampPage value replaces the carried value.
+            int n = pageCount2 - 1;
+            int nextMainPage = -1;
+            while (n >= 0) {
+                int current = n + 1;
+                int p = clampPage(current);
+                if (!pageIndex.isSubPage(p)) {
+                    pageIndex.setNextLink(current, nextMainPage);
+                    if (current != p) {
+                        p = nextMainPage;
+                    }
+                } else {
+                    pageIndex.setNextLink(current, nextMainPage);
+                    p = nextMainPage;
+                }
+                n--;
+                nextMainPage = p;
+            }
+            // An up or down move is marked as a transition unless both pages have page type 1.
+            for (int i = 0; i < pageCount2; i++) {
+                int p = clampPage(i + 1);
+                int upper = pageIndex.getUpPage(p);
+                if (upper != -1) {
+                    boolean pairPage = pageIndex.getPageType(p) == 1 && pageIndex.getPageType(upper) == 1;
+                    pageIndex.setUpTransition(p, !pairPage);
+                }
+                int lower = pageIndex.getPrevPage(p);
+                if (lower != -1) {
+                    boolean pairPage = pageIndex.getPageType(p) == 1 && pageIndex.getPageType(lower) == 1;
+                    pageIndex.setDownTransition(p, !pairPage);
+                }
+            }
+        } else {
+            // Without sub pages, page 1 stands alone: it links forward to 2, and the spread whose
+            // clampPage is 2 links back to 1 instead of 2 minus the step. Pages whose clampPage is
+            // not below clampPage(pageCount2) get no next link (-1).
+            for (int i = 0; i < pageCount2; i++) {
+                int current = i + 1;
+                if (current > 1) {
+                    int p = clampPage(current);
+                    if (p == 2) {
+                        pageIndex.setPreviousLink(current, 1);
+                    } else {
+                        pageIndex.setPreviousLink(current, p - pageSteps[orientationIndex]);
+                    }
+                    if (current < clampPage(pageCount2)) {
+                        pageIndex.setNextLink(current, p + pageSteps[orientationIndex]);
+                    } else {
+                        pageIndex.setNextLink(current, -1);
+                    }
+                } else {
+                    pageIndex.setNextLink(current, 2);
+                }
+            }
+        }
+        // Single-page steps: main pages cycle through style slots 1, 2, 0, 1, ...; the counter is
+        // raised before use, so the first main page gets 1. A sub page directly after its parent
+        // starts at 3, and further sub pages continue 4, 5, 3, ... from the page before.
+        if (pageSteps[orientationIndex] == 1) {
+            int mainSlot = 0;
+            for (int p = 1; p < pageCount2 + 1; p++) {
+                if (!pageIndex.isSubPage(p)) {
+                    if (++mainSlot > 2) {
+                        mainSlot = 0;
+                    }
+                    pageIndex.setStyleIndex(p, mainSlot);
+                } else if (p - pageIndex.getParentPage(p) == 1) {
+                    pageIndex.setStyleIndex(p, 3);
+                } else {
+                    int subSlot = pageIndex.getStyleIndex(p - 1) + 1;
+                    if (subSlot > 5) {
+                        subSlot = 3;
+                    }
+                    pageIndex.setStyleIndex(p, subSlot);
+                }
+            }
+            return;
+        }
+        // Spreads: the counters advance only on a page equal to its clampPage value. The other
+        // page reuses the same main slot or copies the style of its clampPage. subSlot restarts at
+        // 3 after every main page and is 0 before the first one.
+        int mainSlot = 0;
+        int subSlot = 0;
+        for (; page < pageCount2 + 1; page++) {
+            int p = clampPage(page);
+            if (!pageIndex.isSubPage(p)) {
+                if (p == page && ++mainSlot > 2) {
+                    mainSlot = 0;
+                }
+                pageIndex.setStyleIndex(page, mainSlot);
+                subSlot = 3;
+            } else {
+                pageIndex.getParentPage(p);
+                if (p == page) {
+                    pageIndex.setStyleIndex(page, subSlot);
+                    if (++subSlot > 5) {
+                        subSlot = 3;
+                    }
+                } else {
+                    pageIndex.setStyleIndex(page, pageIndex.getStyleIndex(p));
+                }
+            }
+        }
+    }
+
+    /**
+     * Counts visible elements on non-empty pages. abortRequested stops both loops, while
+     * downloadCancelled stops only the element loop, so the result may be partial.
+     */
+    private int countAvailablePages() {
+        int count = 0;
+        for (int i = 0; !abortRequested && i < pageCount2; i++) {
+            if (!pageData.pages[i].isEmptyPage()) {
+                for (int e = 0; !downloadCancelled && !abortRequested && e < pageData.pages[i].elements.length; e++) {
+                    if (pageData.pages[i].isItemVisible(e)) {
+                        count++;
+                    }
+                }
+            }
+        }
+        return count;
+    }
+
+    static String getFreeMemoryLabel() {
+        return " (free " + getFreeHeapKb() + " kB)";
+    }
+
+    final void clearPageViews() {
+        int count = pageTiles.length;
+        for (int i = 0; i < count; i++) {
+            pageTiles[i] = null;
+        }
+    }
+
+    private float getBarOffset() {
+        return Common.getMatrixValue(baseMatrix, Matrix.MTRANS_X);
+    }
+
+    static void chooseBitmapConfig(Player player) {
+        player.bitmapConfig = PlayerConfig.bitmapConfig;
+        DisplayMetrics metrics = new DisplayMetrics();
+        player.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int screenPixels = player.getWindowManager().getDefaultDisplay().getWidth()
+                * player.getWindowManager().getDefaultDisplay().getHeight();
+        // Ratio of page pixels to screen pixels. Rotating the device leaves the product of width
+        // and height, and so the ratio, unchanged. Example: a 1000 x 1000 page on a 1280 x 800
+        // screen gives 0.98.
+        float pageToScreen = (float) (pageHeight * pageWidth) / screenPixels;
+        int memoryClass = ((ActivityManager) player.getApplicationContext().getSystemService("activity"))
+                .getMemoryClass();
+        // Use full colour depth only when the device has enough memory for the page size
+        if (memoryClass < 64) {
+            player.bitmapConfig = PlayerConfig.bitmapConfig;
+        } else if (memoryClass < 96 ? pageToScreen < 1.1F
+                : memoryClass < 128 ? pageToScreen < 1.2F
+                : memoryClass < 160 ? pageToScreen < 1.3F
+                : memoryClass >= 192 || pageToScreen < 1.4F) {
+            // Reached when the ratio is below 1.1 for memory class 64..95, below 1.2 for 96..127,
+            // below 1.3 for 128..159 and below 1.4 for 160..191, or for any ratio from 192 up. A
+            // 1600 x 1200 page on a 1280 x 800 screen (ratio 1.875) gets ARGB_8888 only from 192.
+            // Every other case keeps PlayerConfig.bitmapConfig.
+            player.bitmapConfig = Bitmap.Config.ARGB_8888;
+        }
+        Log.i("eDitionPlayer.Player", "bitmapPreferredConfig=" + player.bitmapConfig.name());
+    }
+
+    /**
+     * Rescales hotspots, annotations, element views, temporary slots and tiles to the current
+     * zoom, using one scale and the offset of the current page. cancelled is rechecked between
+     * groups, so a cancel skips the rest.
+     */
+    private void drawPageLayers() {
+        int tile = 0;
+        if (!cancelled) {
+            float scale = Common.getMatrixValue(screenMatrix, 0) * baseScale;
+            int slotIndex = currentPage - 1;
+            int offset = pageOffsets[slotIndex];
+            prepareLayout();
+            int hotspotCount = elementHolder.hotspots.size();
+            for (int i = 0; i < hotspotCount; i++) {
+                ((HotspotView) elementHolder.hotspots.get(i)).applyScale(scale, pageLayoutParams, offset);
+            }
+            if (!cancelled) {
+                int annotationCount = annotationHolder.elements.size();
+                for (int i = 0; i < annotationCount; i++) {
+                    ((AnnotationView) annotationHolder.elements.get(i)).applyScale(scale, pageLayoutParams, offset);
+                }
+                if (!cancelled) {
+                    if (bitmapCache.elements != null) {
+                        int count = bitmapCache.elements.length;
+                        for (int i = 0; !cancelled && i < count; i++) {
+                            if (bitmapCache.elements[i] != null) {
+                                bitmapCache.elements[i].applyScale(scale, pageLayoutParams, offset);
+                            }
+                        }
+                    }
+                    if (!cancelled) {
+                        if (hasTempViews) {
+                            int count = pageSlots.length;
+                            for (int i = 0; i < count; i++) {
+                                if (pageSlots[i] != null) {
+                                    pageSlots[i].applyScale(scale, pageLayoutParams);
+                                }
+                            }
+                        }
+                        // Once the first tile is set, every tile must be non-null.
+                        if (pageTiles[0] != null) {
+                            int count = pageTiles.length;
+                            for (; tile < count; tile++) {
+                                pageTiles[tile].apply(scale, pageLayoutParams, 1);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    static void computePageSampling(Player player) {
+        int width = Player.pageWidth;
+        int height = Player.pageHeight;
+        float scale = Math.min((float) width / player.getWindowManager().getDefaultDisplay().getWidth(),
+                (float) height / player.getWindowManager().getDefaultDisplay().getHeight());
+        float rotatedScale = Math.min((float) height / player.getWindowManager().getDefaultDisplay().getWidth(),
+                (float) width / player.getWindowManager().getDefaultDisplay().getHeight());
+        float minScale = Math.min(scale, rotatedScale);
+        Log.d("eDitionPlayer.Player",
+                "Original width=" + width + " height=" + height + " scale = " + scale + " / " + rotatedScale);
+        // Pages up to 1.2 times the screen are decoded at full size. Above that, the scale plus
+        // 0.31 is rounded and then dropped to an even number: 1.3 gives round(1.61) = 2, 2.5 gives
+        // round(2.81) = 3 and so 2, and 3.3 gives 4. The smaller of the two orientation ratios is
+        // used, so one sampling serves both orientations.
+        int sampling;
+        if (minScale < 1.2F) {
+            sampling = 1;
+        } else {
+            // Round to an even sample size
+            float rounded = Math.round(0.31F + minScale);
+            sampling = (int) (rounded - rounded % 2.0F);
+        }
+        player.pageSampling = sampling;
+        player.updatePageSampling();
+        // zoomSampling equals pageSampling only when the page is smaller than the screen in both
+        // directions; otherwise it is double.
+        if (Player.pageWidth < player.screenWidth && Player.pageHeight < player.displayDensity) {
+            player.zoomSampling = player.pageSampling;
+        } else {
+            player.zoomSampling = player.pageSampling * 2;
+        }
+        Log.d("eDitionPlayer.Player",
+                "Original page bytes = "
+                + String.format("%,d", Integer.valueOf(Player.pageWidth * Player.pageHeight
+                        * bytesPerPixel(player.bitmapConfig))).replace(",", "."));
+        Log.d("eDitionPlayer.Player", "Page Sampling  = " + player.pageSampling + " / " + player.zoomSampling);
+    }
+
+    private String getDownloadStatus() {
+        // Empty string when nothing is stored for this catalogue.
+        return getSharedPreferences("Download", 0).getString(Integer.toString(catalogueId), "");
+    }
+
+    private void showPendingViews() {
+        // Hidden views are shown again only while the loader has no loaded pages, but the list is
+        // emptied in every case.
+        if (!bitmapCache.isBusy()) {
+            for (int i = 0; i < hiddenViewIds.size(); i++) {
+                int slot = bitmapCache.indexOf((Integer) hiddenViewIds.get(i));
+                if (slot != -1 && bitmapCache.elements[slot] != null) {
+                    bitmapCache.elements[slot].show();
+                    CacheManager.applyVisibility(bitmapCache.elements[slot].getId(), bitmapCache.elements[slot].getDataId(),
+                            "show", bitmapCache.elements[slot].pageNumber,
+                            getImageTint(bitmapCache.elements[slot].pageNumber), true, false);
+                }
+            }
+        }
+        hiddenViewIds.clear();
+    }
+
+    final Drawable getAppIconDrawable() {
+        // Square icon, 128 px when hiresBlocked and 256 px otherwise.
+        int iconSize = hiresBlocked ? 128 : 256;
+        Bitmap icon = BitmapFactory.decodeResource(getResources(),
+                info.slovenia.catalogues.R.drawable.specific_app_icon);
+        icon = Bitmap.createScaledBitmap(icon, iconSize, iconSize, true);
+        return new BitmapDrawable(icon);
+    }
+
+    final int[] getPageDimensions() {
+        int[] dims = new int[2];
+        String url = buildRequestUrl(baseUrl, pageUrls[0], authToken, downloadKey);
+        try {
+            String filePath = DeviceMemory.fetchPageFile(url, catalogueId, 1, archiveLoaded[0]);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            // Only the size is read and no pixels are allocated. The result stays {0, 0} when
+            // resolving the path or decoding throws.
+            options.inJustDecodeBounds = true;
+            try {
+                // Errors such as OutOfMemoryError are caught below and followed by a GC request.
+                BitmapFactory.decodeFile(filePath, options);
+                dims[0] = options.outWidth;
+                dims[1] = options.outHeight;
+            } catch (Error e) {
+                Log.e("eDitionPlayer.Player", "getPageImageDimensions.decode: " + e.getMessage());
+                System.gc();
+            }
+        } catch (Exception e) {
+            Log.e("eDitionPlayer.Player", "getPageImageDimensions.Error (p=1): " + e.getMessage());
+        }
+        return dims;
+    }
+
+    static float getPageScale() {
+        return Common.getMatrixValue(screenMatrix, 0) * baseScale;
+    }
+
+    final void recycleThumbnail() {
+        if (downloadMode == 2) {
+            Common.recycleAndClear(coverView);
+        }
+    }
+
+    final void cancelPendingTasks() {
+        if (downloadMode == 2) {
+            // Walks backwards so that remove(i) does not shift entries not yet visited. The flag
+            // is set before cancel, so a task that cannot be cancelled still sees it; such tasks
+            // stay in the list.
+            for (int i = activeTasks.size() - 1; i >= 0; i--) {
+                ((ZoomLoadTask) activeTasks.get(i)).cancelRequested = true;
+                if (((ZoomLoadTask) activeTasks.get(i)).cancel(true)) {
+                    activeTasks.remove(i);
+                }
+            }
+            return;
+        }
+    }
+
+	// Binds the views and layers of slots 3 to 5 and builds the page transition animations
+	static void setupSecondSpread(Player player) {
+		player.pageViews[3] = (ImageView) player.findViewById(info.slovenia.catalogues.R.id.imageView3);
+		player.pageViews[3].setOnTouchListener(player);
+		player.pageViews[4] = (ImageView) player.findViewById(info.slovenia.catalogues.R.id.imageView4);
+		player.pageViews[4].setOnTouchListener(player);
+		player.pageViews[5] = (ImageView) player.findViewById(info.slovenia.catalogues.R.id.imageView5);
+		player.pageViews[5].setOnTouchListener(player);
+		pageLayouts[3] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerBottom3);
+		pageLayouts[4] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerBottom4);
+		pageLayouts[5] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerBottom5);
+		player.leftPageContainers[3] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerMiddle3);
+		player.leftPageContainers[4] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerMiddle4);
+		player.leftPageContainers[5] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerMiddle5);
+		player.pageContainers[3] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerTop3);
+		player.pageContainers[4] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerTop4);
+		player.pageContainers[5] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerTop5);
+		// Slides in from one parent height below; animInBackward comes from one height above.
+		player.animInForward = new TranslateAnimation(
+				Animation.RELATIVE_TO_PARENT, 0.0F,
+				Animation.RELATIVE_TO_PARENT, 0.0F,
+				Animation.RELATIVE_TO_PARENT, 1.0F,
+				Animation.RELATIVE_TO_PARENT, 0.0F);
+		player.animInForward.setDuration(500L);
+		player.animInForward.setAnimationListener(player.animationListener);
+		player.animInForward.setInterpolator(player.decelerateInterpolator);
+		player.animInBackward = new TranslateAnimation(
+				Animation.RELATIVE_TO_PARENT, 0.0F,
+				Animation.RELATIVE_TO_PARENT, 0.0F,
+				Animation.RELATIVE_TO_PARENT, -1.0F,
+				Animation.RELATIVE_TO_PARENT, 0.0F);
+		player.animInBackward.setDuration(500L);
+		player.animInBackward.setAnimationListener(player.animationListener);
+		player.animInBackward.setInterpolator(player.decelerateInterpolator);
+		player.animInFade = new AlphaAnimation(0.0F, 1.0F);
+		player.animInFade.setDuration(500L);
+		player.animInFade.setAnimationListener(player.animationListener);
+		player.animInFade.setInterpolator(player.decelerateInterpolator);
+		// No listener is set, so the end of this fade is not reported to animationListener.
+		player.animOutFade = new AlphaAnimation(1.0F, 0.0F);
+		player.animOutFade.setInterpolator(player.decelerateInterpolator);
+		player.animOutFade.setDuration(500L);
+	}
+
+	final void hideOverlay() {
+		// No-op while cornerIcon is null.
+		if (cornerIcon != null) {
+			Animation slideOut = AnimationUtils.loadAnimation(this,
+					info.slovenia.catalogues.R.anim.slide_out_left);
+			slideOut.setInterpolator(accelerateInterpolator);
+			slideOut.setDuration(300);
+			cornerIcon.startAnimation(slideOut);
+			cornerIcon.setVisibility(View.GONE);
+		}
+	}
+
+	static void refreshSingleLayout(Player player) {
+		player.refreshLayout(1);
+	}
+
+	public static int getPageWidth(int pageIndex) {
+		int idx = bitmapCache.indexOf(pageIndex);
+		// Pages not held in bitmapCache give 0; getPageGroup works the same way.
+		return idx != -1 ? bitmapCache.elements[idx].getWidth() : 0;
+	}
+
+	private static boolean isMainThread() {
+		// Threads without a Looper get null here and so count as not main.
+		return Looper.myLooper() == Looper.getMainLooper();
+	}
+
+	public static int getPageGroup(int pageIndex) {
+		int idx = bitmapCache.indexOf(pageIndex);
+		return idx != -1 ? bitmapCache.elements[idx].getGroup() : 0;
+	}
+
+	public static int parseActionType(String actionType) {
+		// Exact, case-sensitive match; unknown names give 0, and a null name throws
+		// NullPointerException.
+		return actionType.compareTo("go") == 0 ? 1
+				: actionType.compareTo("http") == 0 ? 2
+						: actionType.compareTo("email") == 0 ? 3
+								: actionType.compareTo("gallery") == 0 ? 4
+										: actionType.compareTo("showobject") == 0 ? 5
+												: actionType
+														.compareTo("layershowobject") == 0 ? 6
+														: actionType
+																.compareTo("popup") == 0 ? 7
+																: actionType
+																		.compareTo("audio") == 0 ? 8
+																		: actionType
+																				.compareTo("textbox") == 0 ? 9
+																				: actionType
+																						.compareTo("gotopubl") == 0 ? 10
+																						: actionType
+																								.compareTo("exitpubl") == 0 ? 11
+																								: 0;
+	}
+
+	public static void applyPageScroll(int index, int offset) {
+		// Ignored after destroy. scrollTo must run on the main thread, so calls from other threads
+		// are posted to uiHandler instead.
+		if (!destroyed) {
+			if (isMainThread())
+				bitmapCache.elements[index].scrollTo(offset);
+			else
+				uiHandler.post(new PageScrollTask(index, offset));
+		}
+	}
+
+	private static void resetPageOffsets(PageLoader pageLoader) {
+		// An edge with anchor 0 gets the full width or height as its inset; any other anchor gets
+		// 0.
+		pageLoader.leftInset = pageLoader.leftAnchor == 0 ? pageLoader.width : 0;
+		pageLoader.rightInset = pageLoader.rightAnchor == 0 ? pageLoader.width : 0;
+		pageLoader.topInset = pageLoader.topAnchor == 0 ? pageLoader.height : 0;
+		pageLoader.bottomInset = pageLoader.bottomAnchor == 0 ? pageLoader.height : 0;
+	}
+
+	private static void initPageSize(PageLoader pageLoader, int screenW,
+			int screenH) {
+		// Integer.MAX_VALUE marks an unset bound. A missing minimum takes the default and, if the
+		// maximum is also unset, the maximum too; with no default, only the minimum is set, to the
+		// screen size.
+		if (pageLoader.autoSize) {
+			if (pageLoader.minWidth == Integer.MAX_VALUE) {
+				if (pageLoader.defaultWidth != Integer.MAX_VALUE) {
+					pageLoader.minWidth = pageLoader.defaultWidth;
+					if (pageLoader.maxWidth == Integer.MAX_VALUE)
+						pageLoader.maxWidth = pageLoader.defaultWidth;
+				} else
+					pageLoader.minWidth = screenW;
+			}
+			if (pageLoader.minHeight == Integer.MAX_VALUE) {
+				if (pageLoader.defaultHeight != Integer.MAX_VALUE) {
+					pageLoader.minHeight = pageLoader.defaultHeight;
+					if (pageLoader.maxHeight == Integer.MAX_VALUE)
+						pageLoader.maxHeight = pageLoader.defaultHeight;
+				} else
+					pageLoader.minHeight = screenH;
+			}
+		} else
+			pageLoader.maxHeight = pageLoader.minHeight = pageLoader.maxWidth = pageLoader.minWidth = 0;
+	}
+
+	public static String buildHdUrl(String baseUrl, String param, String param2, String dir) {
+		String url = buildRequestUrl(baseUrl, param,
+				param2, dir);
+		// Every occurrence is replaced, and a URL without it comes back unchanged.
+		return url.replace("canvas.asp", "canvas_HD.asp");
+	}
+
+	public static void prefetchPage(int pageIndex, int mode) {
+		// Mode goes first, then the page as a 0-based index.
+		new PrefetchTask((byte) 0).execute(new Integer[] { Integer.valueOf(mode),
+				Integer.valueOf(pageIndex - 1) });
+	}
+
+	private static int bytesPerPixel(Bitmap.Config config) {
+		// ARGB_8888 counts as 4 bytes, and every other config counts as 2.
+		int bPP = 2;
+		switch (config) {
+		case ARGB_8888:
+			bPP = 4;
+			break;
+		default:
+			break;
+		}
+		return bPP;
+	}
+
+	private static Rect getDisplayedRect(ImageView imageView) {
+		Rect rect2 = new Rect();
+		// Works on a copy, so the view's own matrix is not changed.
+		Matrix matrixCopy = new Matrix();
+		matrixCopy.set(imageView.getImageMatrix());
+		// Matrix values 0, 2 and 5 are MSCALE_X, MTRANS_X and MTRANS_Y; the x scale is used for
+		// the height too.
+		float scale = Common.getMatrixValue(matrixCopy, 0);
+		rect2.left = (int) Common.getMatrixValue(matrixCopy, 2);
+		rect2.top = (int) Common.getMatrixValue(matrixCopy, 5);
+		// Without a drawable, right and bottom stay 0.
+		if (imageView.getDrawable() != null) {
+			rect2.right = rect2.left
+					+ (int) (scale * imageView.getDrawable()
+							.getIntrinsicWidth());
+			rect2.bottom = rect2.top
+					+ (int) (scale * imageView.getDrawable()
+							.getIntrinsicHeight());
+		}
+		return rect2;
+	}
+
+	private void onZoomChanged(int idx, int layerIdx, float newScale) {
+		// Reloads only above 10% past the base scale, e.g. base 1.0 and new scale 1.2. Note the
+		// layer index goes first.
+		if (newScale / baseScale2 > 1.1F)
+			new ZoomLoadTask(this).execute(new Integer[] {
+					Integer.valueOf(layerIdx), Integer.valueOf(idx) });
+	}
+
+	private void layoutSlot(int i, int j, int k, int l) {
+		Thread worker = new Thread(new PictureLoader(this, j, i, k, l),
+				"***loadPictureAsync#" + l);
+		worker.setPriority(Thread.NORM_PRIORITY);
+		worker.start();
+	}
+
+	static void applyElementText(int page, int elementId, String text) {
+		setElementText(page, elementId, text);
+	}
+
+	public static void setDelay(long delayMs) {
+		long elapsed = 0L;
+		// Sleeps in 50 ms steps and stops early once the activity is destroyed. The loop runs
+		// while elapsed is below delayMs + 1, so 100 ms actually waits 150 ms. This blocks the
+		// calling thread.
+		while (!destroyed && elapsed < (delayMs + 1L)) {
+			SystemClock.sleep(50L);
+			elapsed += 50L;
+		}
+	}
+
+	static void applyLayout(PageLoader pageLoader, int screenW, int screenH) {
+		layoutElement(pageLoader, screenW, screenH);
+	}
+
+	static void reportPageShown(Player player, int page) {
+		player.galleryState.onPageShown(page);
+	}
+
+	static void requestActivationLinks(Player player, int slot, int page) {
+		if (!player.elementHolder.isBusy()) {
+			LinkResolver resolver = player.downloadManager;
+			// Skipped when both links and activations are null, or when currentPage, not the page
+			// argument, is inactive.
+			if (!(resolver.links == null && resolver.activations == null)
+					&& player.downloadManager.isActivePage(currentPage)) {
+				Thread worker = new Thread(new ActivationLinksLoader(player, slot, page),
+						"***getLinksForActivation");
+				worker.setPriority(Thread.MIN_PRIORITY);
+				worker.start();
+			}
+		}
+	}
+
+	static void setPathFromMediaId(Player player, int page, int mediaId, int kind) {
+		// page arrives 1-based and is passed on 0-based.
+		MediaPathResolver resolver = new MediaPathResolver(player, page - 1, mediaId, kind);
+		Thread worker = new Thread(resolver, "***setPathFromMediaId");
+		worker.setPriority(Thread.MIN_PRIORITY);
+		worker.start();
+	}
+
+	static void openPictureFullscreen(Player player, int pictureId, String path) {
+		player.loadingBar.setVisibility(View.GONE);
+		// With no path given, the cached picture file for this catalogue is used.
+		String filePath = path == null ? DeviceMemory.getPicturePath(catalogueId, pictureId) : path;
+		Intent intent = new Intent(player, PicFull.class);
+		intent.putExtra("id", pictureId);
+		intent.putExtra("filePath", filePath);
+		player.startActivity(intent);
+		player.overridePendingTransition(info.slovenia.catalogues.R.anim.fade_in,
+				info.slovenia.catalogues.R.anim.fade_out);
+	}
+
+	static void loadPageBitmap(Player player, String path) {
+		player.setLoadingState(1, 1);
+		// A step of 1 means one page per view, so the single sample size applies; otherwise the
+		// spread size does. Sample size 2 halves width and height and keeps a quarter of the
+		// pixels.
+		if (pageSteps[orientationIndex] == 1) {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inPurgeable = true;
+			options.inInputShareable = true;
+			// No density scaling, so the decoded size depends only on the sample size.
+			options.inScaled = false;
+			options.inPreferredConfig = player.bitmapConfig;
+			options.inSampleSize = player.pageSampling;
+			delayHandler.post(new SingleBitmapLoader(player, path, options));
+			// Records which sample size the pending decode uses.
+			pageOffsets[0] = player.pageSampling;
+		} else {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inPurgeable = true;
+			options.inInputShareable = true;
+			options.inScaled = false;
+			options.inPreferredConfig = player.bitmapConfig;
+			options.inSampleSize = player.zoomSampling;
+			delayHandler.post(new DoubleBitmapLoader(player, path, options));
+			pageOffsets[0] = player.zoomSampling;
+		}
+	}
+
+	private boolean goToNextPage(int direction, boolean forceReload) {
+		boolean handled = false;
+		// Cleared up front, so it stays -1 even when no flip happens and false is returned.
+		pendingPage = -1;
+		if (!isLastPage()) {
+			if (nextPageIndex() != -1) {
+				// The current spread is loaded and remembered before currentPage moves on, so the
+				// history keeps the page being left.
+				loadPageSpread(currentPage, pageFlipper.getDisplayedChild());
+				pageChangeListener.onPageLeft(pageFlipper.getDisplayedChild(),
+						currentPage);
+				loadingBar.setVisibility(View.VISIBLE);
+				int nextPage = nextPageIndex();
+				currentPage = nextPage;
+				// mountElements sets this back to false; until then, work still tied to the old
+				// page can see the flip.
+				cancelled = true;
+				targetPage = nextPage;
+				Rect displayedRect = getDisplayedRect(pageViews[pageFlipper
+						.getDisplayedChild()]);
+				// Fraction of the screen the page is already shifted by. Example: left -240, bar
+				// offset 0, width 480 gives -0.5, so the page slides from -0.5 to -1 in 500 * (1 -
+				// 0.5) = 250 ms.
+				float scrollPercent = (displayedRect.left - getBarOffset())
+						/ screenWidth;
+				Animation slideOut = new TranslateAnimation(
+						Animation.RELATIVE_TO_PARENT, scrollPercent,
+						Animation.RELATIVE_TO_PARENT, -1.0F,
+						Animation.RELATIVE_TO_PARENT, 0.0F,
+						Animation.RELATIVE_TO_PARENT, 0.0F);
+				// Clamped at -1 so the duration never goes below 0; a positive shift lengthens it,
+				// e.g. 0.2 gives 600 ms.
+				slideOut.setDuration((int) (500.0F * (1.0F
+						+ (!(scrollPercent < -1.0F) ? scrollPercent : -1.0F))));
+				slideOut.setInterpolator(decelerateInterpolator);
+				pageFlipper.setOutAnimation(slideOut);
+				pageFlipper.setInAnimation(slideInRightAnimation);
+				int bestSlot = pageIndex.slotOf(nextPage);
+				// The view chosen by getBestViewIndex has its bitmap recycled before the new page
+				// is decoded into bestSlot.
+				Common.recycleAndClear(pageViews[getBestViewIndex(bestSlot)]);
+				// Decoding runs only when the slot is empty or a reload is forced.
+				if (pageViews[bestSlot].getDrawable() == null || forceReload)
+					new PageDecodeTask(this, (byte) 0).execute(new Integer[] {
+							Integer.valueOf(bestSlot), Integer.valueOf(nextPage),
+							Integer.valueOf(1), Integer.valueOf(0), Integer.valueOf(0),
+							Integer.valueOf(nextPage), Integer.valueOf(1) });
+				pageFlipper.setDisplayedChild(bestSlot);
+				// Time of this flip, on the uptime clock, which does not count deep sleep.
+				lastFlipTime = SystemClock.uptimeMillis();
+				Thread worker = new Thread(new PageAdvanceTask(this,
+						forceReload, bestSlot, nextPage),
+						"***goToNextPage");
+				worker.setPriority(Thread.NORM_PRIORITY);
+				worker.start();
+				fitPageToScreen(nextPage);
+				applyImageMatrix(pageFlipper.getDisplayedChild());
+				pageLabel.setText(buildLogTag(nextPage, pageCount2));
+				trackPageView(nextPage, direction);
+				handled = true;
+			}
+		}
+		return handled;
+	}
+
+	private boolean showOptionsMenu(View view) {
+		openOptionsMenu();
+		// On API 14 and up, devices without a hardware menu key also get a MenuOpenTask 100 ms
+		// after this call.
+		if (Build.VERSION.SDK_INT >= 14) {
+			ViewConfiguration config = ViewConfiguration.get(this);
+			if (!config.hasPermanentMenuKey())
+				delayHandler.postDelayed(new MenuOpenTask(this, view),
+						TAP_MENU_DELAY);
+		}
+		return true;
+	}	
+
+	static void markDownloadCancelled(Player player) {
+		player.downloadCancelled = true;
+	}
+
+	static void showControls(Player player) {
+		player.toggleControls(true);
+	}
+
+	static void clearBusy(Player player) {
+		player.busy = false;
+	}
+
+	// Downloads all remaining content of the edition in the background.
+	// Returns -1 when aborted, 0 otherwise.
+	static int silentBackgroundDownload(Player player) {
+		Log.d("eDitionPlayer.Player", "silentBackgroundDownloader.Start");
+		DownloadQueue stats = new DownloadQueue();
+		// Pages 1 and 2 are not fetched by this loop. Each page's flag goes to the downloader
+		// before it is set, so a page marked earlier is reported as such, and it is set true once
+		// the call returns.
+		for (int page = 3; !player.abortRequested && !player.downloadRunning && page <= player.pageCount2; page++) {
+			DeviceMemory.fetchPageFile(buildRequestUrl(player.baseUrl, player.pageUrls[page - 1], player.authToken, player.downloadKey),
+					catalogueId, page, player.archiveLoaded[page - 1], stats);
+			player.archiveLoaded[page - 1] = true;
+		}
+		// Every stage ends the same way: an abort gives -1, a set downloadRunning gives 0, and
+		// either one skips all later stages.
+		int result;
+		if (player.abortRequested) {
+			result = -1;
+		} else if (player.downloadRunning) {
+			result = 0;
+		} else {
+			if (!player.abortRequested && pageData != null) {
+				// The thumbnail pass walks pages[1] to pages[pageCount2 - 1], and only the item
+				// loop checks the stop flags, so a stop request still runs through the remaining
+				// pages.
+				for (int page = 1; page < player.pageCount2; page++) {
+					if (pageData.pages[page] != null && pageData.pages[page].galleries != null) {
+						for (int item = 0; !player.abortRequested && !player.downloadRunning
+								&& item < pageData.pages[page].galleries.length; item++) {
+							if (pageData.pages[page].galleries[item] != null
+									&& pageData.pages[page].galleries[item].gallery != null
+									&& pageData.pages[page].galleries[item].gallery.images != null) {
+								for (int image = 0; image < pageData.pages[page].galleries[item].gallery.images.length; image++) {
+									DeviceMemory.downloadGalleryImage(
+											pageData.pages[page].galleries[item].gallery.images[image].thumbnailUrl,
+											catalogueId, pageData.pages[page].galleries[item].id, image, 2,
+											player.pageFlagsB[page], stats);
+								}
+							}
+						}
+					}
+					// Set for every visited page, including pages without galleries; the preview
+					// and full-size pass below reads the same flags.
+					player.pageFlagsB[page] = true;
+				}
+			}
+			if (player.abortRequested) {
+				result = -1;
+			} else if (player.downloadRunning) {
+				result = 0;
+			} else {
+				if (!player.abortRequested && pageData != null) {
+					for (int page = 1; !player.abortRequested && !player.downloadRunning && page < player.pageCount2; page++) {
+						if (pageData.pages[page] != null && pageData.pages[page].audios != null) {
+							for (int item = 0; !player.abortRequested && !player.downloadRunning
+									&& item < pageData.pages[page].audios.length; item++) {
+								if (pageData.pages[page].hasAudioFile(item)) {
+									DeviceMemory.downloadMedia(pageData.pages[page].audios[item].url, catalogueId,
+											pageData.pages[page].audios[item].id, pageLoaded[page], stats);
+								}
+							}
+						}
+						// pageLoaded is shared static state, so every Player instance sees these
+						// marks.
+						pageLoaded[page] = true;
+					}
+				}
+				if (player.abortRequested) {
+					result = -1;
+				} else if (player.downloadRunning) {
+					result = 0;
+				} else {
+					if (!player.abortRequested && pageData != null) {
+						for (int page = 1; !player.abortRequested && !player.downloadRunning && page < player.pageCount2; page++) {
+							if (pageData.pages[page] != null && pageData.pages[page].videos != null) {
+								for (int item = 0; !player.abortRequested && !player.downloadRunning
+										&& item < pageData.pages[page].videos.length; item++) {
+									if (pageData.pages[page].videos[item].url != null) {
+										DeviceMemory.downloadResource(pageData.pages[page].videos[item].url, catalogueId,
+												pageData.pages[page].videos[item].id, "video", player.maxRetries, false, stats);
+									}
+								}
+							}
+						}
+					}
+					if (player.abortRequested) {
+						result = -1;
+					} else if (player.downloadRunning) {
+						result = 0;
+					} else {
+						if (!player.abortRequested && player.hotspots != null) {
+							for (int page = 1; !player.abortRequested && !player.downloadRunning && page < player.pageCount2; page++) {
+								if (player.hotspots.pages[page] != null) {
+									if (player.hotspots.pages[page].links != null) {
+										for (int item = 0; !player.abortRequested && !player.downloadRunning
+												&& item < player.hotspots.pages[page].links.length; item++) {
+											if (player.hotspots.pages[page].links[item].action.target.preload
+													&& player.hotspots.pages[page].links[item].action.target.path != null) {
+												DeviceMemory.downloadResource(player.baseUrl
+														+ player.hotspots.pages[page].links[item].action.target.path, catalogueId,
+														player.hotspots.pages[page].links[item].id, "link", player.maxRetries, false, stats);
+											}
+										}
+									}
+									if (player.hotspots.pages[page].buttons != null) {
+										for (int item = 0; !player.abortRequested && !player.downloadRunning
+												&& item < player.hotspots.pages[page].buttons.length; item++) {
+											if (player.hotspots.pages[page].buttons[item].action.target.preload
+													&& player.hotspots.pages[page].buttons[item].action.target.path != null) {
+												DeviceMemory.downloadResource(player.baseUrl
+														+ player.hotspots.pages[page].buttons[item].action.target.path, catalogueId,
+														player.hotspots.pages[page].buttons[item].id, "link", player.maxRetries, false, stats);
+											}
+										}
+									}
+									if (player.hotspots.pages[page].areas != null) {
+										for (int item = 0; !player.abortRequested && !player.downloadRunning
+												&& item < player.hotspots.pages[page].areas.length; item++) {
+											if (player.hotspots.pages[page].areas[item].action.target.preload
+													&& player.hotspots.pages[page].areas[item].action.target.path != null) {
+												DeviceMemory.downloadResource(player.baseUrl
+														+ player.hotspots.pages[page].areas[item].action.target.path, catalogueId,
+														player.hotspots.pages[page].areas[item].id, "link", player.maxRetries, false, stats);
+											}
+										}
+									}
+								}
+							}
+						}
+						if (player.abortRequested) {
+							result = -1;
+						} else if (player.downloadRunning) {
+							result = 0;
+						} else {
+							if (!player.abortRequested && pageData != null) {
+								for (int page = 1; page < player.pageCount2; page++) {
+									if (pageData.pages[page] != null && pageData.pages[page].galleries != null) {
+										setDelay(1000L);
+										for (int item = 0; !player.abortRequested && !player.downloadRunning
+												&& item < pageData.pages[page].galleries.length; item++) {
+											if (pageData.pages[page].galleries[item] != null
+													&& pageData.pages[page].galleries[item].gallery != null
+													&& pageData.pages[page].galleries[item].gallery.images != null) {
+												for (int image = 0; !player.abortRequested && !player.downloadRunning
+														&& image < pageData.pages[page].galleries[item].gallery.images.length; image++) {
+													DeviceMemory.downloadGalleryImage(
+															pageData.pages[page].galleries[item].gallery.images[image].previewUrl,
+															catalogueId, pageData.pages[page].galleries[item].id, image, 1,
+															player.pageFlagsB[page], stats);
+													DeviceMemory.downloadGalleryImage(
+															pageData.pages[page].galleries[item].gallery.images[image].fullUrl,
+															catalogueId, pageData.pages[page].galleries[item].id, image, 3,
+															player.pageFlagsB[page], stats);
+												}
+											}
+										}
+									}
+								}
+							}
+							// From here on only an abort returns -1; downloadRunning merely ends
+							// the HD loop, and finishDownload still runs.
+							if (player.abortRequested) {
+								result = -1;
+							} else {
+								if (player.downloadMode == 1) {
+									for (int page = 1; !player.abortRequested && !player.downloadRunning && page <= player.pageCount2; page++) {}
+								}
+								if (player.downloadMode == 2) {
+									for (int page = 1; !player.abortRequested && !player.downloadRunning && page <= player.pageCount2; page++) {
+										// HD pages cover 1 to pageCount2 inclusive and are always
+										// fetched with the flag true.
+										DeviceMemory.downloadHdPage(buildHdUrl(player.baseUrl, player.pageUrls[page - 1], player.authToken, player.downloadKey),
+												catalogueId, page, true);
+									}
+								}
+								player.finishDownload(player.maxRetries);
+								result = 0;
+							}
+						}
+					}
+				}
+			}
+		}
+		return result;
+	}
+
+	static void reportPageHidden(Player player, int page) {
+		player.galleryState.onPageHidden(page);
+	}
+
+	static void mountElements(Player player, int slot, int page) {
+		Log.d("eDitionPlayer.Player", "mountElements.start (" + slot + ") page: " + page);
+		// Old elements go first, and every store switches to the new page before any load task
+		// starts, so late results land on the right page.
+		player.unmountElements();
+		// Reset before mountPageImage, which can set it; both checks below read the result.
+		player.cancelled = false;
+		player.elementHolder.setPage(page);
+		bitmapCache.setPage(page);
+		player.downloadManager.setPage(page);
+		player.animationHolder.setPage(page);
+		player.hotspotStore.setPage(page);
+		player.bookmarks.setPage(page);
+		player.annotationHolder.setPage(page);
+		player.loaderA.items.clear();
+		player.pageIndexMap.clear();
+		player.resetOverlays();
+		// pageData.pages is 0-based, while page is 1-based.
+		if (!pageData.pages[page - 1].isReady()) {
+			player.clearSlot(slot);
+		}
+		player.mountPageImage(slot, page);
+		if (!player.cancelled) {
+			new HotspotLoadTask(player).execute(new Integer[] { Integer.valueOf(slot), Integer.valueOf(page) });
+		}
+		if (!player.cancelled) {
+			if (player.hasTempViews
+					&& (player.pageIndex.videoIndexOf(page) != -1 || player.pageIndex.audioIndexOf(page) != -1)) {
+				new MediaLoadTask(player, (byte) 0).execute(new Integer[] { Integer.valueOf(slot), Integer.valueOf(page) });
+			}
+			player.setPanelVisibility(slot, 3, true);
+			// Counts one or two pages per mount, following the step for the current orientation.
+			player.pageDownloadCounts[slot] += pageSteps[orientationIndex];
+		}
+		Log.d("eDitionPlayer.Player", "mountElements.end (" + slot + ") page: " + page);
+	}
+
+	/** Slides the top and bottom bars in or out; when hiding, the side handle slides in. */
+	private void toggleBars(boolean show)
+	{
+		// Nothing happens while abortRequested is set.
+		if (!abortRequested)
+		{
+			if (show)
+			{
+				if (!isBarsVisible())
+				{
+					Animation topAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_top);
+					topAnimation.setInterpolator(barInterpolator);
+					topAnimation.setDuration(300L);
+					Animation bottomAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom);
+					bottomAnimation.setDuration(300L);
+					bottomAnimation.setInterpolator(barInterpolator);
+					if (!hideHeader)
+					{
+						topBar.startAnimation(topAnimation);
+						topBar.setVisibility(View.VISIBLE);
+					}
+					// The bottom bar is only shown for more than one page, and is hidden under the
+					// same condition.
+					if (!fullscreen && pageCount2 > 1)
+					{
+						bottomBar.startAnimation(bottomAnimation);
+						bottomBar.setVisibility(View.VISIBLE);
+					}
+				}
+				// The auto-hide is scheduled on every show request, also when the bars are already
+				// visible.
+				scheduleBarsHide();
+			}
+			else
+			{
+				if (isBarsVisible())
+				{
+					Animation topAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_top);
+					topAnimation.setInterpolator(barInterpolator);
+					topAnimation.setDuration(300L);
+					Animation bottomAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom);
+					bottomAnimation.setInterpolator(barInterpolator);
+					bottomAnimation.setDuration(300L);
+					if (!hideHeader)
+					{
+						topBar.startAnimation(topAnimation);
+						topBar.setVisibility(View.GONE);
+					}
+					if (!fullscreen && pageCount2 > 1)
+					{
+						bottomBar.startAnimation(bottomAnimation);
+						bottomBar.setVisibility(View.GONE);
+					}
+					// Open thumbnails are closed together with the bars.
+					if (thumbnailScroll.getVisibility() == View.VISIBLE)
+					{
+						toggleSideBar(false);
+					}
+				}
+				// The side handle slides in on every hide request, even when the bars were already
+				// hidden.
+				if (cornerIcon != null)
+				{
+					Animation handleAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
+					handleAnimation.setInterpolator(decelerateInterpolator);
+					handleAnimation.setDuration(300L);
+					cornerIcon.startAnimation(handleAnimation);
+					cornerIcon.setVisibility(View.VISIBLE);
+				}
+			}
+		}
+	}
+
+	static boolean hasSizeChanged(int w0, int w1, int h0, int h1)
+	{
+		// Returns false while any dimension is 0, and ignores 1 px differences: 1080 to 1081 is no
+		// change, while 1080 to 1078 is. Arguments come as both widths, then both heights.
+		return w0 != 0 && h0 != 0 && w1 != 0 && h1 != 0 && (Math.abs(w0 - w1) > 1 || Math.abs(h0 - h1) > 1);
+	}
+
+	/** Runs the action of an interactive element; returns whether it was handled. */
+	private boolean handleAction(int elementId, int actionType, String param)
+	{
+		// -1 means no element, so nothing is tracked.
+		if (elementId != -1)
+		{
+			galleryState.trackElement(elementId);
+		}
+		switch (actionType)
+		{
+			case 1:
+				// Navigation always reports handled, even for an unknown action, which falls to
+				// default and does nothing.
+				switch (parseNavigationAction(param))
+				{
+					case 0:
+						goToPage(Integer.parseInt(param), false, 182);
+						break;
+					case 1:
+						goToNextPage(182, false);
+						break;
+					case 2:
+					{
+						// Relative steps are clamped, so landing on the same page (at the first or
+						// last page) starts no navigation.
+						int page = clampPage(currentPage + pageSteps[orientationIndex]);
+						if (page != currentPage)
+						{
+							goToPage(page, false, 182);
+						}
+						break;
+					}
+					case 3:
+						goToPrevPage(182, false);
+						break;
+					case 4:
+					{
+						int page = clampPage(currentPage - pageSteps[orientationIndex]);
+						if (page != currentPage)
+						{
+							goToPage(page, false, 182);
+						}
+						break;
+					}
+					case 5:
+						if (!pageIndex.isMainPage(currentPage))
+						{
+							int mainPage = pageIndex.getMainPage(currentPage);
+							if (mainPage != currentPage)
+							{
+								goToPage(mainPage, false, 182);
+							}
+						}
+						break;
+					default:
+						break;
+				}
+				return true;
+			case 2:
+			{
+				Intent intent = new Intent(this, Browser.class);
+				intent.putExtra("URL", param);
+				// The browser's result comes back with request code 2.
+				startActivityForResult(intent, 2);
+				overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
+				return true;
+			}
+			case 3:
+			{
+				Intent intent = new Intent(Intent.ACTION_SEND);
+				intent.setType("text/plain");
+				String[] parts = param.split("\\?");
+				intent.putExtra(Intent.EXTRA_EMAIL, new String[]{parts[0]});
+				if (parts.length > 1)
+				{
+					// skips the "subject=" prefix of the query
+					intent.putExtra(Intent.EXTRA_SUBJECT, parts[1].substring(8));
+				}
+				startActivity(Intent.createChooser(intent, getLocalizedString(R.string.send_mail_chooser_title)));
+				overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
+				return true;
+			}
+			case 4:
+				if (param != null)
+				{
+					String[] parts = param.split(",");
+					// The parameter is "imageNumber,galleryId" with a 1-based image number. "3,42"
+					// selects index 2 of gallery 42 and tracks slide 3.
+					int imageIndex = Integer.parseInt(parts[0]) - 1;
+					int galleryId = Integer.parseInt(parts[1]);
+					int galleryCount = 0;
+					int lastGallery = 0;
+					int slot = pageFlipper.getDisplayedChild();
+					int childCount = pageLayouts[slot].getChildCount();
+					// Only the children of the currently displayed slot are searched.
+					for (int i = 0; i < childCount; i++)
+					{
+						if (pageLayouts[slot].getChildAt(i).getId() == galleryId
+								&& pageLayouts[slot].getChildAt(i) instanceof GalleryView)
+						{
+							((GalleryView) pageLayouts[slot].getChildAt(i)).setSelection(imageIndex);
+							trackGallerySlide(((GalleryView) pageLayouts[slot].getChildAt(i)).getId(), imageIndex + 1);
+							updateElementStates(galleryId, Arrays.asList(new Integer[]{Integer.valueOf(elementId)}));
+							return true;
+						}
+						if (pageLayouts[slot].getChildAt(i) instanceof GalleryView)
+						{
+							galleryCount++;
+							lastGallery = i;
+						}
+					}
+					// a single gallery on the page takes the action even when the id does not match
+					if (galleryCount == 1)
+					{
+						((GalleryView) pageLayouts[slot].getChildAt(lastGallery)).setSelection(imageIndex);
+						// Unlike a matched id, this fallback records no element state.
+						trackGallerySlide(((GalleryView) pageLayouts[slot].getChildAt(lastGallery)).getId(), imageIndex + 1);
+						return true;
+					}
+					// With no gallery, or several non-matching ones, the action is not handled.
+					return false;
+				}
+				// A null parameter is still reported as handled.
+				return true;
+			case 5:
+				if (param != null)
+				{
+					// The parameter is "id[,arg[,animation]]". The argument defaults to 0 and the
+					// animation to "show". The element layer is searched first, then the videos.
+					String[] parts = param.split(",");
+					int targetId = Integer.parseInt(parts[0]);
+					if (!bitmapCache.isEmpty())
+					{
+						String animationName;
+						if (parts.length > 2)
+						{
+							animationName = parts[2];
+						}
+						else
+						{
+							animationName = "show";
+						}
+						int animationArg;
+						if (parts.length > 1)
+						{
+							animationArg = Common.parseIntOrDefault(parts[1], 0);
+						}
+						else
+						{
+							animationArg = 0;
+						}
+						int index = bitmapCache.indexOf(targetId);
+						if (index != -1 && bitmapCache.elements[index] != null)
+						{
+							int pageIndex = bitmapCache.elements[index].getPage() - 1;
+							if (bitmapCache.elements[index].needsReload())
+							{
+								bitmapCache.elements[index].setLoading(true);
+								new InteractiveElementLoader(this)
+										.execute(new Integer[]{Integer.valueOf(pageFlipper.getDisplayedChild()),
+										Integer.valueOf(pageIndex), Integer.valueOf(index), Integer.valueOf(1),
+										Integer.valueOf(0)});
+							}
+							// hide the other auto-hiding elements of the page
+							int length = pageData.pages[pageIndex].elements.length;
+							for (int i = 0; i < length; i++)
+							{
+								if (i != index && pageData.pages[pageIndex].elements[i].autoHide && bitmapCache.elements[i].isPopupVisible())
+								{
+									int otherId = pageData.pages[pageIndex].elements[i].id;
+									// The exclusion set is looked up by the acting element's id,
+									// not by the target id. Other elements listed in that set stay
+									// visible.
+									int stateIndex = elementStates.pageIds.indexOf(elementId);
+									// Each element is hidden once: ids already in hiddenViewIds
+									// are skipped.
+									if ((stateIndex != -1 ? !((ElementStateSet) elementStates.states.get(stateIndex)).containsElement(otherId) : true)
+											&& hiddenViewIds.indexOf(Integer.valueOf(pageData.pages[pageIndex].elements[i].id)) == -1)
+									{
+										hiddenViewIds.add(Integer.valueOf(pageData.pages[pageIndex].elements[i].id));
+										if (pageData.pages[pageIndex].elements[i].hideAnimation.equals(""))
+										{
+											bitmapCache.elements[i].startAnimation(fadeOutAnim);
+											bitmapCache.elements[i].setPopupVisible(false);
+										}
+										else
+										{
+											CacheManager.applyVisibility(pageData.pages[pageIndex].elements[i].id, 0, "hide", bitmapCache.elements[i].slot,
+													getImageTint(bitmapCache.elements[i].slot), false, true);
+											historyPages.add(Integer.valueOf(pageData.pages[pageIndex].elements[i].id));
+										}
+									}
+								}
+							}
+							// The layer position and the position in the pageData page's element list
+							// are separate indices, and the show animation is read by the latter.
+							int contentIndex = bitmapCache.elements[index].getElementIndex();
+							if (pageData.pages[pageIndex].elements[contentIndex].showAnimation.equals(""))
+							{
+								// Without a show animation, open popups are closed before this one
+								// is laid out at the current zoom: the matrix x scale times
+								// baseScale, shifted by the page offset.
+								closePopups();
+								bitmapCache.elements[index].updateLayout(Common.getMatrixValue(screenMatrix, 0) * baseScale, pageLayoutParams, pageOffsets[pageIndex]);
+								bitmapCache.elements[index].setPopupVisible(true);
+								bitmapCache.elements[index].startAnimation(fadeInAnim);
+							}
+							else if (!isElementReady(targetId))
+							{
+								// An element that is not ready yet is fetched off the UI thread
+								// while the loading bar shows. The runnable receives the same
+								// animation name and argument.
+								loadingBar.setVisibility(View.VISIBLE);
+								Thread thread = new Thread(new ElementDownloadRunnable(this, targetId, animationArg, animationName, index));
+								thread.setPriority(5);
+								thread.start();
+							}
+							else
+							{
+								CacheManager.applyVisibility(targetId, animationArg, animationName, bitmapCache.elements[index].slot,
+										getImageTint(bitmapCache.elements[index].slot), false, true);
+								// Animated ids are recorded in historyPages, as for the hide
+								// animations above.
+								historyPages.add(Integer.valueOf(targetId));
+							}
+							return true;
+						}
+					}
+					// Videos are only reached when the element layer has no match. No matching
+					// video id means the action is unhandled.
+					if (!hotspotStore.isEmpty())
+					{
+						int length = hotspotStore.videos.length;
+						for (int i = 0; i < length; i++)
+						{
+							if (hotspotStore.videos[i] != null && hotspotStore.videos[i].getId() == targetId)
+							{
+								playVideo(hotspotStore.videos[i].getSource(), i, hotspotStore.videos[i].getFrame(), true, hotspotStore.videos[i].getStartPosition());
+								return true;
+							}
+						}
+						return false;
+					}
+					return false;
+				}
+				// For actions 5 to 10, a null parameter falls through to return false.
+				break;
+			case 6:
+				if (param != null)
+				{
+					if (!bitmapCache.isEmpty())
+					{
+						int targetId = Integer.parseInt(param.split(",")[0]);
+						int index = bitmapCache.indexOf(targetId);
+						if (index != -1 && bitmapCache.elements[index] != null)
+						{
+							int pageIndex = bitmapCache.elements[index].getPage() - 1;
+							loadingBar.setVisibility(View.VISIBLE);
+							new InteractiveElementLoader(this)
+									.execute(new Integer[]{Integer.valueOf(pageFlipper.getDisplayedChild()), Integer.valueOf(pageIndex),
+									Integer.valueOf(index), Integer.valueOf(0), Integer.valueOf(1)});
+							return true;
+						}
+					}
+					return false;
+				}
+				break;
+			case 7:
+				if (param != null)
+				{
+					// Action 7 with a parameter is consumed without doing anything.
+					return true;
+				}
+				break;
+			case 8:
+				if (param != null)
+				{
+					if (!hotspotStore.isEmpty())
+					{
+						// The parameter is "videoId,verb". Any verb other than "play" passes play
+						// = false.
+						boolean play = param.split(",")[1].equals("play");
+						int videoId = Integer.parseInt(param.split(",")[0]);
+						int index = hotspotStore.ids.indexOf(videoId);
+						if (index != -1 && hotspotStore.videos[index] != null)
+						{
+							playVideo(hotspotStore.videos[index].getSource(), index, hotspotStore.videos[index].getFrame(), play, hotspotStore.videos[index].getStartPosition());
+							return true;
+						}
+					}
+					return false;
+				}
+				break;
+			case 9:
+				if (param != null)
+				{
+					String[] parts = param.split(",");
+					int textBoxId = Common.parseIntOrDefault(parts[0], -1);
+					int index = bookmarks.ids.indexOf(textBoxId);
+					if (index != -1)
+					{
+						// The parameter is "id,verb". Show and hide set the visibility, incfont
+						// and decfont change the font size, and other verbs are ignored. Handled
+						// is reported even for unknown ids.
+						if (!parts[1].equals("show") && !parts[1].equals("hide"))
+						{
+							if (parts[1].equals("incfont"))
+							{
+								bookmarks.elements[index].increaseFont();
+							}
+							else if (parts[1].equals("decfont"))
+							{
+								bookmarks.elements[index].decreaseFont();
+							}
+						}
+						else
+						{
+							bookmarks.elements[index].setTextVisible(parts[1].equals("show"));
+						}
+					}
+					return true;
+				}
+				break;
+			case 10:
+				if (param != null)
+				{
+					String[] parts = param.split(",");
+					int editionId = Common.parseIntOrDefault(parts[0], -1);
+					if (editionId != -1)
+					{
+						downloadCount = editionId;
+						// The parameter is "editionId[,page]", and the page defaults to 1. An
+						// invalid edition id does not finish the activity but still reports
+						// handled.
+						failedCount = parts.length > 1 ? Common.parseIntOrDefault(parts[1], 1) : 1;
+						// The exit code and the linked edition fields are set before finish().
+						cacheVersion = 1000003;
+						finish();
+					}
+					return true;
+				}
+				break;
+			case 11:
+				cacheVersion = 1000004;
+				finish();
+				return true;
+			default:
+				break;
+		}
+		return false;
+	}
+
+	private boolean goToPrevPage(int source, boolean reload)
+	{
+		pendingPage = -1;
+		boolean moved;
+		// Pages are 1-based, so page 1 has no previous page and returns false.
+		if (currentPage > 1)
+		{
+			// without a previous page, a sub page goes back to its main page
+			if (getPreviousPage() == -1 && !pageIndex.isMainPage(currentPage))
+			{
+				goToPage(pageIndex.getMainPage(currentPage), reload, source);
+				moved = true;
+			}
+			else
+			{
+				// State is saved and the leave callback fires while currentPage still names the
+				// page being left.
+				loadPageSpread(currentPage, pageFlipper.getDisplayedChild());
+				pageChangeListener.onPageLeft(pageFlipper.getDisplayedChild(), currentPage);
+				loadingBar.setVisibility(View.VISIBLE);
+				int page = getPreviousPage();
+				currentPage = page;
+				cancelled = true;
+				targetPage = page;
+				pageFlipper.setInAnimation(slideInLeftAnimation);
+				// Starts the slide from where the current image sits, as a fraction of the view
+				// width. An image shifted 0.4 of the width to the right slides on to 1.0 in (1 -
+				// 0.4) * 500 = 300 ms.
+				float offset = (getDisplayedRect(pageViews[pageFlipper.getDisplayedChild()]).left - getBarOffset()) / screenWidth;
+				Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, offset, Animation.RELATIVE_TO_PARENT, 1.0F,
+						Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
+				// The offset is capped at 1 only for the duration, so an offset above 1 gives 0
+				// ms. A negative offset gives more than 500 ms: -0.2 gives 600 ms.
+				animation.setDuration((int) ((1.0F - (offset > 1.0F ? 1.0F : offset)) * 500.0F));
+				animation.setInterpolator(decelerateInterpolator);
+				pageFlipper.setOutAnimation(animation);
+				pageFlipper.setInAnimation(slideInLeftAnimation);
+				int slot = pageIndex.getSlot(page);
+				Common.recycleAndClear(pageViews[findSlotForPage(slot)]);
+				// The page is loaded only when its slot has no image yet or a reload is requested.
+				if (pageViews[slot].getDrawable() == null || reload)
+				{
+					new PageDecodeTask(this)
+							.execute(new Integer[]{Integer.valueOf(slot), Integer.valueOf(page), Integer.valueOf(1),
+							Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(page), Integer.valueOf(-1)});
+				}
+				// The animations are set before the child switch, so the switch plays them.
+				pageFlipper.setDisplayedChild(slot);
+				lastFlipTime = SystemClock.uptimeMillis();
+				Thread thread = new Thread(new PrevPageRunnable(this, reload, slot, page), "***goToPrevPage");
+				thread.setPriority(5);
+				thread.start();
+				fitPageToScreen(page);
+				applyImageMatrix(pageFlipper.getDisplayedChild());
+				pageLabel.setText(buildLogTag(page, pageCount2));
+				trackPageView(page, source);
+				moved = true;
+			}
+		}
+		else
+		{
+			moved = false;
+		}
+		return moved;
+	}
+
+	public static int getElementStatus(int elementId)
+	{
+		int index = bitmapCache.indexOf(elementId);
+		// Unknown ids give status 0.
+		return index != -1 ? bitmapCache.elements[index].getStatus() : 0;
+	}
+
+	/** Adds the element view to the page layout of the slot, on top or at its own position. */
+	private static void attachElement(int index, int slot, String order)
+	{
+		if (bitmapCache.hasElement(index))
+		{
+			if (order.equals("top"))
+			{
+				// An already attached "top" element is only raised, since adding a view that
+				// already has a parent is not allowed.
+				if (bitmapCache.elements[index].getParent() != null)
+				{
+					bitmapCache.elements[index].bringToFront();
+				}
+				else
+				{
+					pageLayouts[slot].addView(bitmapCache.elements[index]);
+				}
+			}
+			else if (bitmapCache.elements[index].getParent() == null && index < bitmapCache.elements.length)
+			{
+				// Inserts at the element's own index when the layout has a child at that position,
+				// else appends. With 3 children, index 2 goes to position 2 and index 5 goes to
+				// the end.
+				if (pageLayouts[slot].getChildCount() - 1 < index)
+				{
+					pageLayouts[slot].addView(bitmapCache.elements[index]);
+				}
+				else
+				{
+					pageLayouts[slot].addView(bitmapCache.elements[index], index);
+				}
+			}
+		}
+	}
+
+	/** Fills in the start position of the animation where it is still unset. */
+	private static void applyDefaultPosition(ElementAnimation animation, int x, int y)
+	{
+		if (animation.usePagePosition)
+		{
+			// Integer.MAX_VALUE marks an unset coordinate, and set ones are kept. Nothing changes
+			// unless usePagePosition is true.
+			if (animation.startX == Integer.MAX_VALUE)
+			{
+				animation.startX = x;
+			}
+			if (animation.startY == Integer.MAX_VALUE)
+			{
+				animation.startY = y;
+			}
+		}
+	}
+
+	private void setLoadingState(boolean enabled)
+	{
+		if (!fullscreen)
+		{
+			bottomBar.setEnabled(enabled);
+			// Children are set one by one, as disabling a layout does not disable its children.
+			// Bars configured as hidden are left untouched.
+			for (int i = 0; i < bottomBar.getChildCount(); i++)
+			{
+				bottomBar.getChildAt(i).setEnabled(enabled);
+			}
+		}
+		if (!hideHeader)
+		{
+			topBar.setEnabled(enabled);
+			for (int i = 0; i < topBar.getChildCount(); i++)
+			{
+				topBar.getChildAt(i).setEnabled(enabled);
+			}
+		}
+	}
+
+	final boolean goToUpPage(int source, boolean reload)
+	{
+		boolean moved = true;
+		pendingPage = -1;
+		if (findUpPage() != -1)
+		{
+			loadPageSpread(Player.currentPage, pageFlipper.getDisplayedChild());
+			pageChangeListener.onPageLeft(pageFlipper.getDisplayedChild(), Player.currentPage);
+			loadingBar.setVisibility(View.VISIBLE);
+			// The page being left is captured before currentPage changes and handed to the
+			// runnable.
+			int previousPage = Player.currentPage;
+			int page = pageIndex.getUpPage(Player.currentPage);
+			Player.currentPage = page;
+			cancelled = true;
+			targetPage = page;
+			// The direction is 1.0 here and -1.0 for the down page.
+			animatePageTransition(page, pageFlipper.getDisplayedChild(), 1.0F);
+			int slot = pageIndex.getSlot(page);
+			pageFlipper.setDisplayedChild(slot);
+			lastFlipTime = SystemClock.uptimeMillis();
+			Thread thread = new Thread(new UpPageRunnable(this, reload, previousPage, page), "***goToUpPage");
+			thread.setPriority(5);
+			thread.start();
+			fitPageToScreen(page);
+			applyImageMatrix(pageFlipper.getDisplayedChild());
+			pageLabel.setText(buildLogTag(page, pageCount2));
+			trackPageView(page, source);
+		}
+		else
+		{
+			moved = false;
+		}
+		return moved;
+	}
+
+	public static int getCurrentPage()
+	{
+		return currentPage;
+	}
+
+	/**
+	 * Maps a navigation action to 0 = page number, 1 = next main page, 2 = next page,
+	 * 3 = previous main page, 4 = previous page, 5 = current main page, -1 = unknown.
+	 */
+	private static int parseNavigationAction(String action)
+	{
+		// Starts at 4, so "gotopreviouspage" and "prev" keep the previous-page result without a
+		// branch of their own.
+		int type = 4;
+		// Any number other than -1 is a page number. The string "-1" falls through the name checks
+		// and yields -1.
+		if (Common.parseIntOrDefault(action, -1) != -1)
+		{
+			type = 0;
+		}
+		else if (action.compareTo("gotopreviouspage") != 0)
+		{
+			if (action.compareTo("gotonextpage") == 0)
+			{
+				type = 2;
+			}
+			else if (action.compareTo("gotonextmainpage") == 0)
+			{
+				type = 1;
+			}
+			else if (action.compareTo("gotopreviousmainpage") == 0)
+			{
+				type = 3;
+			}
+			else if (action.compareTo("gotocurrentmainpage") == 0)
+			{
+				type = 5;
+			}
+			else if (action.compareTo("next") == 0)
+			{
+				type = 2;
+			}
+			else if (action.compareTo("prev") != 0)
+			{
+				type = action.compareTo("nextmain") == 0 ? 1 : action.compareTo("main") == 0 ? 5 : -1;
+			}
+		}
+		return type;
+	}
+
+	private void trackPageView(int page, int source)
+	{
+		galleryState.trackPage(page, source);
+	}
+
+	/** Scales the page image of the slot to fit the view and centers it. */
+	static void fitPageToView(Player player, int page, int slot)
+	{
+		player.resetZoom();
+		// Fits the whole page using the smaller of the two ratios; the page is 1-based. A
+		// 1000x1500 page in a 1080x1920 view gets scale 1.08, giving 1080x1620, and is shifted by
+		// (0, 150) to centre it.
+		float scale = Math.min(player.screenWidth / player.pageWidths[page - 1], player.displayDensity / player.pageHeights[page - 1]);
+		player.imageMatrix.reset();
+		player.imageMatrix.postScale(scale, scale);
+		player.imageMatrix.postTranslate(player.centerX - player.pageWidths[page - 1] / 2.0F * scale,
+				player.centerY - scale * (player.pageHeights[page - 1] / 2.0F));
+		player.pageViews[slot].setImageMatrix(player.imageMatrix);
+	}
+
+	private void toggleSideBar(boolean show)
+	{
+		if (show)
+		{
+			Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom);
+			animation.setDuration(300L);
+			animation.setInterpolator(barInterpolator);
+			// Thumbnails are shown together with the bars and scrolled to the current page.
+			toggleBars(true);
+			thumbnailScroll.startAnimation(animation);
+			thumbnailScroll.setVisibility(View.VISIBLE);
+			highlightThumbnail(currentPage);
+		}
+		else
+		{
+			Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom);
+			animation.setInterpolator(barInterpolator);
+			animation.setDuration(300L);
+			thumbnailScroll.startAnimation(animation);
+			thumbnailScroll.setVisibility(View.GONE);
+		}
+	}
+
+	public static boolean isElementReady(int elementId)
+	{
+		int index = bitmapCache.indexOf(elementId);
+		// Returns false for an unknown id and for a null element view.
+		return index != -1 && bitmapCache.elements[index] != null && bitmapCache.elements[index].isReady();
+	}
+
+	private boolean goToDownPage(int source, boolean reload)
+	{
+		boolean moved = true;
+		pendingPage = -1;
+		if (findPrevPage() != -1)
+		{
+			loadPageSpread(Player.currentPage, pageFlipper.getDisplayedChild());
+			pageChangeListener.onPageLeft(pageFlipper.getDisplayedChild(), Player.currentPage);
+			loadingBar.setVisibility(View.VISIBLE);
+			int previousPage = Player.currentPage;
+			int page = pageIndex.getDownPage(Player.currentPage);
+			Player.currentPage = page;
+			cancelled = true;
+			targetPage = page;
+			animatePageTransition(page, pageFlipper.getDisplayedChild(), -1.0F);
+			int slot = pageIndex.getSlot(page);
+			pageFlipper.setDisplayedChild(slot);
+			lastFlipTime = SystemClock.uptimeMillis();
+			Thread thread = new Thread(new DownPageRunnable(this, reload, previousPage, page), "***goToDownPage");
+			thread.setPriority(5);
+			thread.start();
+			fitPageToScreen(page);
+			applyImageMatrix(pageFlipper.getDisplayedChild());
+			pageLabel.setText(buildLogTag(page, pageCount2));
+			trackPageView(page, source);
+		}
+		else
+		{
+			moved = false;
+		}
+		return moved;
+	}
+
+	public static int getViewMode()
+	{
+		return catalogueId;
+	}
+
+	public static int getElementIndex(int elementId)
+	{
+		return bitmapCache.indexOf(elementId);
+	}
+
+	final void trackGallerySlide(int galleryId, int imageNumber)
+	{
+		galleryState.trackSlide(galleryId, imageNumber);
+	}
+
+	/**
+	 * Creates the element views (boxes, overlays, contents) of every page shown
+	 * together with the given page. Stops as soon as loading is cancelled or the
+	 * load session is no longer current.
+	 */
+	static void mountPageElements(Player player, int requestId, int page) {
+		if (!player.cancelled) {
+			Log.d("eDitionPlayer.Player", "mountPageElementsAsync.start (" + requestId + ") page: " + page);
+			int pageIdx = page - 1;
+			int endIdx;
+			// Page 1 and single pages mount alone. Otherwise a whole spread of
+			// pageSteps[orientationIndex] pages is mounted from this page on. For example, page 4
+			// with a step of 2 gives pageIdx 3 and endIdx 5, so indexes 3 and 4 are mounted.
+			if (page != 1 && !player.isLastSpread(page)) {
+				endIdx = pageSteps[orientationIndex] + pageIdx;
+			} else {
+				endIdx = pageIdx + 1;
+			}
+			prepareLayout();
+			int boxCount = 0;
+			int contentCount = 0;
+			int overlayCount = 0;
+			// The first pass only counts elements over the spread, so each view array can be sized
+			// once and shared by all its pages.
+			for (int i = pageIdx; i < endIdx; i++) {
+				if (player.hotspots.pages[i].boxes != null && player.hotspots.pages[i].boxes.length > 0) {
+					boxCount += player.hotspots.pages[i].boxes.length;
+				}
+				if (player.hotspots.pages[i].contents != null && player.hotspots.pages[i].contents.length > 0) {
+					contentCount += player.hotspots.pages[i].contents.length;
+				}
+				if (player.hotspots.pages[i].overlays != null && player.hotspots.pages[i].overlays.length > 0) {
+					overlayCount += player.hotspots.pages[i].overlays.length;
+				}
+			}
+			// With no elements on any mounted page, no view arrays are allocated here.
+			if (boxCount + overlayCount + contentCount != 0) {
+				if (boxCount > 0) {
+					player.elementHolder.boxViews = new BoxElementView[boxCount];
+				}
+				if (overlayCount > 0) {
+					player.elementHolder.overlayViews = new OverlayElementView[overlayCount];
+				}
+				if (contentCount > 0) {
+					player.elementHolder.contentViews = new ContentElementView[contentCount];
+				}
+				int pageOffset = 0;
+				int boxIdx = 0;
+				int contentIdx = 0;
+				int overlayIdx = 0;
+				while (pageIdx < endIdx) {
+					if (player.cancelled) {
+						return;
+					}
+					// This local copy shadows the static pageWidth for the rest of the loop.
+					int pageWidth = Player.pageWidth;
+					int nextPageOffset = pageOffset + 1;
+					// Each page's elements are shifted by its position in the spread. With a width
+					// of 768, the second page gets an xOffset of 768.
+					int xOffset = pageWidth * pageOffset;
+					if (!player.cancelled && player.hotspots.pages[pageIdx].boxes != null && player.hotspots.pages[pageIdx].boxes.length > 0) {
+						int length = player.hotspots.pages[pageIdx].boxes.length;
+						for (int i = 0; !player.cancelled && i < length; i++) {
+							// Once a newer load session has started, this run stops and leaves the
+							// rest of its elements unmounted.
+							if (!player.elementHolder.isSessionValid(currentPage)) {
+								return;
+							}
+							if (!player.cancelled) {
+								HotspotPage hotspotPage = player.hotspots.pages[pageIdx];
+								if ((hotspotPage.boxes != null && i < hotspotPage.boxes.length && hotspotPage.boxes[i] != null ? 1 : 0) != 0) {
+									player.elementHolder.boxViews[boxIdx] = new BoxElementView(player, player.hotspots.pages[pageIdx].boxes[i].source,
+											player.hotspots.pages[pageIdx].boxes[i].x, player.hotspots.pages[pageIdx].boxes[i].y,
+											player.hotspots.pages[pageIdx].boxes[i].type, player.hotspots.pages[pageIdx].boxes[i].bounds, xOffset, boxIdx, pageIdx);
+									player.elementHolder.views.add(player.elementHolder.boxViews[boxIdx]);
+									player.elementHolder.elements.add(player.hotspots.pages[pageIdx].boxes[i]);
+									player.elementHolder.elementIds.add(Integer.valueOf(player.hotspots.pages[pageIdx].boxes[i].id));
+								}
+							}
+							if (!player.cancelled) {
+								PageNavigator holder = player.elementHolder;
+								// The slot may still be null if the entry was null. The guard
+								// keeps setIndex and setId off empty slots.
+								if ((holder.boxViews != null && boxIdx < holder.boxViews.length && holder.boxViews[boxIdx] != null ? 1 : 0) != 0) {
+									player.elementHolder.boxViews[boxIdx].setIndex(i);
+									player.elementHolder.boxViews[boxIdx].setId(player.hotspots.pages[pageIdx].boxes[i].id);
+								}
+							}
+							// The index advances even when no view was made, so slot numbers match
+							// the counts from the first pass.
+							boxIdx++;
+						}
+					}
+					if (!player.cancelled && player.hotspots.pages[pageIdx].overlays != null && player.hotspots.pages[pageIdx].overlays.length > 0) {
+						int length = player.hotspots.pages[pageIdx].overlays.length;
+						for (int i = 0; !player.cancelled && i < length; i++) {
+							if (!player.elementHolder.isSessionValid(currentPage)) {
+								return;
+							}
+							if (!player.cancelled) {
+								HotspotPage hotspotPage = player.hotspots.pages[pageIdx];
+								if ((hotspotPage.overlays != null && i < hotspotPage.overlays.length && hotspotPage.overlays[i] != null ? 1 : 0) != 0) {
+									player.elementHolder.overlayViews[overlayIdx] = new OverlayElementView(player, player.hotspots.pages[pageIdx].overlays[i].source,
+											player.hotspots.pages[pageIdx].overlays[i].x, player.hotspots.pages[pageIdx].overlays[i].y,
+											player.hotspots.pages[pageIdx].overlays[i].type, player.hotspots.pages[pageIdx].overlays[i].bounds, xOffset, overlayIdx, pageIdx);
+									player.elementHolder.views.add(player.elementHolder.overlayViews[overlayIdx]);
+									player.elementHolder.elements.add(player.hotspots.pages[pageIdx].overlays[i]);
+									player.elementHolder.elementIds.add(Integer.valueOf(player.hotspots.pages[pageIdx].overlays[i].id));
+								}
+							}
+							if (!player.cancelled) {
+								PageNavigator holder = player.elementHolder;
+								if ((holder.overlayViews != null && overlayIdx < holder.overlayViews.length && holder.overlayViews[overlayIdx] != null ? 1 : 0) != 0) {
+									player.elementHolder.overlayViews[overlayIdx].setIndex(i);
+									player.elementHolder.overlayViews[overlayIdx].setId(player.hotspots.pages[pageIdx].overlays[i].id);
+								}
+							}
+							overlayIdx++;
+						}
+					}
+					if (!player.cancelled && player.hotspots.pages[pageIdx].contents != null && player.hotspots.pages[pageIdx].contents.length > 0) {
+						int length = player.hotspots.pages[pageIdx].contents.length;
+						for (int i = 0; !player.cancelled && i < length; i++) {
+							if (!player.elementHolder.isSessionValid(currentPage)) {
+								return;
+							}
+							if (!player.cancelled) {
+								HotspotPage hotspotPage = player.hotspots.pages[pageIdx];
+								// A content entry without a source gets no view, but its slot is
+								// still used up below.
+								if ((hotspotPage.contents != null && i < hotspotPage.contents.length && hotspotPage.contents[i] != null ? 1 : 0) != 0
+										&& player.hotspots.pages[pageIdx].contents[i].source != null) {
+									player.elementHolder.contentViews[contentIdx] = new ContentElementView(player, player.hotspots.pages[pageIdx].contents[i].source,
+											player.hotspots.pages[pageIdx].contents[i].bounds, xOffset, contentIdx, pageIdx);
+									player.elementHolder.views.add(player.elementHolder.contentViews[contentIdx]);
+									player.elementHolder.elements.add(player.hotspots.pages[pageIdx].contents[i]);
+									player.elementHolder.elementIds.add(Integer.valueOf(player.hotspots.pages[pageIdx].contents[i].id));
+								}
+							}
+							if (!player.cancelled) {
+								PageNavigator holder = player.elementHolder;
+								if ((holder.contentViews != null && contentIdx < holder.contentViews.length && holder.contentViews[contentIdx] != null ? 1 : 0) != 0) {
+									player.elementHolder.contentViews[contentIdx].setIndex(i);
+									player.elementHolder.contentViews[contentIdx].setId(player.hotspots.pages[pageIdx].contents[i].id);
+								}
+							}
+							contentIdx++;
+						}
+					}
+					pageIdx++;
+					pageOffset = nextPageOffset;
+				}
+				Log.d("eDitionPlayer.Player", "mountPageElementsAsync.end (" + requestId + ") page: " + page);
+				return;
+			}
+			return;
+		}
+	}
+
+	/**
+	 * Only one error is kept. Key "0" is overwritten each time, and commit writes it before
+	 * returning.
+	 */
+	private void saveLastError(String string) {
+		SharedPreferences prefs = getSharedPreferences("LastError", MODE_PRIVATE);
+
+		String toSend = "ID " + String.valueOf(catalogueId) + " " + string;
+		debugInfo = string;
+		prefs
+		.edit()
+		.putString(
+				"" + 0,
+				toSend)
+		.commit();
+
+	}
+
+	public static int getCurrentScale() {
+		return pageHeight;
+	}
+
+	public static int getPageState(int page) {
+		// After destroy the cache is not read at all, and 0 is returned.
+		if (destroyed)
+			return 0;
+		// The page number is used directly as the cache index.
+		return bitmapCache.elements[page].getValue();
+	}
+
+	/**
+	 * Returns the first page of the spread that contains the given page.
+	 */
+	static int alignPage(Player player, int page) {
+		// Page 1 always stands alone and is never grouped into a spread.
+		if (page == 1) {
+			page = 1;
+		} else if (!player.forceRedraw) {
+			// This rounds down to a multiple of the step. With a step of 2, page 5 becomes 4 and
+			// page 4 stays 4.
+			page -= page % pageSteps[orientationIndex];
+		} else if (player.pageIndex.hasSpread(page)) {
+			page = player.pageIndex.spreadStart(page);
+		}
+		return page;
+	}
+
+	private static String appendEdpi(String url) {
+			String edpi = "3";
+			
+			String param = "edpi";
+		    
+			// The separator depends on whether a query string already exists. For example, "a?b=1"
+			// becomes "a?b=1&edpi=3" and "a" becomes "a?edpi=3".
+			url = url.concat(url.contains("?") ? "&" : "?");
+			url = url.concat(param).concat("=");
+			url = url.concat(edpi);
+			return url;
+	}
+
+    final void mountInteractiveElements(int slotIndex, int pageNum) {// mounts interactive elements on page
+        if (!cancelled && !isFinishing()) {
+            Log.d("eDitionPlayer.Player", "mountInteractiveElements.start (" + slotIndex + ") page: " + pageNum);
+            final int startPage = pageNum - 1;
+            // The spread covers pages startPage..endPage-1, as 0-based indices. The first page and
+            // the last spread show one page only. Otherwise the spread covers pageSteps pages. For
+            // example, pageNum 4 with two pages per step mounts indices 3 and 4.
+            final int endPage = (pageNum == 1 || isLastSpread(pageNum)) ? (pageNum) : (pageNum - 1 + pageSteps[orientationIndex]);
+            int numAnimatedPages = 0;
+            int numPicturesOnNavBar = 0;
+            int numPictures = 0;
+            int numSimpleAnimations = 0;
+            int numSwipeFrames = 0;
+            int numTextElements = 0;
+            int numGalleryElements = 0;
+            // The first pass only counts elements of each type over the spread so that each holder
+            // array gets its exact size. Images are split: getPictureCount() of them become
+            // PictureElements and the rest become PhotoElements.
+            for (int i = startPage; i < endPage; i++) {
+                if (pageData.pages[i].animatedElements != null && pageData.pages[i].animatedElements.length > 0)
+                    numAnimatedPages += pageData.pages[i].animatedElements.length;
+                if (pageData.pages[i].animations != null && pageData.pages[i].animations.length > 0)
+                    numSimpleAnimations += pageData.pages[i].animations.length;
+                if (pageData.pages[i].swipes != null && pageData.pages[i].swipes.length > 0) {
+                    numSwipeFrames += pageData.pages[i].swipes.length;
+                }
+                if (pageData.pages[i].texts != null && pageData.pages[i].texts.length > 0) {
+                    numTextElements += pageData.pages[i].texts.length;
+                }
+                if (pageData.pages[i].images != null && pageData.pages[i].images.length > 0) {
+                	int pictures = pageData.pages[i].getPictureCount();
+                	numPictures += pictures;
+                	numPicturesOnNavBar += pageData.pages[i].images.length - pictures;
+                }
+                if (pageData.pages[i].galleries != null && pageData.pages[i].galleries.length > 0) {
+                    numGalleryElements += pageData.pages[i].galleries.length;
+                }
+                
+            }
+            // With nothing interactive on the whole spread, the download count still advances by
+            // pageSteps * 4 so that the slot's total comes out the same.
+            if ((numAnimatedPages + numPicturesOnNavBar + numSimpleAnimations + numSwipeFrames + numTextElements + numPictures + numGalleryElements) != 0) {
+                if (!cancelled) {
+                    // A holder array is replaced only when its count is non-zero. A type absent
+                    // from this spread keeps whatever array it already had.
+                    if (numAnimatedPages > 0) {
+                        bitmapCache.elements = new AnimatedPage[numAnimatedPages];
+                    }
+                    if (numPicturesOnNavBar > 0) {
+                        this.downloadManager.photoElements = new PhotoElement[numPicturesOnNavBar];
+                    }
+                    if (numSimpleAnimations > 0) {
+                        this.animationHolder.elements = new AnimationElement[numSimpleAnimations];
+                    }
+                    if (numSwipeFrames > 0) {
+                        this.loaderA.elements = new SwipeElement[numSwipeFrames];
+                    }
+                    if (numTextElements > 0) {
+                        this.hotspotStore.elements = new TextElement[numTextElements];
+                    }
+                    if (numPictures > 0) {
+                        this.downloadManager.pictureElements = new PictureElement[numPictures];
+                    }
+                    if (numGalleryElements > 0)
+                        this.bookmarks.elements = new GalleryElement[numGalleryElements];
+                    if (!cancelled) {
+                        prepareLayout();
+                        int slotOrder = 0; // array counters for all types of elements
+                        int animatedSlot = 0;
+                        int photoSlot = 0;
+                        int animationSlot = 0;
+                        int swipeSlot = 0;
+                        int textSlot = 0;
+                        int pictureSlot = 0;
+                        int gallerySlot = 0;
+                        // Mounting goes ahead only if every holder is bound to the page now shown;
+                        // otherwise the method returns before the ready flag is reset and before
+                        // any download count is added. Text and gallery holders are compared
+                        // against the first page of the spread (currentPage minus currentPage %
+                        // pageSteps). For example, page 5 with two pages per step gives 4. On page
+                        // 1 that comparison is skipped.
+                        if (!bitmapCache.matchesPage(Player.currentPage) 
+                        		|| !this.downloadManager.matchesPage(Player.currentPage)
+                                || !this.animationHolder.matchesPage(Player.currentPage) 
+                                || !this.loaderA.matchesPage(Player.currentPage)
+                                || !(currentPage == 1 ? true :
+                                (this.hotspotStore.page == Player.currentPage - Player.currentPage % pageSteps[orientationIndex]))
+                                || !(Player.currentPage == 1 ? true :
+                                this.bookmarks.page == Player.currentPage - Player.currentPage % pageSteps[orientationIndex])) {
+                            return;
+                        }
+                        // The current horizontal zoom of the screen matrix combined with the base
+                        // scale. Every element is laid out with this same factor.
+                        final float scaleFactor = Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale;
+                        // Cleared before mounting begins; the loaders started below read and set
+                        // this flag for the slot.
+                        pageReadyFlags[slotIndex] = 0; // reset
+                        int pictureCounter = 0;
+                        for (int pn = startPage; pn < endPage; pn++) {// main elements loop starts here
+                            // The cancel and finishing state is checked before each page, before
+                            // each element and after each element. Mounting can stop between any
+                            // two views, which leaves a partly filled slot.
+                            if (cancelled || isFinishing())
+                            	return;
+                            // The horizontal offset of this page inside the slot layout. With
+                            // pageWidth 768, the first page of a spread sits at 0 and the second
+                            // at 768.
+                            final int pageOffset = Player.pageWidth * slotOrder++;
+                            if (pageData.pages[pn].hasInteractiveElements()) {
+                                for (int elementPtr = 0; elementPtr < pageData.pages[pn].elementOrder.length; elementPtr++) {
+                                    if (cancelled || isFinishing())
+                                    	return;
+                                    // elementOrder fixes the z-order in which views are added.
+                                    // Each entry gives a type and an index into that type's array
+                                    // on the page. Types 1 and 6 both index images.
+                                    int elementIndex = pageData.pages[pn].elementOrder[elementPtr].index;
+                                    switch (pageData.pages[pn].elementOrder[elementPtr].type) {
+                                        case 1: {// photo elements
+                                            if (pageData.pages[pn].images[elementIndex] == null)
+                                                break;
+                                            // A null entry breaks out before its slot counter
+                                            // moves on. Unused slots at the end of the holder
+                                            // array then stay null.
+                                            int left = pageData.pages[pn].images[elementIndex].left;
+                                            int top = pageData.pages[pn].images[elementIndex].top;
+                                            int elementHeight = pageData.pages[pn].images[elementIndex].height;
+                                            int elementWidth = pageData.pages[pn].images[elementIndex].width;
+                                            int numImages = pageData.pages[pn].images[elementIndex].slideshow.pictures.length;
+                                            // In milliseconds, truncated: an interval of 2.5 gives
+                                            // 2500. Any interval under 0.001 gives 0, which counts
+                                            // as no slideshow.
+                                            int secondsToShow = (int) (pageData.pages[pn].images[elementIndex].slideshow.interval * 1000.0F);
+                                            int maxScale = pageData.pages[pn].images[elementIndex].slideshow.maxScale;
+                                            boolean zoomEnabled = pageData.pages[pn].images[elementIndex].slideshow.zoomEnabled;
+                                            this.downloadManager.photoElements[photoSlot] = new PhotoElement(this, left, top, elementWidth, elementHeight,
+                                                    numImages, maxScale, secondsToShow, zoomEnabled, pageOffset, elementIndex, pn);
+                                            this.annotationHolder.elements.add(this.downloadManager.photoElements[photoSlot]);
+                                            this.downloadManager.photoElements[photoSlot].setTag(elementIndex);
+                                            this.downloadManager.photoElements[photoSlot].setPage(pn + 1);
+                                            this.downloadManager.photoElements[photoSlot].setId(pageData.pages[pn].images[elementIndex].id);
+                                            // A touch listener is attached only when the photo can
+                                            // zoom, advances on a timer or is marked clickable.
+                                            // Otherwise it gets no gesture handling.
+                                            if (zoomEnabled || secondsToShow != 0 || pageData.pages[pn].images[elementIndex].slideshow.clickable)
+                                            	this.downloadManager.photoElements[photoSlot].setListener(gestureListener);
+                                            // A View can have only one parent, and addView throws
+                                            // if it already has one. A view reused from an earlier
+                                            // mount is therefore detached first. The same step
+                                            // precedes every addView below.
+                                            if (this.downloadManager.photoElements[photoSlot].getParent() != null) {
+                                                ((RelativeLayout) this.downloadManager.photoElements[photoSlot].getParent()).removeView(downloadManager.photoElements[photoSlot]);  
+                                            }
+                                            if (!cancelled && !isFinishing())
+                                            	Player.pageLayouts[slotIndex].addView(downloadManager.photoElements[photoSlot]);
+                                            photoSlot++;
+                                            break;
+                                        }
+                                        case 2: {// animated elements
+                                            if (pageData.pages[pn].animatedElements[elementIndex] == null)
+                                                break;
+                                            int left = pageData.pages[pn].animatedElements[elementIndex].left;
+                                            int top = pageData.pages[pn].animatedElements[elementIndex].top;
+                                            int frameWidth = pageData.pages[pn].animatedElements[elementIndex].width;
+                                            int frameHeight = pageData.pages[pn].animatedElements[elementIndex].height;
+                                            int numFrames = pageData.pages[pn].animatedElements[elementIndex].frameCount;
+                                            int duration = pageData.pages[pn].animatedElements[elementIndex].duration;
+                                            String url = pageData.pages[pn].animatedElements[elementIndex].url;
+                                            // An overlay exists when either the overlay type or
+                                            // the overlay source is non-empty. It is masked when
+                                            // the type contains "mask".
+                                            boolean hasOverlay = !pageData.pages[pn].animatedElements[elementIndex].overlayType.equals("") ||
+                                            		!pageData.pages[pn].animatedElements[elementIndex].overlaySource.equals("");
+                                            boolean masked = pageData.pages[pn].animatedElements[elementIndex].overlayType.contains("mask");
+                                            bitmapCache.elements[animatedSlot] = new AnimatedPage(
+                                            		this, left, top, frameWidth, frameHeight, scaleFactor, pn + 1, pageOffset,
+                                            		elementIndex, numFrames, duration, url, hasOverlay, masked);
+                                            bitmapCache.elements[animatedSlot].setScreenSize((int) screenWidth, (int) displayDensity);
+                                            bitmapCache.elementIds.add(pageData.pages[pn].animatedElements[elementIndex].id);
+                                            if (bitmapCache.elements[animatedSlot] != null) {
+                                                bitmapCache.elements[animatedSlot].setTag(elementIndex);
+                                                bitmapCache.elements[animatedSlot].setId(pageData.pages[pn].animatedElements[elementIndex].id);
+                                                if (bitmapCache.elements[animatedSlot].getParent() != null) {
+                                                    ((RelativeLayout) bitmapCache.elements[animatedSlot].getParent()).removeView(bitmapCache.elements[animatedSlot]);  
+                                                }
+                                                if (!cancelled) {
+                                                    boolean surfaceOnHold = pageData.pages[pn].animatedElements[elementIndex].onHold;
+                                                	Player.pageLayouts[slotIndex].addView(bitmapCache.elements[animatedSlot]);
+                                                    pageData.pages[pn].animatedElements[elementIndex].surfaceAdded = true;
+                                                }
+                                                bitmapCache.elements[animatedSlot].applyLayout(scaleFactor, pageLayoutParams, Player.pageOffsets[pn]);
+                                                // Touch is enabled only when the element is neither
+                                                // on hold nor carrying an overlay type.
+                                                bitmapCache.elements[animatedSlot].setInteractive(!(pageData.pages[pn].animatedElements[elementIndex].onHold || !pageData.pages[pn].animatedElements[elementIndex].overlayType.equals("")));
+                                                bitmapCache.elements[animatedSlot].setTouchListener(this.interactiveTouchListener);
+                                                if (bitmapCache.elements[animatedSlot].isLoadable()) {
+                                                    final int oid = pageData.pages[pn].animatedElements[elementIndex].id;
+                                                    // A preloaded element whose id is neither ready nor
+                                                    // downloaded is laid out at once if not on hold. If
+                                                    // on hold, it goes to the async loader with mode 0.
+                                                    // Every other loadable element goes to the loader
+                                                    // with mode 1 when not on hold and mode 0 when on
+                                                    // hold.
+                                                    if (pageData.pages[pn].animatedElements[elementIndex].preload
+                                                            && !isElementReady(oid)
+                                                            && !isPageDownloaded(oid)) {
+                                                        if (!pageData.pages[pn].animatedElements[elementIndex].onHold) {
+                                                            layoutSlot(slotIndex, pn, animatedSlot, pageData.pages[pn].animatedElements[elementIndex].id);
+                                                        } else {
+                                                            InteractiveElementLoader loader = new InteractiveElementLoader(this);
+                                                            loader.execute(new Integer[]{slotIndex, pn, animatedSlot, 0, 0});
+                                                        }
+                                                    } else {
+                                                        InteractiveElementLoader loader = new InteractiveElementLoader(this);
+                                                        loader.execute(new Integer[]{slotIndex, pn, animatedSlot, !pageData.pages[pn].animatedElements[elementIndex].onHold ? 1 : 0, 0});
+                                                    }
+                                                }
+                                                // Counts the animated elements mounted on the
+                                                // spread; PictureLoadCounter receives this total.
+                                                pictureCounter++;
+                                            }
+                                            animatedSlot++;
+                                            break;
+                                        }
+                                        case 3: {// simple animations
+                                            if (pageData.pages[pn].animations[elementIndex] == null)
+                                                break;
+                                            int left = pageData.pages[pn].animations[elementIndex].left;
+                                            int top = pageData.pages[pn].animations[elementIndex].top;
+                                            int height = pageData.pages[pn].animations[elementIndex].height;
+                                            int width = pageData.pages[pn].animations[elementIndex].width;
+                                            this.animationHolder.elements[animationSlot] = new AnimationElement(this, left, top, width, height, pageOffset, elementIndex, pageData.pages[pn].animations[elementIndex].id);
+                                            this.annotationHolder.elements.add(this.animationHolder.elements[animationSlot]);
+                                            this.animationHolder.elements[animationSlot].applyLayout(Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale, pageLayoutParams, Player.pageOffsets[pn]);
+                                            this.animationHolder.elements[animationSlot].setContent(pageData.pages[pn].animations[elementIndex].content);
+                                            this.animationHolder.elements[animationSlot].setListener(animationClickListener);
+                                            this.animationHolder.elements[animationSlot].setTag(elementIndex);
+                                            this.animationHolder.elements[animationSlot].setId(pageData.pages[pn].animations[elementIndex].id);
+                                            this.animationHolder.elements[animationSlot].setPage(pn + 1);
+                                            if (this.animationHolder.elements[animationSlot].getParent() != null) {
+                                                ((RelativeLayout) this.animationHolder.elements[animationSlot].getParent()).removeView(animationHolder.elements[animationSlot]);
+                                            }
+                                            // An inactive animation is put in its initial state
+                                            // before it is added. When a source exists, loading is
+                                            // shown and an async loader fills slot animationSlot.
+                                            if (!pageData.pages[pn].animations[elementIndex].active)
+                                                 animationHolder.elements[animationSlot].initState();
+                                            if (pageData.pages[pn].animations[elementIndex].source != null) {
+                                                this.animationHolder.elements[animationSlot].startLoading();
+                                            	AnimationLoader animationLoader = new AnimationLoader(this);
+                                                animationLoader.execute(new Integer[]{slotIndex, pn, animationSlot});
+                                            }
+                                            if (!cancelled && !isFinishing())
+                                            	Player.pageLayouts[slotIndex].addView(this.animationHolder.elements[animationSlot]);
+                                            animationSlot++;
+                                            break;
+                                        }
+                                        case 4: {// swipe elements
+                                            if (pageData.pages[pn].swipes[elementIndex] == null)
+                                                break;
+                                            int left = pageData.pages[pn].swipes[elementIndex].left;
+                                            int top = pageData.pages[pn].swipes[elementIndex].top;
+                                            int height = pageData.pages[pn].swipes[elementIndex].height;
+                                            int width = pageData.pages[pn].swipes[elementIndex].width;
+                                            this.loaderA.elements[swipeSlot] = new SwipeElement(this, left, top, width, height, pageOffset, elementIndex, pageData.pages[pn].swipes[elementIndex].id);
+                                            this.annotationHolder.elements.add(this.loaderA.elements[swipeSlot]);
+                                            this.loaderA.elements[swipeSlot].applyLayout(Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale, pageLayoutParams, Player.pageOffsets[pn]);
+                                            this.loaderA.elements[swipeSlot].setContent(pageData.pages[pn].swipes[elementIndex].content);
+                                            this.loaderA.elements[swipeSlot].setListener(frameListener);
+                                            this.loaderA.elements[swipeSlot].setTag(elementIndex);
+                                            this.loaderA.elements[swipeSlot].setId(pageData.pages[pn].swipes[elementIndex].id);
+                                            this.loaderA.elements[swipeSlot].setPage(pn + 1);
+                                            if (this.loaderA.elements[swipeSlot].getParent() != null) {
+                                                ((RelativeLayout) this.loaderA.elements[swipeSlot].getParent()).removeView(loaderA.elements[swipeSlot]);
+                                            }
+                                            if (!cancelled && !isFinishing()) {
+                                            	Player.pageLayouts[slotIndex].addView(loaderA.elements[swipeSlot]);
+                                                // initState runs only after the swipe view has been
+                                                // added. The loader always starts: mode 0 when the
+                                                // swipe has a source and mode 1 when it has none.
+                                                loaderA.elements[swipeSlot].initState();
+                                            }
+                                            if (pageData.pages[pn].swipes[elementIndex].source != null) {
+                                                loaderA.elements[swipeSlot].startLoading();
+                                            	SwipeLoader swipeLoader = new SwipeLoader(this);
+                                                swipeLoader.execute(new Integer[]{slotIndex, pn, swipeSlot, 0});
+
+                                            } else {
+                                                loaderA.elements[swipeSlot].startLoading();
+                                            	SwipeLoader swipeLoader = new SwipeLoader(this);
+                                                swipeLoader.execute(new Integer[]{slotIndex, pn, swipeSlot, 1});
+                                            }
+                                            swipeSlot++;
+                                            break;
+                                        }
+                                        case 5: {// text elements
+                                            if (pageData.pages[pn].texts[elementIndex] == null)
+                                                break;
+                                            int left = pageData.pages[pn].texts[elementIndex].left;
+                                            int top = pageData.pages[pn].texts[elementIndex].top;
+                                            int height = pageData.pages[pn].texts[elementIndex].height;
+                                            int width = pageData.pages[pn].texts[elementIndex].width;
+                                            this.hotspotStore.elements[textSlot] = new TextElement(this, left, top, width, height,
+                                                    pageData.pages[pn].texts[elementIndex].framed, pageOffset, elementIndex, pageData.pages[pn].texts[elementIndex].id);
+                                            hotspotStore.elementIds.add(pageData.pages[pn].texts[elementIndex].id);
+                                            this.annotationHolder.elements.add(hotspotStore.elements[textSlot]);
+                                            this.hotspotStore.elements[textSlot].applyLayout(Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale, pageLayoutParams, Player.pageOffsets[pn]);
+                                            this.hotspotStore.elements[textSlot].setContent(pageData.pages[pn].texts[elementIndex].content);
+                                            this.hotspotStore.elements[textSlot].setListener(pageGestureListener);
+                                            this.hotspotStore.elements[textSlot].setTag(elementIndex);
+                                            this.hotspotStore.elements[textSlot].setId(pageData.pages[pn].texts[elementIndex].id);
+                                            this.hotspotStore.elements[textSlot].setPage(pn + 1);
+                                            if (this.hotspotStore.elements[textSlot].getParent() != null) {
+                                                ((RelativeLayout) this.hotspotStore.elements[textSlot].getParent()).removeView(hotspotStore.elements[textSlot]);
+                                            }
+                                            if (!cancelled && !isFinishing()) {
+                                            	Player.pageLayouts[slotIndex].addView(this.hotspotStore.elements[textSlot]);
+                                                if (!pageData.pages[pn].texts[elementIndex].active) {
+                                                    this.hotspotStore.elements[textSlot].initState();
+                                                }
+                                                // Autoplay audio starts only for a text element that
+                                                // was really added to the page. The element's
+                                                // looping setting is passed on.
+                                                if (pageData.pages[pn].texts[elementIndex].autoPlay) {
+                                                    this.playMp3(pageData.pages[pn].texts[elementIndex].id, textSlot,
+                                                            pageData.pages[pn].texts[elementIndex].content, true,
+                                                            pageData.pages[pn].texts[elementIndex].looping);
+                                                }
+                                            }
+                                            textSlot++;
+                                            break;
+                                        }
+                                        case 6: {// picture elements
+                                            if (pageData.pages[pn].images[elementIndex] == null)
+                                                break;
+                                            int left = pageData.pages[pn].images[elementIndex].left;
+                                            int top = pageData.pages[pn].images[elementIndex].top;
+                                            int elementHeight = pageData.pages[pn].images[elementIndex].height;
+                                            int elementWidth = pageData.pages[pn].images[elementIndex].width;
+                                            int numImages = pageData.pages[pn].images[elementIndex].slideshow.pictures.length;
+                                            int secondsToShow = (int) (pageData.pages[pn].images[elementIndex].slideshow.interval * 1000.0F);
+                                            int maxScale = pageData.pages[pn].images[elementIndex].slideshow.maxScale;
+                                            boolean zoomEnabled = pageData.pages[pn].images[elementIndex].slideshow.zoomEnabled;
+                                            this.downloadManager.pictureElements[pictureSlot] = new PictureElement(this, left, top, elementWidth, elementHeight,
+                                                    numImages, maxScale, secondsToShow, zoomEnabled, pageOffset, elementIndex, pn);
+                                            this.annotationHolder.elements.add(this.downloadManager.pictureElements[pictureSlot]);
+                                            this.downloadManager.pictureElements[pictureSlot].setTag(elementIndex);
+                                            this.downloadManager.pictureElements[pictureSlot].setPage(pn + 1);
+                                            this.downloadManager.pictureElements[pictureSlot].setId(pageData.pages[pn].images[elementIndex].id);
+                                            if (this.downloadManager.pictureElements[pictureSlot].getParent() != null) {
+                                                ((RelativeLayout) this.downloadManager.pictureElements[pictureSlot].getParent()).removeView(downloadManager.pictureElements[pictureSlot]);
+                                            }
+                                            // Unlike photos, a picture gets a gesture listener
+                                            // only when zoom is enabled.
+                                            if (zoomEnabled)
+                                            	this.downloadManager.pictureElements[pictureSlot].setListener(onSyncListener);
+                                            if (!cancelled && !isFinishing()) {
+                                            	Player.pageLayouts[slotIndex].addView(downloadManager.pictureElements[pictureSlot]);
+                                            }
+                                            pictureSlot++;
+                                            break;
+                                        }
+                                        case 7: {// gallery elements
+                                            if (pageData.pages[pn].galleries[elementIndex] == null)
+                                                break;
+                                            int left = pageData.pages[pn].galleries[elementIndex].left;
+                                            int top = pageData.pages[pn].galleries[elementIndex].top;
+                                            int width = pageData.pages[pn].galleries[elementIndex].width;
+                                            int height = pageData.pages[pn].galleries[elementIndex].height;
+                                            // share of the page height that fits on screen, at most 1
+                                            float heightRatio;
+                                            // When the screen is taller than this page's height,
+                                            // the page's own height is used. Otherwise the screen
+                                            // height is used. For example, displayDensity 800 over
+                                            // pageHeight 1024 gives about 0.78.
+                                            if (displayDensity > pageHeights[pn]) {
+                                                heightRatio = (float) pageHeights[pn] / pageHeight;
+                                            } else {
+                                                heightRatio = displayDensity / pageHeight;
+                                            }
+                                            if (heightRatio > 1.0F) {
+                                                heightRatio = 1.0F;
+                                            }
+                                            this.bookmarks.elements[gallerySlot] = new GalleryElement(this, left, top,
+                                                    width, height, pn + 1, pageOffset, elementIndex,
+                                                    pageData.pages[pn].galleries[elementIndex].title, pageData.pages[pn].galleries[elementIndex].fullscreen, this.galleryIndex, heightRatio);
+                                            this.annotationHolder.elements.add(this.bookmarks.elements[gallerySlot]);
+                                            // Index 0 of the matrix values is MSCALE_X, so this is
+                                            // the same factor as scaleFactor. The scale is applied
+                                            // before the layout that uses it.
+                                            this.bookmarks.elements[gallerySlot].applyScale(Common.getMatrixValue(screenMatrix, 0) * baseScale, Player.pageOffsets[pn]);
+                                            this.bookmarks.elements[gallerySlot].applyLayout(Common.getMatrixValue(screenMatrix, 0) * baseScale, pageLayoutParams, Player.pageOffsets[pn]);
+                                            this.bookmarks.elements[gallerySlot].setTag(elementIndex);
+                                            this.bookmarks.elements[gallerySlot].setId(pageData.pages[pn].galleries[elementIndex].id);
+                                            this.bookmarks.elements[gallerySlot].setPage(pn + 1);
+                                            if (this.bookmarks.elements[gallerySlot].getParent() != null) {
+                                                ((RelativeLayout) this.bookmarks.elements[gallerySlot].getParent()).removeView(bookmarks.elements[gallerySlot]);
+                                            }
+                                            if (!cancelled && !isFinishing()) {
+                                            	Player.pageLayouts[slotIndex].addView(bookmarks.elements[gallerySlot]);
+                                            }
+                                            this.bookmarks.elements[gallerySlot].setItems(pageData.pages[pn].galleries[elementIndex].items);
+                                            this.bookmarks.elements[gallerySlot].setGalleryNames(galleryName, galleryPrefix);
+                                            bookmarks.elementIds.add(pageData.pages[pn].galleries[elementIndex].id);
+                                            this.bookmarks.elements[gallerySlot].setListener(galleryListener);
+                                            gallerySlot++;
+                                            break;
+                                        }
+                                        default:
+                                            break;
+                                    }// switch element type (its loader) ends here
+                                    if (cancelled || isFinishing())
+                                    	return;
+                                }// loop for elements ends here
+                                // Each page with interactive elements is meant to add four steps
+                                // to pageDownloadCounts: this one, one for photo galleries, one
+                                // for swipe galleries and one for the picture counter. A step that
+                                // is handed to a background thread is not counted here. A gallery
+                                // step on a page that is not visible is not counted at all.
+                                this.pageDownloadCounts[slotIndex]++;
+                                // Photo galleries are activated on a low-priority thread only for
+                                // a page on screen. The activation flag is checked again after the
+                                // visibility test. If the flag is set by then, the step is counted
+                                // here instead of a thread being started.
+                                if (!pageData.pages[pn].isPhotoGalleriesActivated()) {
+                                    if (isPageVisible(slotIndex, pn + 1)) {
+                                        if (!pageData.pages[pn].isPhotoGalleriesActivated())
+                                        {
+                                            final PhotoGalleriesActivator activator = new PhotoGalleriesActivator(this, slotIndex, pn + 1);
+                                            final Thread t = new Thread(activator, "***activatePhotoGalleries");
+                                            // Minimum priority keeps this background work from
+                                            // competing with the UI thread.
+                                            t.setPriority(Thread.MIN_PRIORITY);
+                                            t.start();
+                                        } else {
+                                            this.pageDownloadCounts[slotIndex]++;
+                                        }
+                                    }
+                                } else {
+                                    this.pageDownloadCounts[slotIndex]++;
+                                }
+                                // Swipe galleries follow the same rule as photo galleries, with
+                                // the page number in the thread name.
+                                if (!pageData.pages[pn].isSwipeGalleriesActivated()) {
+                                    if (isPageVisible(slotIndex, pn + 1)) {
+                                        final int pageIndex = pn;
+                                        if (!pageData.pages[pageIndex].isSwipeGalleriesActivated()) {
+                                            final SwipeGalleriesActivator swipeActivator = new SwipeGalleriesActivator(this, slotIndex, pn + 1);
+                                            String threadNumber = "***activateSwipeGalleries#" + (pn + 1);
+                                            final Thread swipeThread = new Thread(swipeActivator, threadNumber);
+                                            swipeThread.setPriority(Thread.MIN_PRIORITY);
+                                            swipeThread.start();
+                                        } else {
+                                            this.pageDownloadCounts[slotIndex]++;
+                                        }
+                                    }
+                                } else {
+                                    this.pageDownloadCounts[slotIndex]++;
+                                }
+                                // This tests the spread-wide animated count, not this page's own.
+                                // A page without animated elements in such a spread still starts
+                                // the picture counter thread.
+                                if (numAnimatedPages > 0) {
+                                    final PictureLoadCounter pictureLabelActivator = new PictureLoadCounter(this, pictureCounter, slotIndex);
+                                    final String name = "***picturesLoadCounter#" + pageNum;
+                                    final Thread t = new Thread(pictureLabelActivator, name);
+                                    t.setPriority(Thread.MIN_PRIORITY);
+                                    t.start();
+                                } else {
+                                    this.pageDownloadCounts[slotIndex]++;
+                                }
+                                continue;
+                            }
+                            // no interactive elements on this page: advance the counters for the whole spread
+                            this.pageDownloadCounts[slotIndex] += Player.pageSteps[Player.orientationIndex] * 4;
+                        }// main elements loop ends here
+                        // Runs only after all pages of the spread were mounted without
+                        // cancellation.
+                        setPanelVisibility(slotIndex, 1, true);
+                        Log.d("eDitionPlayer.Player", "mountInteractiveElements.end (" + slotIndex + ") page: " + pageNum);
+                    }// cancelled check
+                }//cancelled check
+            } else {
+                this.pageDownloadCounts[slotIndex] += Player.pageSteps[Player.orientationIndex] * 4;
+            }
+        }
+    }
+
+    /**
+     * pageIndex is a slot in the animated holder array, not a page number. Returns 0 after
+     * destroy.
+     */
+    public static int getPageState2(final int pageIndex) {
+        return !destroyed ? Player.bitmapCache.elements[pageIndex].getPageState() : 0;
+    }
+
+    /**
+     * The check runs on a minimum-priority background thread, so the caller returns at once.
+     */
+    static void checkPhotoGalleryActivation(Player player) {
+        Thread thread = new Thread(new PhotoGalleryActivationChecker(player), "***checkPhotoGalleryActivation");
+        thread.setPriority(Thread.MIN_PRIORITY);
+        thread.start();
+    }
+
+    /**
+     * Always false.
+     */
+    public static boolean isSuppressed() {
+	   return false;
+    }
+    
+    /**
+     * A page is visible only when its slot is the flipper's displayed child. In single-page mode,
+     * or on page 1, np must equal currentPage. Otherwise np must lie in [currentPage, currentPage
+     * + pageSteps), so currentPage 4 with two pages per step accepts 4 and 5.
+     */
+    static boolean isPageVisible(int newsc, int np) {// check if page visible
+        if ((pageSteps[orientationIndex] == 1) || (np == 1)) {
+            return (newsc == pageFlipper.getDisplayedChild() && (currentPage == np));
+        } else {
+            return (newsc == pageFlipper.getDisplayedChild() && (np >= currentPage && np < (currentPage + pageSteps[orientationIndex])));
+        }
+    }
+    
+    /**
+     * index is a slot in the animated holder array. Returns 0 after destroy.
+     */
+    public static int getFontSize(final int index) {
+        return !destroyed ? Player.bitmapCache.elements[index].getFontSize() : 0;
+    }
+    
+    /**
+     * Gives slot, title and page separated by spaces: slot 2 and page 7 give "2 " + bookTitle + "
+     * 7".
+     */
+    final String buildLogTag(int slot, int pageNumber) {
+        return new StringBuilder(String.valueOf(slot)).append(" ").append(this.bookTitle).append(" ").append(pageNumber).toString();
+    }
+
+    public static boolean isTablet() {
+        return false;
+    }
+
+    public static int getPageLoadState(int pageNum) {
+        // Once destroyed, reports 0 instead of touching the cache. pageNum indexes entries
+        // directly.
+        return !destroyed ? bitmapCache.elements[pageNum].getLoadState() : 0;
+    }
+
+    static int getDisplayedChildIndex() {
+        return pageFlipper.getDisplayedChild();
+    }
+
+    public static void recyclePage2(int pageLoadState) {
+        // findSlot gives -1 when nothing matches, and then nothing happens. Off the main thread
+        // the work is posted to uiHandler.
+        int state = bitmapCache.indexOf(pageLoadState);
+        if(state != -1) {
+            if(isMainThread()) {
+                recyclePage(state);
+            } else {
+                uiHandler.post(new ShowPageTask(state));
+            }
+        }
+    }
+
+    // Fields of the loader left at Integer.MAX_VALUE are unset: they take the loader's default,
+    // or the given value when no default is set either.
+    private static void initStartPage(PageLoader loader, int pageNum) {
+        if(loader.start == Integer.MAX_VALUE) {
+            if(loader.startDefault != Integer.MAX_VALUE) {
+                loader.start = loader.startDefault;
+                loader.startRef = loader.startDefaultRef;
+                if(loader.startAlt == Integer.MAX_VALUE) {
+                    loader.startAlt = loader.startDefault;
+                    loader.startAltRef = loader.startDefaultRef;
+                }
+            } else {
+                loader.start = pageNum;
+                loader.startRef = -1;
+            }
+        }
+    }
+
+    static void showOfflineDialog(Player player) {
+        String message = player.getResources().getString(info.slovenia.catalogues.R.string.unavailable_offline);
+        AlertDialog dialog = new AlertDialog.Builder(player).create();
+        dialog.setTitle(player.getResources().getString(info.slovenia.catalogues.R.string.offline_mode_capitalized));
+        dialog.setMessage(message);
+        dialog.setCancelable(false);
+        // -3 is the neutral button, and the dialog cannot be cancelled, so this button is the only
+        // way out.
+        dialog.setButton(-3, player.getResources().getString(info.slovenia.catalogues.R.string.continue_caption),
+                new OfflineContinueListener(player));
+        dialog.setIcon(player.getAppIconDrawable());
+        dialog.show();
+    }
+
+    static boolean hasPageImage(Player player, int index) {
+        // A drawable with zero intrinsic width counts as no image.
+        return player.pageViews[index].getDrawable() != null && player.pageViews[index].getDrawable().getIntrinsicWidth() > 0;
+    }
+
+    static void collectGarbage() {
+        System.gc();
+    }
+
+    /**
+     * Reverses the store done in loadPageSpread, reading the size of a 1-based page back into
+     * barOffset/currentHeight.
+     */
+    static void restorePageSize(Player player, int pageNum) {
+        int index = pageNum - 1;
+        player.barOffset = player.pageWidths[index];
+        player.currentHeight = player.pageHeights[index];
+    }
+
+    /**
+     * Page 1 is a single page, so its successor is 2; after that spreads advance by two, for
+     * example 4 to 6.
+     */
+    static int nextSpreadPage(int pageNum) {
+        return pageNum == 1 ? 2 : pageNum + 2;
+    }
+
+    static boolean isFullyDownloaded(Player player, int index) {
+        // A page counts as complete when its count reaches six times the current step, for example
+        // 12 for step 2.
+        return player.pageDownloadCounts[index] == pageSteps[orientationIndex] * 6;
+    }
+
+    static int getPageViewId(Player player, int index) {
+        return player.pageViews[index].getId();
+    }
+
+    /**
+     * Returns null when pageNum is out of range or fetching throws. archiveLoaded[i] is passed to
+     * the fetch before it is set, so only the first fetch of a page sees false.
+     */
+    final String getPageFile(int pageNum) {
+        String filename = null;
+        if(pageNum <= pageCount2 && pageNum >= 0) {
+            int i = pageNum - 1;
+            String userId = buildRequestUrl(baseUrl, pageUrls[i], authToken, downloadKey);
+            try {
+                filename = DeviceMemory.fetchPageFile(userId, catalogueId, pageNum, archiveLoaded[i]);
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                // Only the bounds are decoded, so no pixel memory is allocated just to learn the
+                // page size.
+                options.inJustDecodeBounds = true;
+                try {
+                    BitmapFactory.decodeFile(filename, options);
+                    archiveLoaded[i] = true;
+                    pageOffsets[i] = pageSampling;
+                    // Width and height are the decoded bitmap size divided by pageSampling, with
+                    // integer truncation; pageOffsets[i] is set first because it is the divisor.
+                    pageWidths[i] = options.outWidth / pageOffsets[i];
+                    pageHeights[i] = options.outHeight / pageOffsets[i];
+                    if(orientationIndex != -1 && pageSteps[orientationIndex] > 1) {
+                        pageOffsets[i] = zoomSampling;
+                        // Page 1 always stands alone. A later page shares its image with the next
+                        // page unless it is on the last spread and the page count is a whole
+                        // multiple of the step. For example, outWidth 2000, step 2 and
+                        // zoomSampling 4 give both pages a width of 2000 * 2 / 4 = 1000.
+                        if(pageNum != 1 && (!isLastSpread(pageNum) || pageCount2 % pageSteps[orientationIndex] != 0)) {
+                            archiveLoaded[i + 1] = true;
+                            pageWidths[i] = options.outWidth * pageSteps[orientationIndex] / pageOffsets[i];
+                            pageHeights[i] = options.outHeight / pageOffsets[i];
+                            pageOffsets[i + 1] = pageOffsets[i];
+                            pageWidths[i + 1] = pageWidths[i];
+                            pageHeights[i + 1] = pageHeights[i];
+                        } else {
+                            pageWidths[i] = options.outWidth / pageOffsets[i];
+                            pageHeights[i] = options.outHeight / pageOffsets[i];
+                        }
+                    }
+                } catch(Error error) {
+                    Log.e("eDitionPlayer.Player", "loadPageAsync: " + error.getMessage());
+                    System.gc();
+                }
+            } catch(Exception exception) {
+                Log.e("eDitionPlayer.Player", "loadPageAsync.Error (p=" + pageNum + "): " + exception.getMessage());
+            }
+        }
+        return filename;
+    }
+
+    static boolean areLinksReady(Player player, int pageNum) {
+        int end = player.getImageTint(pageNum);
+        // Covers every page from pageNum to the spread end. Cancellation ends the scan early and
+        // reports true.
+        for(int i = pageNum - 1; !player.cancelled && i < end; i++) {
+            if(!pageData.pages[i].isEmpty()) {
+                int length = pageData.pages[i].links.length;
+                for(int j = 0; !player.cancelled && j < length; j++) {
+                    if(pageData.pages[i].links[j].enabled && !isPageDownloaded(pageData.pages[i].links[j].target)) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    static void loadPageLinks(Player player, int pageNum) {
+        if(!player.hasLeftPage(pageNum)) {
+            int page = pageNum - 1;
+            int length = pageData.pages[page].links.length;
+            // hasLeftPage is rechecked between steps so work stops as soon as the page is left.
+            // Each link entry is added only once, and a download starts only if the target is
+            // neither downloaded nor already downloading.
+            for(int i = 0; !player.hasLeftPage(pageNum) && i < length; i++) {
+                if(pageData.pages[page].links[i].enabled) {
+                    int target = pageData.pages[page].links[i].target;
+                    if(!player.hasLeftPage(pageNum) && !hasLinkEntry(pageNum, target)) {
+                        addLinkEntry(pageNum, target, pageData.pages[page].links[i].mode);
+                    }
+                    if(player.hasLeftPage(pageNum)) {
+                        return;
+                    }
+                    if(!isPageDownloaded(target) && !isLinkDownloading(target)) {
+                        new LinkedPageTask(player, (byte) 0)
+                                .execute(new Integer[]{Integer.valueOf(pageFlipper.getDisplayedChild()), Integer.valueOf(page),
+                                Integer.valueOf(bitmapCache.indexOf(target)), Integer.valueOf(1), Integer.valueOf(0)});
+                    }
+                }
+            }
+        }
+    }
+
+    static boolean isFlagSet(Player player) {
+        return player.getFlag(181, false);
+    }
+
+    static void updateFileCache(Player player, int pageNum) {
+        int page;
+        int linkedPage;
+        // requestedPage below pageNum means moving forward. Linked pages are preferred, with the plain
+        // next/previous page as the fallback when none exists. linkedPage is passed on even when
+        // it is -1.
+        if(player.requestedPage < pageNum) {
+            if(!player.pageIndex.isLinked(pageNum)) {
+                page = player.pageIndex.nextPage(pageNum);
+            } else {
+                page = player.pageIndex.nextLinkedPage(pageNum);
+                if(page == -1) {
+                    page = player.pageIndex.nextPage(pageNum);
+                }
+            }
+            linkedPage = player.pageIndex.nextLinkedPage(pageNum);
+        } else {
+            if(!player.pageIndex.isLinked(pageNum)) {
+                page = player.pageIndex.previousPage(pageNum);
+            } else {
+                page = player.pageIndex.previousLinkedPage(pageNum);
+                if(page == -1) {
+                    page = player.pageIndex.previousPage(pageNum);
+                }
+            }
+            linkedPage = player.pageIndex.previousLinkedPage(pageNum);
+        }
+        if(page != -1 && page <= player.pageCount2) {
+            page--;
+            if(!pageData.pages[page].isEmpty()) {
+                Thread thread = new Thread(new FileCacheUpdater(player, page, linkedPage));
+                thread.setName("***updateFileCache");
+                // Priority 1 is Thread.MIN_PRIORITY, so cache filling yields to the UI. Empty
+                // pages start no thread.
+                thread.setPriority(1);
+                thread.start();
+            }
+        }
+    }
+
+    static void clearPageViewId(Player player, int index) {
+        player.pageViews[index].setId(0);
+    }
+
+    static void playNotificationSound(Player player) {
+        try {
+            // Type 2 is the notification sound. Any failure is ignored so the sound never
+            // interrupts the caller.
+            Uri defaultUri = RingtoneManager.getDefaultUri(2);
+            RingtoneManager.getRingtone(player.getApplicationContext(), defaultUri).play();
+        } catch(Exception exception) {}
+    }
+
+    static void resetOrientationIndex() {
+        orientationIndex = 0;
+    }
+
+    static void showDownloadOffer(Player player) {
+        if(player.lowMemoryDevice) {
+            player.dismissOverlay(5);
+        }
+        String title;
+        // Mode 1 uses the app name and icon. Otherwise the product name and the offered edition's
+        // thumbnail are used, falling back to the app icon when no thumbnail file is found.
+        if(player.appIconMode == 1) {
+            title = new StringBuilder(String.valueOf(player.getLocalizedString(info.slovenia.catalogues.R.string.download_offer_title)))
+                    .append(" ").append(player.getLocalizedString(info.slovenia.catalogues.R.string.app_name)).toString();
+        } else {
+            title = new StringBuilder(String.valueOf(player.getLocalizedString(info.slovenia.catalogues.R.string.download_offer_title)))
+                    .append(" ").append(player.productName).toString();
+        }
+        String declineCaption;
+        String message;
+        // Status 0 gets the first-offer wording; any other status gets the new-version wording.
+        if(player.getVersionStatus(player.maxRetries) == 0) {
+            message = player.getLocalizedString(info.slovenia.catalogues.R.string.download_offer_msg);
+            declineCaption = player.getLocalizedString(info.slovenia.catalogues.R.string.download_offer_no);
+        } else {
+            message = player.getLocalizedString(info.slovenia.catalogues.R.string.download_offer_msg_new_version);
+            declineCaption = player.getLocalizedString(info.slovenia.catalogues.R.string.download_offer_no_new_version);
+        }
+        AlertDialog dialog = new AlertDialog.Builder(player).create();
+        if(player.appIconMode == 1) {
+            dialog.setIcon(player.getAppIconDrawable());
+            dialog.setTitle(title);
+        } else {
+            dialog.setTitle(title);
+            DownloadQueue resourceInfo = new DownloadQueue();
+            String thumbPath = DeviceMemory.downloadResource("null", catalogueId, 0, "thumb", player.maxRetries, false, resourceInfo);
+            if(thumbPath != null) {
+                dialog.setIcon(BitmapDrawable.createFromPath(thumbPath));
+            } else {
+                dialog.setIcon(player.getAppIconDrawable());
+            }
+        }
+        dialog.setCancelable(false);
+        dialog.setMessage(message);
+        // -1 and -2 are the positive and negative buttons.
+        dialog.setButton(-1, player.getLocalizedString(info.slovenia.catalogues.R.string.download_offer_yes), new DownloadOfferAcceptListener(player));
+        dialog.setButton(-2, declineCaption, new DownloadOfferDeclineListener(player));
+        dialog.show();
+    }
+
+    final void scheduleSectionLoad(int id, int index) {
+        pageViews[id].setId(index);
+    }
+
+    final boolean isLastSpread(int pageNum) {
+        // Without forceRedraw this is pure arithmetic. With 20 pages and step 2, page 18 is not
+        // last (18 + 2 = 20 <= 20), but page 19 is. With forceRedraw, pageIndex decides.
+        return !forceRedraw ? !(pageNum + pageSteps[orientationIndex] <= pageCount2) : pageIndex.nextPage(pageNum) == -1;
+    }
+
+    static int clampPage(int pageNum) {
+        // Pages below 2 map to 1. Other pages round down to a multiple of the step: with step 2,
+        // page 7 becomes 6 and page 6 stays 6.
+        return pageNum < 2?1:pageNum - pageNum % pageSteps[orientationIndex];
+    }
+
+    /**
+     * Same rule as initStartPage: MAX_VALUE means unset, the default wins, and otherwise pageCount
+     * is used with ref -1.
+     */
+    static void initEndPage(PageLoader loader, int pageCount) {
+        if(loader.end == Integer.MAX_VALUE) {
+            if(loader.endDefault != Integer.MAX_VALUE) {
+                loader.end = loader.endDefault;
+                loader.endRef = loader.endDefaultRef;
+                if(loader.endAlt == Integer.MAX_VALUE) {
+                    loader.endAlt = loader.endDefault;
+                    loader.endAltRef = loader.endDefaultRef;
+                }
+            } else {
+                loader.end = pageCount;
+                loader.endRef = -1;
+            }
+        }
+    }
+
+    final void resetPageViews(int pageNum) {
+        // Hides panels 1 to 3 for the page.
+        setPanelVisibility(pageNum, 1, false);
+        setPanelVisibility(pageNum, 2, false);
+        setPanelVisibility(pageNum, 3, false);
+    }
+
+    final void prefetchPage(int pageNum) {
+        galleryState.logVolume(pageNum);
+    }
+
+    /**
+     * The scrollX argument is used as a view index. The body runs only when the stored size of the
+     * 1-based page differs from barOffset/currentHeight. The matrix is applied, then the new size
+     * is stored and the decode task started.
+     */
+    private void loadPageSpread(int pageViewId, int scrollX) {
+        if(barOffset != pageWidths[pageViewId - 1] || currentHeight != pageHeights[pageViewId - 1]) {
+            applyImageMatrix(scrollX);
+
+            int offset = pageViewId - 1;
+            pageWidths[offset] = barOffset;
+            pageHeights[offset] = currentHeight;
+            // On a two-up spread that is neither page 1 nor the last spread, the facing page gets
+            // the plain pageWidth/pageHeight.
+            if(pageSteps[orientationIndex] > 1 && offset != 0 && !isLastSpread(pageViewId)) {
+                pageWidths[offset + 1] = pageWidth;
+                int[] heights = pageHeights;
+                offset++;
+                heights[offset] = pageHeight;
+            }
+
+            (new PageDecodeTask(this, (byte) 0)).execute(new Integer[]{Integer.valueOf(scrollX), Integer.valueOf(pageViewId), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(currentPage), Integer.valueOf(0)});
+        }
+
+    }
+
+    /**
+     * MAX_VALUE means unset. The default fills both the value and an unset alternate; otherwise
+     * pageNum is used.
+     */
+    static void initPagePosition(PageLoader loader, int pageNum) {
+        if(loader.position == Integer.MAX_VALUE) {
+            if(loader.positionDefault != Integer.MAX_VALUE) {
+                loader.position = loader.positionDefault;
+                if(loader.positionAlt == Integer.MAX_VALUE) {
+                    loader.positionAlt = loader.positionDefault;
+                }
+            } else {
+                loader.position = pageNum;
+            }
+        }
+    }
+
+    final void fitPageToScreen(int id) {
+        float viewWidth = pageWidths[id - 1];
+        float viewHeight = pageHeights[id - 1];
+        computeBaseScale();
+        // Takes the smaller ratio so the whole page fits, with displayDensity as the vertical
+        // bound. For example, screenWidth 1080 and displayDensity 1800 with a 1000x2000 page give
+        // min(1.08, 0.9) = 0.9. The page is then offset by 450 and 900 from the centre.
+        baseScale2 = Math.min(screenWidth / viewWidth, displayDensity / viewHeight);
+        screenMatrix.reset();
+        screenMatrix.postScale(baseScale2, baseScale2);
+        screenMatrix.postTranslate(centerX - 0.5F * viewWidth * baseScale2, centerY - 0.5F * viewHeight * baseScale2);
+        baseMatrix.set(screenMatrix);
+        scrollY = scrollX / baseScale2;
+        maxZoomLevel = baseScale2 * scrollY;
+    }
+
+    static void initSecondaryPosition(PageLoader loader, int pageCount) {
+        if(loader.secondary == Integer.MAX_VALUE) {
+            if(loader.secondaryDefault != Integer.MAX_VALUE) {
+                loader.secondary = loader.secondaryDefault;
+                if(loader.secondaryAlt == Integer.MAX_VALUE) {
+                    loader.secondaryAlt = loader.secondaryDefault;
+                }
+            } else {
+                loader.secondary = pageCount;
+            }
+        }
+    }
+
+    static void initTertiaryPosition(PageLoader loader, int pageNum) {
+        if(loader.tertiary == Integer.MAX_VALUE) {
+            if(loader.tertiaryDefault != Integer.MAX_VALUE) {
+                loader.tertiary = loader.tertiaryDefault;
+                if(loader.tertiaryAlt == Integer.MAX_VALUE) {
+                    loader.tertiaryAlt = loader.tertiaryDefault;
+                }
+            } else {
+                loader.tertiary = pageNum;
+            }
+        }
+    }
+
+    /**
+     * Only fills the alternate if it is still unset, leaving the main value untouched.
+     */
+    static void initStartOffset(PageLoader loader, int pageNum) {
+        if(loader.startAlt == Integer.MAX_VALUE) {
+            loader.startAlt = pageNum;
+            loader.startAltRef = -1;
+        }
+    }
+
+    final void applyImageMatrix(int id) {
+        pageViews[id].setImageMatrix(screenMatrix);
+    }
+
+    static void initPageIndex(PageLoader loader, int pageNum) {
+        if(loader.positionAlt == Integer.MAX_VALUE) {
+            loader.positionAlt = pageNum;
+        }
+    }
+
+    /**
+     * Pages 0 and 1 map to views 1 and 2, and page 2 falls through to 0. Above page 2, returns the
+     * index among the first three whose pageMapping is largest and not -1, starting from
+     * pageMapping[pageNum]. It returns 0 when none is larger.
+     */
+    final int getBestViewIndex(int pageNum) {
+        if (pageNum <= 2) {
+            if (pageNum + 1 <= 2) {
+                return pageNum + 1;
+            }
+        } else {
+            int maxValue = pageMapping[pageNum];
+            int index = 0;
+            for (int i = 0; i < 3; i++) {
+                if (pageMapping[i] != -1 && maxValue < pageMapping[i]) {
+                    maxValue = pageMapping[i];
+                    index = i;
+                }
+            }
+            return index;
+        }
+        return 0;
+    }
+
+    static void initEndOffset(PageLoader loader, int pageNum) {
+        if(loader.endAlt == Integer.MAX_VALUE) {
+            loader.endAlt = pageNum;
+            loader.endAltRef = -1;
+        }
+    }
+
+    static void initSpreadIndex(PageLoader loader, int pageNum) {
+        if(loader.secondaryAlt == Integer.MAX_VALUE) {
+            loader.secondaryAlt = pageNum;
+        }
+    }
+
+    static void initSpreadPosition(PageLoader loader, int pageNum) {
+        if(loader.tertiaryAlt == Integer.MAX_VALUE) {
+            loader.tertiaryAlt = pageNum;
+        }
+    }
+
+    /**
+     * Parses the edition XML document (cached or downloaded) and fills the fields.
+     *
+     * @param offLine true to try the cached file first
+     * @return 0 on success, 203 or 209 on a token error, 900001 if no XML file exists, 900000 on a parse error
+     * @throws MalformedURLException        if the download URL is invalid
+     * @throws ParserConfigurationException if no document builder can be created
+     */
+    protected final int parseEditionXml(boolean offLine) throws MalformedURLException, ParserConfigurationException {
+        int iErrCode = 10;
+        boolean okDom = false;
+        Document doc = null;
+        pageCallback = new ParseProgress();
+        pageCallback.setSection("file");
+        File dir = new File(Environment.getExternalStorageDirectory() + "/com.quavaren.player.exploresloveniacatalogues/" + catalogueId);
+        if (!dir.isDirectory()) {
+            dir.mkdirs();
+        }
+
+        String strCachedFile = dir + "/" + Common.md5Hex("data.dump");
+
+        File f = null;
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        DocumentBuilder db = dbf.newDocumentBuilder();
+
+        if (offLine) {
+            f = new File(strCachedFile);
+            if (f.exists()) {
+                try {
+                    doc = db.parse(f);
+                    okDom = true;
+                } catch (Exception e) {
+                    Log.e("eDitionPlayer.Player", "getAndParseEditionXML.parse: " + e.getMessage());
+                }
+            }
+        }
+
+        if (allowDownload && !okDom) {
+            pageCallback.setSection("download");
+            iErrCode = 20;
+
+            URL editionXML = new URL("http://public.publisher.example/" + editionXmlName);
+            try {
+                // download File
+                InputStream in = editionXML.openStream();
+                FileOutputStream fos = new FileOutputStream(strCachedFile);
+                DataOutputStream dataOut = new DataOutputStream(new BufferedOutputStream(fos, 8192));
+                byte[] buffer = new byte[8192];
+                int length;
+
+                // read from source and write into local file
+                while ((length = in.read(buffer)) != -1) {
+                    dataOut.write(buffer, 0, length);
+                }
+                in.close();
+                dataOut.close();
+                fos.close();
+            } catch (Exception e) {
+                Log.e("eDitionPlayer.Player", "getAndParseEditionXML.download: (" + iErrCode + ") " + e.getMessage());
+                allowDownload = false;
+            }
+        }
+        if (!new File(strCachedFile).exists()) {
+            return 900001;
+        }
+
+        try {
+            pageCallback.setSection("check");
+            iErrCode = 30;
+            if (!okDom) {
+                doc = db.parse(new File(strCachedFile));
+            }
+            doc.getDocumentElement().normalize();
+
+            NodeList tokenErrors = doc.getElementsByTagName("tokenerror");
+            if (tokenErrors != null && tokenErrors.getLength() > 0) {
+                Node errorNode = tokenErrors.item(0);
+                if (errorNode.getAttributes().getNamedItem("number") != null) {
+                    int errorNumber = Common.parseIntOrDefault(errorNode.getAttributes().getNamedItem("number").getNodeValue(), -1);
+                    switch (errorNumber) {
+                        case 203:
+                            return 203;
+                        case 209:
+                            return 209;
+                        default:
+                            return 203;
+                    }
+                }
+            }
+            NodeList nNode = doc.getElementsByTagName("content");
+            pageNames = new String[nNode.getLength()];
+            pageIds = new int[pageNames.length];
+
+            pageCallback.setSection("TOC");
+            iErrCode = 40; // extract Table of Content
+            for (int s = 0; s < nNode.getLength(); s++) {
+                Node nNode2 = nNode.item(s);
+                pageNames[s] = nNode2.getFirstChild().getTextContent();
+                pageIds[s] = Integer.parseInt(nNode2.getParentNode().getParentNode().getAttributes().getNamedItem("id").getNodeValue());
+            }
+
+            pageCallback.setSection("head");
+            iErrCode = 41;
+            pageWidth = Integer.parseInt(doc.getElementsByTagName("pageWidth").item(0).getAttributes().getNamedItem("dat").getNodeValue());
+            iErrCode = 42;
+            pageHeight = Integer.parseInt(doc.getElementsByTagName("pageHeight").item(0).getAttributes().getNamedItem("dat").getNodeValue());
+
+            iErrCode = 43; // extract pageCount2 from the Document
+            nNode = doc.getElementsByTagName("AllPages");
+            if (pageCount2 != Integer.parseInt(nNode.item(0).getAttributes().getNamedItem("dat").getNodeValue())) {
+                pageCount2 = Integer.parseInt(nNode.item(0).getAttributes().getNamedItem("dat").getNodeValue());
+                initCacheArrays();
+            }
+
+            iErrCode = 43;
+            chapterName = doc.getElementsByTagName("publicationLanguage").item(0).getAttributes().getNamedItem("dat").getNodeValue();
+
+            iErrCode = 50;
+            hotspots = new HotspotMap(pageCount2);
+
+            // Tablet Parameters
+            pageCallback.setSection("TabletParams");
+            iErrCode = 5000000;
+            Node ipadRoot = doc.getElementsByTagName("ipad").item(0);
+            if (ipadRoot != null) {
+                NodeList ipadInfo = ipadRoot.getChildNodes();
+                if (ipadInfo != null) {
+                    for (int s = 0; s < ipadInfo.getLength(); s++) {
+                        Node nNode2 = ipadInfo.item(s);
+                        pageCallback.setIndex(s);
+                        if (nNode2.getNodeType() == Node.ELEMENT_NODE) {
+                            if (nNode2.getNodeName().equals("portrait_nop")) {
+                                landscapeCount = Integer.parseInt(nNode2.getAttributes().getNamedItem("dat").getNodeValue());
+                            } else if (nNode2.getNodeName().equals("landscape_nop")) {
+                                landscapeNofP = Integer.parseInt(nNode2.getAttributes().getNamedItem("dat").getNodeValue());
+                            } else if (nNode2.getNodeName().equals("backgroundColor")) {
+                                backgroundColor = Integer.decode(nNode2.getAttributes().getNamedItem("dat").getNodeValue()) - 0x1000000;
+                            } else if (nNode2.getNodeName().equals("locked_orientation")) {
+                                String lockedOrientationStr = nNode2.getAttributes().getNamedItem("dat").getNodeValue();
+                                if (lockedOrientationStr.equalsIgnoreCase("LANDSCAPE")) {
+                                    lockedOrientation = 1;
+                                } else if (lockedOrientationStr.equalsIgnoreCase("PORTRAIT")) {
+                                    lockedOrientation = 2;
+                                }
+                            } else if (nNode2.getNodeName().equals("useHiresHTML5")) {
+                                if (!hiresBlocked && !lowMemoryDevice) {
+                                    hasSound = nNode2.getAttributes().getNamedItem("dat").getNodeValue().equals("1");
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            Log.d("eDitionPlayer.Player", "landscapeNofP=" + landscapeNofP + " portraitNofP=" + landscapeCount);
+
+            pageCallback.setSection("pages"); // extract page structure
+            iErrCode = 1000;
+            pageIndex = new PageIndex(pageCount2);
+            int mainPageNo = -1;
+            int subPageNo;
+            int transition;
+            int subPageCount = 0;
+            nNode = doc.getElementsByTagName("page");
+            pageUrls = new String[pageCount2];
+            for (int s = 0; s < nNode.getLength(); s++) {
+                pageCallback.setIndex(s);
+                iErrCode = 1001 + s;
+                Node nNode2 = nNode.item(s);
+                int pageId = Integer.parseInt(nNode2.getAttributes().getNamedItem("id").getNodeValue());
+                subPageNo = -1;
+                transition = 1;
+                pageCallback.setPage(pageId);
+                if (nNode2.getAttributes().getNamedItem("subpage") != null && nNode2.getAttributes().getNamedItem("subpage").getNodeValue().equals("true")) {
+                    hasSubpages = true;
+                    subPageNo = mainPageNo;
+                    subPageCount++;
+
+                    if (nNode2.getAttributes().getNamedItem("transition") != null) {
+                        if (nNode2.getAttributes().getNamedItem("transition").getNodeValue().equals("fadein"))
+                            transition = 2;
+                        else if (nNode2.getAttributes().getNamedItem("transition").getNodeValue().equals("swipe"))
+                            transition = 1;
+                    }
+                } else mainPageNo = pageId;
+
+                pageIndex.entries[pageId - 1] = new PageEntry(pageIndex, subPageNo, transition);
+                if (subPageNo != -1) {
+                    pageIndex.addSubpage(subPageNo);
+                }
+                if (nNode2.getAttributes().getNamedItem("hidden") != null && nNode2.getAttributes().getNamedItem("hidden").getNodeValue().equals("true")) {
+                    pageIndex.setHidden(pageId);
+                }
+                if (nNode2.getAttributes().getNamedItem("spreads") != null && nNode2.getAttributes().getNamedItem("spreads").getNodeValue().equals("true")) {
+                    pageIndex.setSpread(pageId);
+                }
+                pageUrls[s] = hasSound ? nNode2.getAttributes().getNamedItem("canvas").getNodeValue().replace("canvas.asp", "canvas_HD.asp") : nNode2.getAttributes().getNamedItem("canvas").getNodeValue();
+            }
+
+            // extract paths
+            pageCallback.setSection("paths");
+            iErrCode = 4000000;
+            Node pathRoot = doc.getElementsByTagName("path").item(0);
+            if (pathRoot != null) {
+                NodeList nNode2 = pathRoot.getChildNodes();
+                if (nNode2 != null) {
+                    for (int s = 0; s < nNode2.getLength(); s++) {
+                        Node nNode3 = nNode2.item(s);
+                        if (nNode3.getNodeType() == Node.ELEMENT_NODE) {
+                            pageCallback.setIndex(s);
+                            if (nNode3.getNodeName().equals("global_path")) {
+                                baseUrl = nNode3.getAttributes().getNamedItem("path").getNodeValue();
+                                if (nNode3.getChildNodes().getLength() > 0) {
+                                    for (int s2 = 0; s2 < nNode3.getChildNodes().getLength(); s2++) {
+                                        if (nNode3.getChildNodes().item(s2).getNodeType() == Node.ELEMENT_NODE) {
+                                            if (nNode3.getChildNodes().item(s2).getNodeName().equals("gallerydata_path")) {
+                                                baseUrl2 = nNode3.getChildNodes().item(s2).getAttributes().getNamedItem("path").getNodeValue();
+                                            } else if (nNode3.getChildNodes().item(s2).getNodeName().equals("mp4_path")) {
+                                                mp4Path = nNode3.getChildNodes().item(s2).getAttributes().getNamedItem("path").getNodeValue();
+                                            } else if (nNode3.getChildNodes().item(s2).getNodeName().equals("script_path")) {
+                                                scriptPath = nNode3.getChildNodes().item(s2).getAttributes().getNamedItem("path").getNodeValue();
+                                            } else if (nNode3.getChildNodes().item(s2).getNodeName().equals("mp3_path")) {
+                                                cachePath = nNode3.getChildNodes().item(s2).getAttributes().getNamedItem("path").getNodeValue();
+                                            }
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+            if (baseUrl == null) {
+                baseUrl = "http://public.publisher.example/";
+            }
+            if (baseUrl2 == null) {
+                baseUrl2 = baseUrl;
+            }
+            if (mp4Path == null) {
+                mp4Path = baseUrl;
+            }
+            if (scriptPath == null) {
+                scriptPath = baseUrl;
+            }
+            if (cachePath == null) {
+                cachePath = baseUrl;
+            }
+            if (imageUrlPattern == null) {
+                imageUrlPattern = baseUrl;
+            }
+            hasSubpages = hasSubpages && subPageCount > 0;
+
+            // extract params
+            pageCallback.setSection("params");
+            iErrCode = 100000;
+            nNode = doc.getElementsByTagName("params");
+            if (nNode.getLength() == 1) {
+                NodeList nNode2 = nNode.item(0).getChildNodes();
+                for (int s = 0; s < nNode2.getLength(); s++) {
+                    Node nNode3 = nNode2.item(s);
+                    pageCallback.setIndex(s);
+                    if (nNode3.getNodeType() == Node.ELEMENT_NODE) {
+                        if (nNode3.getNodeName().equals("linkStyle")) {
+                            defaultLinkStyle = HotspotMap.parseLinkStyle(nNode3.getAttributes().getNamedItem("dat").getTextContent());
+                        } else if (nNode3.getNodeName().equals("subpagesArrow")) {
+                            defaultTheme = nNode3.getAttributes().getNamedItem("dat").getTextContent().toLowerCase(Locale.ENGLISH);
+                            if (!(defaultTheme.equals("default") || defaultTheme.equals("none"))) {
+                                defaultTheme = baseUrl + defaultTheme + "&vn=" + authToken + "&vpn=" + downloadKey;
+                            }
+                        } else if (nNode3.getNodeName().equals("hideTaskbar")) {
+                            fullscreen = nNode3.getAttributes().getNamedItem("dat").getTextContent().toLowerCase(Locale.ENGLISH).equals("true");
+                        }
+                    }
+                }
+            }
+            pageCallback.setSection("RectLinks"); // extract rect links
+            iErrCode = 1000000;
+            NodeList nLinks = doc.getElementsByTagName("links");
+            int rLinkCount;
+            for (int s = 0; s < nLinks.getLength(); s++) {
+
+                Node nLinks2 = nLinks.item(s); // level pages/links
+                NodeList nRectLinks2 = nLinks2.getChildNodes();
+                rLinkCount = 0;
+                int j; // rect links counter
+                int XMLPageId = Integer.parseInt(nLinks2.getParentNode().getAttributes().getNamedItem("id").getNodeValue());
+                XMLPageId -= 1;
+                pageCallback.setPage(XMLPageId + 1);
+
+                iErrCode = 1000000 + XMLPageId * 1000;
+                for (int k = 0; k < nRectLinks2.getLength(); k++) {
+                    if (nRectLinks2.item(k).getNodeType() == Node.ELEMENT_NODE) {
+                        rLinkCount++;
+                    }
+                }
+
+                hotspots.pages[XMLPageId].initRectLinks(rLinkCount);
+                j = 0;
+                for (int k = 0; k < nRectLinks2.getLength(); k++) {
+
+                    Node nLinks3 = nRectLinks2.item(k);
+
+                    if (nLinks3.getNodeType() == Node.ELEMENT_NODE) {
+                        if (!nLinks3.getNodeName().equals("link")) {
+                            continue;
+                        }
+
+                        pageCallback.setIndex(j);
+                        iErrCode += j;
+                        NamedNodeMap aFList = nLinks3.getAttributes();
+
+                        // define rectLink-Object
+                        hotspots.pages[XMLPageId].rectLinks[j] = new RectLink();
+
+                        // fill rectLink-Object with data
+                        hotspots.pages[XMLPageId].rectLinks[j].id = Integer.parseInt(aFList.getNamedItem("id").getNodeValue());
+                        pageCallback.setObjectId(hotspots.pages[XMLPageId].rectLinks[j].id);
+                        hotspots.pages[XMLPageId].rectLinks[j].x = Integer.parseInt(aFList.getNamedItem("x").getNodeValue());
+                        hotspots.pages[XMLPageId].rectLinks[j].y = Integer.parseInt(aFList.getNamedItem("y").getNodeValue());
+                        hotspots.pages[XMLPageId].rectLinks[j].height = Integer.parseInt(aFList.getNamedItem("h").getNodeValue());
+                        hotspots.pages[XMLPageId].rectLinks[j].width = Integer.parseInt(aFList.getNamedItem("w").getNodeValue());
+
+                        if (aFList.getNamedItem("activeOnObjId") != null) {
+                            hotspots.pages[XMLPageId].rectLinks[j].activeOnObjId = Common.parseIntOrDefault(aFList.getNamedItem("activeOnObjId").getNodeValue(), -1);
+                        } else {
+                            hotspots.pages[XMLPageId].rectLinks[j].activeOnObjId = -1;
+                        }
+
+                        pageCallback.setStep(1);
+                        if (aFList.getNamedItem("action") != null) {
+                            hotspots.pages[XMLPageId].rectLinks[j].actions = new ArrayList<>(1);
+                            hotspots.pages[XMLPageId].rectLinks[j].values = new ArrayList<>(1);
+                            hotspots.pages[XMLPageId].rectLinks[j].pageNumbers = new ArrayList<>(2);
+                            int actionType = parseActionType(aFList.getNamedItem("action").getNodeValue());
+                            hotspots.pages[XMLPageId].rectLinks[j].actions.add(actionType);
+
+                            if (aFList.getNamedItem("value") != null) {
+                                String value;
+                                if (actionType != 2) {
+                                    value = aFList.getNamedItem("value").getNodeValue();
+                                } else {
+                                    value = appendEdpi(aFList.getNamedItem("value").getNodeValue());
+                                }
+                                if (isSpecialPage(actionType)) hotspots.pages[XMLPageId].rectLinks[j].pageNumbers.add(Common.parseIntOrDefault(value, 0));
+                                hotspots.pages[XMLPageId].rectLinks[j].values.add(value);
+                            }
+                        }
+
+                        pageCallback.setStep(2);
+                        if (aFList.getNamedItem("actions") != null && aFList.getNamedItem("values") != null) {
+                            String[] actions = aFList.getNamedItem("actions").getNodeValue().split("\\|\\|");
+                            String[] values = aFList.getNamedItem("values").getNodeValue().split("\\|\\|");
+
+                            for (int i = 0; i < actions.length; i++) {
+                                int actionType = parseActionType(actions[i]);
+                                hotspots.pages[XMLPageId].rectLinks[j].actions.add(actionType);
+
+                                String value;
+                                if (actionType != 2) {
+                                    value = values[i];
+                                } else {
+                                    value = appendEdpi(values[i]);
+                                }
+                                hotspots.pages[XMLPageId].rectLinks[j].values.add(value);
+                                if (isSpecialPage(actionType)) hotspots.pages[XMLPageId].rectLinks[j].pageNumbers.add(Common.parseIntOrDefault(value, 0));
+                            }
+                        }
+                        // apply style
+                        pageCallback.setStep(3);
+                        if (hotspots.pages[XMLPageId].rectLinks[j].actions == null || hotspots.pages[XMLPageId].rectLinks[j].actions.isEmpty()) {
+                            hotspots.pages[XMLPageId].rectLinks[j].style = (defaultLinkStyle != null) ? defaultLinkStyle : Player.createPageStyle(-1);
+                        } else if (aFList.getNamedItem("linkStyle") != null) {
+                            hotspots.pages[XMLPageId].rectLinks[j].style = HotspotMap.parseLinkStyle(aFList.getNamedItem("linkStyle").getTextContent());
+                        } else if (defaultLinkStyle != null) {
+                            hotspots.pages[XMLPageId].rectLinks[j].style = defaultLinkStyle;
+                        } else {
+                            hotspots.pages[XMLPageId].rectLinks[j].style = Player.createPageStyle((Integer) hotspots.pages[XMLPageId].rectLinks[j].actions.get(0));
+                        }
+                        hotspots.pages[XMLPageId].rectLinks[j].goToStats = aFList.getNamedItem("goToStats").getNodeValue().equals("1");
+
+                        j++;
+                    }
+
+                }// ^ for (int k = 0; k < nRectLinks2.getLength(); k++)
+            } // ^for (int s = 0; s < nLinks.getLength(); s++) rect links
+
+
+            Node nPolyLinks2;
+            int polyLinkCount;
+            int l; // polylinks counter
+
+            pageCallback.setSection("PolyLinks");
+            iErrCode = 2000000;
+            NodeList nPolyLinks = doc.getElementsByTagName("polyLinks");
+
+            for (int s = 0; s < nPolyLinks.getLength(); s++) {
+
+                Node nPolyLinks1 = nPolyLinks.item(s); // level pages/polyLinks
+                NodeList nPolyLinks3 = nPolyLinks1.getChildNodes();
+                int XMLPageId = Integer.parseInt(nPolyLinks1.getParentNode().getAttributes().getNamedItem("id").getNodeValue());
+                XMLPageId -= 1;
+                pageCallback.setPage(XMLPageId + 1);
+                iErrCode = 2000000 + XMLPageId * 1000;
+                NamedNodeMap aFList;
+
+                polyLinkCount = 0;
+                for (int k = 0; k < nPolyLinks3.getLength(); k++) {
+                    if (nPolyLinks3.item(k).getNodeType() == Node.ELEMENT_NODE) {
+                        polyLinkCount++;
+                    }
+                }
+
+                hotspots.pages[XMLPageId].initPolyLinks(polyLinkCount);
+
+
+                l = 0;
+                for (int k = 0; k < nPolyLinks3.getLength(); k++) {
+
+
+                    nPolyLinks2 = nPolyLinks3.item(k);
+                    if (nPolyLinks2.getNodeType() == Node.ELEMENT_NODE) {
+                        if (!nPolyLinks2.getNodeName().equals("polyLink")) {
+                            continue;
+                        }
+
+                        pageCallback.setIndex(l);
+                        iErrCode += l;
+                        aFList = nPolyLinks2.getAttributes();
+
+                        // define polyLink-Object
+                        hotspots.pages[XMLPageId].polyLinks[l] = new PolyLink();
+
+                        hotspots.pages[XMLPageId].polyLinks[l].id = Integer.parseInt(aFList.getNamedItem("id").getNodeValue());
+                        pageCallback.setObjectId(hotspots.pages[XMLPageId].polyLinks[l].id);
+                        if (aFList.getNamedItem("activeOnObjId") != null) {
+                            hotspots.pages[XMLPageId].polyLinks[l].activeOnObjId = Common.parseIntOrDefault(aFList.getNamedItem("activeOnObjId").getNodeValue(), -1);
+                        } else {
+                            hotspots.pages[XMLPageId].polyLinks[l].activeOnObjId = -1;
+                        }
+
+                        String points = aFList.getNamedItem("points").getNodeValue();
+
+                        // points are written as "x,y*x,y*..."
+                        if (!points.equals("")) {
+                            String polyStringTemp[] = points.split("\\*");
+
+                            hotspots.pages[XMLPageId].polyLinks[l].points = new PointF[polyStringTemp.length];
+                            for (int m = 0; m < polyStringTemp.length; m++) {
+                                String polyStringTemp2[] = polyStringTemp[m].split("\\,");
+
+                                if (polyStringTemp2.length == 2) {
+                                    hotspots.pages[XMLPageId].polyLinks[l].points[m] = new PointF(Integer.parseInt(polyStringTemp2[0]), Integer.parseInt(polyStringTemp2[1]));
+                                }
+                            }
+                        }
+
+                        pageCallback.setStep(1);
+                        if (aFList.getNamedItem("action") != null) {
+                            hotspots.pages[XMLPageId].polyLinks[l].actions = new ArrayList<Integer>();
+                            hotspots.pages[XMLPageId].polyLinks[l].values = new ArrayList<String>();
+                            hotspots.pages[XMLPageId].polyLinks[l].pageNumbers = new ArrayList<Integer>(2);
+
+                            int actionType = parseActionType(aFList.getNamedItem("action").getNodeValue());
+                            hotspots.pages[XMLPageId].polyLinks[l].actions.add(actionType);
+                            if (aFList.getNamedItem("value") != null) {
+                                String value;
+                                if (actionType != 2) {
+                                    value = aFList.getNamedItem("value").getNodeValue();
+                                } else {
+                                    value = appendEdpi(aFList.getNamedItem("value").getNodeValue());
+                                }
+                                hotspots.pages[XMLPageId].polyLinks[l].values.add(value);
+                                if (isSpecialPage(actionType)) hotspots.pages[XMLPageId].polyLinks[l].pageNumbers.add(Common.parseIntOrDefault(value, 0));
+                            }
+                        }
+
+                        pageCallback.setStep(2);
+                        if (aFList.getNamedItem("actions") != null && aFList.getNamedItem("values") != null) {
+                            String[] actions = aFList.getNamedItem("actions").getNodeValue().split("\\|\\|");
+                            String[] values = aFList.getNamedItem("values").getNodeValue().split("\\|\\|");
+
+                            for (int i = 0; i < actions.length; i++) {
+                                int actionType = parseActionType(actions[i]);
+                                hotspots.pages[XMLPageId].polyLinks[l].actions.add(actionType);
+
+                                String value;
+                                if (actionType != 2) {
+                                    value = values[i];
+                                } else {
+                                    value = appendEdpi(values[i]);
+                                }
+                                hotspots.pages[XMLPageId].polyLinks[l].values.add(value);
+                                if (isSpecialPage(actionType)) hotspots.pages[XMLPageId].polyLinks[l].pageNumbers.add(Common.parseIntOrDefault(value, 0));
+                            }
+                        }
+                        // apply style
+                        pageCallback.setStep(3);
+                        if (hotspots.pages[XMLPageId].polyLinks[l].actions == null || hotspots.pages[XMLPageId].polyLinks[l].actions.isEmpty()) {
+                            hotspots.pages[XMLPageId].polyLinks[l].style = (defaultLinkStyle != null) ? defaultLinkStyle : Player.createPageStyle(-1);
+                        } else if (aFList.getNamedItem("linkStyle") != null) {
+                            hotspots.pages[XMLPageId].polyLinks[l].style = HotspotMap.parseLinkStyle(aFList.getNamedItem("linkStyle").getTextContent());
+                        } else if (defaultLinkStyle != null) {
+                            hotspots.pages[XMLPageId].polyLinks[l].style = defaultLinkStyle;
+                        } else {
+                            hotspots.pages[XMLPageId].polyLinks[l].style = Player.createPageStyle((Integer) hotspots.pages[XMLPageId].polyLinks[l].actions.get(0));
+                        }
+
+                        hotspots.pages[XMLPageId].polyLinks[l].goToStats = aFList.getNamedItem("goToStats").getNodeValue().equals("1");
+
+                        l++;
+                    }
+                }// ^ for (int k = 0; k < nPolyLinks3.getLength(); k++)
+            } // ^for (int s = 0; s < nPolyLinks.getLength(); s++) poly links
+
+
+            // extract shape links
+            Node nShapeLinks2;
+            int shapeLinkCount;
+            int shapelinkIndex; // shape links counter
+
+            pageCallback.setSection("ShapeLinks");
+            iErrCode = 3000000;
+            NodeList nshapeLinks = doc.getElementsByTagName("shapeLinks");
+
+            for (int s = 0; s < nshapeLinks.getLength(); s++) {
+
+                Node nShapeLinks1 = nshapeLinks.item(s); // level pages/shapeLinks
+                NodeList nShapeLinks3 = nShapeLinks1.getChildNodes();
+                int XMLPageId = Integer.parseInt(nShapeLinks1.getParentNode().getAttributes().getNamedItem("id").getNodeValue());
+                XMLPageId -= 1;
+                pageCallback.setPage(XMLPageId + 1);
+                iErrCode = 3000000 + XMLPageId * 1000;
+                NamedNodeMap aFList;
+
+                shapeLinkCount = 0;
+                for (int k = 0; k < nShapeLinks3.getLength(); k++) {
+                    if (nShapeLinks3.item(k).getNodeType() == Node.ELEMENT_NODE) {
+                        shapeLinkCount++;
+                    }
+                }
+
+                hotspots.pages[XMLPageId].initShapeLinks(shapeLinkCount);
+
+
+                shapelinkIndex = 0;
+                for (int k = 0; k < nShapeLinks3.getLength(); k++) {
+
+                    nShapeLinks2 = nShapeLinks3.item(k);
+                    if (nShapeLinks2.getNodeType() == Node.ELEMENT_NODE) {
+                        if (!nShapeLinks2.getNodeName().equals("shapelink")) {
+                            continue;
+                        }
+
+                        pageCallback.setIndex(shapelinkIndex);
+                        iErrCode += shapelinkIndex;
+                        aFList = nShapeLinks2.getAttributes();
+
+                        // define shapeLink-Object
+                        hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex] = new ShapeLink();
+
+                        String value = aFList.getNamedItem("shapeparam").getNodeValue();
+                        String values0[] = value.substring(8, value.indexOf(")")).split(",");
+                        hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].id = Integer.parseInt(aFList.getNamedItem("id").getNodeValue());
+                        pageCallback.setObjectId(hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].id);
+                        hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].x = Integer.parseInt(values0[0]);
+                        hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].y = Integer.parseInt(values0[1]);
+                        hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].width = Integer.parseInt(values0[2]);
+                        hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].height = Integer.parseInt(values0[3]);
+
+                        if (aFList.getNamedItem("activeOnObjId") != null) {
+                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].activeOnObjId = Common.parseIntOrDefault(aFList.getNamedItem("activeOnObjId").getNodeValue(), -1);
+                        } else {
+                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].activeOnObjId = -1;
+                        }
+
+                        if (aFList.getNamedItem("action") != null) {
+                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].actions = new ArrayList<Integer>();
+                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].values = new ArrayList<String>();
+                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].pageNumbers = new ArrayList<Integer>(2);
+
+                            int actionType = parseActionType(aFList.getNamedItem("action").getNodeValue());
+                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].actions.add(actionType);
+                            if (aFList.getNamedItem("value") != null) {
+                                String tmpValue;
+                                if (actionType == 2) {
+                                    tmpValue = appendEdpi(aFList.getNamedItem("value").getNodeValue());
+                                } else {
+                                    tmpValue = aFList.getNamedItem("value").getNodeValue();
+                                }
+                                hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].values.add(tmpValue);
+                                if (isSpecialPage(actionType)) {
+                                    String[] valueParts = tmpValue.split(",");
+                                    hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].pageNumbers.add(Common.parseIntOrDefault(valueParts[0], 0));
+                                }
+                            }
+                        }
+
+
+                        pageCallback.setStep(1);
+                        if (aFList.getNamedItem("actions") != null && aFList.getNamedItem("values") != null) {
+                            String[] actions = aFList.getNamedItem("actions").getNodeValue().split("\\|\\|");
+                            String[] values = aFList.getNamedItem("values").getNodeValue().split("\\|\\|");
+
+                            for (int i = 0; i < actions.length; i++) {
+                                int actionType = parseActionType(actions[i]);
+                                hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].actions.add(actionType);
+                                String tmpValue;
+                                if (actionType == 2) {
+                                    tmpValue = appendEdpi(values[i]);
+                                } else {
+                                    tmpValue = values[i];
+                                }
+                                hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].values.add(tmpValue);
+                                if (isSpecialPage(actionType)) {
+                                    String valueParts[] = tmpValue.split(",");
+                                    hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].pageNumbers.add(Common.parseIntOrDefault(valueParts[0], 0));
+                                }
+                            }
+                        }
+                        // apply style
+                        pageCallback.setStep(2);
+                        if (hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].actions == null || hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].actions.isEmpty()) {
+                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].style = (defaultLinkStyle != null) ? defaultLinkStyle : Player.createPageStyle(-1);
+                        } else if (aFList.getNamedItem("linkStyle") != null) {
+                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].style = HotspotMap.parseLinkStyle(aFList.getNamedItem("linkStyle").getTextContent());
+                        } else if (defaultLinkStyle != null) {
+                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].style = defaultLinkStyle;
+                        } else {
+                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].style = Player.createPageStyle((Integer) hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].actions.get(0));
+                        }
+
+                        hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].goToStats = aFList.getNamedItem("goToStats").getNodeValue().equals("1");
+
+                        shapelinkIndex++;
+                    }
+                }// ^ for (int k = 0; k < nShapeLinks3.getLength(); k++)
+            } // ^for (int s = 0; s < nshapeLinks.getLength(); s++) shape links
+
+            // Extract Interactive-Modul properties
+            pageData = new Edition(pageCount2);
+            pageCallback.setSection("Interactive");
+            iErrCode = 6000000;
+
+            NodeList interactive = doc.getElementsByTagName("interactive");
+            for (int s = 0; s < interactive.getLength(); s++) {
+                Node interactiveNode = interactive.item(s);
+                NodeList nNode2 = interactiveNode.getChildNodes();
+                int XMLPageId = Integer.parseInt(interactiveNode.getParentNode().getAttributes().getNamedItem("id").getNodeValue());
+                XMLPageId -= 1;
+                pageCallback.setPage(XMLPageId + 1);
+                iErrCode = 6000000 + XMLPageId * 1000;
+                pageCallback.setStep(1);
+
+                int imgs = 0;
+                int flvs = 0;
+                int ytvs = 0;
+                int galleries = 0;
+                int mp3s = 0;
+                int textboxes = 0;
+
+                for (int k = 0; k < nNode2.getLength(); k++) {
+                    if (nNode2.item(k).getNodeType() == Node.ELEMENT_NODE) {
+                        if ((nNode2.item(k).getAttributes().getNamedItem("params_edmodul") != null)
+                                && (nNode2.item(k).getAttributes().getNamedItem("params_edmodul").getNodeValue().equals("gallery"))) {
+                            galleries++;
+                        } else if (nNode2.item(k).getNodeName().equals("eDition_png") || nNode2.item(k).getNodeName().equals("eDition_jpg") || nNode2.item(k).getNodeName().equals("eDition_gif")) {
+                            imgs++;
+                        } else if (nNode2.item(k).getNodeName().equals("eDition_flv")) {
+                            flvs++;
+                        } else if (nNode2.item(k).getNodeName().equals("eDition_youtube")) {
+                            ytvs++;
+                        } else if (nNode2.item(k).getNodeName().equals("eDition_mp3")) {
+                            mp3s++;
+                        } else if (nNode2.item(k).getNodeName().equals("eDition_textbox")) {
+                            textboxes++;
+                        }
+                    }
+                }
+
+                pageData.pages[XMLPageId].initPhotoGalleries(galleries);
+                pageData.pages[XMLPageId].initImages(imgs);
+                pageData.pages[XMLPageId].initVideos(flvs);
+                pageData.pages[XMLPageId].initYoutubeVideos(ytvs);
+                pageData.pages[XMLPageId].initAudios(mp3s);
+                pageData.pages[XMLPageId].initTextBoxes(textboxes);
+                pageData.pages[XMLPageId].initModules(galleries + imgs + flvs + ytvs + mp3s + textboxes);
+
+                pageCallback.setStep(2);
+
+                // fill sequentially; peid counts all modules of the page
+                imgs = -1;
+                galleries = -1;
+                flvs = -1;
+                ytvs = -1;
+                mp3s = -1;
+                textboxes = -1;
+                int peid = -1;
+
+                for (int k = 0; k < nNode2.getLength(); k++) {
+
+                    Node nNode3 = nNode2.item(k);
+                    if (nNode3.getNodeType() == Node.ELEMENT_NODE) {
+                        NamedNodeMap multimediaProperties;
+                        if (nNode3.getAttributes().getNamedItem("params_edmodul") != null && nNode3.getAttributes().getNamedItem("params_edmodul").getNodeValue().equals("gallery")) {
+                            peid++;
+                            galleries++;
+                            pageCallback.setIndex(galleries);
+                            iErrCode += galleries;
+                            multimediaProperties = nNode3.getAttributes();
+
+                            // define gallery-Object
+                            pageData.pages[XMLPageId].photoGalleries[galleries] = new PhotoGalleryItem();
+                            pageData.pages[XMLPageId].photoGalleries[galleries].id = Integer.parseInt(multimediaProperties.getNamedItem("id").getNodeValue());
+                            pageCallback.setObjectId(pageData.pages[XMLPageId].photoGalleries[galleries].id);
+                            pageData.pages[XMLPageId].photoGalleries[galleries].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
+
+                            pageData.pages[XMLPageId].photoGalleries[galleries].x = Integer.parseInt(multimediaProperties.getNamedItem("x").getNodeValue());
+                            pageData.pages[XMLPageId].photoGalleries[galleries].y = Integer.parseInt(multimediaProperties.getNamedItem("y").getNodeValue());
+                            pageData.pages[XMLPageId].photoGalleries[galleries].height = Integer.parseInt(multimediaProperties.getNamedItem("h").getNodeValue());
+                            pageData.pages[XMLPageId].photoGalleries[galleries].width = Integer.parseInt(multimediaProperties.getNamedItem("w").getNodeValue());
+
+                            pageData.pages[XMLPageId].photoGalleries[galleries].detailWidth = Integer.parseInt(multimediaProperties.getNamedItem("dW").getNodeValue());
+                            pageData.pages[XMLPageId].photoGalleries[galleries].detailHeight = Integer.parseInt(multimediaProperties.getNamedItem("dH").getNodeValue());
+
+                            pageData.pages[XMLPageId].photoGalleries[galleries].size = Integer.parseInt(multimediaProperties.getNamedItem("size").getNodeValue());
+                            pageData.pages[XMLPageId].photoGalleries[galleries].xmlPath = multimediaProperties.getNamedItem("params_xmlpath").getNodeValue();
+                            pageData.pages[XMLPageId].photoGalleries[galleries].data = loadPageData(pageData.pages[XMLPageId].photoGalleries[galleries].id, pageData.pages[XMLPageId].photoGalleries[galleries].xmlPath, offLine);
+
+                            if (pageData.pages[XMLPageId].photoGalleries[galleries].data == null) {
+                                pageData.pages[XMLPageId].modules[peid] = new ModuleRef(galleries, 99, -1);
+                                String err = "Interactive.PhotoGallery.data is null." +
+                                        " (p=" + XMLPageId + " n=" + galleries + " id=" + pageData.pages[XMLPageId].photoGalleries[galleries].id + ")";
+                                String errDetails = debugInfo != null ? err + "\n\n" + debugInfo : err;
+                                Log.e("eDitionPlayer.Player", err);
+                                saveLastError(errDetails);
+                                pageData.pages[XMLPageId].photoGalleries[galleries] = null;
+                            } else if (pageData.pages[XMLPageId].photoGalleries[galleries].data.alternate) {
+                                pageData.pages[XMLPageId].modules[peid] = new ModuleRef(galleries, 6, pageData.pages[XMLPageId].photoGalleries[galleries].id);
+                            } else {
+                                pageData.pages[XMLPageId].modules[peid] = new ModuleRef(galleries, 1, pageData.pages[XMLPageId].photoGalleries[galleries].id);
+                            }
+
+                        }
+                        // define image-Object
+                        else if (nNode3.getNodeName().equals("eDition_png") || nNode3.getNodeName().equals("eDition_jpg") || nNode3.getNodeName().equals("eDition_gif")) {
+                            imgs++;
+                            peid++;
+                            iErrCode += galleries;
+                            multimediaProperties = nNode3.getAttributes();
+                            pageData.pages[XMLPageId].images[imgs] = new PageElement();
+                            pageData.pages[XMLPageId].images[imgs].id = Integer.parseInt(multimediaProperties.getNamedItem("id").getNodeValue());
+                            pageData.pages[XMLPageId].images[imgs].index = imgs;
+
+                            pageData.pages[XMLPageId].images[imgs].x = Integer.parseInt(multimediaProperties.getNamedItem("x").getNodeValue());
+                            pageData.pages[XMLPageId].images[imgs].y = Integer.parseInt(multimediaProperties.getNamedItem("y").getNodeValue());
+                            pageData.pages[XMLPageId].images[imgs].height = Integer.parseInt(multimediaProperties.getNamedItem("h").getNodeValue());
+                            pageData.pages[XMLPageId].images[imgs].width = Integer.parseInt(multimediaProperties.getNamedItem("w").getNodeValue());
+                            if (pageData.pages[XMLPageId].images[imgs].width > maxTextureSize || pageData.pages[XMLPageId].images[imgs].height > maxTextureSize) {
+                                Log.w("eDitionPlayer.Player", "Picture " + pageData.pages[XMLPageId].images[imgs].id + " oversize: w=" + pageData.pages[XMLPageId].images[imgs].width + " h=" + pageData.pages[XMLPageId].images[imgs].height);
+                                if (pageData.pages[XMLPageId].images[imgs].width > maxTextureSize) {
+                                    pageData.pages[XMLPageId].images[imgs].width = maxTextureSize;
+                                }
+                                if (pageData.pages[XMLPageId].images[imgs].height > maxTextureSize) {
+                                    pageData.pages[XMLPageId].images[imgs].height = maxTextureSize;
+                                }
+                            }
+                            pageData.pages[XMLPageId].images[imgs].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
+
+                            pageData.pages[XMLPageId].images[imgs].url = baseUrl + multimediaProperties.getNamedItem("dat").getNodeValue() + (multimediaProperties.getNamedItem("dat").getNodeValue().indexOf("&vn=") == -1 ? "&vn=" + authToken : "") + "&vpn=" + downloadKey;
+
+                            if (nNode3.getNodeName().equals("eDition_png")) {
+                                pageData.pages[XMLPageId].images[imgs].format = "png";
+                            } else if (nNode3.getNodeName().equals("eDition_jpg")) {
+                                pageData.pages[XMLPageId].images[imgs].format = "jpg";
+                            } else if (nNode3.getNodeName().equals("eDition_gif")) {
+                                pageData.pages[XMLPageId].images[imgs].format = "gif";
+                            }
+
+                            if (multimediaProperties.getNamedItem("connect") != null) {
+                                pageData.pages[XMLPageId].images[imgs].connect = multimediaProperties.getNamedItem("connect").getNodeValue().equals("true");
+                            } else {
+                                pageData.pages[XMLPageId].images[imgs].connect = false;
+                            }
+
+                            if (multimediaProperties.getNamedItem("closeonclick") != null) {
+                                pageData.pages[XMLPageId].images[imgs].closeOnClick = multimediaProperties.getNamedItem("closeonclick").getNodeValue().equals("true");
+                            } else {
+                                pageData.pages[XMLPageId].images[imgs].closeOnClick = true;
+                            }
+
+                            if (multimediaProperties.getNamedItem("preload") != null) {
+                                pageData.pages[XMLPageId].images[imgs].preload = multimediaProperties.getNamedItem("preload").getNodeValue().equals("true");
+                            }
+
+                            if (pageData.pages[XMLPageId].images[imgs].preload) {
+                                pageData.pages[XMLPageId].hasPreload = true;
+                            }
+
+                            if (multimediaProperties.getNamedItem("anim_show") != null) {
+                                pageData.pages[XMLPageId].images[imgs].animShow = multimediaProperties.getNamedItem("anim_show").getNodeValue();
+                            } else {
+                                pageData.pages[XMLPageId].images[imgs].animShow = "";
+                            }
+
+                            if (multimediaProperties.getNamedItem("anim_hide") != null) {
+                                pageData.pages[XMLPageId].images[imgs].animHide = multimediaProperties.getNamedItem("anim_hide").getNodeValue();
+                            } else {
+                                pageData.pages[XMLPageId].images[imgs].animHide = "";
+                            }
+
+                            if (multimediaProperties.getNamedItem("order") != null) {
+                                pageData.pages[XMLPageId].images[imgs].order = multimediaProperties.getNamedItem("order").getNodeValue();
+                            }
+                            if (pageData.pages[XMLPageId].images[imgs].order == null || pageData.pages[XMLPageId].images[imgs].order.equals("")) {
+                                pageData.pages[XMLPageId].images[imgs].order = "default";
+                            }
+
+                            pageData.pages[XMLPageId].images[imgs].scrollMode = -1;
+                            if (multimediaProperties.getNamedItem("dev_name") != null) {
+                                if (multimediaProperties.getNamedItem("dev_name").getNodeValue().contains("$scrollimage$")) {
+                                    pageData.pages[XMLPageId].images[imgs].scrollMode = 0;
+                                }
+                                if (multimediaProperties.getNamedItem("dev_name").getNodeValue().contains("$ontop$")) {
+                                    pageData.pages[XMLPageId].images[imgs].layer = "top";
+                                }
+                            }
+
+                            if ((pageData.pages[XMLPageId].images[imgs].scrollMode == -1) && (multimediaProperties.getNamedItem("scrollable") != null)) {
+                                pageData.pages[XMLPageId].images[imgs].scrollMode = -1;
+                                if (multimediaProperties.getNamedItem("scrollable").getNodeValue().equals("sc_horz")) {
+                                    pageData.pages[XMLPageId].images[imgs].scrollMode = 1;
+                                } else if (multimediaProperties.getNamedItem("scrollable").getNodeValue().equals("sc_vert")) {
+                                    pageData.pages[XMLPageId].images[imgs].scrollMode = 2;
+                                } else if (multimediaProperties.getNamedItem("scrollable").getNodeValue().equals("sc_both")) {
+                                    pageData.pages[XMLPageId].images[imgs].scrollMode = 3;
+                                }
+                            }
+
+                            pageData.pages[XMLPageId].images[imgs].scrollbar = 1;
+                            if (pageData.pages[XMLPageId].images[imgs].scrollMode != -1) {
+                                if ((multimediaProperties.getNamedItem("scrollbar") != null) && (multimediaProperties.getNamedItem("scrollbar").getNodeValue().equals("false"))) {
+                                    pageData.pages[XMLPageId].images[imgs].scrollbar = -1;
+                                }
+                                if (multimediaProperties.getNamedItem("scrollpos") != null) {
+                                    pageData.pages[XMLPageId].images[imgs].scrollPos = multimediaProperties.getNamedItem("scrollpos").getNodeValue();
+                                } else {
+                                    pageData.pages[XMLPageId].images[imgs].scrollPos = "tl";
+                                }
+                            }
+
+                            if (pageData.pages[XMLPageId].images[imgs].layer == null) {
+                                pageData.pages[XMLPageId].images[imgs].layer = "xml";
+                            }
+
+                            if (!pageData.pages[XMLPageId].images[imgs].animShow.equals("")) {
+                                pageData.pages[XMLPageId].animatedCount++;
+                            }
+
+                            if (multimediaProperties.getNamedItem("dat").getNodeValue().indexOf("c=") != -1) {
+                                String[] ar = multimediaProperties.getNamedItem("dat").getNodeValue().split("&");
+                                for (int i = ar.length - 1; i >= 0; i--) {
+                                    if (ar[i].startsWith("c=")) {
+                                        ar[i] = ar[i].substring(2);
+                                        if (ar[i].length() > 20) {
+                                            pageData.addImageKey(ar[i], pageData.pages[XMLPageId].images[imgs].id);
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+
+                            pageData.pages[XMLPageId].addImageId(pageData.pages[XMLPageId].images[imgs].id);
+                            pageData.pages[XMLPageId].modules[peid] = new ModuleRef(imgs, 2, pageData.pages[XMLPageId].images[imgs].id);
+                        }
+                        // define video-Object
+                        else if (nNode3.getNodeName().equals("eDition_flv")) {
+                            flvs++;
+                            peid++;
+                            iErrCode += galleries;
+                            multimediaProperties = nNode3.getAttributes();
+
+                            pageData.pages[XMLPageId].videos[flvs] = new VideoItem();
+                            pageData.pages[XMLPageId].videos[flvs].id = Integer.parseInt(multimediaProperties.getNamedItem("id").getNodeValue());
+
+                            pageData.pages[XMLPageId].videos[flvs].x = Integer.parseInt(multimediaProperties.getNamedItem("x").getNodeValue());
+                            pageData.pages[XMLPageId].videos[flvs].y = Integer.parseInt(multimediaProperties.getNamedItem("y").getNodeValue());
+                            pageData.pages[XMLPageId].videos[flvs].height = Integer.parseInt(multimediaProperties.getNamedItem("h").getNodeValue());
+                            pageData.pages[XMLPageId].videos[flvs].width = Integer.parseInt(multimediaProperties.getNamedItem("w").getNodeValue());
+                            pageData.pages[XMLPageId].videos[flvs].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
+
+                            if (multimediaProperties.getNamedItem("mp4") != null) {
+                                pageData.pages[XMLPageId].videos[flvs].url = mp4Path + multimediaProperties.getNamedItem("mp4").getNodeValue();
+                            } else {
+                                pageData.pages[XMLPageId].videos[flvs].url = mp4Path + "modules_files/video_mp4/" + authToken + "/" + pageData.pages[XMLPageId].videos[flvs].id + ".mp4";
+                            }
+
+                            if (multimediaProperties.getNamedItem("videoImage") != null) {
+                                pageData.pages[XMLPageId].videos[flvs].imageUrl = mp4Path + multimediaProperties.getNamedItem("videoImage").getNodeValue();
+                            }
+
+                            if (multimediaProperties.getNamedItem("connect") != null) {
+                                pageData.pages[XMLPageId].videos[flvs].connect = multimediaProperties.getNamedItem("connect").getNodeValue().equals("true");
+                            } else {
+                                pageData.pages[XMLPageId].videos[flvs].connect = false;
+                            }
+
+                            if (multimediaProperties.getNamedItem("autoPlayMode") != null) {
+                                pageData.pages[XMLPageId].videos[flvs].autoPlay = multimediaProperties.getNamedItem("autoPlayMode").getNodeValue().equals("1");
+                            } else {
+                                pageData.pages[XMLPageId].videos[flvs].autoPlay = false;
+                            }
+
+                            pageData.pages[XMLPageId].modules[peid] = new ModuleRef(flvs, 3, pageData.pages[XMLPageId].videos[flvs].id);
+                        }
+                        // define Youtube-Object
+                        else if (nNode3.getNodeName().equals("eDition_youtube")) {
+                            ytvs++;
+                            peid++;
+                            iErrCode += galleries;
+                            multimediaProperties = nNode3.getAttributes();
+
+                            pageData.pages[XMLPageId].youtubeVideos[ytvs] = new YoutubeItem();
+                            pageData.pages[XMLPageId].youtubeVideos[ytvs].id = Integer.parseInt(multimediaProperties.getNamedItem("id").getNodeValue());
+
+                            pageData.pages[XMLPageId].youtubeVideos[ytvs].x = Integer.parseInt(multimediaProperties.getNamedItem("x").getNodeValue());
+                            pageData.pages[XMLPageId].youtubeVideos[ytvs].y = Integer.parseInt(multimediaProperties.getNamedItem("y").getNodeValue());
+                            pageData.pages[XMLPageId].youtubeVideos[ytvs].height = Integer.parseInt(multimediaProperties.getNamedItem("h").getNodeValue());
+                            pageData.pages[XMLPageId].youtubeVideos[ytvs].width = Integer.parseInt(multimediaProperties.getNamedItem("w").getNodeValue());
+                            pageData.pages[XMLPageId].youtubeVideos[ytvs].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
+
+                            pageData.pages[XMLPageId].youtubeVideos[ytvs].youtubeId = multimediaProperties.getNamedItem("youtubeid").getNodeValue();
+
+                            pageData.pages[XMLPageId].modules[peid] = new ModuleRef(ytvs, 4, pageData.pages[XMLPageId].youtubeVideos[ytvs].id);
+                        }
+                        // define audio-Object
+                        else if (nNode3.getNodeName().equals("eDition_mp3")) {
+                            mp3s++;
+                            peid++;
+                            iErrCode += galleries;
+                            multimediaProperties = nNode3.getAttributes();
+
+                            pageData.pages[XMLPageId].audios[mp3s] = new AudioItem();
+                            pageData.pages[XMLPageId].audios[mp3s].id = Integer.parseInt(multimediaProperties.getNamedItem("id").getNodeValue());
+
+                            pageData.pages[XMLPageId].audios[mp3s].x = Integer.parseInt(multimediaProperties.getNamedItem("x").getNodeValue());
+                            pageData.pages[XMLPageId].audios[mp3s].y = Integer.parseInt(multimediaProperties.getNamedItem("y").getNodeValue());
+                            pageData.pages[XMLPageId].audios[mp3s].height = Integer.parseInt(multimediaProperties.getNamedItem("h").getNodeValue());
+                            pageData.pages[XMLPageId].audios[mp3s].width = Integer.parseInt(multimediaProperties.getNamedItem("w").getNodeValue());
+                            pageData.pages[XMLPageId].audios[mp3s].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
+                            pageData.pages[XMLPageId].audios[mp3s].url = cachePath + multimediaProperties.getNamedItem("mp3").getNodeValue() + "&vn=" + authToken + "&vpn=" + downloadKey;
+                            pageData.pages[XMLPageId].audios[mp3s].invisible = (multimediaProperties.getNamedItem("invisible") != null) && (multimediaProperties.getNamedItem("invisible").getNodeValue().equals("true"));
+                            pageData.pages[XMLPageId].audios[mp3s].autoplay = (multimediaProperties.getNamedItem("autoplay") != null) && (multimediaProperties.getNamedItem("autoplay").getNodeValue().equals("true"));
+                            pageData.pages[XMLPageId].audios[mp3s].repeat = (multimediaProperties.getNamedItem("repeat") != null) && (multimediaProperties.getNamedItem("repeat").getNodeValue().equals("true"));
+
+                            if (multimediaProperties.getNamedItem("connect") != null) {
+                                pageData.pages[XMLPageId].audios[mp3s].connect = multimediaProperties.getNamedItem("connect").getNodeValue().equals("true");
+                            } else {
+                                pageData.pages[XMLPageId].audios[mp3s].connect = false;
+                            }
+
+                            pageData.pages[XMLPageId].modules[peid] = new ModuleRef(mp3s, 5, pageData.pages[XMLPageId].audios[mp3s].id);
+                        }
+                        // define text-Object
+                        else if (nNode3.getNodeName().equals("eDition_textbox")) {
+                            textboxes++;
+                            peid++;
+                            iErrCode += galleries;
+
+                            multimediaProperties = nNode3.getAttributes();
+                            pageData.pages[XMLPageId].textBoxes[textboxes] = new TextBoxItem();
+                            pageData.pages[XMLPageId].textBoxes[textboxes].id = Integer.parseInt(multimediaProperties.getNamedItem("id").getNodeValue());
+                            pageData.pages[XMLPageId].textBoxes[textboxes].x = Integer.parseInt(multimediaProperties.getNamedItem("x").getNodeValue());
+                            pageData.pages[XMLPageId].textBoxes[textboxes].y = Integer.parseInt(multimediaProperties.getNamedItem("y").getNodeValue());
+                            pageData.pages[XMLPageId].textBoxes[textboxes].height = Integer.parseInt(multimediaProperties.getNamedItem("h").getNodeValue());
+                            pageData.pages[XMLPageId].textBoxes[textboxes].width = Integer.parseInt(multimediaProperties.getNamedItem("w").getNodeValue());
+                            pageData.pages[XMLPageId].textBoxes[textboxes].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
+
+                            pageData.pages[XMLPageId].textBoxes[textboxes].url = imageUrlPattern + multimediaProperties
+                                    .getNamedItem("dat")
+                                    .getNodeValue()
+                                    .replace("[DEVICE]", "android")
+                                    + "&vn=" + authToken + "&vpn=" + downloadKey + "&txtId=" +
+                                    pageData.pages[XMLPageId].textBoxes[textboxes].id;
+
+                            pageData.pages[XMLPageId].textBoxes[textboxes].settings = multimediaProperties.getNamedItem("settings").getNodeValue();
+                            pageData.pages[XMLPageId].textBoxes[textboxes].preload = multimediaProperties.getNamedItem("preload").getNodeValue().equals("true");
+                            new TextBoxLoader().execute(XMLPageId, pageData.pages[XMLPageId].textBoxes[textboxes].id, textboxes);
+                            pageData.pages[XMLPageId].modules[peid] = new ModuleRef(textboxes, 7, pageData.pages[XMLPageId].textBoxes[textboxes].id);
+                            hasTextBox = true;
+                        }
+                    } // ^ if (nNode3.getNodeType() == Node.ELEMENT_NODE)
+                }
+            } // ^ for (int s = 0; s < interactive.getLength(); s++)
+
+            // if there are at least one module requiring typeface parser
+            if (hasTextBox) {
+                // parse fonts
+                pageCallback.setSection("TextBox");
+                iErrCode = 7000000;
+                int fontsCount;
+                Node textBoxRoot = doc.getElementsByTagName("textBox").item(0);
+                if (textBoxRoot != null) {
+                    NodeList nNode2 = textBoxRoot.getChildNodes();
+                    if (nNode2 != null) {
+                        for (int s = 0; s < nNode2.getLength(); s++) {
+                            Node nNode3 = nNode2.item(s);
+                            if (nNode3.getNodeType() == Node.ELEMENT_NODE) {
+                                if (nNode3.getNodeName().equals("cssStyle")) {
+                                    galleryPrefix = nNode3.getTextContent();
+                                } else if (nNode3.getNodeName().equals("fonts")) {
+                                    fontsCount = nNode3.getChildNodes().getLength();
+                                    pageLinks = new ArrayList<FontFace>(fontsCount - 1);
+                                    for (int s2 = 0; s2 < fontsCount; s2++) {
+                                        if (nNode3.getNodeType() == Node.ELEMENT_NODE) {
+                                            NamedNodeMap nFontList = nNode3.getChildNodes().item(s2).getAttributes();
+                                            if (nFontList != null) {
+                                                pageLinks.add(new FontFace(nFontList.getNamedItem("name").getNodeValue(), nFontList.getNamedItem("web_name").getNodeValue(), nFontList.getNamedItem("web_css").getNodeValue()));
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+
+                iErrCode = 7001000;
+                pageCallback.setStep(1);
+                galleryIndex = 16;
+                if (galleryPrefix != null) {
+                    for (int j = 0; j < pageLinks.size(); j++) {
+                        galleryPrefix = galleryPrefix.replace("ED_".concat(((FontFace) pageLinks.get(j)).name), ((FontFace) pageLinks.get(j)).webName);
+                    }
+                    // read the body font size from the css
+                    int bodyPos = galleryPrefix.indexOf("body");
+                    if (bodyPos != -1) {
+                        int sizePos = galleryPrefix.substring(bodyPos).indexOf("font-size:");
+                        if (sizePos != -1) {
+                            int pxPos = galleryPrefix.substring(bodyPos + sizePos + 10).indexOf("px");
+                            if (pxPos != -1) {
+                                galleryIndex = Common.parseIntOrDefault(galleryPrefix.substring(bodyPos + sizePos + 10, bodyPos + sizePos + 10 + pxPos).trim(), 16);
+                            }
+                        }
+                    }
+                }
+                pageCallback.setStep(2);
+                iErrCode = 7100000;
+                InputStream texts = getResources().openRawResource(R.raw.textbox);
+                BufferedReader buffer = new BufferedReader(new InputStreamReader(texts));
+                StringBuilder sb = new StringBuilder();
+                String line;
+
+                while ((line = buffer.readLine()) != null) {
+                    sb.append(line);
+                }
+                buffer.close();
+                texts.close();
+                if (galleryPrefix == null)
+                    galleryPrefix = "";
+                if (sb.toString().startsWith("\ufeff"))
+                    galleryName = sb.toString().substring(1);
+                else
+                    galleryName = sb.toString();
+            }
+
+            pageCallback.setSection("Events");
+            iErrCode = 8000000;
+            pageCallback.setStep(1);
+            nNode = doc.getElementsByTagName("events");
+            if (nNode.getLength() == 1) {
+                NodeList nNode2 = nNode.item(0).getChildNodes();
+                for (int s = 0; s < nNode2.getLength(); s++) {
+                    Node nNode3 = nNode2.item(s);
+                    pageCallback.setIndex(s);
+                    if (nNode3.getNodeType() == Node.ELEMENT_NODE && nNode3.getNodeName().equals("event") && nNode3.getAttributes().getNamedItem("name").getTextContent().equals("onexitpubl")) {
+                        actionMap.put(1, new ActionEntry(nNode3.getAttributes().getNamedItem("actions").getTextContent(), nNode3.getAttributes().getNamedItem("values").getTextContent()));
+                    }
+                }
+            }
+            eventsLoaded = true;
+
+            // read the statistics values from the end of the cached file
+            if (f == null)
+                f = new File(strCachedFile);
+            if (f.exists()) {
+                try {
+                    pageCallback.setSection("Statistics");
+                    FileInputStream fileIS = new FileInputStream(strCachedFile);
+                    byte[] bufferRead = new byte[100];
+                    fileIS.skip(f.length() - 100);
+                    int readLen = fileIS.read(bufferRead);
+                    String record = new String(bufferRead, 0, readLen);
+                    int si = record.indexOf("<!-- si=");
+                    if (si != -1) {
+                        record = record.substring(si, 100);
+                        String st[] = record.split(" ");
+                        for (int i = 1; i < st.length - 1; i++) {
+                            pageCallback.setIndex(i);
+                            if (st[i].startsWith("si=")) {
+                                audioSettings.si = Integer.parseInt(st[i].split("=")[1]);
+                                continue;
+                            }
+                            if (st[i].startsWith("sui=")) {
+                                audioSettings.sui = Integer.parseInt(st[i].split("=")[1]);
+                                continue;
+                            }
+                            if (allowDownload && !okDom && st[i].startsWith("ra=")) {
+                                audioSettings.ra = st[i].split("=")[1];
+                                continue;
+                            }
+                            if (st[i].startsWith("fr=")) {
+                                audioSettings.fr = st[i].split("=")[1].equals("1");
+                                if (audioSettings.fr)
+                                    audioSettings.pageLimit = 1001;
+                            }
+                        }
+                    }
+                    fileIS.close();
+                } catch (Exception e) {
+                    Log.e("eDitionPlayer.Player", "getAndParseEditionXML fileXML parse: " + e.getMessage());
+                }
+            }
+            if (pageData.isModified()) {
+                CacheManager.clearAll();
+            }
+
+            return 0;
+
+        } catch (Exception e) {
+            Log.e("eDitionPlayer.Player", "getAndParseEditionXML.main: (" + iErrCode + ") " + e.getMessage());
+            String errInfo = "getAndParseEditionXML.main: (" +
+                    pageCallback.page + "." + pageCallback.section + "#" + pageCallback.index + "[" + pageCallback.step + "]@" + pageCallback.objectId +
+                    ") <" + e.getMessage() + ">";
+            Log.e("eDitionPlayer.Player", errInfo);
+            saveLastError(errInfo);
+            new File(strCachedFile).delete();
+            DeviceMemory.writeReport(strCachedFile, "pblc." + catalogueId, errInfo);
+            return 900000;
+        }
+    }
+
+	public final void enableTableOfContents()
+	{
+		// The table of contents stays disabled for a catalogue without page ids. pageIds must not
+		// be null.
+		if(pageIds.length != 0)
+		{
+			registerForContextMenu(findViewById(R.id.buttonTOC));
+			tocButton.setEnabled(true);
+		}
+	}
+
+	@Override
+	public void finish()
+	{
+		Log.d("eDitionPlayer.Player", "Player.finish");
+
+		// These flags are set before any teardown begins.
+		cancelled = true;
+		
+		autoHideBars = true;
+		
+		targetPage = 0;
+		abortRequested = true;
+		destroyed = true;
+
+		// Set intent results and set activity results before finish 
+		Intent result = new Intent();
+		
+		result.putExtra("id", catalogueId);
+		// The cache version doubles as the activity result code. 1000001 returns only the
+		// catalogue id, 1000003 adds the two counters, and any other value adds the action entry
+		// stored under key 1, if there is one.
+		int actionCode = cacheVersion;
+		switch(cacheVersion)
+		{
+		case 1000001:
+			break;
+		case 1000003:
+			result.putExtra("open", downloadCount);
+			result.putExtra("page", failedCount);
+			break;
+		default:
+			ActionEntry event = (ActionEntry) actionMap.get(1);
+			if(event != null) 
+			{
+				result.putExtra("event", 1);
+				result.putExtra("actions", event.actions);
+				result.putExtra("values", event.values);
+			}
+		}
+		setResult(actionCode, result);
+		
+		// The last visited page is saved on a minimum-priority background thread, so finish() does
+		// not wait for it.
+		Thread lastPageSaver = new Thread(new LastPageSaver(this), "###saveLastPageVisited");
+		lastPageSaver.setPriority(Thread.MIN_PRIORITY);
+		lastPageSaver.start();
+
+		if(galleryState != null)
+			galleryState.stop();
+		
+		Player.stopActiveItems();
+		recycleImages();
+		
+		if(audioPlayer != null && audioPlayer.isPlaying())
+		{
+			audioPlayer.stop();
+		}
+		
+		releaseView(bottomBarLayout);
+		
+		// Every handler is emptied before resources and page views are released, so no queued
+		// callback runs against released views.
+		slideHandler.removeCallbacksAndMessages(null);
+		progressHandler.removeCallbacksAndMessages(null);
+		uiHandler.removeCallbacksAndMessages(null);
+		refreshHandler.removeCallbacksAndMessages(null);
+		delayHandler.removeCallbacksAndMessages(null);
+		
+		releaseResources();
+		removeTempViews();
+		clearPageViews();
+		
+		// The base finish() is called only after all teardown above has run.
+		super.finish();
+	}
+	
+	/** @return 0 if nothing is downloaded, 1 if fewer than <code>count</code> pages are, 2 otherwise. */
+	public final int getDownloadStatus(int count)
+	{
+		// The stored count is keyed by the catalogue id as a string, and a missing key counts as
+		// 0. For example, a stored 4 with count 10 gives status 1.
+		int pageCount = getSharedPreferences("Downloaded", MODE_PRIVATE).getInt(Integer.toString(catalogueId), 0);
+		Log.d("eDitionPlayer.Player", "getPublicationDownloadStatus = "+pageCount);
+		
+		if (pageCount == 0)
+			return 0;
+
+		if (pageCount < count)
+			return 1;
+		
+		return 2;
+	}
+	
+	@Override 
+	protected void onActivityResult(int fromId, int resCode, Intent dat) 
+	{
+		overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_bottom);
+		
+		if(fromId == 1)
+		{
+			if(resCode != Activity.RESULT_CANCELED)
+			{
+				String value = dat.getStringExtra("Images");
+				// Gallery statistics are recorded on their own thread, and only when the gallery
+				// was not cancelled.
+				Thread thread = new Thread(new GalleryStatsTask(this, value, resCode), "***addGallerySelectImageStatistics");
+				thread.start();
+			}
+		}
+		else if(fromId == 5)
+		{
+			// Cancelling a search clears the query and error code and keeps the previous hits.
+			if(resCode == Activity.RESULT_CANCELED)
+			{
+				searchQuery = null;
+				errorCode = 0;
+				return;
+			}
+			TextSearchParceable result = dat.getExtras().getParcelable("com.quavaren.player.TextSearchResults");
+			int resultIndex = result.getCurrentIndex();
+			int resultCount = result.getResultCount();
+			int[] pageNumbers = result.getHitField(1);
+			int[] lineNumbers = result.getHitField(2);
+			int[] columnIds = result.getHitField(3);
+			int[] columnLengths = result.getHitField(4);
+			
+			searchQuery = result.getQuery();
+			errorCode = result.getErrorCode();
+			pageHolders = null;
+			pageHolders = new SearchHit[resultCount];
+			SearchHit hit;
+			// Each hit array must hold at least resultCount entries.
+			for(int i = 0; i < resultCount; i++)
+			{
+				hit = new SearchHit(this, pageNumbers[i], lineNumbers[i], columnIds[i], columnLengths[i]);
+				pageHolders[i] = hit;
+			}
+			searchRunning = true;
+			currentResultIndex = resultIndex;
+			goToPage(resultIndex, true, 0);
+			return;
+		}
+	}
+	
+	@Override 
+	public void onConfigurationChanged(Configuration conf)
+	{
+		super.onConfigurationChanged(conf);
+		
+		// Layout is rebuilt only when no orientation is locked (-1).
+		if(lockedOrientation == -1)
+		{
+			visiblePageStart = visiblePageEnd = 0;
+			
+			screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
+			// For example, a width of 1080 gives a center of 540.
+			centerX = (float) ((float) screenWidth / (float) 2.0);
+			refreshLayout();
+			// Toggles between 0 and 1, and any other value becomes 0.
+			if(orientationIndex == 0)
+				orientationIndex = 1;
+			else
+				orientationIndex = 0;
+			if(pageIndex != null)
+			{
+				relayoutPages();
+
+				// The displayed page's image is recycled before goToPage loads the page again.
+				Common.recycleAndClear(pageViews[pageFlipper.getDisplayedChild()]);
+
+				currentPage = Player.clampPage(currentPage);
+				goToPage(currentPage, true, 0);
+
+				updateMaxZoomFactor();
+				
+				forceRedraw = hasSubpages;
+				// Temporary views are needed only with subpages and a theme other than "none".
+				hasTempViews = forceRedraw && ! defaultTheme.equals("none");
+				Log.d("eDitionPlayer.Player", "ConfigurationChanged: orientation = "+orientationIndex);
+			}
+		}
+	}
+	
+	@Override
+	public boolean onContextItemSelected(MenuItem item) 
+	{
+		boolean returned;
+		
+		// Item ids below this bound are page numbers from the table of contents
+		int pageIndex = item.getItemId();
+		if(pageIndex < 100000000)
+		{
+			goToPage(pageIndex, false, 181);
+			returned = super.onContextItemSelected(item);
+		} 
+		else
+			returned = onOptionsItemSelected(item);
+		
+		return returned;
+	}
+
+  @Override
+  public void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
+    setContentView(R.layout.player);
+    Intent intent = getIntent();
+    // If absent, the page defaults to 1. A page above paramAllPages is replaced by page 1 below:
+    // with 10 pages, 12 opens page 1 and 5 opens page 5.
+    requestedPage = intent.getIntExtra("paramPageId", 1);
+    catalogueId = intent.getIntExtra("paramEditionId", 0);
+    authToken = intent.getStringExtra("paramProject");
+    downloadKey = intent.getStringExtra("paramEdition");
+    pageCount2 = intent.getIntExtra("paramAllPages", 1);
+    productName = intent.getStringExtra("paramEditionTitle");
+    uniqueId = intent.getIntExtra("paramUniqueId", 0);
+    editionXmlName = intent.getStringExtra("paramEditionXML");
+    maxRetries = intent.getIntExtra("paramVersionId", 0);
+    isFree = intent.getBooleanExtra("paramFree", true);
+    isOnlineOnly = intent.getBooleanExtra("paramAppLogin", false);
+    appVersion = intent.getStringExtra("paramAppVersion");
+    clientId = intent.getStringExtra("paramId");
+    appIconMode = intent.getIntExtra("paramAllCount", 1);
+    autoOpened = intent.getBooleanExtra("paramAutoOpened", false);
+    notificationsMode = intent.getIntExtra("paramNotifications", 1);
+
+    // fall back to the first page if the requested one is out of range
+    currentPage = (pageCount2 >= requestedPage) ? requestedPage : 1;
+    targetPage = 1;
+    Log.d("eDitionPlayer.Player", "EditionId = " + catalogueId);
+    // Player parameters
+    abortRequested = false;
+    // Static fields belong to the class and outlive any one Player instance in the process, so
+    // each onCreate resets them or values from an earlier Player would carry over.
+    destroyed = false;
+    cancelled = false;
+    autoHideBars = false;
+    // This is reset before applyOrientationLock() runs.
+    lockedOrientation = -1;
+    applyOrientationLock();
+    // page display
+    visiblePageStart = 0;
+    visiblePageEnd = 0;
+    hasSubpages = false;
+    forceRedraw = false;
+    // Only indices 1 and 2 start mapped, each to itself; every other slot holds -1.
+    pageMapping = new int[6];
+    pageMapping[0] = -1;
+    pageMapping[1] = 1;
+    pageMapping[2] = 2;
+    pageMapping[3] = -1;
+    pageMapping[4] = -1;
+    pageMapping[5] = -1;
+    lastUpdateTime = 0L;
+    landscapeNofP = 1;
+    landscapeCount = 1;
+    cacheVersion = 1000099;
+    pageLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams.WRAP_CONTENT);
+    screenMarkers = new float[2];
+    screenMarkers[0] = 0.0f; // screen width
+    screenMarkers[1] = 0.0f; // screen height
+    screenFlags = new boolean[2];
+    screenFlags[0] = false;
+    screenFlags[1] = false;
+    // The array is allocated only once per process and then reused; both steps are reset to 1 on
+    // every create.
+    if (pageSteps == null) {
+      pageSteps = new int[2];
+    }
+    pageSteps[0] = 1;
+    pageSteps[1] = 1;
+    orientationIndex = -1;
+    backgroundColor = -16777216;
+    downloadRunning = false;
+    pinchDistance = 1.0;
+    pendingPage = -1;
+    zoomed = false;
+    scrolling = false;
+    hasTempViews = false;
+    screenMatrix = new Matrix();
+    delayHandler = new Handler();
+    uiHandler = new Handler();
+    pageData = null;
+    bitmapCache = null;
+    allowDownload = false;
+    pageOffsets = null;
+    snapshotLoaded = false;
+    activeReadyTab = -1;
+    downloadQueue = new DownloadQueue();
+    // The map keeps insertion order; 5 is only an initial capacity, not a limit.
+    pageIndexMap = new LinkedHashMap<>(5);
+    pageQueue = new ArrayList<>();
+    hiddenViewIds = new ArrayList<>();
+    editionLoaded = false;
+    lowMemoryDevice = false;
+    hiresBlocked = false;
+    searchRunning = false;
+    fitMatrix = new Matrix();
+    baseMatrix = new Matrix();
+    imageMatrix = new Matrix();
+    accelerateInterpolator = new AccelerateInterpolator();
+    barInterpolator = new OvershootInterpolator(0.9f);
+    decelerateInterpolator = new DecelerateInterpolator();
+    linearInterpolator = new LinearInterpolator();
+    pageSlots = new PageBitmap[2];
+    slideHandler = new Handler();
+    progressHandler = new Handler();
+    uiHandler = new Handler();
+    refreshHandler = new Handler();
+    cacheStore = new CacheStore();
+    screenRect = new Rect();
+    pointA = new PointF();
+    midPoint = new PointF();
+    pointC = new PointF();
+    touchedPoint = new PointF();
+    pointD = new PointF();
+
+    // memory and screen class of the device
+    ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
+    // getMemoryClass() is in megabytes. A 64 MB heap uses the bitmap cache (over 48) and counts as
+    // low-memory (under 72), but not as extremely low (not under 64). A 48 MB heap gets no cache
+    // and is both low and extremely low.
+    useMemoryCache = activityManager.getMemoryClass() > 48;
+    lowMemoryDevice = activityManager.getMemoryClass() < 72;
+    DeviceMemory.extremelyLowMemory = activityManager.getMemoryClass() < 64;
+    // Only the longer side counts. 800x480 is low-res, while 1280x720 is not.
+    hiresBlocked = Math.max(getWindowManager().getDefaultDisplay().getWidth(),
+        getWindowManager().getDefaultDisplay().getHeight()) < 1000;
+    Log.d("eDitionPlayer.Player", "useMemoryCache = " + useMemoryCache);
+    Log.d("eDitionPlayer.Player", "thisIsLowMemoryDevice = " + lowMemoryDevice);
+    Log.d("eDitionPlayer.Player", "thisIsLowResDevice = " + hiresBlocked);
+    Log.d("eDitionPlayer.Player", "extremelyLowMemoryDevice = " + DeviceMemory.extremelyLowMemory);
+    // fileAccess stays null unless useMemoryCache is true, so callers must check the flag before
+    // touching the cache.
+    if (useMemoryCache) {
+      fileAccess = new BitmapCache();
+    }
+    if (slideInRightAnimation == null) {
+      // This starts one parent width to the right and slides to its resting position over 500 ms,
+      // slowing down. The left version below starts one width to the left.
+      slideInRightAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0f,
+          Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
+      slideInRightAnimation.setDuration(500L);
+      slideInRightAnimation.setInterpolator(decelerateInterpolator);
+      slideInRightAnimation.setAnimationListener(slideAnimationListener);
+    }
+    if (slideInLeftAnimation == null) {
+      slideInLeftAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1.0f,
+          Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
+      slideInLeftAnimation.setDuration(500L);
+      slideInLeftAnimation.setInterpolator(decelerateInterpolator);
+      slideInLeftAnimation.setAnimationListener(slideAnimationListener);
+    }
+    pageTiles = new PageTile[4];
+    historyPages = new ArrayList<>();
+    actionMap = new LinkedHashMap<>();
+    ViewConfiguration configuration = ViewConfiguration.get(this);
+    // The three slops are density-scaled pixel distances from the platform's touch configuration.
+    minScaleY = configuration.getScaledTouchSlop();
+    maxScaleX = configuration.getScaledDoubleTapSlop();
+    maxScaleY = configuration.getScaledPagingTouchSlop();
+    // The scroll velocity threshold is 15 times the platform minimum fling velocity, in pixels per
+    // second. A minimum of 50 gives 750.
+    mViewScrollVelocity = configuration.getScaledMinimumFlingVelocity() * 15.0f;
+
+    // Only slots 0–2 are filled; slots 3–5 stay null, as they do in the three layer arrays below.
+    pageViews = new ImageView[6];
+    pageViews[0] = (ImageView) findViewById(R.id.imageView0);
+    pageViews[1] = (ImageView) findViewById(R.id.imageView1);
+    pageViews[2] = (ImageView) findViewById(R.id.imageView2);
+
+    // The int overload of setAlpha takes 0–255, so 255 makes each page fully opaque.
+    pageViews[0].setAlpha(255);
+    pageViews[1].setAlpha(255);
+    pageViews[2].setAlpha(255);
+
+    bottomBarLayout = (RelativeLayout) findViewById(R.id.mainStage);
+    pageLayouts = new RelativeLayout[6];
+    pageLayouts[0] = (RelativeLayout) findViewById(R.id.layerBottom0);
+    pageLayouts[1] = (RelativeLayout) findViewById(R.id.layerBottom1);
+    pageLayouts[2] = (RelativeLayout) findViewById(R.id.layerBottom2);
+
+    leftPageContainers = new RelativeLayout[6];
+    leftPageContainers[0] = (RelativeLayout) findViewById(R.id.layerMiddle0);
+    leftPageContainers[1] = (RelativeLayout) findViewById(R.id.layerMiddle1);
+    leftPageContainers[2] = (RelativeLayout) findViewById(R.id.layerMiddle2);
+
+    pageContainers = new RelativeLayout[6];
+    pageContainers[0] = (RelativeLayout) findViewById(R.id.layerTop0);
+    pageContainers[1] = (RelativeLayout) findViewById(R.id.layerTop1);
+    pageContainers[2] = (RelativeLayout) findViewById(R.id.layerTop2);
+
+    // downloadMode is fixed at 2, so only the second case runs. coverView, tileFadeIn and
+    // activeTasks exist only in that mode and stay null otherwise.
+    downloadMode = 2;
+    switch (downloadMode) {
+      case 1:
+        Log.d("eDitionPlayer.Player", "PDF renderer on.");
+        break;
+      case 2:
+        coverView = new ImageView(this);
+        coverView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+            RelativeLayout.LayoutParams.WRAP_CONTENT));
+        coverView.setScaleType(ImageView.ScaleType.MATRIX);
+
+        tileFadeIn = new AlphaAnimation(0.0f, 1.0f);
+        tileFadeIn.setInterpolator(accelerateInterpolator);
+        tileFadeIn.setDuration(50L);
+        // fillAfter keeps each tile at full opacity after the 50 ms fade ends.
+        tileFadeIn.setFillAfter(true);
+        activeTasks = new ArrayList<>();
+        break;
+      default:
+        break;
+    }
+
+    // These per-page arrays also have six slots, matching the view arrays above.
+    pageDownloadCounts = new int[6];
+    pageSizeX = new int[6];
+    pageSizeY = new int[6];
+    pageReadyFlags = new int[6];
+
+    pageFlipper = (ViewAnimatorEx) findViewById(R.id.flip);
+    pageFlipper.setDisplayedChild(1);
+    pageFlipper.setEnabled(false);
+
+    // Toolbar
+    topBar = (RelativeLayout) findViewById(R.id.header);
+    bottomBar = (RelativeLayout) findViewById(R.id.toolbar);
+
+    navLayout = (LinearLayout) findViewById(R.id.scrollThumbsLayout);
+    // -1 equals View.NO_ID, so the layout is left without an id.
+    navLayout.setId(-1);
+    navLayout.setBackgroundColor(-1726408423);
+
+    thumbnailScroll = (HorizontalScrollView) findViewById(R.id.scrollThumbs);
+
+    fullscreen = false;
+    hideHeader = false;
+
+    // A single-page edition has nothing to navigate, so the bottom bar is removed from the layout.
+    if (pageCount2 == 1) {
+      bottomBar.setVisibility(View.GONE);
+    }
+
+    // hide headline
+    cornerIcon = (ImageView) findViewById(R.id.showHeadline);
+
+    if (fullscreen && hideHeader) {
+      cornerIcon.setVisibility(View.GONE);
+      cornerIcon = null;
+    } else {
+      cornerIcon.setOnClickListener(new HeadlineClickListener(this));
+    }
+
+    // toggleBars(true) runs whenever at least one of the two bars is shown.
+    if (!fullscreen || !hideHeader) {
+      toggleBars(true); // make controls visible
+    }
+    if (useGradientBars) {
+      GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+          new int[] { 1998725666, 2002081109, 1998725666 });
+      gradient.setShape(GradientDrawable.RECTANGLE);
+      gradient.setShape(GradientDrawable.RECTANGLE);
+      if (hideHeader) {
+        topBar.setBackgroundDrawable(gradient);
+      }
+      if (fullscreen) {
+        bottomBar.setBackgroundDrawable(gradient);
+      }
+    }
+    fadeInAnim = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+    fadeOutAnim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+    // This loads the same fade_out resource as fadeOutAnim but gets its own Animation object. With
+    // REVERSE and one repeat it fades out and back in, 2 × 200 ms = 400 ms in total.
+    blinkAnim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+    blinkAnim.setDuration(200L);
+    blinkAnim.setRepeatMode(Animation.REVERSE);
+    blinkAnim.setInterpolator(accelerateInterpolator);
+    blinkAnim.setRepeatCount(1);
+
+    // Toolbar buttons
+    searchButton = (ImageView) findViewById(R.id.buttonSearch);
+    searchButton.setOnClickListener(toolbarButtonListener);
+    searchButton.setVisibility(View.VISIBLE);
+
+    tocButton = (ImageView) findViewById(R.id.buttonTOC);
+    tocButton.setEnabled(false);
+    tocButton.setOnClickListener(toolbarButtonListener);
+    tocButton.setVisibility(View.VISIBLE);
+
+    backButton = (Button) findViewById(R.id.buttonBack);
+    backButton.setOnClickListener(toolbarButtonListener);
+
+    playerMenuButton = (ImageView) findViewById(R.id.buttonPlayerMenu);
+    playerMenuButton.setOnClickListener(toolbarButtonListener);
+
+    firstButton = (ImageView) findViewById(R.id.buttonFirst);
+    firstButton.setOnClickListener(toolbarButtonListener);
+    lastButton = (ImageView) findViewById(R.id.buttonLast);
+    lastButton.setOnClickListener(toolbarButtonListener);
+    nextButton = (ImageView) findViewById(R.id.buttonNext);
+    nextButton.setOnClickListener(toolbarButtonListener);
+    prevButton = (ImageView) findViewById(R.id.buttonPrev);
+    prevButton.setOnClickListener(toolbarButtonListener);
+
+    if (!hideHeader) {
+      topBar.setOnClickListener(barClickListener);
+    }
+    if (!fullscreen) {
+      bottomBar.setOnClickListener(barClickListener);
+      bottomBar.setOnLongClickListener(barLongClickListener);
+    }
+
+    // remember the last seen publication version per edition
+    SharedPreferences preferences = getSharedPreferences("Versions", MODE_PRIVATE);
+    String versionKey = Integer.toString(catalogueId);
+    // A missing key reads as -1, so the first open of an edition counts as a version change. For
+    // example, stored 3 with intent version 4 is a change and 4 is stored, and reopening with 4 is
+    // then no change.
+    publicationVersionChanged = preferences.getInt(versionKey, -1) != maxRetries;
+    if (publicationVersionChanged) {
+      // commit() writes synchronously on this thread before onCreate continues.
+      preferences.edit().putInt(versionKey, maxRetries).commit();
+    }
+
+    Log.d("eDitionPlayer.Player", "publicationVersionId = " + maxRetries);
+    Log.d("eDitionPlayer.Player", "publicationVersionChanged = " + publicationVersionChanged);
+
+    elementHolder = new PageNavigator(this);
+    downloadManager = new LinkResolver(this, (byte) 0);
+    bitmapCache = new InteractiveLayer(this);
+    animationHolder = new AnimationHolder(this, (byte) 0);
+    loaderA = new OverlayStore(this, (byte) 0);
+    hotspotStore = new HotspotStore(this);
+    bookmarks = new ElementStore(this);
+    annotationHolder = new ElementHolder(this, (byte) 0);
+
+    // Set title
+    ((TextView) findViewById(R.id.textTitle)).setText(productName);
+    // Set page information
+    pageLabel = (TextView) findViewById(R.id.textStatus);
+    pageLabel.setTextAppearance(this, android.R.style.TextAppearance_Small_Inverse);
+    pageLabel.setOnClickListener(new PageLabelClickListener(this));
+
+    getScreenMetrics();
+
+    // The array starts at 0. If the query writes nothing there, 2048 is used as the texture limit.
+    int[] textureSize = new int[1];
+    GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, textureSize, 0);
+    maxTextureSize = textureSize[0];
+    if (maxTextureSize == 0) {
+      maxTextureSize = 2048;
+    }
+    DeviceMemory.setMaxTextureSize(maxTextureSize);
+    Log.i("eDitionPlayer.Player", "maxTextureSize=" + maxTextureSize + "x" + maxTextureSize);
+
+    // Progress Bar
+    loadingBar = (ProgressBar) findViewById(R.id.progressPage);
+    progressBar = (ProgressBar) findViewById(R.id.progressLoad);
+    progressBar.setVisibility(View.GONE);
+    // The bar counts pages, so its maximum is the page count and it starts empty.
+    progressBar.setMax(pageCount2);
+    progressBar.setProgress(0);
+
+    // The player menu stays disabled while loading, but back is enabled so the user can still
+    // leave.
+    playerMenuButton.setEnabled(false);
+    setLoadingState(false);
+    backButton.setEnabled(true);
+
+    // Connectivity is checked only here, when the activity is created. allowDownload is static
+    // and keeps this value for other code that reads it.
+    if (!Common.isNetworkAvailable(this)) {
+      allowDownload = false;
+      Toast.makeText(this, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+    } else {
+      allowDownload = true;
+    }
+
+    ActivityManager manager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
+    DisplayMetrics metrics = new DisplayMetrics();
+    getWindowManager().getDefaultDisplay().getMetrics(metrics);
+    int width = getWindowManager().getDefaultDisplay().getWidth();
+    int height = getWindowManager().getDefaultDisplay().getHeight();
+    deviceInfo = new StringBuilder();
+    // Both heap figures are in megabytes.
+    deviceInfo.append("Heap: " + manager.getMemoryClass() + " / " + manager.getLargeMemoryClass() + "\n");
+    deviceInfo.append("Display: " + width + "x" + height + " " + metrics.densityDpi + " dpi "
+        + String.format("%.2f", getWindowManager().getDefaultDisplay().getRefreshRate()) + " fps\n");
+    deviceInfo.append("SDK: " + Build.VERSION.SDK_INT + "\n");
+    deviceInfo.append(getApplicationContext().getPackageName() + "\n");
+    deviceInfo.append("ID: " + catalogueId);
+
+    // screen diagonal in inches
+    double widthSquared = Math.pow(width / metrics.densityDpi, 2.0);
+    screenDiagonal = Math.sqrt(Math.pow(height / metrics.densityDpi, 2.0) + widthSquared);
+
+    pageChangeListener = defaultPageStateListener;
+    pageListener = defaultPageChangeListener;
+    audioSettings = new PageInfoProvider();
+
+    // The user agent is the app name, version and client id in parentheses, followed by the device
+    // details from Common.
+    String userAgentString = " (" + getResources().getString(R.string.app_name) + " " + appVersion + " " + clientId
+        + ") " + Common.buildDeviceInfo(this, getWindowManager().getDefaultDisplay());
+    galleryState = new StatisticsReporter(catalogueId, uniqueId, userAgentString, audioSettings);
+    Log.i("eDitionPlayer.Player", "user-agent=" + userAgentString);
+
+    initCacheArrays();
+
+    // The edition is opened only after every field above, the listeners, the statistics reporter
+    // and the cache arrays have been set.
+    new EditionOpenTask(this, (byte) 0).execute(catalogueId);
+
+    if (!allowDownload) {
+      Toast.makeText(this, getResources().getString(R.string.offline_mode_capitalized), Toast.LENGTH_SHORT)
+          .show();
+    }
+
+    audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+
+    // Recent items are saved on a separate lowest-priority thread that is started and never
+    // joined.
+    Thread saveRecentThread = new Thread(new RecentSaver(this), "***saveRecent");
+    saveRecentThread.setPriority(Thread.MIN_PRIORITY);
+    saveRecentThread.start();
+
+    bookTitle = getResources().getString(R.string.of);
+    backCaption = getResources().getString(R.string.back_button_caption_player);
+    backButton.setText(backCaption);
+    // Free editions use mode 1 and all others mode 2.
+    audioSettings.mode = !isFree ? 2 : 1;
+
+    Log.d("eDitionPlayer.Player", "allowDownload = " + allowDownload);
+    Log.d("eDitionPlayer.Player", "HEAP.free=" + getFreeHeapKb() + "kB");
+  }
+
+  @Override
+  public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+    super.onCreateContextMenu(menu, view, menuInfo);
+    // This view gets a menu built index by index from pageIds and pageNames. Both arrays
+    // must be set and the labels array at least as long as the ids array.
+    switch (view.getId()) {
+      case 2131230867:
+        for (int i = 0; i < pageIds.length; i++) {
+          menu.add(0, pageIds[i], 0, pageNames[i]);
+        }
+        break;
+      default: {
+        // The item ids match those in onCreateOptionsMenu, so one selection handler can serve both
+        // menus. Only this menu adds item 100000005.
+        if (!fullscreen) {
+          menu.add(0, 100000001, 0, getLocalizedString(2131099739)).setIcon(android.R.drawable.ic_menu_agenda);
+          menu.add(0, 100000005, 0, getLocalizedString(2131099740)).setIcon(android.R.drawable.ic_menu_directions);
+        }
+        String downloadLabel;
+        if (autoOpened) {
+          downloadLabel = getLocalizedString(2131099756);
+        } else {
+          downloadLabel = getLocalizedString(2131099692);
+        }
+
+        // On API 11 and later the app's own download icon is used; older releases get the system
+        // icon.
+        if (Build.VERSION.SDK_INT >= 11) {
+          menu.add(0, 100000004, 0, downloadLabel).setIcon(2130837543);
+        } else {
+          menu.add(0, 100000004, 0, downloadLabel).setIcon(android.R.drawable.stat_sys_download);
+        }
+        // The notifications item appears only when online with a nonzero mode. Mode 1 shows the
+        // first label and any other nonzero mode the second.
+        if (allowDownload && notificationsMode != 0) {
+          menu.add(0, 1000000008, 0,
+              notificationsMode == 1 ? getLocalizedString(2131099774) : getLocalizedString(2131099773))
+              .setIcon(android.R.drawable.stat_notify_chat);
+        }
+        menu.add(0, 100000002, 0, getLocalizedString(2131099690)).setIcon(android.R.drawable.ic_menu_delete);
+        menu.add(0, 100000003, 0, getLocalizedString(2131099683)).setIcon(android.R.drawable.ic_menu_info_details);
+
+        // The view is unregistered after the first build, so a long press opens this menu only
+        // once for that view.
+        unregisterForContextMenu(view);
+        break;
+      }
+    }
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu) {
+    // Set before any items are added, so it reads true once the system has asked for the menu.
+    optionsMenuCreated = true;
+    if (!fullscreen) {
+      menu.add(0, 100000001, 0, getLocalizedString(R.string.show_toolbar))
+          .setIcon(android.R.drawable.ic_menu_agenda);
+    }
+    String downloadLabel;
+    if (autoOpened) {
+      downloadLabel = getLocalizedString(R.string.download_all_menu);
+    } else {
+      downloadLabel = getLocalizedString(R.string.download_capitalized);
+    }
+
+    // This follows the same API 11 split for the download icon as the context menu.
+    if (Build.VERSION.SDK_INT >= 11) {
+      menu.add(0, 100000004, 0, downloadLabel).setIcon(R.drawable.download_menu);
+    } else {
+      menu.add(0, 100000004, 0, downloadLabel).setIcon(android.R.drawable.stat_sys_download);
+    }
+
+    // This follows the same mode rule as the context menu: mode 1 shows the disable label, any
+    // other nonzero mode the enable label.
+    if (allowDownload && notificationsMode != 0) {
+      menu.add(0, 1000000008, 0,
+          notificationsMode == 1 ? getLocalizedString(R.string.notifications_disable)
+              : getLocalizedString(R.string.notifications_enable))
+          .setIcon(android.R.drawable.stat_notify_chat);
+    }
+    menu.add(0, 100000002, 0, getLocalizedString(R.string.clear_cache))
+        .setIcon(android.R.drawable.ic_menu_delete);
+    menu.add(0, 100000003, 0, getLocalizedString(R.string.about))
+        .setIcon(android.R.drawable.ic_menu_info_details);
+    return super.onCreateOptionsMenu(menu);
+  }
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		Log.d("eDitionPlayer.Player", "Player.Destroy start ...");
+		if (pageFlipper != null)
+		{
+			pageFlipper.release();
+
+			int current = pageFlipper.getDisplayedChild();
+			// Only the displayed page is cleaned, walking its children from last to first.
+			for (int i = pageLayouts[current].getChildCount() - 1; i >= 0; i--)
+			{
+				if (pageLayouts[current].getChildAt(i) instanceof PhotoElement)
+				{
+					((PhotoElement) pageLayouts[current].getChildAt(i)).recycle();
+				}
+				else
+					if (pageLayouts[current].getChildAt(i) instanceof AnimatedPage)
+				{
+					pageLayouts[current].getChildAt(i).clearAnimation();
+				}
+
+			}
+		}
+		Log.d("eDitionPlayer.Player", "Player.Destroy end.");
+		System.gc();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		boolean result = true;
+		switch (item.getItemId())
+		{
+			case 1000000008:
+			{
+				// cacheVersion records which action ended the activity: 1000005 here, 1000002 for
+				// a download request while autoOpened is set.
+				cacheVersion = 1000005;
+				finish();
+				break;
+			}
+			case 100000001:
+			{
+				toggleBars(true);
+				break;
+			}
+			case 100000004:
+			{
+				if (autoOpened)
+				{
+					cacheVersion = 1000002;
+					finish();
+				}
+				else
+				{
+					startDownload();
+				}
+				break;
+			}
+			case 100000005:
+			{
+				toggleThumbnails();
+				break;
+			}
+			case 100000002:
+			{
+				AlertDialog delCacheDialog = new AlertDialog.Builder(this).create();
+				delCacheDialog.setTitle(getLocalizedString(R.string.clear_publication_cache_title));
+				delCacheDialog.setMessage(getLocalizedString(R.string.clear_publication_cache_msg));
+				delCacheDialog.setIcon(getAppIconDrawable());
+				delCacheDialog.setButton(AlertDialog.BUTTON_POSITIVE, getLocalizedString(R.string.yes_capitalized), new ConfirmClearListener(this, delCacheDialog));
+				delCacheDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getLocalizedString(R.string.no_capitalized), new CancelClearListener(this));
+				delCacheDialog.show();
+				break;
+			}
+			case 100000003:
+			{
+				String domainVersion = "Player version " + appVersion;
+				Toast messageHandler = Toast.makeText(this, domainVersion, Toast.LENGTH_LONG);
+				messageHandler.setGravity(Gravity.TOP | Gravity.END, 0, 0);
+				messageHandler.show();
+				// Bytes are divided by 1048576 to give MB, so 5242880 shows as "5.00 MB".
+				String text = String.format("%.2f", Common.directorySize(Environment.getExternalStorageDirectory() + "/com.quavaren.player.exploresloveniacatalogues/" + catalogueId) / 1048576f) + " MB";
+				// The download status is appended only when it is not empty.
+				text += (!getDownloadStatus().equals("") ? "\n\n" + getDownloadStatus() : "");
+				messageHandler = Toast.makeText(this, deviceInfo.toString() + "\n" + text, Toast.LENGTH_LONG);
+				messageHandler.setGravity(Gravity.BOTTOM | Gravity.START, 0, 0);
+				messageHandler.show();
+
+				Intent intent = new Intent(this, Browser.class);
+				intent.putExtra("URL", "file:///android_asset/specific_about.html");
+				intent.putExtra("local", "1");
+				startActivity(intent);
+				overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
+
+				break;
+			}
+
+			default:
+			{
+				result = super.onOptionsItemSelected(item);
+				break;
+			}
+		}
+		return result;
+	}
+
+	@Override
+	protected void onPause()
+	{
+		Log.d("eDitionPlayer.Player", "Player.Pause");
+		super.onPause();
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu)
+	{
+		if (!fullscreen)
+		{
+			// The show-bars item exists only outside fullscreen and is visible only while the bars
+			// are hidden.
+			menu.findItem(100000001).setVisible(!isBarsVisible());
+		}
+		// Both the enabled download button and allowDownload are required.
+		menu.findItem(100000004).setVisible(downloadButton.isEnabled() && allowDownload);
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
+	protected void onResume()
+	{
+		Log.d("eDitionPlayer.Player", "Player.Resume");
+		// An orientationIndex of −1 skips restoring the page.
+		if (orientationIndex != -1)
+		{
+			pageChangeListener.restorePage(pageFlipper.getDisplayedChild(), currentPage);
+		}
+
+		super.onResume();
+	}
+
+	@Override
+	protected void onStart()
+	{
+		Log.d("eDitionPlayer.Player", "Player.Start");
+		super.onStart();
+	}
+
+	@Override
+	protected void onStop()
+	{
+		Log.d("eDitionPlayer.Player", "Player.Stop");
+		cancelled = true;
+		super.onStop();
+	}
+
+	@Override
+	public boolean onTouch(View view, MotionEvent event)
+	{
+		// Renew the time marker upon a touch
+		lastUpdateTime = SystemClock.uptimeMillis();
+		// This is cleared on every event and set when a tap, double tap or menu consumed the
+		// gesture, which skips the fling step.
+		isHighRes = false;
+
+		// Masking removes the pointer index so second-finger down and up events match.
+		switch (event.getAction() & MotionEvent.ACTION_MASK)
+		{
+			// single touch down
+			case MotionEvent.ACTION_DOWN:
+			{
+				switch (downloadMode)
+				{
+					// In mode 2 a new touch drops the thumbnail and cancels pending work before
+					// the gesture starts.
+					case 2:
+						recycleThumbnail();
+						cancelPendingTasks();						
+					break;
+				}
+				// single-touch panning
+				fitMatrix.set(screenMatrix);
+				pointA.set(event.getX(), event.getY());
+				lastTapTime = SystemClock.uptimeMillis();
+				ImageView imageView = (ImageView) view;
+				screenRect = getDisplayedRect(imageView);
+
+				visiblePageStart = 3;
+				if (hitTest(imageView, pointA.x, pointA.y))
+				{
+					visiblePageStart = 1;
+					if (visiblePageEnd == 1 && SystemClock.uptimeMillis() - lastTapTime > ViewConfiguration.getTapTimeout())
+					{
+						visiblePageEnd = 0;
+					}
+				}
+				// check if it is in the top or bottom area
+				touchStartX = 0;
+				touchStartY = 0;
+				touchedPoint.set(event.getX(), event.getY());
+				// A touch in the top or bottom strip, each half a top bar high, shows hidden bars.
+				// Mode 0 then makes the rest of the gesture do nothing.
+				if ((pointA.y < topBar.getHeight() / 2.f || (displayDensity - pointA.y < topBar.getHeight() / 2.f)) && (!fullscreen || !hideHeader))
+				{
+					if (!isBarsVisible())
+					{
+						toggleBars(true);
+						visiblePageStart = 0;
+					}
+				}
+				break;
+			}
+
+
+			// single-touch dragging and double-touch zooming
+			case MotionEvent.ACTION_MOVE:
+			{
+				if ((visiblePageStart == 1) && (!isSinglePage))
+				{
+					// Each move rebuilds from the matrix saved at touch down and applies the total
+					// offset from pointA, so offsets do not accumulate.
+					screenMatrix.set(fitMatrix);
+					pointD.set(event.getX(), event.getY());
+					pinchStartX = pointD.x - pointA.x;
+					pinchStartY = pointD.y - pointA.y;
+					gestureStartX = Math.abs(pointD.x - touchedPoint.x);
+					dragStart = Math.abs(pointD.y - touchedPoint.y);
+					// Movements of 0.6 px or less since the last move are ignored.
+					if (gestureStartX > .6f || dragStart > .6f)
+					{
+						// Exact equality with baseScale2 is the test for not being zoomed.
+						if (baseScale2 == Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X))
+						{
+							// On the first or last page the drag is halved, so there is visible
+							// resistance.
+							if ((currentPage == 1 && pinchStartX > 0) || (isLastPage() && pinchStartX < 0))
+							{
+								pinchStartX /= 2.f;
+							}
+							screenMatrix.postTranslate(pinchStartX, 0);
+						}
+						else
+						// swiping around a zoomed page
+						{
+							view.setAnimation(null);
+							screenMatrix.postTranslate(pinchStartX, event.getY() - pointA.y);
+						}
+						// These add up the absolute path length since touch down, which the
+						// long-press check limits to 50 px.
+						touchStartX += Math.abs(pinchStartX);
+						touchStartY += Math.abs(pinchStartY);
+						drawPageLayers();
+						((ImageView) view).setImageMatrix(screenMatrix);
+					}
+					touchedPoint.set(pointD);
+				}
+				else
+					// double-touch
+					if (visiblePageStart == 2)
+					{
+						pinchDistance = pointerDistance(event);
+						// Very close fingers are ignored to keep the ratio stable. The scale is
+						// current spread over starting spread, so 300/150 zooms 2× around the
+						// midpoint, always applied to the matrix saved at pointer down.
+						if (pinchDistance > 10)
+						{
+							screenMatrix.set(fitMatrix);
+							pinchScale = (float) (pinchDistance / lastTapDistance);
+							midpoint(midPoint, event);
+							screenMatrix.postScale(pinchScale, pinchScale, midPoint.x, midPoint.y);
+							drawPageLayers();
+							((ImageView) view).setImageMatrix(screenMatrix);
+							// collect the elements to hide while zooming
+							if (hiddenViewIds.size() <= 0 && !bitmapCache.isBusy())
+							{
+								int visibleTiles = 0;
+								for (int i = 0; i < bitmapCache.elements.length; i++)
+								{
+									if (bitmapCache.elements[i].isOnScreen())
+									{
+										visibleTiles++;
+										if (bitmapCache.elements[i].isCovered())
+										{
+											hiddenViewIds.add(bitmapCache.elements[i].getId());
+										}
+									}
+								}
+								if (visibleTiles != hiddenViewIds.size())
+								{
+									for (int i = 0; i < bitmapCache.elements.length; i++)
+									{
+										if (bitmapCache.elements[i].isOnScreen() && hiddenViewIds.indexOf(bitmapCache.elements[i].getId()) == -1)
+										{
+											for (int j = 0; j < hiddenViewIds.size(); j++)
+											{
+												int hiddenImageElementIndex = bitmapCache.indexOf(hiddenViewIds.get(j));
+												if (bitmapCache.elements[i].getGroup() == bitmapCache.elements[hiddenImageElementIndex].getGroup())
+												{
+													hiddenViewIds.add(bitmapCache.elements[i].getId());
+													break;
+												}
+											}
+										}
+									}
+								}
+							}
+
+							// hide the collected elements
+							if (!bitmapCache.isBusy())
+							{
+								for (int i = 0; i < hiddenViewIds.size(); i++)
+								{
+									int hiddenIndex = bitmapCache.indexOf(hiddenViewIds.get(i));
+									if (hiddenIndex != -1)
+									{
+										if (bitmapCache.elements[hiddenIndex] != null && bitmapCache.elements[hiddenIndex].isOnScreen() == true)
+										{
+											bitmapCache.elements[hiddenIndex].hideImage();
+										}
+									}
+								}
+							}
+						}
+					}
+				break;
+			}
+
+			// Lifting either finger ends the gesture like a full release.
+			case MotionEvent.ACTION_POINTER_UP:
+			case MotionEvent.ACTION_UP:
+			{
+				loadEndTime = SystemClock.uptimeMillis();
+				float deltaX;
+				float deltaY;
+				if ((visiblePageStart == 1) || (visiblePageStart == 3))
+				{
+					screenMatrix.set(fitMatrix);
+					deltaX = pointA.x - event.getX();
+					deltaY = pointA.y - event.getY();
+					touchStartX += Math.abs(deltaX);
+					touchStartY += Math.abs(deltaY);
+					if (!isSinglePage && visiblePageStart == 1)
+					{
+						if ((Math.abs(deltaX) > minScaleY || Math.abs(deltaY) > minScaleY))
+						{
+							if (baseScale2 == Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X))
+							{
+								screenMatrix.postTranslate(0, 0);
+							}
+							else
+							{
+								screenMatrix.postTranslate(event.getX() - pointA.x, event.getY() - pointA.y);
+								switch (downloadMode)
+								{
+									case 2:
+										onZoomChanged(currentPage, pageFlipper.getDisplayedChild(), Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X));
+										break;										
+								}
+							}
+						}
+
+					}
+					// A tap is released within the tap timeout plus 100 ms and moves no more than
+					// minScaleY on either axis.
+					if ((loadEndTime - lastTapTime) < ViewConfiguration.getTapTimeout() + 100 && Math.abs(deltaX) <= minScaleY && Math.abs(deltaY) <= minScaleY)
+					{
+						switch (visiblePageEnd)
+						{
+							case 1:
+							{
+								// double tap
+								float tapDeltaX = pointC.x - event.getX();
+								float tapDeltaY = pointC.y - event.getY();
+								// The second tap counts as a double tap only within the double-tap
+								// timeout of the first tap's release and within maxScaleX of where
+								// the last touch was released.
+								if ((loadEndTime - loadStartTime) < ViewConfiguration.getDoubleTapTimeout() && Math.abs(tapDeltaX) <= maxScaleX && Math.abs(tapDeltaY) <= maxScaleX)
+								{
+									visiblePageEnd = 2;
+									float x = pointA.x;
+									float y = pointA.y;
+									if (hitTest((ImageView) view, x, y))
+									{
+										// Below 1.5× fit scale, a double tap zooms in around the
+										// tap point, otherwise it returns to fit. The factor is 2
+										// × baseScale2 when baseScale2 is over 2 (3 gives 6), else
+										// 2 / baseScale2 (0.5 gives 4).
+										if (Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) / baseScale2 < 1.5f)
+										{
+											screenMatrix.set(baseMatrix);
+											float scale;
+											if (baseScale2 > 2.f)
+											{
+												scale = 2.f * baseScale2;
+											}
+											else
+											{
+												scale = 2.f / baseScale2;
+											}
+											screenMatrix.postScale(scale, scale, x, y);
+										}
+										else
+										{
+											screenMatrix.reset();
+											screenMatrix.postScale(baseScale2, baseScale2);
+											// This centres the drawable on centerX/centerY: centre
+											// minus half the intrinsic size times the scale.
+											screenMatrix.postTranslate(centerX - (((ImageView) view).getDrawable().getIntrinsicWidth() / 2.0f) * baseScale2, centerY - (((ImageView) view).getDrawable().getIntrinsicHeight() / 2.0f) * baseScale2);
+										}
+										switch (downloadMode)
+										{
+											case 2:
+												onZoomChanged(currentPage, pageFlipper.getDisplayedChild(), Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X));
+												break;					
+										}
+										drawPageLayers();
+									}
+									else
+									{
+										if (!fullscreen || !hideHeader)
+										{
+											toggleBars(!isBarsVisible());
+										}
+									}
+									isHighRes = true;
+									visiblePageEnd = 0;
+									visiblePageStart = 0;
+									break;
+								}
+								// The first tap is remembered. If onPageTouch consumes it, the tap
+								// state clears so the next tap cannot become a double tap.
+								loadStartTime = loadEndTime;
+								visiblePageEnd = 1;
+								if (onPageTouch(view, pointA.x, pointA.y, pageFlipper.getDisplayedChild()))
+								{
+									isHighRes = true;
+									loadStartTime = 0;
+									visiblePageEnd = 0;
+									visiblePageStart = 0;
+								}
+								break;
+							}
+							case 0:
+								loadStartTime = loadEndTime;
+								visiblePageEnd = 1;
+								if (onPageTouch(view, pointA.x, pointA.y, pageFlipper.getDisplayedChild()))
+								{
+									isHighRes = true;
+									loadStartTime = 0;
+									visiblePageEnd = 0;
+									visiblePageStart = 0;
+								}
+								break;
+							default:
+								visiblePageEnd = 0;
+								break;
+						}
+					}
+					else
+					{
+						// A long press must stay within minScaleY of its start, travel under 50 px
+						// in total, and last longer than the long-press timeout.
+						if (((visiblePageEnd == 0 || visiblePageEnd == 1) && Math.abs(deltaX) <= minScaleY && Math.abs(deltaY) <= minScaleY && touchStartX < 50 && touchStartY < 50 && (loadEndTime - lastTapTime) > ViewConfiguration.getLongPressTimeout()))
+						{
+							float x = pointA.x;
+							float y = pointA.y;
+							if (showOptionsMenu(view))
+							{
+								isHighRes = true;
+							}
+						}
+						visiblePageEnd = 0;
+					}
+					if (isSinglePage)
+					{
+						break;
+					}
+					// fling
+					if (!isHighRes)
+					{
+						// lastTapTime is the down time and loadEndTime the up time, so the divisor
+						// is negative and abs() fixes the sign. The factor 1000 turns pixels per
+						// millisecond into pixels per second: 300 px in 150 ms gives 2000.
+						float speedX = 1000
+								* Math.abs((float) deltaX / (lastTapTime - loadEndTime));
+						float speedY = 1000
+								* Math.abs((float) deltaY / (lastTapTime - loadEndTime));
+						pointD.set(event.getX(), event.getY());
+						// The absolute angle runs from 0 to 180 degrees. 45 to 135 counts as
+						// vertical (1), and anything else as horizontal (2). For example, dx −100
+						// and dy 10 is about 174 degrees, which is horizontal.
+						int gestureAngle = (int) Math.abs(Math.atan2(
+								pointA.y - pointD.y, pointA.x - pointD.x) * 180 / Math.PI);
+						visiblePageEnd1 = (gestureAngle >= 45 && gestureAngle <= 135) ? 1
+								: 2;
+						// A fling needs both distance above maxScaleY and speed above mViewScrollVelocity.
+						// Anything less springs the page back to rest, but only at fit scale.
+						if (!(Math.abs(deltaX) > maxScaleY || Math.abs(deltaY) > maxScaleY)
+								|| (!(speedX > mViewScrollVelocity || speedY > mViewScrollVelocity)))
+						{
+							if (baseScale2 == Common.getMatrixValue(screenMatrix,
+									Matrix.MSCALE_X))
+							{
+								pinchStartX = event.getX() - pointA.x;
+								if (pinchStartX != 0)
+								{
+									if ((currentPage == 1 && pinchStartX > 0)
+											|| (isLastPage() && pinchStartX < 0))
+									{
+										pinchStartX = pinchStartX / 2.f;
+									}
+									// The matrix was already reset to fitMatrix at release, so the
+									// page is drawn at rest and the animation starts from the
+									// dragged offset back to 0.
+									TranslateAnimation slideAnimation = new TranslateAnimation(
+											pinchStartX, 0, 0, 0);
+									slideAnimation
+											.setInterpolator(new AnticipateOvershootInterpolator(
+													.9f));
+									slideAnimation.setDuration(500);
+									slideAnimation.setAnimationListener(slideAnimationListener);
+									pageFlipper.getCurrentView().setAnimation(slideAnimation);
+								}
+							}
+
+						}
+						else
+						{
+							// fling page if zoomed out
+							if (baseScale2 == Common.getMatrixValue(screenMatrix,
+									Matrix.MSCALE_X))
+							{
+								boolean success = false;
+								if (visiblePageEnd1 == 2)
+								{
+									// deltaX is down minus up, so a positive value means the
+									// finger moved left.
+									if (deltaX > 0)
+									{
+										success = this
+												.goToNextPage(
+														180,
+														false);
+									}
+									else
+									{
+										success = this
+												.goToPrevPage(
+														180,
+														false);
+									}
+								}
+								else
+								{
+									// Positive deltaY means the finger moved up.
+									if (deltaY > 0)
+									{
+										if (!pageIndex.isBottomPage(currentPage))
+										{
+											success = this
+													.goToDownPage(
+															180,
+															false);
+										}
+									}
+									else
+									{
+										if (!pageIndex.isTopPage(currentPage))
+										{
+											success = this
+													.goToUpPage(
+															180,
+															false);
+										}
+									}
+								}
+								if (success)
+								{
+									visiblePageStart = 0;
+									break;
+								}
+							}
+							else
+							// swiping around a zoomed page
+							{
+								if (visiblePageEnd1 == 2)
+								{
+									if (deltaX > 0)
+									{
+										// A zoomed page whose right edge is already within 2 px of
+										// the screen edge turns the page. Otherwise the right edge
+										// is snapped to the screen edge.
+										if (screenRect.right >= screenWidth - 2f
+												&& screenRect.right <= screenWidth + 2f)
+										{
+											if (!isLastPage())
+											{
+												this
+														.goToNextPage(
+																180,
+																false);
+												visiblePageStart = 0;
+												break;
+											}
+										}
+										Rect screenRect1 = getDisplayedRect((ImageView) view);
+										screenMatrix.postTranslate(screenWidth
+												- screenRect1.right, 0);
+										TranslateAnimation translate = new TranslateAnimation(
+												screenRect1.left, 0, 0, 0);
+										translate.setInterpolator(decelerateInterpolator);
+										translate.setDuration(500);
+										view.setAnimation(translate);
+										int currentPageIndex = pageFlipper
+												.getDisplayedChild();
+										// The overlay layouts get the same animation so they stay
+										// aligned with the image.
+										pageLayouts[currentPageIndex].setAnimation(translate);
+										leftPageContainers[currentPageIndex]
+												.setAnimation(translate);
+										pageContainers[currentPageIndex].setAnimation(translate);
+									}
+									else
+									{
+										// The left edge must be exactly 0, and page 1 never goes
+										// back.
+										if (screenRect.left == 0 && currentPage > 1)
+										{
+											this
+													.goToPrevPage(
+															180,
+															false);
+											visiblePageStart = 0;
+											break;
+										}
+										Rect screenRect1 = getDisplayedRect((ImageView) view);
+										screenMatrix.postTranslate(-screenRect1.left, 0);
+										TranslateAnimation translate = new TranslateAnimation(
+												screenRect1.left, 0, 0, 0);
+										translate.setInterpolator(decelerateInterpolator);
+										translate.setDuration(500);
+										view.setAnimation(translate);
+										int currentPageIndex = pageFlipper
+												.getDisplayedChild();
+										pageLayouts[currentPageIndex].setAnimation(translate);
+										leftPageContainers[currentPageIndex]
+												.setAnimation(translate);
+										pageContainers[currentPageIndex].setAnimation(translate);
+									}
+								}
+							}
+						}
+					}
+				}
+				else if (visiblePageStart == 2)
+				{
+					// pinch released: report the zoom and keep the scale within its limits
+					float scale = Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X);
+					Rect displayedRect = getDisplayedRect((ImageView) view);
+					// This maps the pinch midpoint to unscaled page coordinates. For example, left
+					// −200, midpoint 300 and scale 2 give 250.
+					float focusX = (-displayedRect.left + midPoint.x) / scale;
+					float focusY = (-displayedRect.top + midPoint.y) / scale;
+					galleryState.logDownloadPercent(currentPage, (int) focusX, (int) focusY, scale / baseScale2);
+					// Below fit scale the matrix snaps back to baseMatrix, and the animation grows
+					// from the released ratio to 1.
+					if (scale < baseScale2)
+					{
+						screenMatrix.set(baseMatrix);
+						float fromScale = scale / Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X);
+						ScaleAnimation zoomAnimation = new ScaleAnimation(fromScale, 1.0f, fromScale, 1.0f, midPoint.x, midPoint.y);
+						zoomAnimation.setDuration(300);
+						zoomAnimation.setInterpolator(decelerateInterpolator);
+						view.setAnimation(zoomAnimation);
+						int currentPageIndex = pageFlipper.getDisplayedChild();
+						pageLayouts[currentPageIndex].setAnimation(zoomAnimation);
+						leftPageContainers[currentPageIndex].setAnimation(zoomAnimation);
+						pageContainers[currentPageIndex].setAnimation(zoomAnimation);
+					}
+					else if (scale > maxZoomLevel)
+					{
+						// Above maxZoomLevel the page is rebuilt at scrollY around the
+						// midpoint, then shifted using the point's offset recomputed at
+						// maxZoomLevel.
+						screenMatrix.set(baseMatrix);
+						screenMatrix.postScale(scrollY, scrollY, midPoint.x, midPoint.y);
+						Rect limitRect = getDisplayedRect((ImageView) view);
+						float offsetX = (midPoint.x - limitRect.left) / scale * maxZoomLevel;
+						float offsetY = (midPoint.y - limitRect.top) / scale * maxZoomLevel;
+						float translateX = midPoint.x - Common.getMatrixValue(screenMatrix, Matrix.MTRANS_X) - offsetX;
+						float translateY = midPoint.y - Common.getMatrixValue(screenMatrix, Matrix.MTRANS_Y) - offsetY;
+						screenMatrix.postTranslate(translateX, translateY);
+						float fromScale = scrollY / Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X);
+						ScaleAnimation zoomAnimation = new ScaleAnimation(fromScale, 1.0f, fromScale, 1.0f, midPoint.x, midPoint.y);
+						zoomAnimation.setDuration(600);
+						zoomAnimation.setInterpolator(decelerateInterpolator);
+						view.setAnimation(zoomAnimation);
+						int currentPageIndex = pageFlipper.getDisplayedChild();
+						pageLayouts[currentPageIndex].setAnimation(zoomAnimation);
+						leftPageContainers[currentPageIndex].setAnimation(zoomAnimation);
+						pageContainers[currentPageIndex].setAnimation(zoomAnimation);
+					}
+					switch (downloadMode)
+					{
+						case 1:
+							break;
+						case 2:
+							onZoomChanged(currentPage, pageFlipper.getDisplayedChild(), Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X));
+							break;
+						default:
+						{
+							int displayedChild = pageFlipper.getDisplayedChild();
+							float fitScale = baseScale2;
+							float zoomScale = Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X);
+							if (zoomScale != 0 && zoomScale > fitScale)
+							{
+								// currentPage is 1-based, while pageOffsets, pageWidths and
+								// pageHeights are indexed from 0.
+								int index = currentPage - 1;
+								if (pageOffsets[index] > 1)
+								{
+									int level;
+									// pageOffsets values of 2 or less map to level 1. Larger
+									// values map to offset minus 2, so offset 5 gives level 3.
+									// Offsets of 1 or less never reach here.
+									if (pageOffsets[index] == 2)
+									{
+										level = 1;
+									}
+									else
+									{
+										level = pageOffsets[index] - 2;
+									}
+									int pixels = pageHeights[index] * pageWidths[index];
+									// load the sharper image only while its bitmap stays below 6 MB
+									if (6291457 > pageOffsets[index] * pixels / level * bytesPerPixel(bitmapConfig))
+									{
+										// The task takes only Integers, so both scales are passed
+										// as thousandths (1.25 becomes 1250) and the translations
+										// are truncated to whole pixels.
+										new HighResolutionTask().execute(new Integer[] { displayedChild, currentPage, level,
+												(int) (1000.0f * fitScale), (int) (1000.0f * zoomScale),
+												(int) Common.getMatrixValue(screenMatrix, Matrix.MTRANS_X),
+												(int) Common.getMatrixValue(screenMatrix, Matrix.MTRANS_Y) });
+									}
+								}
+							}
+							break;
+						}
+					}
+					showPendingViews();
+				}
+				// Every release returns to idle.
+				visiblePageStart = 0;
+				((ImageView) view).setImageMatrix(screenMatrix);
+				drawPageLayers();
+				// touch release
+				pointC.set(event.getX(), event.getY());
+				break;
+			}
+
+			case MotionEvent.ACTION_POINTER_DOWN:
+			{
+				if (visiblePageStart == 1)
+				{
+					lastTapDistance = pointerDistance(event);
+					// A pinch starts only from a single-touch drag and with fingers more than 10
+					// px apart. The current matrix is saved as the base the pinch scales from.
+					if (lastTapDistance > 10f)
+					{
+						fitMatrix.set(screenMatrix);
+						midpoint(midPoint, event);
+						visiblePageStart = 2;
+						switch (downloadMode)
+						{
+							case 2:
+								recycleThumbnail();
+								break;
+						}
+					}
+				}
+				break;
+			}
+		}
+		// Always returning true keeps the move and up events coming.
+		return true;
+	}
+
+	@Override
+	public void openOptionsMenu()
+	{
+		Configuration config = getResources().getConfiguration();
+		// On screens larger than LARGE, the shared configuration briefly reports LARGE while the
+		// framework opens the menu, and is restored right after.
+		if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) > Configuration.SCREENLAYOUT_SIZE_LARGE)
+		{
+			int originalScreenLayout = config.screenLayout;
+			config.screenLayout = Configuration.SCREENLAYOUT_SIZE_LARGE;
+			super.openOptionsMenu();
+			config.screenLayout = originalScreenLayout;
+		}
+		else
+		{
+			super.openOptionsMenu();
+		}
+	}
 }
