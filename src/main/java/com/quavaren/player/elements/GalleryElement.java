@@ -1,0 +1,96 @@
+package com.quavaren.player.elements;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.RelativeLayout;
+import com.quavaren.player.util.Common;
+
+/**
+ * An HTML box: the text-box template (res/raw/textbox) filled with the edition's CSS, the body
+ * font size, the title and the box's HTML. A link "item:N" in it opens gallery item N.
+ * Template placeholders: %CSS%, %FONT_SIZE%, %TITLE%, %ITEMS%.
+ */
+public class GalleryElement extends WebView implements AnnotationView {
+	private static final String ITEM_LINK = "item:";
+
+	private final Placement placement;
+	private final String title;
+	private final boolean fullscreen;
+	private final int fontSize;
+	private final float heightRatio;
+	private int page;
+	private String items = "";
+	private String template;
+	private String css = "";
+	private GalleryListener listener;
+
+	public GalleryElement(Context context, int left, int top, int width, int height, int page, int pageOffset,
+			int elementIndex, String title, boolean fullscreen, int fontSize, float heightRatio) {
+		super(context);
+		placement = new Placement(left, top, width, height, pageOffset);
+		this.page = page;
+		this.title = title == null ? "" : title;
+		this.fullscreen = fullscreen;
+		this.fontSize = fontSize;
+		this.heightRatio = heightRatio;
+		setTag(elementIndex);
+		setBackgroundColor(0);
+		setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (url == null || !url.startsWith(ITEM_LINK))
+					return false;
+				int item = Common.parseIntOrDefault(url.substring(ITEM_LINK.length()), -1);
+				if (listener != null && item >= 0)
+					listener.onItemClick(GalleryElement.this, item, page);
+				return true;
+			}
+		});
+	}
+
+	/** Zooms the HTML with the page. */
+	public void applyScale(float scale, int sampleSize) {
+		setInitialScale(Math.round(scale / Math.max(1, sampleSize) * 100));
+	}
+
+	/** A fullscreen box keeps only the share of its height that fits on screen. */
+	@Override
+	public void applyLayout(float scale, RelativeLayout.LayoutParams params, int sampleSize) {
+		RelativeLayout.LayoutParams own = placement.apply(this, scale, params, sampleSize);
+		if (fullscreen) {
+			own.height = Math.round(own.height * heightRatio);
+			setLayoutParams(own);
+		}
+	}
+
+	public void setPage(int page) {
+		this.page = page;
+	}
+
+	/** The box's HTML. */
+	public void setItems(String items) {
+		this.items = items == null ? "" : items;
+		render();
+	}
+
+	/** template: the HTML page; css: the edition's text-box style. */
+	public void setGalleryNames(String template, String css) {
+		this.template = template;
+		this.css = css == null ? "" : css;
+		render();
+	}
+
+	public void setListener(GalleryListener listener) {
+		this.listener = listener;
+	}
+
+	private void render() {
+		if (template == null)
+			return;
+		String html = template.replace("%CSS%", css).replace("%FONT_SIZE%", Integer.toString(fontSize))
+				.replace("%TITLE%", TextUtils.htmlEncode(title)).replace("%ITEMS%", items);
+		loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+	}
+}

@@ -1,0 +1,8 @@
+package com.quavaren.player.model;
+
+public class RectLink extends HotspotLink {
+	public int x;
+	public int y;
+	public int width;
+	public int height;
+}

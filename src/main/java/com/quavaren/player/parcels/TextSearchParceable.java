@@ -1,0 +1,76 @@
+package com.quavaren.player.parcels;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * The result of a text search: the query, an error code, the current hit and, per hit, its page,
+ * line, column and length (index-aligned).
+ */
+public final class TextSearchParceable implements Parcelable {
+
+	private final String query;
+	private final int errorCode;
+	private final int currentIndex;
+	private final int[][] hits; // page, line, column, length
+
+	public static final Parcelable.Creator<TextSearchParceable> CREATOR = new Parcelable.Creator<TextSearchParceable>() {
+		@Override
+		public TextSearchParceable createFromParcel(Parcel in) {
+			return new TextSearchParceable(in.readString(), in.readInt(), in.readInt(), in.createIntArray(), in.createIntArray(), in.createIntArray(), in.createIntArray());
+		}
+
+		@Override
+		public TextSearchParceable[] newArray(int size) {
+			return new TextSearchParceable[size];
+		}
+	};
+
+	public TextSearchParceable(String query, int errorCode, int currentIndex, int[] pages, int[] lines, int[] columns, int[] lengths) {
+		this.query = query;
+		this.errorCode = errorCode;
+		this.currentIndex = currentIndex;
+		hits = new int[][] { orEmpty(pages), orEmpty(lines), orEmpty(columns), orEmpty(lengths) };
+	}
+
+	private static int[] orEmpty(int[] values) {
+		return values != null ? values : new int[0];
+	}
+
+	public int getCurrentIndex() {
+		return currentIndex;
+	}
+
+	public int getResultCount() {
+		return hits[0].length;
+	}
+
+	// which: 1 pages, 2 lines, 3 columns, 4 lengths
+	public int[] getHitField(int which) {
+		if (which < 1 || which > 4)
+			throw new IllegalArgumentException("hit field " + which);
+		return hits[which - 1];
+	}
+
+	public String getQuery() {
+		return query;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeString(query);
+		out.writeInt(errorCode);
+		out.writeInt(currentIndex);
+		for (int[] field : hits)
+			out.writeIntArray(field);
+	}
+}
