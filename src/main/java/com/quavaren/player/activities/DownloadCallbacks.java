@@ -35,12 +35,12 @@ final class DownloadCallbacks implements LoadCallbacks {
 			Toast.makeText(owner, owner.localizedString(R.string.download_canceled), Toast.LENGTH_LONG).show();
 		}
 
-		FrontEnd.access$400(owner);
+		owner.downloadEnded();
 		onFinished();
 	}
 
 	@Override
-	public final void onDownloadProgress(final int finishedPieces, final int allPieces) { if (!owner.downloadCanceled) FrontEnd.access$3100(owner, finishedPieces, allPieces); }
+	public final void onDownloadProgress(final int finishedPieces, final int allPieces) { if (!owner.downloadCanceled) owner.showDownloadProgress(finishedPieces, allPieces); }
 
 	@Override
 	public final void onCancelled() { owner.mainPanel.refresh(); }
@@ -49,8 +49,8 @@ final class DownloadCallbacks implements LoadCallbacks {
 	public final void onListLoaded() {
 		if (owner.autoUpdate) {
 			if (owner.updateIndex < owner.updateCount) {
-				FrontEnd.access$700(owner);
-				FrontEnd.access$800(owner);
+				owner.nextUpdate();
+				owner.startDownload();
 			} else {
 				owner.loader.proceed();
 			}
@@ -60,11 +60,11 @@ final class DownloadCallbacks implements LoadCallbacks {
 	}
 
 	@Override
-	public final void onListProcessed() { if (!FrontEnd.access$900(owner)) owner.loader.complete(); }
+	public final void onListProcessed() { if (!owner.startQueuedDownload()) owner.loader.complete(); }
 	
 	@Override
 	public final void onCheckFinished() {
-		if (owner.autoUpdate && owner.hasUpdates()) FrontEnd.access$1100(owner); else owner.mainPanel.refresh();
+		if (owner.autoUpdate && owner.hasUpdates()) owner.startUpdates(); else owner.mainPanel.refresh();
 	}
 
 	@Override

@@ -14,9 +14,9 @@ final class PackageLoadRunnable implements Runnable {
 		try {
 			r = owner.getAndParsePackageXML(false);
 			if (r == 0 && owner.autoUpdate) {
-				FrontEnd.access$2400(owner);
-				FrontEnd.access$2500(owner);
-				FrontEnd.access$4000(owner);
+				owner.readStoredVersions();
+				owner.collectUpdates();
+				owner.resetUpdateRun();
 			}
 		} catch (Exception e) {
 			Log.e("eDitionPlayer.Player", "getAndParsePackageXML ERROR: " + e.getMessage());

@@ -121,7 +121,6 @@ import com.quavaren.player.model.PageElement;
 import com.quavaren.player.model.PageEntry;
 import com.quavaren.player.model.PageIndex;
 import com.quavaren.player.model.PageInfoProvider;
-import com.quavaren.player.model.PageItem;
 import com.quavaren.player.model.PhotoGalleryItem;
 import com.quavaren.player.model.PolyLink;
 import com.quavaren.player.model.RectLink;
@@ -351,8 +350,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	float centerY;
 	private int landscapeNofP;
 	private int landscapeCount;
-	private String[] pageNames;
-	int[] pageIds;
+	static String[] pageNames;
+	static int[] pageIds;
 	String[] pageUrls;
 	int targetPage;
 	boolean optionsMenuCreated;
@@ -372,7 +371,6 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	private LinkedHashMap actionMap;
 	private ParseProgress pageCallback;
 	private CacheStore cacheStore;
-	OverlayController overlayController;
 	int downloadedCount;
 	int progressValue;
 	boolean downloadCancelled;
@@ -651,6 +649,21 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         return player.getPageText(1, page);
     }
 
+    // load state of a page for SlotAssignment: 1 when its image file is at hand, else 0
+    final int getPageInfo(int page) {
+        return archiveLoaded[page - 1] ? 1 : 0;
+    }
+
+    // text of a page from the table of contents: kind 1 is its title; null when it has none
+    final String getPageText(int kind, int page) {
+        for (int i = 0; kind == 1 && pageIds != null && i < pageIds.length; i++) {
+            if (pageIds[i] == page) {
+                return pageNames[i];
+            }
+        }
+        return null;
+    }
+
     private boolean needsPageReload(int page) {
         // Never true for page -1; otherwise true when the page differs or a redraw is forced.
         return (currentPage != page || forceRedraw) && page != -1;
@@ -669,8 +682,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 player.pageContainers[slot].removeViewAt(i);
             }
         }
-        // Containers are refreshed once, after every tile has been removed.
-        player.updatePageContainers();
+        // The tile list is cleared once, after every tile has been removed.
+        player.clearPageViews();
     }
 
     static float getScreenTranslateX() {
@@ -788,6 +801,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		return page==1?page:isLastSpread(page)?page:pageSteps[orientationIndex]+page-1;
 	}
 
+	// pages shown together from page on: 1 for page 1 and the last spread, else the page step
+	final int pagesPerSpread(int page) {
+		return getImageTint(page) - page + 1;
+	}
+
 	private void initCacheArrays(){
         archiveLoaded=null;pageFlagsB=null;pageLoaded=null;pageOffsets=null;pageWidths=null;pageHeights=null;
         // Flags start true only when pages may come from local storage, that is neither
@@ -851,8 +869,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             player.elementHolder.linkViews[i].setActive(true);
                             int index = (Integer) player.elementHolder.linkViews[i].getTag(info.slovenia.catalogues.R.id.element_index);
                             int page = player.elementHolder.linkViews[i].getPageIndex();
-                            if (player.hotspots.pages[page].links[index].content.source.isRemote
-                                    && player.hotspots.pages[page].links[index].content.source.url != null) {
+                            if (player.hotspots.pages[page].shapeLinks[index].action.target.preload
+                                    && player.hotspots.pages[page].shapeLinks[index].action.target.path != null) {
                                 // Task arguments: kind (1 links, 2 media, 3 boxes), position in
                                 // the view array, element index from the view tag, and page.
                                 new HotspotLoadTask(player, (byte) 0)
@@ -872,8 +890,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                 int index = (Integer) player.elementHolder.mediaViews[i]
                                         .getTag(info.slovenia.catalogues.R.id.element_index);
                                 int page = player.elementHolder.mediaViews[i].getPageIndex();
-                                if (player.hotspots.pages[page].media[index].content.source.isRemote
-                                        && player.hotspots.pages[page].media[index].content.source.url != null) {
+                                if (player.hotspots.pages[page].polyLinks[index].action.target.preload
+                                        && player.hotspots.pages[page].polyLinks[index].action.target.path != null) {
                                     new HotspotLoadTask(player, (byte) 0)
                                             .execute(new Integer[]{2, i, index, page});
                                 }
@@ -891,8 +909,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                     int index = (Integer) player.elementHolder.boxViews[i]
                                             .getTag(info.slovenia.catalogues.R.id.element_index);
                                     int page = player.elementHolder.boxViews[i].getPageIndex();
-                                    if (player.hotspots.pages[page].boxes[index].content.source.isRemote
-                                            && player.hotspots.pages[page].boxes[index].content.source.url != null) {
+                                    if (player.hotspots.pages[page].rectLinks[index].action.target.preload
+                                            && player.hotspots.pages[page].rectLinks[index].action.target.path != null) {
                                         new HotspotLoadTask(player, (byte) 0)
                                                 .execute(new Integer[]{3, i, index, page});
                                     }
@@ -998,6 +1016,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         // of it.
         displayDensity=screenMarkers[orientationIndex];
         centerY=displayDensity/2.0f;
+        // image pixels per page unit, from the image of page 1; once per edition
+        if (baseScale==0) {
+            int[] dims=getPageDimensions();
+            baseScale=dims[0]>0?(float)dims[0]/pageWidth:1.0f;
+        }
     }
 
     final void updateDisplayOrientation() {
@@ -1101,8 +1124,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				// the spread shifts them onto the right half of a two-page image. Example:
 				// pageWidth 800, two pages per spread, currentResultIndex 5 gives offsetX 800.
 				// Dividing by pageOffsets then maps them to bitmap pixels.
-				float offsetX = pageWidth * (player.currentResultIndex % pagesPerSpread(player.currentResultIndex));
-				int scaleIndex = pagesPerSpread(player.currentResultIndex) - 1;
+				float offsetX = pageWidth * (player.currentResultIndex % player.pagesPerSpread(player.currentResultIndex));
+				int scaleIndex = player.pagesPerSpread(player.currentResultIndex) - 1;
 				for (int i = 0; i < player.pageHolders.length; i++) {
 					hitRect.left = (player.pageHolders[i].left + offsetX) / pageOffsets[scaleIndex];
 					hitRect.right = (player.pageHolders[i].right + offsetX) / pageOffsets[scaleIndex];
@@ -1247,7 +1270,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		// Returns true when one step forward would pass pageCount2, so the current page is already
 		// at the end. With forceRedraw it is true when pageIndex has no next anchor (-1).
 		if(!forceRedraw) return currentPage + pageSteps[orientationIndex] > pageCount2;
-		return pageIndex.nextAnchor(currentPage)==-1;
+		return pageIndex.nextPage(currentPage)==-1;
 	}
 	
 		final int nextPageIndex(){
@@ -1269,7 +1292,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				}
 			}
 			else
-				t=pageIndex.nextAnchor(currentPage);
+				t=pageIndex.nextPage(currentPage);
 			return t;
 		}
 
@@ -1294,7 +1317,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				}
 			}
 			else
-				t=pageIndex.prevAnchor(currentPage);
+				t=pageIndex.previousPage(currentPage);
 			return t;
 		}
 	  
@@ -1468,7 +1491,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						else if(n.getNodeName().equals("height"))
 							result.height = Integer.parseInt(n.getTextContent());
 						else if(n.getNodeName().equals("time"))
-							result.delay = Float.parseFloat(n.getTextContent());
+							result.interval = Float.parseFloat(n.getTextContent());
 						else if(n.getNodeName().equals("bgcolor"))
 						{
 							// "none" and "transparent" map to opaque black. Any other text goes
@@ -1621,10 +1644,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	
 	private void animatePageTransition(int oldPageIndex, int oldPageAnchor, float direction)
 	{
-		int newPageIndex = (direction == -1) ? pageIndex.findNextSlot(oldPageIndex)
-											 : pageIndex.findPrevSlot(oldPageIndex);
+		int newPageIndex = (direction == -1) ? pageIndex.getPrevPage(oldPageIndex)
+											 : pageIndex.getUpPage(oldPageIndex);
 		// If either page has kind 2, a cross-fade is used instead of the slide.
-		if ((pageIndex.getKind(oldPageIndex) != 2) && (pageIndex.getKind(newPageIndex) != 2))
+		if ((pageIndex.getPageType(oldPageIndex) != 2) && (pageIndex.getPageType(newPageIndex) != 2))
 		{
 			if (direction == -1) pageFlipper.setInAnimation(animInForward);
 			else pageFlipper.setInAnimation(animInBackward);
@@ -1674,7 +1697,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 	
 	@SuppressWarnings("rawtypes")
-	private void activateLinks(int anchorPoint, List links)
+	void activateLinks(int anchorPoint, List links)
 	{
 		// While elementHolder is busy, the request is dropped rather than queued.
 		if (!elementHolder.isBusy())
@@ -1713,10 +1736,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		// editionNo is 1-based: edition 1 is sections[0]. indexOfPage gives -1 when the page is
 		// not in the section.
 		int intern = editionNo - 1;
-		int pageIndex = pageData.sections[intern].indexOfPage(pageNo);
+		int pageIndex = pageData.pages[intern].indexOfPage(pageNo);
 		if (pageIndex != -1)
 		{
-			return pageData.sections[intern].pages[pageIndex].requested; 
+			return pageData.pages[intern].images[pageIndex].requested; 
 		}
 		else
 			return false;
@@ -1732,13 +1755,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	static public boolean loadPageAsync(int editionNo, int pageNo, final String imageName)
 	{
 		int intern = editionNo - 1;
-		int pageIndex = pageData.sections[intern].indexOfPage(pageNo);
+		int pageIndex = pageData.pages[intern].indexOfPage(pageNo);
 		
 		if (pageIndex != -1)
 		{
 			// The page is marked requested even when it is not on display, so isPageReady reports
 			// it as ready later.
-			pageData.sections[intern].pages[pageIndex].requested = true;				
+			pageData.pages[intern].images[pageIndex].requested = true;				
 			
 			// see if the requested page exists in the current display cache
 			final int id = bitmapCache.indexOf(pageNo);
@@ -1916,26 +1939,26 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             		bitmapCache.elements[p.elementIndex].playFrameRange(p.frameIndex, p.frameCount, p.frameOption);
             }
             
-            if (p.pans) 
+            if (p.autoSize) 
             {
             	AnimatorSet panAnimator = new AnimatorSet();
         		panAnimator.setDuration(p.duration);
         		
-        		Animator a9 = ObjectAnimator.ofFloat(bitmapCache.elements[p.elementIndex].getContentView(), "X", new float[] {  p.panStartX*f, p.panEndX*f });	            			
+        		Animator a9 = ObjectAnimator.ofFloat(bitmapCache.elements[p.elementIndex].getContentView(), "X", new float[] {  p.minWidth*f, p.maxWidth*f });	            			
         		a9.setDuration(p.duration);
         		a9.setInterpolator(interpolator);
         		
-        		Animator a10 = ObjectAnimator.ofFloat(bitmapCache.elements[p.elementIndex].getContentView(), "Y", new float[] {  p.panStartY*f, p.panEndY*f });	            			
+        		Animator a10 = ObjectAnimator.ofFloat(bitmapCache.elements[p.elementIndex].getContentView(), "Y", new float[] {  p.minHeight*f, p.maxHeight*f });	            			
         		a10.setDuration(p.duration);
         		a10.setInterpolator(interpolator);
         		
         		// The frame view moves by the negated pan, opposite to the content view by the
         		// same amount.
-        		Animator a11 = ObjectAnimator.ofFloat(bitmapCache.elements[p.elementIndex].getFrameView(), "X", new float[] { -p.panStartX*f, -p.panEndX*f });	            			
+        		Animator a11 = ObjectAnimator.ofFloat(bitmapCache.elements[p.elementIndex].getFrameView(), "X", new float[] { -p.minWidth*f, -p.maxWidth*f });	            			
         		a11.setDuration(p.duration);
         		a11.setInterpolator(interpolator);
         		
-        		Animator a12 = ObjectAnimator.ofFloat(bitmapCache.elements[p.elementIndex].getFrameView(), "Y", new float[] { -p.panStartY*f, -p.panEndY*f });	            			
+        		Animator a12 = ObjectAnimator.ofFloat(bitmapCache.elements[p.elementIndex].getFrameView(), "Y", new float[] { -p.minHeight*f, -p.maxHeight*f });	            			
         		a12.setDuration(p.duration);
         		a12.setInterpolator(interpolator);
         		
@@ -2092,8 +2115,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     		c.startOffsetY = c.startY != c.endY ? c.startOffsetY : 0;
     		c.endOffsetY = c.startY != c.endY ? c.endOffsetY : 0;	    		
 	        	        
-	        bitmapCache.elements[pageId].addStartState(c.startX-c.startOffsetX, c.startY-c.startOffsetY, c.startAlpha, c.startScale, c.startRotation, c.panStartX, c.panStartY, (c.motionFlags != 0), c.motionX, c.motionY);
-			bitmapCache.elements[pageId].addEndState(c.endX-c.endOffsetX, c.endY-c.endOffsetY, c.endAlpha, c.endScale, c.endRotation, c.panEndX, c.panEndY, (c.motionFlags != 0), c.motionX, c.motionY);
+	        bitmapCache.elements[pageId].addStartState(c.startX-c.startOffsetX, c.startY-c.startOffsetY, c.startAlpha, c.startScale, c.startRotation, c.minWidth, c.minHeight, (c.motionFlags != 0), c.motionX, c.motionY);
+			bitmapCache.elements[pageId].addEndState(c.endX-c.endOffsetX, c.endY-c.endOffsetY, c.endAlpha, c.endScale, c.endRotation, c.maxWidth, c.maxHeight, (c.motionFlags != 0), c.motionX, c.motionY);
 	        
 			if (!c.skipped)
 			{
@@ -2189,7 +2212,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		}		
 	}
 
-	private void goToPage(final int page, boolean instant, final int flipMode) 
+	void goToPage(final int page, boolean instant, final int flipMode) 
 	{	
 		
 		pendingPage = -1;
@@ -2250,7 +2273,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			// page.
 			direction = ltPage < ftPage ? -1 : 1;
 				
-			final int viewChild = pageIndex.childIndex(ltPage);			
+			final int viewChild = pageIndex.getSlot(ltPage);			
 			
 			for (int i=0; i < pageCount; i++)
 			{
@@ -2338,23 +2361,23 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		int intern = editionNo - 1;
 		
 		// The four arrays are index-aligned, one entry per photo.
-		String[] imageUrls = new String[pageData.sections[intern].items[itemIndex].gallery.photos.length];
-		String[] captions = new String[pageData.sections[intern].items[itemIndex].gallery.photos.length];
-		String[] titles = new String[pageData.sections[intern].items[itemIndex].gallery.photos.length];
-		int[] ids = new int[pageData.sections[intern].items[itemIndex].gallery.photos.length];
+		String[] imageUrls = new String[pageData.pages[intern].photoGalleries[itemIndex].gallery.entries.length];
+		String[] captions = new String[pageData.pages[intern].photoGalleries[itemIndex].gallery.entries.length];
+		String[] titles = new String[pageData.pages[intern].photoGalleries[itemIndex].gallery.entries.length];
+		int[] ids = new int[pageData.pages[intern].photoGalleries[itemIndex].gallery.entries.length];
 		
 		int length = imageUrls.length;
 		for (int i = 0; i < length; i++)
 		{
-			imageUrls[i] = pageData.sections[intern].items[itemIndex].gallery.photos[i].imageUrl;
-			captions[i] = pageData.sections[intern].items[itemIndex].gallery.photos[i].caption;
-			titles[i] = pageData.sections[intern].items[itemIndex].gallery.photos[i].title;
-			ids[i] = pageData.sections[intern].items[itemIndex].gallery.photos[i].id;
+			imageUrls[i] = pageData.pages[intern].photoGalleries[itemIndex].gallery.entries[i].bigImage;
+			captions[i] = pageData.pages[intern].photoGalleries[itemIndex].gallery.entries[i].description;
+			titles[i] = pageData.pages[intern].photoGalleries[itemIndex].gallery.entries[i].title;
+			ids[i] = pageData.pages[intern].photoGalleries[itemIndex].gallery.entries[i].id;
 		}
 		
-		parceable.setData(ids, imageUrls, captions, titles, player.pageCount2, pageData.sections[intern].items[itemIndex].id);
+		parceable.setData(ids, imageUrls, captions, titles, player.pageCount2, pageData.pages[intern].photoGalleries[itemIndex].id);
 		
-		int galleryId = pageData.sections[intern].items[itemIndex].id;
+		int galleryId = pageData.pages[intern].photoGalleries[itemIndex].id;
 		player.galleryState.reportGallery(galleryId);
 		
 		Intent intent = new Intent(player, PhotoGalleryFull.class);
@@ -2369,7 +2392,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	 * Asking again for the track that is playing only stops it.
 	 * @return false if the file could not be played
 	 */
-	private boolean playMp3(int trackId, int hotspot, String path, boolean start, boolean loop)
+	boolean playMp3(int trackId, int hotspot, String path, boolean start, boolean loop)
 	{
 		boolean result = true;
 		
@@ -2448,11 +2471,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             // Iterate backwards to respect the z-order of overlapping hotspots
             for (int index = elementHolder.hotspots.size() - 1; index >= 0; index--) {
                 if (((HotspotView) elementHolder.hotspots.get(index)).containsPoint(x, y)) {
-                    PageAction action = (PageAction) elementHolder.actions.get(index);
+                    PageAction action = (PageAction) elementHolder.elements.get(index);
                     // Skip hotspots whose target page is not ready yet
                     if (action.getTargetPage() != -1) {
                         int slot = bitmapCache.indexOf(action.getTargetPage());
-                        if (slot != -1 && (!bitmapCache.elements[slot].isLoaded()
+                        if (slot != -1 && (!bitmapCache.elements[slot].isReady()
                                 || bitmapCache.elements[slot].getState() < 2)) {
                             continue;
                         }
@@ -2490,7 +2513,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             }
             // Check the interactive elements shown on the active pages
             for (int page = pageOffset; page < pageLimit; page++) {
-                if (pageData.pages[page].elements != null) {
+                if (pageData.pages[page].images != null) {
                     // Children are scanned from the top of the container down. The first visible
                     // AnimatedPage that holds this page and contains the point ends the search,
                     // whether it is interactive or not.
@@ -2503,15 +2526,15 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                     childView.getBottom());
                             if (bitmapCache.elements[slot].hasPage(page + 1) && rect.contains((int) x, (int) y)) {
                                 int elementIndex = bitmapCache.elements[slot].getElementIndex();
-                                if (pageData.pages[page].elements[elementIndex].isInteractive) {
+                                if (pageData.pages[page].images[elementIndex].closeOnClick) {
                                     // An empty action only fades the view and deactivates it; any
                                     // other action hides the element through CacheManager.
-                                    if (pageData.pages[page].elements[elementIndex].action.equals("")) {
+                                    if (pageData.pages[page].images[elementIndex].animHide.equals("")) {
                                         bitmapCache.elements[slot].startAnimation(fadeOutAnim);
-                                        bitmapCache.elements[slot].setActive(false);
+                                        bitmapCache.elements[slot].setPopupVisible(false);
                                         return true;
                                     }
-                                    CacheManager.applyVisibility(pageData.pages[page].elements[elementIndex].elementId, 0,
+                                    CacheManager.applyVisibility(pageData.pages[page].images[elementIndex].id, 0,
                                             "hide", bitmapCache.elements[slot].pageNumber,
                                             getImageTint(bitmapCache.elements[slot].pageNumber), false, false);
                                     return true;
@@ -2523,7 +2546,6 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 }
             }
             for (; pageOffset < pageLimit; pageOffset++) {
-                PageItem[] items = pageData.pages[pageOffset].items;
             }
         }
         // Handle edge taps for page turning
@@ -2594,12 +2616,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     }
                     return result;
                 case -1:
-                    if (player.pageIndex.getLeftPage(page) == currentPage) {
+                    if (player.pageIndex.previousPage(page) == currentPage) {
                         result = false;
                     }
                     return result;
                 case 1:
-                    if (player.pageIndex.getRightPage(page) == currentPage) {
+                    if (player.pageIndex.nextPage(page) == currentPage) {
                         result = false;
                     }
                     return result;
@@ -2631,8 +2653,52 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         return player.onPageTouch(view, x, y, containerIndex);
     }
 
+    // Shows or hides the element whose id is name (kind is passed on as the argument of its
+    // animation), faded when animate; false when no mounted element has that id.
+    private boolean handleElementAction(int page, int kind, String name, boolean show, boolean animate) {
+        int id = Common.parseIntOrDefault(name, -1);
+        if (bitmapCache.indexOf(id) == -1) {
+            return false;
+        }
+        CacheManager.applyVisibility(id, kind, show ? "show" : "hide", page, getImageTint(page), !animate, true);
+        return true;
+    }
+
+    // A tap on an animated element closes it when it closes on click (as in onPageTouch); false
+    // leaves the tap to the page.
+    private boolean onViewTapped(View view) {
+        int slot = bitmapCache.indexOf(view.getId());
+        if (slot == -1 || bitmapCache.elements[slot] == null) {
+            return false;
+        }
+        AnimatedPage element = bitmapCache.elements[slot];
+        PageElement data = pageData.pages[element.pageNumber - 1].images[element.getElementIndex()];
+        if (!data.closeOnClick) {
+            return false;
+        }
+        if (data.animHide.equals("")) {
+            element.startAnimation(fadeOutAnim);
+            element.setPopupVisible(false);
+        } else {
+            CacheManager.applyVisibility(data.id, 0, "hide", element.pageNumber, getImageTint(element.pageNumber), false, false);
+        }
+        return true;
+    }
+
+    // Decodes the current page again into the displayed slot (mode and direction as for
+    // PageDecodeTask).
+    final void updatePages(int mode, int direction) {
+        new PageDecodeTask(this, (byte) 0).execute(pageFlipper.getDisplayedChild(), currentPage, mode, 0, 0, currentPage, direction);
+    }
+
+    // Stops the full download and stores the download state (0: nothing downloaded).
+    final void stopDownload(int state) {
+        downloadCancelled = true;
+        saveDownloadState(state);
+    }
+
     static void resetStatistics(Player player) {
-        player.galleryState.reset();
+        player.galleryState.logStart();
     }
 
     static void startPageUpdate(Player player) {
@@ -2666,7 +2732,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         player.downloadRunning = true;
         // downloadRunning is set and downloads are stopped before any files are removed.
         player.stopDownload(0);
-        String path = Environment.getExternalStorageDirectory() + "/com.quavaren.player.samplecatalogues/" + catalogueId;
+        String path = Environment.getExternalStorageDirectory() + "/com.quavaren.player.exploresloveniacatalogues/" + catalogueId;
         String deletedPath = path + ".deleted";
         File deletedDir = new File(deletedPath);
         // A leftover .deleted directory is removed first, since renaming onto an existing
@@ -2757,6 +2823,28 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 toggleSideBar(true);
                 setLoadingState(false);
                 busy = true;
+                if (thumbOptions == null) {
+                    // Thumbnails are thumbSize high. Pages are decoded at the largest power-of-2
+                    // sampling that keeps them at least that high, and the matrices scale them
+                    // down to it; the left page of a spread sits at the right edge of its view.
+                    thumbSize = 100;
+                    addedPages = new ArrayList<Integer>();
+                    thumbOptions = new BitmapFactory.Options();
+                    thumbOptions.inSampleSize = 1;
+                    while (pageHeight * baseScale / (thumbOptions.inSampleSize * 2) >= thumbSize)
+                        thumbOptions.inSampleSize *= 2;
+                    float thumbScale = thumbSize * thumbOptions.inSampleSize / (pageHeight * baseScale);
+                    thumbParams = new LinearLayout.LayoutParams(thumbSize, thumbSize);
+                    thumbParams.leftMargin = 8;
+                    thumbParams.topMargin = 8;
+                    rightThumbParams = new LinearLayout.LayoutParams(thumbSize, thumbSize);
+                    rightThumbParams.topMargin = 8;
+                    leftThumbMatrix = new Matrix();
+                    leftThumbMatrix.setScale(thumbScale, thumbScale);
+                    leftThumbMatrix.postTranslate(thumbSize * (1.0F - (float) pageWidth / pageHeight), 0);
+                    rightThumbMatrix = new Matrix();
+                    rightThumbMatrix.setScale(thumbScale, thumbScale);
+                }
                 new Thread(new ThumbnailLoadRunnable(this), "***loadThumbnails").start();
             } else {
                 toggleSideBar(true);
@@ -2771,6 +2859,19 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         // centerX follows the new width before refreshLayout runs.
         centerX = screenWidth / 2.0F;
         refreshLayout();
+    }
+
+    final void refreshLayout() {
+        refreshLayout(pageFlipper.getDisplayedChild());
+    }
+
+    // Fits the page in the slot and its elements to the screen again, once the edition is open.
+    final void refreshLayout(int slot) {
+        if (editionLoaded) {
+            fitPageToScreen(currentPage);
+            applyImageMatrix(slot);
+            drawPageLayers();
+        }
     }
 
     /**
@@ -2894,7 +2995,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 } else if (p - pageIndex.getParentPage(p) == 1) {
                     pageIndex.setStyleIndex(p, 3);
                 } else {
-                    int subSlot = pageIndex.getStyleIndex(p - 1) + 1;
+                    int subSlot = pageIndex.getSlot(p - 1) + 1;
                     if (subSlot > 5) {
                         subSlot = 3;
                     }
@@ -2924,7 +3025,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         subSlot = 3;
                     }
                 } else {
-                    pageIndex.setStyleIndex(page, pageIndex.getStyleIndex(p));
+                    pageIndex.setStyleIndex(page, pageIndex.getSlot(p));
                 }
             }
         }
@@ -2937,8 +3038,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     private int countAvailablePages() {
         int count = 0;
         for (int i = 0; !abortRequested && i < pageCount2; i++) {
-            if (!pageData.pages[i].isEmptyPage()) {
-                for (int e = 0; !downloadCancelled && !abortRequested && e < pageData.pages[i].elements.length; e++) {
+            if (!pageData.pages[i].isEmpty()) {
+                for (int e = 0; !downloadCancelled && !abortRequested && e < pageData.pages[i].images.length; e++) {
                     if (pageData.pages[i].isItemVisible(e)) {
                         count++;
                     }
@@ -3005,19 +3106,19 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             prepareLayout();
             int hotspotCount = elementHolder.hotspots.size();
             for (int i = 0; i < hotspotCount; i++) {
-                ((HotspotView) elementHolder.hotspots.get(i)).applyScale(scale, pageLayoutParams, offset);
+                ((HotspotView) elementHolder.hotspots.get(i)).apply(scale, pageLayoutParams, offset);
             }
             if (!cancelled) {
                 int annotationCount = annotationHolder.elements.size();
                 for (int i = 0; i < annotationCount; i++) {
-                    ((AnnotationView) annotationHolder.elements.get(i)).applyScale(scale, pageLayoutParams, offset);
+                    ((AnnotationView) annotationHolder.elements.get(i)).applyLayout(scale, pageLayoutParams, offset);
                 }
                 if (!cancelled) {
                     if (bitmapCache.elements != null) {
                         int count = bitmapCache.elements.length;
                         for (int i = 0; !cancelled && i < count; i++) {
                             if (bitmapCache.elements[i] != null) {
-                                bitmapCache.elements[i].applyScale(scale, pageLayoutParams, offset);
+                                bitmapCache.elements[i].applyLayout(scale, pageLayoutParams, offset);
                             }
                         }
                     }
@@ -3079,6 +3180,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 + String.format("%,d", Integer.valueOf(Player.pageWidth * Player.pageHeight
                         * bytesPerPixel(player.bitmapConfig))).replace(",", "."));
         Log.d("eDitionPlayer.Player", "Page Sampling  = " + player.pageSampling + " / " + player.zoomSampling);
+    }
+
+    // Every page is taken at the new sampling until its image is measured (getPageFile).
+    final void updatePageSampling() {
+        Arrays.fill(pageOffsets, pageSampling);
     }
 
     private String getDownloadStatus() {
@@ -3178,6 +3284,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		player.pageContainers[3] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerTop3);
 		player.pageContainers[4] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerTop4);
 		player.pageContainers[5] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerTop5);
+		player.pageCount = 6;
 		// Slides in from one parent height below; animInBackward comes from one height above.
 		player.animInForward = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 0.0F,
@@ -3215,6 +3322,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			cornerIcon.startAnimation(slideOut);
 			cornerIcon.setVisibility(View.GONE);
 		}
+	}
+
+	// A full-screen activity opens over the player: the page spinner goes.
+	final void prepareForOverlay() {
+		loadingBar.setVisibility(View.GONE);
 	}
 
 	static void refreshSingleLayout(Player player) {
@@ -3274,10 +3386,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	private static void resetPageOffsets(PageLoader pageLoader) {
 		// An edge with anchor 0 gets the full width or height as its inset; any other anchor gets
 		// 0.
-		pageLoader.leftInset = pageLoader.leftAnchor == 0 ? pageLoader.width : 0;
-		pageLoader.rightInset = pageLoader.rightAnchor == 0 ? pageLoader.width : 0;
-		pageLoader.topInset = pageLoader.topAnchor == 0 ? pageLoader.height : 0;
-		pageLoader.bottomInset = pageLoader.bottomAnchor == 0 ? pageLoader.height : 0;
+		pageLoader.startOffsetX = pageLoader.startRef == 0 ? pageLoader.width : 0;
+		pageLoader.endOffsetX = pageLoader.startAltRef == 0 ? pageLoader.width : 0;
+		pageLoader.startOffsetY = pageLoader.endRef == 0 ? pageLoader.height : 0;
+		pageLoader.endOffsetY = pageLoader.endAltRef == 0 ? pageLoader.height : 0;
 	}
 
 	private static void initPageSize(PageLoader pageLoader, int screenW,
@@ -3373,6 +3485,19 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		setElementText(page, elementId, text);
 	}
 
+	// Keeps the text (HTML) of a text box of the page, and shows it in the box when mounted.
+	private static void setElementText(int page, int elementId, String text) {
+		for (TextBoxItem box : pageData.pages[page - 1].textBoxes) {
+			if (box != null && box.id == elementId)
+				box.items = text;
+		}
+		for (int i = 0; i < pageLayouts.length; i++) {
+			View view = pageLayouts[i] != null ? pageLayouts[i].findViewById(elementId) : null;
+			if (view instanceof GalleryElement)
+				((GalleryElement) view).setItems(text);
+		}
+	}
+
 	public static void setDelay(long delayMs) {
 		long elapsed = 0L;
 		// Sleeps in 50 ms steps and stops early once the activity is destroyed. The loop runs
@@ -3388,8 +3513,18 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		layoutElement(pageLoader, screenW, screenH);
 	}
 
+	// The end pan of a step: an unset maximum takes the given size (initPageSize sets the start).
+	private static void layoutElement(PageLoader pageLoader, int screenW, int screenH) {
+		if (pageLoader.autoSize) {
+			if (pageLoader.maxWidth == Integer.MAX_VALUE)
+				pageLoader.maxWidth = screenW;
+			if (pageLoader.maxHeight == Integer.MAX_VALUE)
+				pageLoader.maxHeight = screenH;
+		}
+	}
+
 	static void reportPageShown(Player player, int page) {
-		player.galleryState.onPageShown(page);
+		player.galleryState.logPageLoad(page);
 	}
 
 	static void requestActivationLinks(Player player, int slot, int page) {
@@ -3398,7 +3533,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			// Skipped when both links and activations are null, or when currentPage, not the page
 			// argument, is inactive.
 			if (!(resolver.links == null && resolver.activations == null)
-					&& player.downloadManager.isActivePage(currentPage)) {
+					&& player.downloadManager.matchesPage(currentPage)) {
 				Thread worker = new Thread(new ActivationLinksLoader(player, slot, page),
 						"***getLinksForActivation");
 				worker.setPriority(Thread.MIN_PRIORITY);
@@ -3455,7 +3590,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		}
 	}
 
-	private boolean goToNextPage(int direction, boolean forceReload) {
+	boolean goToNextPage(int direction, boolean forceReload) {
 		boolean handled = false;
 		// Cleared up front, so it stays -1 even when no flip happens and false is returned.
 		pendingPage = -1;
@@ -3492,7 +3627,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				slideOut.setInterpolator(decelerateInterpolator);
 				pageFlipper.setOutAnimation(slideOut);
 				pageFlipper.setInAnimation(slideInRightAnimation);
-				int bestSlot = pageIndex.slotOf(nextPage);
+				int bestSlot = pageIndex.getSlot(nextPage);
 				// The view chosen by getBestViewIndex has its bitmap recycled before the new page
 				// is decoded into bestSlot.
 				Common.recycleAndClear(pageViews[getBestViewIndex(bestSlot)]);
@@ -3520,7 +3655,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		return handled;
 	}
 
-	private boolean showOptionsMenu(View view) {
+	boolean showOptionsMenu(View view) {
 		openOptionsMenu();
 		// On API 14 and up, devices without a hardware menu key also get a MenuOpenTask 100 ms
 		// after this call.
@@ -3538,7 +3673,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 
 	static void showControls(Player player) {
-		player.toggleControls(true);
+		player.toggleBars(true);
 	}
 
 	static void clearBusy(Player player) {
@@ -3571,16 +3706,16 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				// loop checks the stop flags, so a stop request still runs through the remaining
 				// pages.
 				for (int page = 1; page < player.pageCount2; page++) {
-					if (pageData.pages[page] != null && pageData.pages[page].galleries != null) {
+					if (pageData.pages[page] != null && pageData.pages[page].photoGalleries != null) {
 						for (int item = 0; !player.abortRequested && !player.downloadRunning
-								&& item < pageData.pages[page].galleries.length; item++) {
-							if (pageData.pages[page].galleries[item] != null
-									&& pageData.pages[page].galleries[item].gallery != null
-									&& pageData.pages[page].galleries[item].gallery.images != null) {
-								for (int image = 0; image < pageData.pages[page].galleries[item].gallery.images.length; image++) {
+								&& item < pageData.pages[page].photoGalleries.length; item++) {
+							if (pageData.pages[page].photoGalleries[item] != null
+									&& pageData.pages[page].photoGalleries[item].gallery != null
+									&& pageData.pages[page].photoGalleries[item].gallery.entries != null) {
+								for (int image = 0; image < pageData.pages[page].photoGalleries[item].gallery.entries.length; image++) {
 									DeviceMemory.downloadGalleryImage(
-											pageData.pages[page].galleries[item].gallery.images[image].thumbnailUrl,
-											catalogueId, pageData.pages[page].galleries[item].id, image, 2,
+											pageData.pages[page].photoGalleries[item].gallery.entries[image].thumb,
+											catalogueId, pageData.pages[page].photoGalleries[item].id, image, 2,
 											player.pageFlagsB[page], stats);
 								}
 							}
@@ -3638,36 +3773,36 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						if (!player.abortRequested && player.hotspots != null) {
 							for (int page = 1; !player.abortRequested && !player.downloadRunning && page < player.pageCount2; page++) {
 								if (player.hotspots.pages[page] != null) {
-									if (player.hotspots.pages[page].links != null) {
+									if (player.hotspots.pages[page].shapeLinks != null) {
 										for (int item = 0; !player.abortRequested && !player.downloadRunning
-												&& item < player.hotspots.pages[page].links.length; item++) {
-											if (player.hotspots.pages[page].links[item].action.target.preload
-													&& player.hotspots.pages[page].links[item].action.target.path != null) {
+												&& item < player.hotspots.pages[page].shapeLinks.length; item++) {
+											if (player.hotspots.pages[page].shapeLinks[item].action.target.preload
+													&& player.hotspots.pages[page].shapeLinks[item].action.target.path != null) {
 												DeviceMemory.downloadResource(player.baseUrl
-														+ player.hotspots.pages[page].links[item].action.target.path, catalogueId,
-														player.hotspots.pages[page].links[item].id, "link", player.maxRetries, false, stats);
+														+ player.hotspots.pages[page].shapeLinks[item].action.target.path, catalogueId,
+														player.hotspots.pages[page].shapeLinks[item].id, "link", player.maxRetries, false, stats);
 											}
 										}
 									}
-									if (player.hotspots.pages[page].buttons != null) {
+									if (player.hotspots.pages[page].rectLinks != null) {
 										for (int item = 0; !player.abortRequested && !player.downloadRunning
-												&& item < player.hotspots.pages[page].buttons.length; item++) {
-											if (player.hotspots.pages[page].buttons[item].action.target.preload
-													&& player.hotspots.pages[page].buttons[item].action.target.path != null) {
+												&& item < player.hotspots.pages[page].rectLinks.length; item++) {
+											if (player.hotspots.pages[page].rectLinks[item].action.target.preload
+													&& player.hotspots.pages[page].rectLinks[item].action.target.path != null) {
 												DeviceMemory.downloadResource(player.baseUrl
-														+ player.hotspots.pages[page].buttons[item].action.target.path, catalogueId,
-														player.hotspots.pages[page].buttons[item].id, "link", player.maxRetries, false, stats);
+														+ player.hotspots.pages[page].rectLinks[item].action.target.path, catalogueId,
+														player.hotspots.pages[page].rectLinks[item].id, "link", player.maxRetries, false, stats);
 											}
 										}
 									}
-									if (player.hotspots.pages[page].areas != null) {
+									if (player.hotspots.pages[page].polyLinks != null) {
 										for (int item = 0; !player.abortRequested && !player.downloadRunning
-												&& item < player.hotspots.pages[page].areas.length; item++) {
-											if (player.hotspots.pages[page].areas[item].action.target.preload
-													&& player.hotspots.pages[page].areas[item].action.target.path != null) {
+												&& item < player.hotspots.pages[page].polyLinks.length; item++) {
+											if (player.hotspots.pages[page].polyLinks[item].action.target.preload
+													&& player.hotspots.pages[page].polyLinks[item].action.target.path != null) {
 												DeviceMemory.downloadResource(player.baseUrl
-														+ player.hotspots.pages[page].areas[item].action.target.path, catalogueId,
-														player.hotspots.pages[page].areas[item].id, "link", player.maxRetries, false, stats);
+														+ player.hotspots.pages[page].polyLinks[item].action.target.path, catalogueId,
+														player.hotspots.pages[page].polyLinks[item].id, "link", player.maxRetries, false, stats);
 											}
 										}
 									}
@@ -3681,22 +3816,22 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						} else {
 							if (!player.abortRequested && pageData != null) {
 								for (int page = 1; page < player.pageCount2; page++) {
-									if (pageData.pages[page] != null && pageData.pages[page].galleries != null) {
+									if (pageData.pages[page] != null && pageData.pages[page].photoGalleries != null) {
 										setDelay(1000L);
 										for (int item = 0; !player.abortRequested && !player.downloadRunning
-												&& item < pageData.pages[page].galleries.length; item++) {
-											if (pageData.pages[page].galleries[item] != null
-													&& pageData.pages[page].galleries[item].gallery != null
-													&& pageData.pages[page].galleries[item].gallery.images != null) {
+												&& item < pageData.pages[page].photoGalleries.length; item++) {
+											if (pageData.pages[page].photoGalleries[item] != null
+													&& pageData.pages[page].photoGalleries[item].gallery != null
+													&& pageData.pages[page].photoGalleries[item].gallery.entries != null) {
 												for (int image = 0; !player.abortRequested && !player.downloadRunning
-														&& image < pageData.pages[page].galleries[item].gallery.images.length; image++) {
+														&& image < pageData.pages[page].photoGalleries[item].gallery.entries.length; image++) {
 													DeviceMemory.downloadGalleryImage(
-															pageData.pages[page].galleries[item].gallery.images[image].previewUrl,
-															catalogueId, pageData.pages[page].galleries[item].id, image, 1,
+															pageData.pages[page].photoGalleries[item].gallery.entries[image].image,
+															catalogueId, pageData.pages[page].photoGalleries[item].id, image, 1,
 															player.pageFlagsB[page], stats);
 													DeviceMemory.downloadGalleryImage(
-															pageData.pages[page].galleries[item].gallery.images[image].fullUrl,
-															catalogueId, pageData.pages[page].galleries[item].id, image, 3,
+															pageData.pages[page].photoGalleries[item].gallery.entries[image].bigImage,
+															catalogueId, pageData.pages[page].photoGalleries[item].id, image, 3,
 															player.pageFlagsB[page], stats);
 												}
 											}
@@ -3720,7 +3855,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 												catalogueId, page, true);
 									}
 								}
-								player.finishDownload(player.maxRetries);
+								player.saveDownloadState(player.maxRetries);
 								result = 0;
 							}
 						}
@@ -3749,12 +3884,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		player.hotspotStore.setPage(page);
 		player.bookmarks.setPage(page);
 		player.annotationHolder.setPage(page);
-		player.loaderA.items.clear();
+		player.loaderA.setPage(page);
 		player.pageIndexMap.clear();
 		player.resetOverlays();
 		// pageData.pages is 0-based, while page is 1-based.
 		if (!pageData.pages[page - 1].isReady()) {
-			player.clearSlot(slot);
+			player.resetPageViews(slot);
 		}
 		player.mountPageImage(slot, page);
 		if (!player.cancelled) {
@@ -3762,7 +3897,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		}
 		if (!player.cancelled) {
 			if (player.hasTempViews
-					&& (player.pageIndex.videoIndexOf(page) != -1 || player.pageIndex.audioIndexOf(page) != -1)) {
+					&& (pageData.videoIndexOf(page) != -1 || pageData.audioIndexOf(page) != -1)) {
 				new MediaLoadTask(player, (byte) 0).execute(new Integer[] { Integer.valueOf(slot), Integer.valueOf(page) });
 			}
 			player.setPanelVisibility(slot, 3, true);
@@ -3772,8 +3907,41 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		Log.d("eDitionPlayer.Player", "mountElements.end (" + slot + ") page: " + page);
 	}
 
+	// Stops the old page's elements (and the audio they play) and takes their views off the
+	// bottom layers.
+	final void unmountElements() {
+		if (audioPlayer != null && audioPlayer.isPlaying())
+			audioPlayer.stop();
+		releaseResources();
+		for (int i = 0; i < pageCount; i++) {
+			for (int j = pageLayouts[i].getChildCount() - 1; j >= 0; j--) {
+				if (pageLayouts[i].getChildAt(j) instanceof AnnotationView)
+					pageLayouts[i].removeViewAt(j);
+			}
+		}
+	}
+
+	// Takes the old page's hotspot views off the middle layers.
+	final void resetOverlays() {
+		for (int i = 0; i < pageCount; i++) {
+			for (int j = leftPageContainers[i].getChildCount() - 1; j >= 0; j--) {
+				if (leftPageContainers[i].getChildAt(j) instanceof HotspotView)
+					leftPageContainers[i].removeViewAt(j);
+			}
+		}
+	}
+
+	// Puts the page's image into the slot (decoded unless the slot shows it already); when a flip
+	// to another page has started meanwhile, the mount is cancelled instead.
+	final void mountPageImage(int slot, int page) {
+		if (targetPage != page)
+			cancelled = true;
+		else if (pageViews[slot].getId() != page || !hasPageImage(this, slot))
+			new PageDecodeTask(this, (byte) 0).execute(slot, page, 1, 0, 0, page, 0);
+	}
+
 	/** Slides the top and bottom bars in or out; when hiding, the side handle slides in. */
-	private void toggleBars(boolean show)
+	void toggleBars(boolean show)
 	{
 		// Nothing happens while abortRequested is set.
 		if (!abortRequested)
@@ -3845,6 +4013,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		}
 	}
 
+	// The bars hide by themselves 5 s after they were last shown.
+	private void scheduleBarsHide() {
+		delayHandler.removeCallbacks(hideBarsRunnable);
+		delayHandler.postDelayed(hideBarsRunnable, 5000L);
+	}
+
 	static boolean hasSizeChanged(int w0, int w1, int h0, int h1)
 	{
 		// Returns false while any dimension is 0, and ignores 1 px differences: 1080 to 1081 is no
@@ -3897,9 +4071,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						break;
 					}
 					case 5:
-						if (!pageIndex.isMainPage(currentPage))
+						if (pageIndex.isSubPage(currentPage))
 						{
-							int mainPage = pageIndex.getMainPage(currentPage);
+							int mainPage = pageIndex.getParentPage(currentPage);
 							if (mainPage != currentPage)
 							{
 								goToPage(mainPage, false, 182);
@@ -4006,7 +4180,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						int index = bitmapCache.indexOf(targetId);
 						if (index != -1 && bitmapCache.elements[index] != null)
 						{
-							int pageIndex = bitmapCache.elements[index].getPage() - 1;
+							int pageIndex = bitmapCache.elements[index].pageNumber - 1;
 							if (bitmapCache.elements[index].needsReload())
 							{
 								bitmapCache.elements[index].setLoading(true);
@@ -4016,12 +4190,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 										Integer.valueOf(0)});
 							}
 							// hide the other auto-hiding elements of the page
-							int length = pageData.pages[pageIndex].elements.length;
+							int length = pageData.pages[pageIndex].images.length;
 							for (int i = 0; i < length; i++)
 							{
-								if (i != index && pageData.pages[pageIndex].elements[i].autoHide && bitmapCache.elements[i].isPopupVisible())
+								if (i != index && pageData.pages[pageIndex].images[i].autoHide && bitmapCache.elements[i].isPopupVisible())
 								{
-									int otherId = pageData.pages[pageIndex].elements[i].id;
+									int otherId = pageData.pages[pageIndex].images[i].id;
 									// The exclusion set is looked up by the acting element's id,
 									// not by the target id. Other elements listed in that set stay
 									// visible.
@@ -4029,19 +4203,19 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 									// Each element is hidden once: ids already in hiddenViewIds
 									// are skipped.
 									if ((stateIndex != -1 ? !((ElementStateSet) elementStates.states.get(stateIndex)).containsElement(otherId) : true)
-											&& hiddenViewIds.indexOf(Integer.valueOf(pageData.pages[pageIndex].elements[i].id)) == -1)
+											&& hiddenViewIds.indexOf(Integer.valueOf(pageData.pages[pageIndex].images[i].id)) == -1)
 									{
-										hiddenViewIds.add(Integer.valueOf(pageData.pages[pageIndex].elements[i].id));
-										if (pageData.pages[pageIndex].elements[i].hideAnimation.equals(""))
+										hiddenViewIds.add(Integer.valueOf(pageData.pages[pageIndex].images[i].id));
+										if (pageData.pages[pageIndex].images[i].animHide.equals(""))
 										{
 											bitmapCache.elements[i].startAnimation(fadeOutAnim);
 											bitmapCache.elements[i].setPopupVisible(false);
 										}
 										else
 										{
-											CacheManager.applyVisibility(pageData.pages[pageIndex].elements[i].id, 0, "hide", bitmapCache.elements[i].slot,
-													getImageTint(bitmapCache.elements[i].slot), false, true);
-											historyPages.add(Integer.valueOf(pageData.pages[pageIndex].elements[i].id));
+											CacheManager.applyVisibility(pageData.pages[pageIndex].images[i].id, 0, "hide", bitmapCache.elements[i].pageNumber,
+													getImageTint(bitmapCache.elements[i].pageNumber), false, true);
+											historyPages.add(Integer.valueOf(pageData.pages[pageIndex].images[i].id));
 										}
 									}
 								}
@@ -4049,13 +4223,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							// The layer position and the position in the pageData page's element list
 							// are separate indices, and the show animation is read by the latter.
 							int contentIndex = bitmapCache.elements[index].getElementIndex();
-							if (pageData.pages[pageIndex].elements[contentIndex].showAnimation.equals(""))
+							if (pageData.pages[pageIndex].images[contentIndex].animShow.equals(""))
 							{
 								// Without a show animation, open popups are closed before this one
 								// is laid out at the current zoom: the matrix x scale times
 								// baseScale, shifted by the page offset.
 								closePopups();
-								bitmapCache.elements[index].updateLayout(Common.getMatrixValue(screenMatrix, 0) * baseScale, pageLayoutParams, pageOffsets[pageIndex]);
+								bitmapCache.elements[index].applyLayout(Common.getMatrixValue(screenMatrix, 0) * baseScale, pageLayoutParams, pageOffsets[pageIndex]);
 								bitmapCache.elements[index].setPopupVisible(true);
 								bitmapCache.elements[index].startAnimation(fadeInAnim);
 							}
@@ -4071,8 +4245,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							}
 							else
 							{
-								CacheManager.applyVisibility(targetId, animationArg, animationName, bitmapCache.elements[index].slot,
-										getImageTint(bitmapCache.elements[index].slot), false, true);
+								CacheManager.applyVisibility(targetId, animationArg, animationName, bitmapCache.elements[index].pageNumber,
+										getImageTint(bitmapCache.elements[index].pageNumber), false, true);
 								// Animated ids are recorded in historyPages, as for the hide
 								// animations above.
 								historyPages.add(Integer.valueOf(targetId));
@@ -4082,20 +4256,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					}
 					// Videos are only reached when the element layer has no match. No matching
 					// video id means the action is unhandled.
-					if (!hotspotStore.isEmpty())
-					{
-						int length = hotspotStore.videos.length;
-						for (int i = 0; i < length; i++)
-						{
-							if (hotspotStore.videos[i] != null && hotspotStore.videos[i].getId() == targetId)
-							{
-								playVideo(hotspotStore.videos[i].getSource(), i, hotspotStore.videos[i].getFrame(), true, hotspotStore.videos[i].getStartPosition());
-								return true;
-							}
-						}
-						return false;
-					}
-					return false;
+					return playVideo(targetId, true);
 				}
 				// For actions 5 to 10, a null parameter falls through to return false.
 				break;
@@ -4108,7 +4269,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						int index = bitmapCache.indexOf(targetId);
 						if (index != -1 && bitmapCache.elements[index] != null)
 						{
-							int pageIndex = bitmapCache.elements[index].getPage() - 1;
+							int pageIndex = bitmapCache.elements[index].pageNumber - 1;
 							loadingBar.setVisibility(View.VISIBLE);
 							new InteractiveElementLoader(this)
 									.execute(new Integer[]{Integer.valueOf(pageFlipper.getDisplayedChild()), Integer.valueOf(pageIndex),
@@ -4129,20 +4290,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			case 8:
 				if (param != null)
 				{
-					if (!hotspotStore.isEmpty())
-					{
-						// The parameter is "videoId,verb". Any verb other than "play" passes play
-						// = false.
-						boolean play = param.split(",")[1].equals("play");
-						int videoId = Integer.parseInt(param.split(",")[0]);
-						int index = hotspotStore.ids.indexOf(videoId);
-						if (index != -1 && hotspotStore.videos[index] != null)
-						{
-							playVideo(hotspotStore.videos[index].getSource(), index, hotspotStore.videos[index].getFrame(), play, hotspotStore.videos[index].getStartPosition());
-							return true;
-						}
-					}
-					return false;
+					// The parameter is "videoId,verb". Any verb other than "play" passes play
+					// = false.
+					boolean play = param.split(",")[1].equals("play");
+					int videoId = Integer.parseInt(param.split(",")[0]);
+					return playVideo(videoId, play);
 				}
 				break;
 			case 9:
@@ -4150,7 +4302,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				{
 					String[] parts = param.split(",");
 					int textBoxId = Common.parseIntOrDefault(parts[0], -1);
-					int index = bookmarks.ids.indexOf(textBoxId);
+					int index = bookmarks.elementIds.indexOf(textBoxId);
 					if (index != -1)
 					{
 						// The parameter is "id,verb". Show and hide set the visibility, incfont
@@ -4204,7 +4356,51 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		return false;
 	}
 
-	private boolean goToPrevPage(int source, boolean reload)
+	// Records which elements may stay visible together with the element id, replacing an
+	// earlier set.
+	private void updateElementStates(int id, List<Integer> ids) {
+		int index = elementStates.pageIds.indexOf(id);
+		if (index == -1) {
+			elementStates.pageIds.add(id);
+			elementStates.states.add(new ElementStateSet(ids));
+		} else {
+			elementStates.states.set(index, new ElementStateSet(ids));
+		}
+	}
+
+	// Hides the popups still open: the elements that only show when an action brings them in.
+	private void closePopups() {
+		for (int i = 0; bitmapCache.elements != null && i < bitmapCache.elements.length; i++) {
+			AnimatedPage element = bitmapCache.elements[i];
+			if (element != null && element.isPopupVisible()
+					&& !pageData.pages[element.pageNumber - 1].isItemVisible(element.getElementIndex())) {
+				element.startAnimation(fadeOutAnim);
+				element.setPopupVisible(false);
+			}
+		}
+	}
+
+	// Plays the video with this id, of the pages on display, full screen (from the cache when it
+	// is there); false when those pages have no such video. Stopping needs nothing: the video
+	// plays in its own activity.
+	private boolean playVideo(int videoId, boolean play) {
+		for (int p = currentPage - 1; p < getImageTint(currentPage); p++) {
+			for (VideoItem video : pageData.pages[p].videos) {
+				if (video != null && video.id == videoId) {
+					if (play) {
+						String path = DeviceMemory.downloadResource("null", catalogueId, videoId, "video", maxRetries, false, null);
+						Intent intent = new Intent(this, VideoFull.class);
+						intent.putExtra("URL", path != null ? path : video.url);
+						startActivity(intent);
+					}
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	boolean goToPrevPage(int source, boolean reload)
 	{
 		pendingPage = -1;
 		boolean moved;
@@ -4212,9 +4408,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		if (currentPage > 1)
 		{
 			// without a previous page, a sub page goes back to its main page
-			if (getPreviousPage() == -1 && !pageIndex.isMainPage(currentPage))
+			if (getPreviousPage() == -1 && pageIndex.isSubPage(currentPage))
 			{
-				goToPage(pageIndex.getMainPage(currentPage), reload, source);
+				goToPage(pageIndex.getParentPage(currentPage), reload, source);
 				moved = true;
 			}
 			else
@@ -4274,11 +4470,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	{
 		int index = bitmapCache.indexOf(elementId);
 		// Unknown ids give status 0.
-		return index != -1 ? bitmapCache.elements[index].getStatus() : 0;
+		return index != -1 ? bitmapCache.elements[index].getState() : 0;
 	}
 
 	/** Adds the element view to the page layout of the slot, on top or at its own position. */
-	private static void attachElement(int index, int slot, String order)
+	static void loadPageImage(int index, int slot, String order)
 	{
 		if (bitmapCache.hasElement(index))
 		{
@@ -4350,6 +4546,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				topBar.getChildAt(i).setEnabled(enabled);
 			}
 		}
+	}
+
+	// The page spinner while page bitmaps load: shown while any of the total asked for is pending.
+	private void setLoadingState(int pending, int total) {
+		loadingBar.setVisibility(pending > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	final boolean goToUpPage(int source, boolean reload)
@@ -4440,7 +4641,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 	private void trackPageView(int page, int source)
 	{
-		galleryState.trackPage(page, source);
+		galleryState.logProgress(page, source);
 	}
 
 	/** Scales the page image of the slot to fit the view and centers it. */
@@ -4456,6 +4657,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		player.imageMatrix.postTranslate(player.centerX - player.pageWidths[page - 1] / 2.0F * scale,
 				player.centerY - scale * (player.pageHeights[page - 1] / 2.0F));
 		player.pageViews[slot].setImageMatrix(player.imageMatrix);
+	}
+
+	// Drops the sharper image of a zoom and its pending loads.
+	final void resetZoom() {
+		recycleThumbnail();
+		cancelPendingTasks();
 	}
 
 	private void toggleSideBar(boolean show)
@@ -4498,7 +4705,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			pageChangeListener.onPageLeft(pageFlipper.getDisplayedChild(), Player.currentPage);
 			loadingBar.setVisibility(View.VISIBLE);
 			int previousPage = Player.currentPage;
-			int page = pageIndex.getDownPage(Player.currentPage);
+			int page = pageIndex.getPrevPage(Player.currentPage);
 			Player.currentPage = page;
 			cancelled = true;
 			targetPage = page;
@@ -4561,14 +4768,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			// The first pass only counts elements over the spread, so each view array can be sized
 			// once and shared by all its pages.
 			for (int i = pageIdx; i < endIdx; i++) {
-				if (player.hotspots.pages[i].boxes != null && player.hotspots.pages[i].boxes.length > 0) {
-					boxCount += player.hotspots.pages[i].boxes.length;
+				if (player.hotspots.pages[i].rectLinks != null && player.hotspots.pages[i].rectLinks.length > 0) {
+					boxCount += player.hotspots.pages[i].rectLinks.length;
 				}
-				if (player.hotspots.pages[i].contents != null && player.hotspots.pages[i].contents.length > 0) {
-					contentCount += player.hotspots.pages[i].contents.length;
+				if (player.hotspots.pages[i].polyLinks != null && player.hotspots.pages[i].polyLinks.length > 0) {
+					contentCount += player.hotspots.pages[i].polyLinks.length;
 				}
-				if (player.hotspots.pages[i].overlays != null && player.hotspots.pages[i].overlays.length > 0) {
-					overlayCount += player.hotspots.pages[i].overlays.length;
+				if (player.hotspots.pages[i].shapeLinks != null && player.hotspots.pages[i].shapeLinks.length > 0) {
+					overlayCount += player.hotspots.pages[i].shapeLinks.length;
 				}
 			}
 			// With no elements on any mounted page, no view arrays are allocated here.
@@ -4577,10 +4784,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					player.elementHolder.boxViews = new BoxElementView[boxCount];
 				}
 				if (overlayCount > 0) {
-					player.elementHolder.overlayViews = new OverlayElementView[overlayCount];
+					player.elementHolder.linkViews = new OverlayElementView[overlayCount];
 				}
 				if (contentCount > 0) {
-					player.elementHolder.contentViews = new ContentElementView[contentCount];
+					player.elementHolder.mediaViews = new ContentElementView[contentCount];
 				}
 				int pageOffset = 0;
 				int boxIdx = 0;
@@ -4596,8 +4803,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					// Each page's elements are shifted by its position in the spread. With a width
 					// of 768, the second page gets an xOffset of 768.
 					int xOffset = pageWidth * pageOffset;
-					if (!player.cancelled && player.hotspots.pages[pageIdx].boxes != null && player.hotspots.pages[pageIdx].boxes.length > 0) {
-						int length = player.hotspots.pages[pageIdx].boxes.length;
+					if (!player.cancelled && player.hotspots.pages[pageIdx].rectLinks != null && player.hotspots.pages[pageIdx].rectLinks.length > 0) {
+						int length = player.hotspots.pages[pageIdx].rectLinks.length;
 						for (int i = 0; !player.cancelled && i < length; i++) {
 							// Once a newer load session has started, this run stops and leaves the
 							// rest of its elements unmounted.
@@ -4606,13 +4813,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							}
 							if (!player.cancelled) {
 								HotspotPage hotspotPage = player.hotspots.pages[pageIdx];
-								if ((hotspotPage.boxes != null && i < hotspotPage.boxes.length && hotspotPage.boxes[i] != null ? 1 : 0) != 0) {
-									player.elementHolder.boxViews[boxIdx] = new BoxElementView(player, player.hotspots.pages[pageIdx].boxes[i].source,
-											player.hotspots.pages[pageIdx].boxes[i].x, player.hotspots.pages[pageIdx].boxes[i].y,
-											player.hotspots.pages[pageIdx].boxes[i].type, player.hotspots.pages[pageIdx].boxes[i].bounds, xOffset, boxIdx, pageIdx);
-									player.elementHolder.views.add(player.elementHolder.boxViews[boxIdx]);
-									player.elementHolder.elements.add(player.hotspots.pages[pageIdx].boxes[i]);
-									player.elementHolder.elementIds.add(Integer.valueOf(player.hotspots.pages[pageIdx].boxes[i].id));
+								if ((hotspotPage.rectLinks != null && i < hotspotPage.rectLinks.length && hotspotPage.rectLinks[i] != null ? 1 : 0) != 0) {
+									player.elementHolder.boxViews[boxIdx] = new BoxElementView(player, player.hotspots.pages[pageIdx].rectLinks[i].source,
+											player.hotspots.pages[pageIdx].rectLinks[i].x, player.hotspots.pages[pageIdx].rectLinks[i].y,
+											player.hotspots.pages[pageIdx].rectLinks[i].type, player.hotspots.pages[pageIdx].rectLinks[i].bounds, xOffset, boxIdx, pageIdx);
+									player.elementHolder.hotspots.add(player.elementHolder.boxViews[boxIdx]);
+									player.elementHolder.elements.add(player.hotspots.pages[pageIdx].rectLinks[i]);
+									player.elementHolder.elementIds.add(Integer.valueOf(player.hotspots.pages[pageIdx].rectLinks[i].id));
 								}
 							}
 							if (!player.cancelled) {
@@ -4621,7 +4828,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 								// keeps setIndex and setId off empty slots.
 								if ((holder.boxViews != null && boxIdx < holder.boxViews.length && holder.boxViews[boxIdx] != null ? 1 : 0) != 0) {
 									player.elementHolder.boxViews[boxIdx].setIndex(i);
-									player.elementHolder.boxViews[boxIdx].setId(player.hotspots.pages[pageIdx].boxes[i].id);
+									player.elementHolder.boxViews[boxIdx].setId(player.hotspots.pages[pageIdx].rectLinks[i].id);
 								}
 							}
 							// The index advances even when no view was made, so slot numbers match
@@ -4629,35 +4836,35 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							boxIdx++;
 						}
 					}
-					if (!player.cancelled && player.hotspots.pages[pageIdx].overlays != null && player.hotspots.pages[pageIdx].overlays.length > 0) {
-						int length = player.hotspots.pages[pageIdx].overlays.length;
+					if (!player.cancelled && player.hotspots.pages[pageIdx].shapeLinks != null && player.hotspots.pages[pageIdx].shapeLinks.length > 0) {
+						int length = player.hotspots.pages[pageIdx].shapeLinks.length;
 						for (int i = 0; !player.cancelled && i < length; i++) {
 							if (!player.elementHolder.isSessionValid(currentPage)) {
 								return;
 							}
 							if (!player.cancelled) {
 								HotspotPage hotspotPage = player.hotspots.pages[pageIdx];
-								if ((hotspotPage.overlays != null && i < hotspotPage.overlays.length && hotspotPage.overlays[i] != null ? 1 : 0) != 0) {
-									player.elementHolder.overlayViews[overlayIdx] = new OverlayElementView(player, player.hotspots.pages[pageIdx].overlays[i].source,
-											player.hotspots.pages[pageIdx].overlays[i].x, player.hotspots.pages[pageIdx].overlays[i].y,
-											player.hotspots.pages[pageIdx].overlays[i].type, player.hotspots.pages[pageIdx].overlays[i].bounds, xOffset, overlayIdx, pageIdx);
-									player.elementHolder.views.add(player.elementHolder.overlayViews[overlayIdx]);
-									player.elementHolder.elements.add(player.hotspots.pages[pageIdx].overlays[i]);
-									player.elementHolder.elementIds.add(Integer.valueOf(player.hotspots.pages[pageIdx].overlays[i].id));
+								if ((hotspotPage.shapeLinks != null && i < hotspotPage.shapeLinks.length && hotspotPage.shapeLinks[i] != null ? 1 : 0) != 0) {
+									player.elementHolder.linkViews[overlayIdx] = new OverlayElementView(player, player.hotspots.pages[pageIdx].shapeLinks[i].source,
+											player.hotspots.pages[pageIdx].shapeLinks[i].x, player.hotspots.pages[pageIdx].shapeLinks[i].y,
+											player.hotspots.pages[pageIdx].shapeLinks[i].type, player.hotspots.pages[pageIdx].shapeLinks[i].bounds, xOffset, overlayIdx, pageIdx);
+									player.elementHolder.hotspots.add(player.elementHolder.linkViews[overlayIdx]);
+									player.elementHolder.elements.add(player.hotspots.pages[pageIdx].shapeLinks[i]);
+									player.elementHolder.elementIds.add(Integer.valueOf(player.hotspots.pages[pageIdx].shapeLinks[i].id));
 								}
 							}
 							if (!player.cancelled) {
 								PageNavigator holder = player.elementHolder;
-								if ((holder.overlayViews != null && overlayIdx < holder.overlayViews.length && holder.overlayViews[overlayIdx] != null ? 1 : 0) != 0) {
-									player.elementHolder.overlayViews[overlayIdx].setIndex(i);
-									player.elementHolder.overlayViews[overlayIdx].setId(player.hotspots.pages[pageIdx].overlays[i].id);
+								if ((holder.linkViews != null && overlayIdx < holder.linkViews.length && holder.linkViews[overlayIdx] != null ? 1 : 0) != 0) {
+									player.elementHolder.linkViews[overlayIdx].setIndex(i);
+									player.elementHolder.linkViews[overlayIdx].setId(player.hotspots.pages[pageIdx].shapeLinks[i].id);
 								}
 							}
 							overlayIdx++;
 						}
 					}
-					if (!player.cancelled && player.hotspots.pages[pageIdx].contents != null && player.hotspots.pages[pageIdx].contents.length > 0) {
-						int length = player.hotspots.pages[pageIdx].contents.length;
+					if (!player.cancelled && player.hotspots.pages[pageIdx].polyLinks != null && player.hotspots.pages[pageIdx].polyLinks.length > 0) {
+						int length = player.hotspots.pages[pageIdx].polyLinks.length;
 						for (int i = 0; !player.cancelled && i < length; i++) {
 							if (!player.elementHolder.isSessionValid(currentPage)) {
 								return;
@@ -4666,20 +4873,20 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 								HotspotPage hotspotPage = player.hotspots.pages[pageIdx];
 								// A content entry without a source gets no view, but its slot is
 								// still used up below.
-								if ((hotspotPage.contents != null && i < hotspotPage.contents.length && hotspotPage.contents[i] != null ? 1 : 0) != 0
-										&& player.hotspots.pages[pageIdx].contents[i].source != null) {
-									player.elementHolder.contentViews[contentIdx] = new ContentElementView(player, player.hotspots.pages[pageIdx].contents[i].source,
-											player.hotspots.pages[pageIdx].contents[i].bounds, xOffset, contentIdx, pageIdx);
-									player.elementHolder.views.add(player.elementHolder.contentViews[contentIdx]);
-									player.elementHolder.elements.add(player.hotspots.pages[pageIdx].contents[i]);
-									player.elementHolder.elementIds.add(Integer.valueOf(player.hotspots.pages[pageIdx].contents[i].id));
+								if ((hotspotPage.polyLinks != null && i < hotspotPage.polyLinks.length && hotspotPage.polyLinks[i] != null ? 1 : 0) != 0
+										&& player.hotspots.pages[pageIdx].polyLinks[i].source != null) {
+									player.elementHolder.mediaViews[contentIdx] = new ContentElementView(player, player.hotspots.pages[pageIdx].polyLinks[i].source,
+											player.hotspots.pages[pageIdx].polyLinks[i].bounds, xOffset, contentIdx, pageIdx);
+									player.elementHolder.hotspots.add(player.elementHolder.mediaViews[contentIdx]);
+									player.elementHolder.elements.add(player.hotspots.pages[pageIdx].polyLinks[i]);
+									player.elementHolder.elementIds.add(Integer.valueOf(player.hotspots.pages[pageIdx].polyLinks[i].id));
 								}
 							}
 							if (!player.cancelled) {
 								PageNavigator holder = player.elementHolder;
-								if ((holder.contentViews != null && contentIdx < holder.contentViews.length && holder.contentViews[contentIdx] != null ? 1 : 0) != 0) {
-									player.elementHolder.contentViews[contentIdx].setIndex(i);
-									player.elementHolder.contentViews[contentIdx].setId(player.hotspots.pages[pageIdx].contents[i].id);
+								if ((holder.mediaViews != null && contentIdx < holder.mediaViews.length && holder.mediaViews[contentIdx] != null ? 1 : 0) != 0) {
+									player.elementHolder.mediaViews[contentIdx].setIndex(i);
+									player.elementHolder.mediaViews[contentIdx].setId(player.hotspots.pages[pageIdx].polyLinks[i].id);
 								}
 							}
 							contentIdx++;
@@ -4722,7 +4929,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		if (destroyed)
 			return 0;
 		// The page number is used directly as the cache index.
-		return bitmapCache.elements[page].getValue();
+		return bitmapCache.elements[page].getState();
 	}
 
 	/**
@@ -4736,8 +4943,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			// This rounds down to a multiple of the step. With a step of 2, page 5 becomes 4 and
 			// page 4 stays 4.
 			page -= page % pageSteps[orientationIndex];
-		} else if (player.pageIndex.hasSpread(page)) {
-			page = player.pageIndex.spreadStart(page);
+		} else if (player.pageIndex.isSpread(page)) {
+			page = player.pageIndex.getSpreadStart(page);
 		}
 		return page;
 	}
@@ -4774,23 +4981,23 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             // array gets its exact size. Images are split: getPictureCount() of them become
             // PictureElements and the rest become PhotoElements.
             for (int i = startPage; i < endPage; i++) {
-                if (pageData.pages[i].animatedElements != null && pageData.pages[i].animatedElements.length > 0)
-                    numAnimatedPages += pageData.pages[i].animatedElements.length;
-                if (pageData.pages[i].animations != null && pageData.pages[i].animations.length > 0)
-                    numSimpleAnimations += pageData.pages[i].animations.length;
+                if (pageData.pages[i].images != null && pageData.pages[i].images.length > 0)
+                    numAnimatedPages += pageData.pages[i].images.length;
+                if (pageData.pages[i].videos != null && pageData.pages[i].videos.length > 0)
+                    numSimpleAnimations += pageData.pages[i].videos.length;
                 if (pageData.pages[i].swipes != null && pageData.pages[i].swipes.length > 0) {
                     numSwipeFrames += pageData.pages[i].swipes.length;
                 }
-                if (pageData.pages[i].texts != null && pageData.pages[i].texts.length > 0) {
-                    numTextElements += pageData.pages[i].texts.length;
+                if (pageData.pages[i].audios != null && pageData.pages[i].audios.length > 0) {
+                    numTextElements += pageData.pages[i].audios.length;
                 }
-                if (pageData.pages[i].images != null && pageData.pages[i].images.length > 0) {
+                if (pageData.pages[i].photoGalleries != null && pageData.pages[i].photoGalleries.length > 0) {
                 	int pictures = pageData.pages[i].getPictureCount();
                 	numPictures += pictures;
-                	numPicturesOnNavBar += pageData.pages[i].images.length - pictures;
+                	numPicturesOnNavBar += pageData.pages[i].photoGalleries.length - pictures;
                 }
-                if (pageData.pages[i].galleries != null && pageData.pages[i].galleries.length > 0) {
-                    numGalleryElements += pageData.pages[i].galleries.length;
+                if (pageData.pages[i].textBoxes != null && pageData.pages[i].textBoxes.length > 0) {
+                    numGalleryElements += pageData.pages[i].textBoxes.length;
                 }
                 
             }
@@ -4863,42 +5070,42 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             // pageWidth 768, the first page of a spread sits at 0 and the second
                             // at 768.
                             final int pageOffset = Player.pageWidth * slotOrder++;
-                            if (pageData.pages[pn].hasInteractiveElements()) {
-                                for (int elementPtr = 0; elementPtr < pageData.pages[pn].elementOrder.length; elementPtr++) {
+                            if (!pageData.pages[pn].isEmpty()) {
+                                for (int elementPtr = 0; elementPtr < pageData.pages[pn].modules.length; elementPtr++) {
                                     if (cancelled || isFinishing())
                                     	return;
                                     // elementOrder fixes the z-order in which views are added.
                                     // Each entry gives a type and an index into that type's array
                                     // on the page. Types 1 and 6 both index images.
-                                    int elementIndex = pageData.pages[pn].elementOrder[elementPtr].index;
-                                    switch (pageData.pages[pn].elementOrder[elementPtr].type) {
+                                    int elementIndex = pageData.pages[pn].modules[elementPtr].index;
+                                    switch (pageData.pages[pn].modules[elementPtr].type) {
                                         case 1: {// photo elements
-                                            if (pageData.pages[pn].images[elementIndex] == null)
+                                            if (pageData.pages[pn].photoGalleries[elementIndex] == null)
                                                 break;
                                             // A null entry breaks out before its slot counter
                                             // moves on. Unused slots at the end of the holder
                                             // array then stay null.
-                                            int left = pageData.pages[pn].images[elementIndex].left;
-                                            int top = pageData.pages[pn].images[elementIndex].top;
-                                            int elementHeight = pageData.pages[pn].images[elementIndex].height;
-                                            int elementWidth = pageData.pages[pn].images[elementIndex].width;
-                                            int numImages = pageData.pages[pn].images[elementIndex].slideshow.pictures.length;
+                                            int left = pageData.pages[pn].photoGalleries[elementIndex].left;
+                                            int top = pageData.pages[pn].photoGalleries[elementIndex].top;
+                                            int elementHeight = pageData.pages[pn].photoGalleries[elementIndex].height;
+                                            int elementWidth = pageData.pages[pn].photoGalleries[elementIndex].width;
+                                            int numImages = pageData.pages[pn].photoGalleries[elementIndex].gallery.entries.length;
                                             // In milliseconds, truncated: an interval of 2.5 gives
                                             // 2500. Any interval under 0.001 gives 0, which counts
                                             // as no slideshow.
-                                            int secondsToShow = (int) (pageData.pages[pn].images[elementIndex].slideshow.interval * 1000.0F);
-                                            int maxScale = pageData.pages[pn].images[elementIndex].slideshow.maxScale;
-                                            boolean zoomEnabled = pageData.pages[pn].images[elementIndex].slideshow.zoomEnabled;
+                                            int secondsToShow = (int) (pageData.pages[pn].photoGalleries[elementIndex].gallery.interval * 1000.0F);
+                                            int maxScale = pageData.pages[pn].photoGalleries[elementIndex].gallery.maxScale;
+                                            boolean zoomEnabled = pageData.pages[pn].photoGalleries[elementIndex].gallery.zoomEnabled;
                                             this.downloadManager.photoElements[photoSlot] = new PhotoElement(this, left, top, elementWidth, elementHeight,
                                                     numImages, maxScale, secondsToShow, zoomEnabled, pageOffset, elementIndex, pn);
                                             this.annotationHolder.elements.add(this.downloadManager.photoElements[photoSlot]);
                                             this.downloadManager.photoElements[photoSlot].setTag(elementIndex);
                                             this.downloadManager.photoElements[photoSlot].setPage(pn + 1);
-                                            this.downloadManager.photoElements[photoSlot].setId(pageData.pages[pn].images[elementIndex].id);
+                                            this.downloadManager.photoElements[photoSlot].setId(pageData.pages[pn].photoGalleries[elementIndex].id);
                                             // A touch listener is attached only when the photo can
                                             // zoom, advances on a timer or is marked clickable.
                                             // Otherwise it gets no gesture handling.
-                                            if (zoomEnabled || secondsToShow != 0 || pageData.pages[pn].images[elementIndex].slideshow.clickable)
+                                            if (zoomEnabled || secondsToShow != 0 || pageData.pages[pn].photoGalleries[elementIndex].gallery.hasLinks)
                                             	this.downloadManager.photoElements[photoSlot].setListener(gestureListener);
                                             // A View can have only one parent, and addView throws
                                             // if it already has one. A view reused from an earlier
@@ -4913,62 +5120,62 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             break;
                                         }
                                         case 2: {// animated elements
-                                            if (pageData.pages[pn].animatedElements[elementIndex] == null)
+                                            if (pageData.pages[pn].images[elementIndex] == null)
                                                 break;
-                                            int left = pageData.pages[pn].animatedElements[elementIndex].left;
-                                            int top = pageData.pages[pn].animatedElements[elementIndex].top;
-                                            int frameWidth = pageData.pages[pn].animatedElements[elementIndex].width;
-                                            int frameHeight = pageData.pages[pn].animatedElements[elementIndex].height;
-                                            int numFrames = pageData.pages[pn].animatedElements[elementIndex].frameCount;
-                                            int duration = pageData.pages[pn].animatedElements[elementIndex].duration;
-                                            String url = pageData.pages[pn].animatedElements[elementIndex].url;
+                                            int left = pageData.pages[pn].images[elementIndex].x;
+                                            int top = pageData.pages[pn].images[elementIndex].y;
+                                            int frameWidth = pageData.pages[pn].images[elementIndex].width;
+                                            int frameHeight = pageData.pages[pn].images[elementIndex].height;
+                                            int numFrames = pageData.pages[pn].images[elementIndex].frameCount;
+                                            int duration = pageData.pages[pn].images[elementIndex].duration;
+                                            String url = pageData.pages[pn].images[elementIndex].url;
                                             // An overlay exists when either the overlay type or
                                             // the overlay source is non-empty. It is masked when
                                             // the type contains "mask".
-                                            boolean hasOverlay = !pageData.pages[pn].animatedElements[elementIndex].overlayType.equals("") ||
-                                            		!pageData.pages[pn].animatedElements[elementIndex].overlaySource.equals("");
-                                            boolean masked = pageData.pages[pn].animatedElements[elementIndex].overlayType.contains("mask");
+                                            boolean hasOverlay = !pageData.pages[pn].images[elementIndex].overlayType.equals("") ||
+                                            		!pageData.pages[pn].images[elementIndex].overlaySource.equals("");
+                                            boolean masked = pageData.pages[pn].images[elementIndex].overlayType.contains("mask");
                                             bitmapCache.elements[animatedSlot] = new AnimatedPage(
                                             		this, left, top, frameWidth, frameHeight, scaleFactor, pn + 1, pageOffset,
                                             		elementIndex, numFrames, duration, url, hasOverlay, masked);
                                             bitmapCache.elements[animatedSlot].setScreenSize((int) screenWidth, (int) displayDensity);
-                                            bitmapCache.elementIds.add(pageData.pages[pn].animatedElements[elementIndex].id);
+                                            bitmapCache.elementIds.add(pageData.pages[pn].images[elementIndex].id);
                                             if (bitmapCache.elements[animatedSlot] != null) {
                                                 bitmapCache.elements[animatedSlot].setTag(elementIndex);
-                                                bitmapCache.elements[animatedSlot].setId(pageData.pages[pn].animatedElements[elementIndex].id);
+                                                bitmapCache.elements[animatedSlot].setId(pageData.pages[pn].images[elementIndex].id);
                                                 if (bitmapCache.elements[animatedSlot].getParent() != null) {
                                                     ((RelativeLayout) bitmapCache.elements[animatedSlot].getParent()).removeView(bitmapCache.elements[animatedSlot]);  
                                                 }
                                                 if (!cancelled) {
-                                                    boolean surfaceOnHold = pageData.pages[pn].animatedElements[elementIndex].onHold;
+                                                    boolean surfaceOnHold = pageData.pages[pn].images[elementIndex].onHold;
                                                 	Player.pageLayouts[slotIndex].addView(bitmapCache.elements[animatedSlot]);
-                                                    pageData.pages[pn].animatedElements[elementIndex].surfaceAdded = true;
+                                                    pageData.pages[pn].images[elementIndex].surfaceAdded = true;
                                                 }
                                                 bitmapCache.elements[animatedSlot].applyLayout(scaleFactor, pageLayoutParams, Player.pageOffsets[pn]);
                                                 // Touch is enabled only when the element is neither
                                                 // on hold nor carrying an overlay type.
-                                                bitmapCache.elements[animatedSlot].setInteractive(!(pageData.pages[pn].animatedElements[elementIndex].onHold || !pageData.pages[pn].animatedElements[elementIndex].overlayType.equals("")));
+                                                bitmapCache.elements[animatedSlot].setInteractive(!(pageData.pages[pn].images[elementIndex].onHold || !pageData.pages[pn].images[elementIndex].overlayType.equals("")));
                                                 bitmapCache.elements[animatedSlot].setTouchListener(this.interactiveTouchListener);
                                                 if (bitmapCache.elements[animatedSlot].isLoadable()) {
-                                                    final int oid = pageData.pages[pn].animatedElements[elementIndex].id;
+                                                    final int oid = pageData.pages[pn].images[elementIndex].id;
                                                     // A preloaded element whose id is neither ready nor
                                                     // downloaded is laid out at once if not on hold. If
                                                     // on hold, it goes to the async loader with mode 0.
                                                     // Every other loadable element goes to the loader
                                                     // with mode 1 when not on hold and mode 0 when on
                                                     // hold.
-                                                    if (pageData.pages[pn].animatedElements[elementIndex].preload
+                                                    if (pageData.pages[pn].images[elementIndex].preload
                                                             && !isElementReady(oid)
                                                             && !isPageDownloaded(oid)) {
-                                                        if (!pageData.pages[pn].animatedElements[elementIndex].onHold) {
-                                                            layoutSlot(slotIndex, pn, animatedSlot, pageData.pages[pn].animatedElements[elementIndex].id);
+                                                        if (!pageData.pages[pn].images[elementIndex].onHold) {
+                                                            layoutSlot(slotIndex, pn, animatedSlot, pageData.pages[pn].images[elementIndex].id);
                                                         } else {
                                                             InteractiveElementLoader loader = new InteractiveElementLoader(this);
                                                             loader.execute(new Integer[]{slotIndex, pn, animatedSlot, 0, 0});
                                                         }
                                                     } else {
                                                         InteractiveElementLoader loader = new InteractiveElementLoader(this);
-                                                        loader.execute(new Integer[]{slotIndex, pn, animatedSlot, !pageData.pages[pn].animatedElements[elementIndex].onHold ? 1 : 0, 0});
+                                                        loader.execute(new Integer[]{slotIndex, pn, animatedSlot, !pageData.pages[pn].images[elementIndex].onHold ? 1 : 0, 0});
                                                     }
                                                 }
                                                 // Counts the animated elements mounted on the
@@ -4979,19 +5186,19 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             break;
                                         }
                                         case 3: {// simple animations
-                                            if (pageData.pages[pn].animations[elementIndex] == null)
+                                            if (pageData.pages[pn].videos[elementIndex] == null)
                                                 break;
-                                            int left = pageData.pages[pn].animations[elementIndex].left;
-                                            int top = pageData.pages[pn].animations[elementIndex].top;
-                                            int height = pageData.pages[pn].animations[elementIndex].height;
-                                            int width = pageData.pages[pn].animations[elementIndex].width;
-                                            this.animationHolder.elements[animationSlot] = new AnimationElement(this, left, top, width, height, pageOffset, elementIndex, pageData.pages[pn].animations[elementIndex].id);
+                                            int left = pageData.pages[pn].videos[elementIndex].x;
+                                            int top = pageData.pages[pn].videos[elementIndex].y;
+                                            int height = pageData.pages[pn].videos[elementIndex].height;
+                                            int width = pageData.pages[pn].videos[elementIndex].width;
+                                            this.animationHolder.elements[animationSlot] = new AnimationElement(this, left, top, width, height, pageOffset, elementIndex, pageData.pages[pn].videos[elementIndex].id);
                                             this.annotationHolder.elements.add(this.animationHolder.elements[animationSlot]);
                                             this.animationHolder.elements[animationSlot].applyLayout(Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale, pageLayoutParams, Player.pageOffsets[pn]);
-                                            this.animationHolder.elements[animationSlot].setContent(pageData.pages[pn].animations[elementIndex].content);
+                                            this.animationHolder.elements[animationSlot].setContent(pageData.pages[pn].videos[elementIndex].url);
                                             this.animationHolder.elements[animationSlot].setListener(animationClickListener);
                                             this.animationHolder.elements[animationSlot].setTag(elementIndex);
-                                            this.animationHolder.elements[animationSlot].setId(pageData.pages[pn].animations[elementIndex].id);
+                                            this.animationHolder.elements[animationSlot].setId(pageData.pages[pn].videos[elementIndex].id);
                                             this.animationHolder.elements[animationSlot].setPage(pn + 1);
                                             if (this.animationHolder.elements[animationSlot].getParent() != null) {
                                                 ((RelativeLayout) this.animationHolder.elements[animationSlot].getParent()).removeView(animationHolder.elements[animationSlot]);
@@ -4999,9 +5206,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             // An inactive animation is put in its initial state
                                             // before it is added. When a source exists, loading is
                                             // shown and an async loader fills slot animationSlot.
-                                            if (!pageData.pages[pn].animations[elementIndex].active)
+                                            if (!pageData.pages[pn].videos[elementIndex].autoPlay)
                                                  animationHolder.elements[animationSlot].initState();
-                                            if (pageData.pages[pn].animations[elementIndex].source != null) {
+                                            if (pageData.pages[pn].videos[elementIndex].imageUrl != null) {
                                                 this.animationHolder.elements[animationSlot].startLoading();
                                             	AnimationLoader animationLoader = new AnimationLoader(this);
                                                 animationLoader.execute(new Integer[]{slotIndex, pn, animationSlot});
@@ -5014,14 +5221,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                         case 4: {// swipe elements
                                             if (pageData.pages[pn].swipes[elementIndex] == null)
                                                 break;
-                                            int left = pageData.pages[pn].swipes[elementIndex].left;
-                                            int top = pageData.pages[pn].swipes[elementIndex].top;
+                                            int left = pageData.pages[pn].swipes[elementIndex].x;
+                                            int top = pageData.pages[pn].swipes[elementIndex].y;
                                             int height = pageData.pages[pn].swipes[elementIndex].height;
                                             int width = pageData.pages[pn].swipes[elementIndex].width;
                                             this.loaderA.elements[swipeSlot] = new SwipeElement(this, left, top, width, height, pageOffset, elementIndex, pageData.pages[pn].swipes[elementIndex].id);
                                             this.annotationHolder.elements.add(this.loaderA.elements[swipeSlot]);
                                             this.loaderA.elements[swipeSlot].applyLayout(Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale, pageLayoutParams, Player.pageOffsets[pn]);
-                                            this.loaderA.elements[swipeSlot].setContent(pageData.pages[pn].swipes[elementIndex].content);
+                                            this.loaderA.elements[swipeSlot].setContent(pageData.pages[pn].swipes[elementIndex].youtubeId);
                                             this.loaderA.elements[swipeSlot].setListener(frameListener);
                                             this.loaderA.elements[swipeSlot].setTag(elementIndex);
                                             this.loaderA.elements[swipeSlot].setId(pageData.pages[pn].swipes[elementIndex].id);
@@ -5050,59 +5257,59 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             break;
                                         }
                                         case 5: {// text elements
-                                            if (pageData.pages[pn].texts[elementIndex] == null)
+                                            if (pageData.pages[pn].audios[elementIndex] == null)
                                                 break;
-                                            int left = pageData.pages[pn].texts[elementIndex].left;
-                                            int top = pageData.pages[pn].texts[elementIndex].top;
-                                            int height = pageData.pages[pn].texts[elementIndex].height;
-                                            int width = pageData.pages[pn].texts[elementIndex].width;
+                                            int left = pageData.pages[pn].audios[elementIndex].x;
+                                            int top = pageData.pages[pn].audios[elementIndex].y;
+                                            int height = pageData.pages[pn].audios[elementIndex].height;
+                                            int width = pageData.pages[pn].audios[elementIndex].width;
                                             this.hotspotStore.elements[textSlot] = new TextElement(this, left, top, width, height,
-                                                    pageData.pages[pn].texts[elementIndex].framed, pageOffset, elementIndex, pageData.pages[pn].texts[elementIndex].id);
-                                            hotspotStore.elementIds.add(pageData.pages[pn].texts[elementIndex].id);
+                                                    pageData.pages[pn].audios[elementIndex].framed, pageOffset, elementIndex, pageData.pages[pn].audios[elementIndex].id);
+                                            hotspotStore.elementIds.add(pageData.pages[pn].audios[elementIndex].id);
                                             this.annotationHolder.elements.add(hotspotStore.elements[textSlot]);
                                             this.hotspotStore.elements[textSlot].applyLayout(Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale, pageLayoutParams, Player.pageOffsets[pn]);
-                                            this.hotspotStore.elements[textSlot].setContent(pageData.pages[pn].texts[elementIndex].content);
+                                            this.hotspotStore.elements[textSlot].setContent(pageData.pages[pn].audios[elementIndex].url);
                                             this.hotspotStore.elements[textSlot].setListener(pageGestureListener);
                                             this.hotspotStore.elements[textSlot].setTag(elementIndex);
-                                            this.hotspotStore.elements[textSlot].setId(pageData.pages[pn].texts[elementIndex].id);
+                                            this.hotspotStore.elements[textSlot].setId(pageData.pages[pn].audios[elementIndex].id);
                                             this.hotspotStore.elements[textSlot].setPage(pn + 1);
                                             if (this.hotspotStore.elements[textSlot].getParent() != null) {
                                                 ((RelativeLayout) this.hotspotStore.elements[textSlot].getParent()).removeView(hotspotStore.elements[textSlot]);
                                             }
                                             if (!cancelled && !isFinishing()) {
                                             	Player.pageLayouts[slotIndex].addView(this.hotspotStore.elements[textSlot]);
-                                                if (!pageData.pages[pn].texts[elementIndex].active) {
+                                                if (!pageData.pages[pn].audios[elementIndex].active) {
                                                     this.hotspotStore.elements[textSlot].initState();
                                                 }
                                                 // Autoplay audio starts only for a text element that
                                                 // was really added to the page. The element's
                                                 // looping setting is passed on.
-                                                if (pageData.pages[pn].texts[elementIndex].autoPlay) {
-                                                    this.playMp3(pageData.pages[pn].texts[elementIndex].id, textSlot,
-                                                            pageData.pages[pn].texts[elementIndex].content, true,
-                                                            pageData.pages[pn].texts[elementIndex].looping);
+                                                if (pageData.pages[pn].audios[elementIndex].autoplay) {
+                                                    this.playMp3(pageData.pages[pn].audios[elementIndex].id, textSlot,
+                                                            pageData.pages[pn].audios[elementIndex].url, true,
+                                                            pageData.pages[pn].audios[elementIndex].repeat);
                                                 }
                                             }
                                             textSlot++;
                                             break;
                                         }
                                         case 6: {// picture elements
-                                            if (pageData.pages[pn].images[elementIndex] == null)
+                                            if (pageData.pages[pn].photoGalleries[elementIndex] == null)
                                                 break;
-                                            int left = pageData.pages[pn].images[elementIndex].left;
-                                            int top = pageData.pages[pn].images[elementIndex].top;
-                                            int elementHeight = pageData.pages[pn].images[elementIndex].height;
-                                            int elementWidth = pageData.pages[pn].images[elementIndex].width;
-                                            int numImages = pageData.pages[pn].images[elementIndex].slideshow.pictures.length;
-                                            int secondsToShow = (int) (pageData.pages[pn].images[elementIndex].slideshow.interval * 1000.0F);
-                                            int maxScale = pageData.pages[pn].images[elementIndex].slideshow.maxScale;
-                                            boolean zoomEnabled = pageData.pages[pn].images[elementIndex].slideshow.zoomEnabled;
+                                            int left = pageData.pages[pn].photoGalleries[elementIndex].left;
+                                            int top = pageData.pages[pn].photoGalleries[elementIndex].top;
+                                            int elementHeight = pageData.pages[pn].photoGalleries[elementIndex].height;
+                                            int elementWidth = pageData.pages[pn].photoGalleries[elementIndex].width;
+                                            int numImages = pageData.pages[pn].photoGalleries[elementIndex].gallery.entries.length;
+                                            int secondsToShow = (int) (pageData.pages[pn].photoGalleries[elementIndex].gallery.interval * 1000.0F);
+                                            int maxScale = pageData.pages[pn].photoGalleries[elementIndex].gallery.maxScale;
+                                            boolean zoomEnabled = pageData.pages[pn].photoGalleries[elementIndex].gallery.zoomEnabled;
                                             this.downloadManager.pictureElements[pictureSlot] = new PictureElement(this, left, top, elementWidth, elementHeight,
                                                     numImages, maxScale, secondsToShow, zoomEnabled, pageOffset, elementIndex, pn);
                                             this.annotationHolder.elements.add(this.downloadManager.pictureElements[pictureSlot]);
                                             this.downloadManager.pictureElements[pictureSlot].setTag(elementIndex);
                                             this.downloadManager.pictureElements[pictureSlot].setPage(pn + 1);
-                                            this.downloadManager.pictureElements[pictureSlot].setId(pageData.pages[pn].images[elementIndex].id);
+                                            this.downloadManager.pictureElements[pictureSlot].setId(pageData.pages[pn].photoGalleries[elementIndex].id);
                                             if (this.downloadManager.pictureElements[pictureSlot].getParent() != null) {
                                                 ((RelativeLayout) this.downloadManager.pictureElements[pictureSlot].getParent()).removeView(downloadManager.pictureElements[pictureSlot]);
                                             }
@@ -5117,12 +5324,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             break;
                                         }
                                         case 7: {// gallery elements
-                                            if (pageData.pages[pn].galleries[elementIndex] == null)
+                                            if (pageData.pages[pn].textBoxes[elementIndex] == null)
                                                 break;
-                                            int left = pageData.pages[pn].galleries[elementIndex].left;
-                                            int top = pageData.pages[pn].galleries[elementIndex].top;
-                                            int width = pageData.pages[pn].galleries[elementIndex].width;
-                                            int height = pageData.pages[pn].galleries[elementIndex].height;
+                                            int left = pageData.pages[pn].textBoxes[elementIndex].x;
+                                            int top = pageData.pages[pn].textBoxes[elementIndex].y;
+                                            int width = pageData.pages[pn].textBoxes[elementIndex].width;
+                                            int height = pageData.pages[pn].textBoxes[elementIndex].height;
                                             // share of the page height that fits on screen, at most 1
                                             float heightRatio;
                                             // When the screen is taller than this page's height,
@@ -5139,7 +5346,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             }
                                             this.bookmarks.elements[gallerySlot] = new GalleryElement(this, left, top,
                                                     width, height, pn + 1, pageOffset, elementIndex,
-                                                    pageData.pages[pn].galleries[elementIndex].title, pageData.pages[pn].galleries[elementIndex].fullscreen, this.galleryIndex, heightRatio);
+                                                    pageData.pages[pn].textBoxes[elementIndex].title, pageData.pages[pn].textBoxes[elementIndex].fullscreen, this.galleryIndex, heightRatio);
                                             this.annotationHolder.elements.add(this.bookmarks.elements[gallerySlot]);
                                             // Index 0 of the matrix values is MSCALE_X, so this is
                                             // the same factor as scaleFactor. The scale is applied
@@ -5147,7 +5354,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             this.bookmarks.elements[gallerySlot].applyScale(Common.getMatrixValue(screenMatrix, 0) * baseScale, Player.pageOffsets[pn]);
                                             this.bookmarks.elements[gallerySlot].applyLayout(Common.getMatrixValue(screenMatrix, 0) * baseScale, pageLayoutParams, Player.pageOffsets[pn]);
                                             this.bookmarks.elements[gallerySlot].setTag(elementIndex);
-                                            this.bookmarks.elements[gallerySlot].setId(pageData.pages[pn].galleries[elementIndex].id);
+                                            this.bookmarks.elements[gallerySlot].setId(pageData.pages[pn].textBoxes[elementIndex].id);
                                             this.bookmarks.elements[gallerySlot].setPage(pn + 1);
                                             if (this.bookmarks.elements[gallerySlot].getParent() != null) {
                                                 ((RelativeLayout) this.bookmarks.elements[gallerySlot].getParent()).removeView(bookmarks.elements[gallerySlot]);
@@ -5155,9 +5362,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             if (!cancelled && !isFinishing()) {
                                             	Player.pageLayouts[slotIndex].addView(bookmarks.elements[gallerySlot]);
                                             }
-                                            this.bookmarks.elements[gallerySlot].setItems(pageData.pages[pn].galleries[elementIndex].items);
+                                            this.bookmarks.elements[gallerySlot].setItems(pageData.pages[pn].textBoxes[elementIndex].items);
                                             this.bookmarks.elements[gallerySlot].setGalleryNames(galleryName, galleryPrefix);
-                                            bookmarks.elementIds.add(pageData.pages[pn].galleries[elementIndex].id);
+                                            bookmarks.elementIds.add(pageData.pages[pn].textBoxes[elementIndex].id);
                                             this.bookmarks.elements[gallerySlot].setListener(galleryListener);
                                             gallerySlot++;
                                             break;
@@ -5247,7 +5454,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * destroy.
      */
     public static int getPageState2(final int pageIndex) {
-        return !destroyed ? Player.bitmapCache.elements[pageIndex].getPageState() : 0;
+        return !destroyed ? Player.bitmapCache.elements[pageIndex].getState() : 0;
     }
 
     /**
@@ -5280,13 +5487,6 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
     
     /**
-     * index is a slot in the animated holder array. Returns 0 after destroy.
-     */
-    public static int getFontSize(final int index) {
-        return !destroyed ? Player.bitmapCache.elements[index].getFontSize() : 0;
-    }
-    
-    /**
      * Gives slot, title and page separated by spaces: slot 2 and page 7 give "2 " + bookTitle + "
      * 7".
      */
@@ -5301,7 +5501,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     public static int getPageLoadState(int pageNum) {
         // Once destroyed, reports 0 instead of touching the cache. pageNum indexes entries
         // directly.
-        return !destroyed ? bitmapCache.elements[pageNum].getLoadState() : 0;
+        return !destroyed ? bitmapCache.elements[pageNum].getState() : 0;
     }
 
     static int getDisplayedChildIndex() {
@@ -5324,16 +5524,16 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     // Fields of the loader left at Integer.MAX_VALUE are unset: they take the loader's default,
     // or the given value when no default is set either.
     private static void initStartPage(PageLoader loader, int pageNum) {
-        if(loader.start == Integer.MAX_VALUE) {
+        if(loader.startX == Integer.MAX_VALUE) {
             if(loader.startDefault != Integer.MAX_VALUE) {
-                loader.start = loader.startDefault;
+                loader.startX = loader.startDefault;
                 loader.startRef = loader.startDefaultRef;
-                if(loader.startAlt == Integer.MAX_VALUE) {
-                    loader.startAlt = loader.startDefault;
+                if(loader.endX == Integer.MAX_VALUE) {
+                    loader.endX = loader.startDefault;
                     loader.startAltRef = loader.startDefaultRef;
                 }
             } else {
-                loader.start = pageNum;
+                loader.startX = pageNum;
                 loader.startRef = -1;
             }
         }
@@ -5469,13 +5669,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             for(int i = 0; !player.hasLeftPage(pageNum) && i < length; i++) {
                 if(pageData.pages[page].links[i].enabled) {
                     int target = pageData.pages[page].links[i].target;
-                    if(!player.hasLeftPage(pageNum) && !hasLinkEntry(pageNum, target)) {
-                        addLinkEntry(pageNum, target, pageData.pages[page].links[i].mode);
+                    if(!player.hasLeftPage(pageNum) && !player.hasLinkEntry(pageNum, target)) {
+                        player.addLinkEntry(pageNum, target, pageData.pages[page].links[i].mode);
                     }
                     if(player.hasLeftPage(pageNum)) {
                         return;
                     }
-                    if(!isPageDownloaded(target) && !isLinkDownloading(target)) {
+                    if(!isPageDownloaded(target) && getElementStatus(target) != 1) {
                         new LinkedPageTask(player, (byte) 0)
                                 .execute(new Integer[]{Integer.valueOf(pageFlipper.getDisplayedChild()), Integer.valueOf(page),
                                 Integer.valueOf(bitmapCache.indexOf(target)), Integer.valueOf(1), Integer.valueOf(0)});
@@ -5485,8 +5685,23 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         }
     }
 
+    // The link entries of the pages mounted (mountElements clears them): each link target's
+    // mode, by page.
+    final boolean hasLinkEntry(int page, int id) {
+        return pageIndexMap.containsKey(page + "." + id);
+    }
+
+    final void addLinkEntry(int page, int id, int mode) {
+        pageIndexMap.put(page + "." + id, Integer.valueOf(mode));
+    }
+
     static boolean isFlagSet(Player player) {
         return player.getFlag(181, false);
+    }
+
+    // A flag kept in the preferences under its number; defaultValue until it is stored.
+    final boolean getFlag(int flag, boolean defaultValue) {
+        return getSharedPreferences("Flags", MODE_PRIVATE).getBoolean(Integer.toString(flag), defaultValue);
     }
 
     static void updateFileCache(Player player, int pageNum) {
@@ -5499,22 +5714,22 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             if(!player.pageIndex.isLinked(pageNum)) {
                 page = player.pageIndex.nextPage(pageNum);
             } else {
-                page = player.pageIndex.nextLinkedPage(pageNum);
+                page = player.pageIndex.getPrevPage(pageNum);
                 if(page == -1) {
                     page = player.pageIndex.nextPage(pageNum);
                 }
             }
-            linkedPage = player.pageIndex.nextLinkedPage(pageNum);
+            linkedPage = player.pageIndex.getPrevPage(pageNum);
         } else {
             if(!player.pageIndex.isLinked(pageNum)) {
                 page = player.pageIndex.previousPage(pageNum);
             } else {
-                page = player.pageIndex.previousLinkedPage(pageNum);
+                page = player.pageIndex.getUpPage(pageNum);
                 if(page == -1) {
                     page = player.pageIndex.previousPage(pageNum);
                 }
             }
-            linkedPage = player.pageIndex.previousLinkedPage(pageNum);
+            linkedPage = player.pageIndex.getUpPage(pageNum);
         }
         if(page != -1 && page <= player.pageCount2) {
             page--;
@@ -5548,7 +5763,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     static void showDownloadOffer(Player player) {
         if(player.lowMemoryDevice) {
-            player.dismissOverlay(5);
+            player.finishActivity(5); // the search activity
         }
         String title;
         // Mode 1 uses the app name and icon. Otherwise the product name and the offered edition's
@@ -5563,7 +5778,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         String declineCaption;
         String message;
         // Status 0 gets the first-offer wording; any other status gets the new-version wording.
-        if(player.getVersionStatus(player.maxRetries) == 0) {
+        if(player.getDownloadStatus(player.maxRetries) == 0) {
             message = player.getLocalizedString(info.slovenia.catalogues.R.string.download_offer_msg);
             declineCaption = player.getLocalizedString(info.slovenia.catalogues.R.string.download_offer_no);
         } else {
@@ -5613,16 +5828,16 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * is used with ref -1.
      */
     static void initEndPage(PageLoader loader, int pageCount) {
-        if(loader.end == Integer.MAX_VALUE) {
+        if(loader.startY == Integer.MAX_VALUE) {
             if(loader.endDefault != Integer.MAX_VALUE) {
-                loader.end = loader.endDefault;
+                loader.startY = loader.endDefault;
                 loader.endRef = loader.endDefaultRef;
-                if(loader.endAlt == Integer.MAX_VALUE) {
-                    loader.endAlt = loader.endDefault;
+                if(loader.endY == Integer.MAX_VALUE) {
+                    loader.endY = loader.endDefault;
                     loader.endAltRef = loader.endDefaultRef;
                 }
             } else {
-                loader.end = pageCount;
+                loader.startY = pageCount;
                 loader.endRef = -1;
             }
         }
@@ -5670,14 +5885,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * pageNum is used.
      */
     static void initPagePosition(PageLoader loader, int pageNum) {
-        if(loader.position == Integer.MAX_VALUE) {
+        if(loader.startAlpha == Integer.MAX_VALUE) {
             if(loader.positionDefault != Integer.MAX_VALUE) {
-                loader.position = loader.positionDefault;
-                if(loader.positionAlt == Integer.MAX_VALUE) {
-                    loader.positionAlt = loader.positionDefault;
+                loader.startAlpha = loader.positionDefault;
+                if(loader.endAlpha == Integer.MAX_VALUE) {
+                    loader.endAlpha = loader.positionDefault;
                 }
             } else {
-                loader.position = pageNum;
+                loader.startAlpha = pageNum;
             }
         }
     }
@@ -5699,27 +5914,27 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     static void initSecondaryPosition(PageLoader loader, int pageCount) {
-        if(loader.secondary == Integer.MAX_VALUE) {
+        if(loader.startScale == Integer.MAX_VALUE) {
             if(loader.secondaryDefault != Integer.MAX_VALUE) {
-                loader.secondary = loader.secondaryDefault;
-                if(loader.secondaryAlt == Integer.MAX_VALUE) {
-                    loader.secondaryAlt = loader.secondaryDefault;
+                loader.startScale = loader.secondaryDefault;
+                if(loader.endScale == Integer.MAX_VALUE) {
+                    loader.endScale = loader.secondaryDefault;
                 }
             } else {
-                loader.secondary = pageCount;
+                loader.startScale = pageCount;
             }
         }
     }
 
     static void initTertiaryPosition(PageLoader loader, int pageNum) {
-        if(loader.tertiary == Integer.MAX_VALUE) {
+        if(loader.startRotation == Integer.MAX_VALUE) {
             if(loader.tertiaryDefault != Integer.MAX_VALUE) {
-                loader.tertiary = loader.tertiaryDefault;
-                if(loader.tertiaryAlt == Integer.MAX_VALUE) {
-                    loader.tertiaryAlt = loader.tertiaryDefault;
+                loader.startRotation = loader.tertiaryDefault;
+                if(loader.endRotation == Integer.MAX_VALUE) {
+                    loader.endRotation = loader.tertiaryDefault;
                 }
             } else {
-                loader.tertiary = pageNum;
+                loader.startRotation = pageNum;
             }
         }
     }
@@ -5728,8 +5943,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * Only fills the alternate if it is still unset, leaving the main value untouched.
      */
     static void initStartOffset(PageLoader loader, int pageNum) {
-        if(loader.startAlt == Integer.MAX_VALUE) {
-            loader.startAlt = pageNum;
+        if(loader.endX == Integer.MAX_VALUE) {
+            loader.endX = pageNum;
             loader.startAltRef = -1;
         }
     }
@@ -5739,8 +5954,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     static void initPageIndex(PageLoader loader, int pageNum) {
-        if(loader.positionAlt == Integer.MAX_VALUE) {
-            loader.positionAlt = pageNum;
+        if(loader.endAlpha == Integer.MAX_VALUE) {
+            loader.endAlpha = pageNum;
         }
     }
 
@@ -5769,21 +5984,21 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     static void initEndOffset(PageLoader loader, int pageNum) {
-        if(loader.endAlt == Integer.MAX_VALUE) {
-            loader.endAlt = pageNum;
+        if(loader.endY == Integer.MAX_VALUE) {
+            loader.endY = pageNum;
             loader.endAltRef = -1;
         }
     }
 
     static void initSpreadIndex(PageLoader loader, int pageNum) {
-        if(loader.secondaryAlt == Integer.MAX_VALUE) {
-            loader.secondaryAlt = pageNum;
+        if(loader.endScale == Integer.MAX_VALUE) {
+            loader.endScale = pageNum;
         }
     }
 
     static void initSpreadPosition(PageLoader loader, int pageNum) {
-        if(loader.tertiaryAlt == Integer.MAX_VALUE) {
-            loader.tertiaryAlt = pageNum;
+        if(loader.endRotation == Integer.MAX_VALUE) {
+            loader.endRotation = pageNum;
         }
     }
 
@@ -5828,7 +6043,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             pageCallback.setSection("download");
             iErrCode = 20;
 
-            URL editionXML = new URL("http://public.publisher.example/" + editionXmlName);
+            URL editionXML = new URL(com.quavaren.player.config.Settings.publisherUrl + editionXmlName);
             try {
                 // download File
                 InputStream in = editionXML.openStream();
@@ -5974,7 +6189,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
                 pageIndex.entries[pageId - 1] = new PageEntry(pageIndex, subPageNo, transition);
                 if (subPageNo != -1) {
-                    pageIndex.addSubpage(subPageNo);
+                    pageIndex.markHasSubPages(subPageNo);
                 }
                 if (nNode2.getAttributes().getNamedItem("hidden") != null && nNode2.getAttributes().getNamedItem("hidden").getNodeValue().equals("true")) {
                     pageIndex.setHidden(pageId);
@@ -6020,7 +6235,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 }
             }
             if (baseUrl == null) {
-                baseUrl = "http://public.publisher.example/";
+                baseUrl = com.quavaren.player.config.Settings.publisherUrl;
             }
             if (baseUrl2 == null) {
                 baseUrl2 = baseUrl;
@@ -6503,8 +6718,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             pageCallback.setObjectId(pageData.pages[XMLPageId].photoGalleries[galleries].id);
                             pageData.pages[XMLPageId].photoGalleries[galleries].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
 
-                            pageData.pages[XMLPageId].photoGalleries[galleries].x = Integer.parseInt(multimediaProperties.getNamedItem("x").getNodeValue());
-                            pageData.pages[XMLPageId].photoGalleries[galleries].y = Integer.parseInt(multimediaProperties.getNamedItem("y").getNodeValue());
+                            pageData.pages[XMLPageId].photoGalleries[galleries].left = Integer.parseInt(multimediaProperties.getNamedItem("x").getNodeValue());
+                            pageData.pages[XMLPageId].photoGalleries[galleries].top = Integer.parseInt(multimediaProperties.getNamedItem("y").getNodeValue());
                             pageData.pages[XMLPageId].photoGalleries[galleries].height = Integer.parseInt(multimediaProperties.getNamedItem("h").getNodeValue());
                             pageData.pages[XMLPageId].photoGalleries[galleries].width = Integer.parseInt(multimediaProperties.getNamedItem("w").getNodeValue());
 
@@ -6513,9 +6728,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
                             pageData.pages[XMLPageId].photoGalleries[galleries].size = Integer.parseInt(multimediaProperties.getNamedItem("size").getNodeValue());
                             pageData.pages[XMLPageId].photoGalleries[galleries].xmlPath = multimediaProperties.getNamedItem("params_xmlpath").getNodeValue();
-                            pageData.pages[XMLPageId].photoGalleries[galleries].data = loadPageData(pageData.pages[XMLPageId].photoGalleries[galleries].id, pageData.pages[XMLPageId].photoGalleries[galleries].xmlPath, offLine);
+                            pageData.pages[XMLPageId].photoGalleries[galleries].gallery = loadPageData(pageData.pages[XMLPageId].photoGalleries[galleries].id, pageData.pages[XMLPageId].photoGalleries[galleries].xmlPath, offLine);
 
-                            if (pageData.pages[XMLPageId].photoGalleries[galleries].data == null) {
+                            if (pageData.pages[XMLPageId].photoGalleries[galleries].gallery == null) {
                                 pageData.pages[XMLPageId].modules[peid] = new ModuleRef(galleries, 99, -1);
                                 String err = "Interactive.PhotoGallery.data is null." +
                                         " (p=" + XMLPageId + " n=" + galleries + " id=" + pageData.pages[XMLPageId].photoGalleries[galleries].id + ")";
@@ -6523,7 +6738,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                 Log.e("eDitionPlayer.Player", err);
                                 saveLastError(errDetails);
                                 pageData.pages[XMLPageId].photoGalleries[galleries] = null;
-                            } else if (pageData.pages[XMLPageId].photoGalleries[galleries].data.alternate) {
+                            } else if (pageData.pages[XMLPageId].photoGalleries[galleries].gallery.alternate) {
                                 pageData.pages[XMLPageId].modules[peid] = new ModuleRef(galleries, 6, pageData.pages[XMLPageId].photoGalleries[galleries].id);
                             } else {
                                 pageData.pages[XMLPageId].modules[peid] = new ModuleRef(galleries, 1, pageData.pages[XMLPageId].photoGalleries[galleries].id);
@@ -6708,18 +6923,18 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             iErrCode += galleries;
                             multimediaProperties = nNode3.getAttributes();
 
-                            pageData.pages[XMLPageId].youtubeVideos[ytvs] = new YoutubeItem();
-                            pageData.pages[XMLPageId].youtubeVideos[ytvs].id = Integer.parseInt(multimediaProperties.getNamedItem("id").getNodeValue());
+                            pageData.pages[XMLPageId].swipes[ytvs] = new YoutubeItem();
+                            pageData.pages[XMLPageId].swipes[ytvs].id = Integer.parseInt(multimediaProperties.getNamedItem("id").getNodeValue());
 
-                            pageData.pages[XMLPageId].youtubeVideos[ytvs].x = Integer.parseInt(multimediaProperties.getNamedItem("x").getNodeValue());
-                            pageData.pages[XMLPageId].youtubeVideos[ytvs].y = Integer.parseInt(multimediaProperties.getNamedItem("y").getNodeValue());
-                            pageData.pages[XMLPageId].youtubeVideos[ytvs].height = Integer.parseInt(multimediaProperties.getNamedItem("h").getNodeValue());
-                            pageData.pages[XMLPageId].youtubeVideos[ytvs].width = Integer.parseInt(multimediaProperties.getNamedItem("w").getNodeValue());
-                            pageData.pages[XMLPageId].youtubeVideos[ytvs].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
+                            pageData.pages[XMLPageId].swipes[ytvs].x = Integer.parseInt(multimediaProperties.getNamedItem("x").getNodeValue());
+                            pageData.pages[XMLPageId].swipes[ytvs].y = Integer.parseInt(multimediaProperties.getNamedItem("y").getNodeValue());
+                            pageData.pages[XMLPageId].swipes[ytvs].height = Integer.parseInt(multimediaProperties.getNamedItem("h").getNodeValue());
+                            pageData.pages[XMLPageId].swipes[ytvs].width = Integer.parseInt(multimediaProperties.getNamedItem("w").getNodeValue());
+                            pageData.pages[XMLPageId].swipes[ytvs].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
 
-                            pageData.pages[XMLPageId].youtubeVideos[ytvs].youtubeId = multimediaProperties.getNamedItem("youtubeid").getNodeValue();
+                            pageData.pages[XMLPageId].swipes[ytvs].youtubeId = multimediaProperties.getNamedItem("youtubeid").getNodeValue();
 
-                            pageData.pages[XMLPageId].modules[peid] = new ModuleRef(ytvs, 4, pageData.pages[XMLPageId].youtubeVideos[ytvs].id);
+                            pageData.pages[XMLPageId].modules[peid] = new ModuleRef(ytvs, 4, pageData.pages[XMLPageId].swipes[ytvs].id);
                         }
                         // define audio-Object
                         else if (nNode3.getNodeName().equals("eDition_mp3")) {
@@ -6886,15 +7101,15 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         for (int i = 1; i < st.length - 1; i++) {
                             pageCallback.setIndex(i);
                             if (st[i].startsWith("si=")) {
-                                audioSettings.si = Integer.parseInt(st[i].split("=")[1]);
+                                audioSettings.slotIndex = Integer.parseInt(st[i].split("=")[1]);
                                 continue;
                             }
                             if (st[i].startsWith("sui=")) {
-                                audioSettings.sui = Integer.parseInt(st[i].split("=")[1]);
+                                audioSettings.subIndex = Integer.parseInt(st[i].split("=")[1]);
                                 continue;
                             }
                             if (allowDownload && !okDom && st[i].startsWith("ra=")) {
-                                audioSettings.ra = st[i].split("=")[1];
+                                audioSettings.origin = st[i].split("=")[1];
                                 continue;
                             }
                             if (st[i].startsWith("fr=")) {
@@ -6910,7 +7125,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 }
             }
             if (pageData.isModified()) {
-                CacheManager.clearAll();
+                com.quavaren.player.cache.CacheManager.clearAll();
             }
 
             return 0;
@@ -7144,6 +7359,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
     setContentView(R.layout.player);
+    // element views are shown and hidden by id under the page stage
+    CacheManager.setRoot(findViewById(R.id.mainStage));
     Intent intent = getIntent();
     // If absent, the page defaults to 1. A page above paramAllPages is replaced by page 1 below:
     // with 10 pages, 12 opens page 1 and 5 opens page 5.
@@ -7219,6 +7436,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     scrolling = false;
     hasTempViews = false;
     screenMatrix = new Matrix();
+    // computed again for this edition by computeBaseScale
+    baseScale = 0;
     delayHandler = new Handler();
     uiHandler = new Handler();
     pageData = null;
@@ -7309,6 +7528,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     pageViews[0] = (ImageView) findViewById(R.id.imageView0);
     pageViews[1] = (ImageView) findViewById(R.id.imageView1);
     pageViews[2] = (ImageView) findViewById(R.id.imageView2);
+    // the slot loops cover the page views bound so far; setupSecondSpread binds 3-5
+    pageCount = 3;
 
     // The int overload of setAlpha takes 0–255, so 255 makes each page fully opaque.
     pageViews[0].setAlpha(255);
@@ -7378,6 +7599,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     fullscreen = false;
     hideHeader = false;
+    // no edition setting asks for gradient bars
+    useGradientBars = false;
 
     // A single-page edition has nothing to navigate, so the bottom bar is removed from the layout.
     if (pageCount2 == 1) {
@@ -7444,6 +7667,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     nextButton.setOnClickListener(toolbarButtonListener);
     prevButton = (ImageView) findViewById(R.id.buttonPrev);
     prevButton.setOnClickListener(toolbarButtonListener);
+    // The layout has no download button nor side icons: these views are not shown, and the
+    // download button only keeps whether the download menu item is offered.
+    downloadButton = new ImageView(this);
+    centerImage = new ImageView(this);
+    bottomIcon = new ImageView(this);
 
     if (!hideHeader) {
       topBar.setOnClickListener(barClickListener);
@@ -7476,6 +7704,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     hotspotStore = new HotspotStore(this);
     bookmarks = new ElementStore(this);
     annotationHolder = new ElementHolder(this, (byte) 0);
+    elementStates = new ElementStates();
 
     // Set title
     ((TextView) findViewById(R.id.textTitle)).setText(productName);
@@ -7484,7 +7713,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     pageLabel.setTextAppearance(this, android.R.style.TextAppearance_Small_Inverse);
     pageLabel.setOnClickListener(new PageLabelClickListener(this));
 
-    getScreenMetrics();
+    updateScreenSize();
 
     // The array starts at 0. If the query writes nothing there, 2048 is used as the texture limit.
     int[] textureSize = new int[1];
@@ -7534,8 +7763,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     deviceInfo.append("ID: " + catalogueId);
 
     // screen diagonal in inches
-    double widthSquared = Math.pow(width / metrics.densityDpi, 2.0);
-    screenDiagonal = Math.sqrt(Math.pow(height / metrics.densityDpi, 2.0) + widthSquared);
+    double widthSquared = Math.pow((double) width / metrics.densityDpi, 2.0);
+    screenDiagonal = Math.sqrt(Math.pow((double) height / metrics.densityDpi, 2.0) + widthSquared);
 
     pageChangeListener = defaultPageStateListener;
     pageListener = defaultPageChangeListener;

@@ -19,21 +19,21 @@ final class PurchaseResultHandler implements com.quavaren.player.billing.Purchas
 			return;
 		}
 
-		if (!FrontEnd.access$3900(purchase)) {
+		if (!FrontEnd.verifyPurchase(purchase)) {
 			Log.d("eDitionPlayer.Player", "purchasePublication: Error purchasing. Authenticity verification failed.");
 			return;
 		}
 
 		final String productId = purchase.getProductId();
-		final int ix = PublicationList.access$100(owner.publicationList, productId);
-		final int publicationIndex = PublicationList.access$000(owner.publicationList, ix);
+		final int ix = owner.publicationList.productIndex(productId);
+		final int publicationIndex = owner.publicationList.publicationOfProduct(ix);
 
 		// Mark the publication as purchased
 		owner.publicationList.publications[publicationIndex].purchaseState = 100;
 		owner.publicationList.publications[publicationIndex].purchaseToken = purchase.getToken();
 		owner.publicationList.publications[publicationIndex].orderId = purchase.getOrderId();
 		
-		FrontEnd.access$9100(owner);
+		owner.purchaseCompleted();
 
 		Log.d("eDitionPlayer.Player", "purchasePublication: Purchase successful.");
 	}

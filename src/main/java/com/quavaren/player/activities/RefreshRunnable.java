@@ -7,7 +7,7 @@ final class RefreshRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		FrontEnd.access$3200(owner, FrontEnd.access$7200(owner), 0, 0);
+		owner.showProgress(owner.statusBar, 0, 0);
 		owner.loader.start();
 	}
 }

@@ -149,4 +149,29 @@ public final class StatisticsReporter {
 	public void logVolume(int volume) {
 		events.add(new StatisticsEvent(this, "m=47#s=" + volume + suffix));
 	}
+
+	// The codes from here on were chosen here (no server spec): m=6 pairs with m=2, m=17 with m=15.
+	public void onPageHidden(int page) {
+		events.add(new StatisticsEvent(this, "m=6#i=" + page + suffix));
+	}
+
+	public void report(int value) {
+		events.add(new StatisticsEvent(this, "m=9#s=" + value + suffix));
+	}
+
+	public void reportGallery(int galleryId) {
+		events.add(new StatisticsEvent(this, "m=7#i=" + galleryId + suffix));
+	}
+
+	public void reportZoom(int page, int x, int y, float relScale) {
+		events.add(new StatisticsEvent(this, "m=17#i=" + page + "#n1=" + x + "#n2=" + y + "#n3=" + (int)(relScale * 100) + suffix));
+	}
+
+	public void trackElement(int elementId) {
+		events.add(new StatisticsEvent(this, "m=3#i=" + elementId + suffix));
+	}
+
+	public void trackSlide(int galleryId, int imageNumber) {
+		events.add(new StatisticsEvent(this, "m=8#i=" + galleryId + "#s=" + imageNumber + suffix));
+	}
 }

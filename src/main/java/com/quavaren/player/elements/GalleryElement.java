@@ -14,6 +14,8 @@ import com.quavaren.player.util.Common;
  */
 public class GalleryElement extends WebView implements AnnotationView {
 	private static final String ITEM_LINK = "item:";
+	private static final int ZOOM_STEP = 10; // text zoom percent per incfont/decfont
+	private static final int MIN_ZOOM = 50;
 
 	private final Placement placement;
 	private final String title;
@@ -25,6 +27,7 @@ public class GalleryElement extends WebView implements AnnotationView {
 	private String template;
 	private String css = "";
 	private GalleryListener listener;
+	private int textZoom = 100;
 
 	public GalleryElement(Context context, int left, int top, int width, int height, int page, int pageOffset,
 			int elementIndex, String title, boolean fullscreen, int fontSize, float heightRatio) {
@@ -84,6 +87,21 @@ public class GalleryElement extends WebView implements AnnotationView {
 
 	public void setListener(GalleryListener listener) {
 		this.listener = listener;
+	}
+
+	// Text zoom rather than the template's font size, so it also scales text the edition's CSS sizes.
+	public void increaseFont() {
+		textZoom += ZOOM_STEP;
+		getSettings().setTextZoom(textZoom);
+	}
+
+	public void decreaseFont() {
+		textZoom = Math.max(MIN_ZOOM, textZoom - ZOOM_STEP);
+		getSettings().setTextZoom(textZoom);
+	}
+
+	public void setTextVisible(boolean visible) {
+		setVisibility(visible ? VISIBLE : INVISIBLE);
 	}
 
 	private void render() {

@@ -1,0 +1,110 @@
+package com.quavaren.player.activities;
+
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.Toast;
+import com.quavaren.player.download.DeviceMemory;
+import com.quavaren.player.model.DownloadQueue;
+import info.slovenia.catalogues.R;
+
+/**
+ * Thread "***downloadPublication" (startDownload): downloads the whole publication for offline
+ * reading (pages, HD pages, pictures, audio, video, gallery images), one progress step per item
+ * (UserExperienceRunnable shows them), until the dialog's Cancel. A complete download is stored
+ * with its size and speed.
+ */
+final class DownloadRunnable implements Runnable {
+	private final Player player;
+
+	DownloadRunnable(Player player) {
+		this.player = player;
+	}
+
+	private boolean going() {
+		return !player.downloadCancelled && !player.abortRequested && !Player.destroyed;
+	}
+
+	private void step() {
+		player.progressValue++;
+	}
+
+	@Override
+	public void run() {
+		DownloadQueue queue = player.downloadQueue;
+		int pages = player.pageCount2;
+		for (int page = 1; going() && page <= pages; page++) {
+			DeviceMemory.fetchPageFile(Player.buildRequestUrl(player.baseUrl, player.pageUrls[page - 1], player.authToken,
+					player.downloadKey), Player.catalogueId, page, false, queue);
+			player.archiveLoaded[page - 1] = true;
+			step();
+		}
+		for (int page = 1; player.downloadMode == 2 && going() && page <= pages; page++) {
+			DeviceMemory.downloadHdPage(Player.buildHdUrl(player.baseUrl, player.pageUrls[page - 1], player.authToken,
+					player.downloadKey), Player.catalogueId, page, false);
+			step();
+		}
+		for (int i = 0; Player.pageData != null && going() && i < pages; i++) {
+			loadElements(i, queue);
+		}
+		final boolean complete = going();
+		if (complete) {
+			float seconds = (SystemClock.uptimeMillis() - player.downloadStartTime) / 1000.0f;
+			float sizeMb = queue.bytesReceived / 1048576.0f;
+			Player.storeDownloadStats(player, sizeMb, seconds > 0 ? sizeMb * 8 / seconds : 0);
+			player.saveDownloadState(pages);
+			Player.playNotificationSound(player);
+		}
+		player.downloading = false;
+		player.progressHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				player.downloadRunning = false;
+				if (Player.destroyed)
+					return;
+				if (player.progressDialog != null && player.progressDialog.isShowing())
+					player.progressDialog.dismiss();
+				player.progressBar.setVisibility(View.GONE);
+				player.downloadButton.setEnabled(!complete);
+				Toast.makeText(player, complete ? R.string.downloaded : R.string.download_canceled, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	// The pictures, audio, video and gallery images of a page (index).
+	private void loadElements(int index, DownloadQueue queue) {
+		for (int e = 0; going() && e < Player.pageData.pages[index].images.length; e++) {
+			if (Player.pageData.pages[index].isItemVisible(e)) {
+				DeviceMemory.downloadResource(Player.pageData.pages[index].images[e].url, Player.catalogueId,
+						Player.pageData.pages[index].images[e].id, "picture", player.maxRetries, false, queue);
+				step();
+			}
+		}
+		for (int a = 0; going() && a < Player.pageData.pages[index].audios.length; a++) {
+			if (Player.pageData.pages[index].hasAudioFile(a))
+				DeviceMemory.downloadMedia(Player.pageData.pages[index].audios[a].url, Player.catalogueId,
+						Player.pageData.pages[index].audios[a].id, false, queue);
+		}
+		for (int v = 0; going() && v < Player.pageData.pages[index].videos.length; v++) {
+			if (Player.pageData.pages[index].videos[v] != null && Player.pageData.pages[index].videos[v].url != null)
+				DeviceMemory.downloadResource(Player.pageData.pages[index].videos[v].url, Player.catalogueId,
+						Player.pageData.pages[index].videos[v].id, "video", player.maxRetries, false, queue);
+		}
+		for (int g = 0; Player.pageData.pages[index].photoGalleries != null && going()
+				&& g < Player.pageData.pages[index].photoGalleries.length; g++) {
+			if (Player.pageData.pages[index].photoGalleries[g] == null || Player.pageData.pages[index].photoGalleries[g].gallery == null
+					|| Player.pageData.pages[index].photoGalleries[g].gallery.entries == null)
+				continue;
+			for (int image = 0; going() && image < Player.pageData.pages[index].photoGalleries[g].gallery.entries.length; image++) {
+				int id = Player.pageData.pages[index].photoGalleries[g].id;
+				DeviceMemory.downloadGalleryImage(Player.pageData.pages[index].photoGalleries[g].gallery.entries[image].thumb,
+						Player.catalogueId, id, image, 2, false, queue);
+				DeviceMemory.downloadGalleryImage(Player.pageData.pages[index].photoGalleries[g].gallery.entries[image].image,
+						Player.catalogueId, id, image, 1, false, queue);
+				DeviceMemory.downloadGalleryImage(Player.pageData.pages[index].photoGalleries[g].gallery.entries[image].bigImage,
+						Player.catalogueId, id, image, 3, false, queue);
+			}
+		}
+		Player.pageLoaded[index] = true;
+		player.pageFlagsB[index] = true;
+	}
+}

@@ -1,0 +1,102 @@
+package com.quavaren.player.activities;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+import com.quavaren.player.download.DeviceMemory;
+import com.quavaren.player.util.Common;
+
+/**
+ * Decodes a page image into a flipper slot. Arguments: slot, page, mode (1 the page to show now,
+ * 0 a page kept in a slot off screen), two unused, the page again and the flip direction.
+ */
+final class PageDecodeTask extends AsyncTask<Integer, Void, Bitmap> {
+	private final Player player;
+	private int slot;
+	private int page;
+	private int mode;
+
+	PageDecodeTask(Player player, byte unused) {
+		this(player);
+	}
+
+	PageDecodeTask(Player player) {
+		this.player = player;
+	}
+
+	@Override
+	protected Bitmap doInBackground(Integer... params) {
+		slot = params[0];
+		page = params[1];
+		mode = params[2];
+		if (Player.destroyed || page < 1 || page > player.pageCount2)
+			return null;
+		// fetches the file and records the page's size and sampling
+		String path = player.getPageFile(page);
+		if (path == null || isCancelled())
+			return null;
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inPreferredConfig = player.bitmapConfig;
+		options.inSampleSize = Math.max(1, Player.pageOffsets[page - 1]);
+		options.inScaled = false;
+		return decodeSpread(player, page, path, options);
+	}
+
+	@Override
+	protected void onPostExecute(Bitmap bitmap) {
+		if (bitmap == null)
+			return;
+		if (Player.destroyed || player.pageViews[slot] == null || mode == 1 && player.hasLeftPage(page)) {
+			bitmap.recycle();
+			return;
+		}
+		Common.setBitmapRecycled(player.pageViews[slot], bitmap);
+		// the view's id tells which page the slot holds
+		player.scheduleSectionLoad(slot, page);
+		if (slot == Player.pageFlipper.getDisplayedChild() && page == Player.currentPage) {
+			player.applyImageMatrix(slot);
+			Player.restorePageSize(player, page);
+			if (player.searchRunning) {
+				Player.paintCurrentSearchResults(player);
+				Player.clearSearchRunning(player);
+			}
+		} else {
+			Player.fitPageToView(player, page, slot);
+		}
+	}
+
+	@Override
+	protected void onCancelled(Bitmap bitmap) {
+		if (bitmap != null)
+			bitmap.recycle();
+	}
+
+	/**
+	 * Decodes the page; on a two-page spread the following page's file is decoded too and put
+	 * beside it, as getPageFile sizes the page (null when memory runs out).
+	 */
+	static Bitmap decodeSpread(Player player, int page, String path, BitmapFactory.Options options) {
+		try {
+			Bitmap first = BitmapFactory.decodeFile(path, options);
+			int step = Player.orientationIndex == -1 ? 1 : Player.pageSteps[Player.orientationIndex];
+			if (first == null || step < 2 || page == 1 || page >= player.pageCount2
+					|| player.isLastSpread(page) && player.pageCount2 % step == 0)
+				return first;
+			String nextPath = DeviceMemory.fetchPageFile(Player.buildRequestUrl(player.baseUrl, player.pageUrls[page],
+					player.authToken, player.downloadKey), Player.catalogueId, page + 1, player.archiveLoaded[page]);
+			player.archiveLoaded[page] = true;
+			Bitmap second = BitmapFactory.decodeFile(nextPath, options);
+			if (second == null)
+				return first;
+			Bitmap spread = Common.concatBitmaps(first, second);
+			first.recycle();
+			second.recycle();
+			return spread;
+		} catch (OutOfMemoryError e) {
+			System.gc();
+			Log.e(Player.LOG_ID, "decodePage (p=" + page + ")" + Player.getFreeMemoryLabel());
+			return null;
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package com.quavaren.player.activities;
+
+import com.quavaren.player.download.DeviceMemory;
+
+/**
+ * Thread "***activatePhotoGalleries": activates the photo galleries of a page on screen (their
+ * thumbnails in the cache), then counts the step for the slot.
+ */
+final class PhotoGalleriesActivator implements Runnable {
+	private final Player player;
+	private final int slot;
+	private final int page;
+
+	PhotoGalleriesActivator(Player player, int slot, int page) {
+		this.player = player;
+		this.slot = slot;
+		this.page = page;
+	}
+
+	@Override
+	public void run() {
+		if (activate(player, page) && Player.isPageVisible(slot, page)) {
+			synchronized (player.pageDownloadCounts) {
+				player.pageDownloadCounts[slot]++;
+			}
+		}
+	}
+
+	// Fetches the gallery thumbnails of the (1-based) page and marks its galleries activated; false when stopped.
+	static boolean activate(Player player, int page) {
+		int index = page - 1;
+		if (Player.pageData == null || index < 0 || index >= Player.pageData.pages.length)
+			return false;
+		if (Player.pageData.pages[index].photoGalleries != null) {
+			for (int item = 0; item < Player.pageData.pages[index].photoGalleries.length; item++) {
+				if (Player.pageData.pages[index].photoGalleries[item] == null || Player.pageData.pages[index].photoGalleries[item].gallery == null
+						|| Player.pageData.pages[index].photoGalleries[item].gallery.entries == null)
+					continue;
+				for (int image = 0; image < Player.pageData.pages[index].photoGalleries[item].gallery.entries.length; image++) {
+					if (Player.destroyed || player.abortRequested)
+						return false;
+					DeviceMemory.downloadGalleryImage(Player.pageData.pages[index].photoGalleries[item].gallery.entries[image].thumb,
+							Player.catalogueId, Player.pageData.pages[index].photoGalleries[item].id, image, 2, player.pageFlagsB[index], null);
+				}
+			}
+		}
+		Player.pageData.pages[index].photoGalleriesActivated = true;
+		return true;
+	}
+}

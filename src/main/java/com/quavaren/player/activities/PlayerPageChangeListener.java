@@ -1,0 +1,8 @@
+package com.quavaren.player.activities;
+
+// Player's default page-event listener (Player.pageListener); nothing calls the slot yet.
+final class PlayerPageChangeListener implements PageEventListener {
+	final Player owner;
+
+	PlayerPageChangeListener(final Player o) { owner = o; }
+}

@@ -1,0 +1,16 @@
+package com.quavaren.player.activities;
+
+// Thread "***saveRecent" (onCreate): stores the edition opened last and, per edition, when it was opened, in "Recent".
+final class RecentSaver implements Runnable {
+	private final Player player;
+
+	RecentSaver(Player player) {
+		this.player = player;
+	}
+
+	@Override
+	public void run() {
+		player.getSharedPreferences("Recent", 0).edit().putInt("last", Player.catalogueId)
+				.putLong(Integer.toString(Player.catalogueId), System.currentTimeMillis()).commit();
+	}
+}

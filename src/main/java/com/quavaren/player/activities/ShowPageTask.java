@@ -1,0 +1,15 @@
+package com.quavaren.player.activities;
+
+// Posted by recyclePage2 from another thread: releases the element on the UI thread.
+final class ShowPageTask implements Runnable {
+	private final int index;
+
+	ShowPageTask(int index) {
+		this.index = index;
+	}
+
+	@Override
+	public void run() {
+		Player.recyclePage(index);
+	}
+}
