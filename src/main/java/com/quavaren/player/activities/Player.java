@@ -6323,6 +6323,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         hotspots.pages[XMLPageId].rectLinks[j].y = Integer.parseInt(aFList.getNamedItem("y").getNodeValue());
                         hotspots.pages[XMLPageId].rectLinks[j].height = Integer.parseInt(aFList.getNamedItem("h").getNodeValue());
                         hotspots.pages[XMLPageId].rectLinks[j].width = Integer.parseInt(aFList.getNamedItem("w").getNodeValue());
+                        hotspots.pages[XMLPageId].rectLinks[j].bounds = new RectF(hotspots.pages[XMLPageId].rectLinks[j].x, hotspots.pages[XMLPageId].rectLinks[j].y,
+                                hotspots.pages[XMLPageId].rectLinks[j].x + hotspots.pages[XMLPageId].rectLinks[j].width, hotspots.pages[XMLPageId].rectLinks[j].y + hotspots.pages[XMLPageId].rectLinks[j].height);
 
                         if (aFList.getNamedItem("activeOnObjId") != null) {
                             hotspots.pages[XMLPageId].rectLinks[j].activeOnObjId = Common.parseIntOrDefault(aFList.getNamedItem("activeOnObjId").getNodeValue(), -1);
@@ -6456,6 +6458,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                     hotspots.pages[XMLPageId].polyLinks[l].points[m] = new PointF(Integer.parseInt(polyStringTemp2[0]), Integer.parseInt(polyStringTemp2[1]));
                                 }
                             }
+                            for (PointF point : hotspots.pages[XMLPageId].polyLinks[l].points) {
+                                if (point == null) continue;
+                                if (hotspots.pages[XMLPageId].polyLinks[l].bounds == null) hotspots.pages[XMLPageId].polyLinks[l].bounds = new RectF(point.x, point.y, point.x, point.y);
+                                else hotspots.pages[XMLPageId].polyLinks[l].bounds.union(point.x, point.y);
+                            }
                         }
 
                         pageCallback.setStep(1);
@@ -6570,6 +6577,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].y = Integer.parseInt(values0[1]);
                         hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].width = Integer.parseInt(values0[2]);
                         hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].height = Integer.parseInt(values0[3]);
+                        // shapeparam is "ellipse(x,y,w,h)"
+                        hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].type = HotspotView.ELLIPSE;
+                        hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].bounds = new RectF(Integer.parseInt(values0[0]), Integer.parseInt(values0[1]),
+                                Integer.parseInt(values0[0]) + Integer.parseInt(values0[2]), Integer.parseInt(values0[1]) + Integer.parseInt(values0[3]));
 
                         if (aFList.getNamedItem("activeOnObjId") != null) {
                             hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].activeOnObjId = Common.parseIntOrDefault(aFList.getNamedItem("activeOnObjId").getNodeValue(), -1);

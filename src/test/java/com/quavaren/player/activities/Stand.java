@@ -1,0 +1,70 @@
+package com.quavaren.player.activities;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import com.quavaren.player.config.Settings;
+import com.quavaren.player.download.StatsConstants;
+import com.quavaren.player.stubs.PublisherServer;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+// Test support: the publisher stand-in on this machine, the app pointed at it, and waiting.
+final class Stand {
+	static PublisherServer server;
+	// the first exception that ended any thread of the app: a crash on a device
+	static volatile Throwable crash;
+
+	static void start() throws Exception {
+		start(new File("stubs/publisher"));
+	}
+
+	static void start(final File folder) throws Exception {
+		crash = null;
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { if (crash == null) crash = e; });
+		server = PublisherServer.start(folder, 0);
+		Settings.publisherUrl = server.getBaseUrl();
+		Settings.packageUrl = server.getBaseUrl() + "publications.xml";
+		Settings.browserUrl = server.getBaseUrl();
+		StatsConstants.statsUrl = server.getStatsUrl();
+	}
+
+	static void stop() {
+		if (server != null) server.stop();
+		if (crash != null) throw new AssertionError("a thread crashed", crash);
+	}
+
+	// Runs the main looper until the condition holds; background threads run meanwhile.
+	static void waitFor(final String what, final BooleanSupplier condition) {
+		final long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (crash != null) throw new AssertionError("crashed while waiting for " + what, crash);
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	// Starts FrontEnd, waits for its list and opens the publication at row as a user's tap does;
+	// returns the intent FrontEnd starts Player with.
+	static Intent playerIntent(final int row) {
+		final FrontEnd frontEnd = Robolectric.buildActivity(FrontEnd.class).setup().get();
+		waitFor("the publication list", () -> frontEnd.publicationList.publications.length > 0);
+		frontEnd.openPublication(row, 1, false);
+		return shadowOf(frontEnd).getNextStartedActivity();
+	}
+
+	static Player startPlayer(final Intent intent) {
+		final ActivityController<Player> controller = Robolectric.buildActivity(Player.class, intent).setup();
+		return controller.get();
+	}
+}
