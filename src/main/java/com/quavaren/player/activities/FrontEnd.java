@@ -383,18 +383,13 @@ public class FrontEnd extends Activity {
 					Log.e(TAG, "download " + p.editionId + ": " + e);
 					r = -1;
 				}
-				if (r == 0) storeVersion(p); else if (r < 0) failedCount++;
+				if (r < 0) failedCount++;
 			}
 			handler.post(() -> {
 				callbacks.onDownloadProgress(downloadIndex, downloadTotal);
 				callbacks.onDownloadFinished();
 			});
 		}, "***downloadAll").start();
-	}
-
-	private void storeVersion(final PublicationList.Publication p) {
-		getSharedPreferences("Versions", MODE_PRIVATE).edit().putInt(Integer.toString(p.editionId), p.version).commit();
-		p.storedVersion = p.version;
 	}
 
 	// The dialog's Cancel: the download stops before its next file and ends as cancelled.
