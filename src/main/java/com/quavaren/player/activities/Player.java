@@ -4101,8 +4101,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				intent.putExtra(Intent.EXTRA_EMAIL, new String[]{parts[0]});
 				if (parts.length > 1)
 				{
-					// skips the "subject=" prefix of the query
-					intent.putExtra(Intent.EXTRA_SUBJECT, parts[1].substring(8));
+					// skips the "subject=" prefix of the query; a "&body=" part is the mail's text
+					String[] query = parts[1].substring(8).split("&body=");
+					intent.putExtra(Intent.EXTRA_SUBJECT, query[0]);
+					if (query.length > 1)
+						intent.putExtra(Intent.EXTRA_TEXT, query[1]);
 				}
 				startActivity(Intent.createChooser(intent, getLocalizedString(R.string.send_mail_chooser_title)));
 				overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
@@ -4381,10 +4384,15 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 
 	// Plays the video with this id, of the pages on display, full screen (from the cache when it
-	// is there); false when those pages have no such video. Stopping needs nothing: the video
-	// plays in its own activity.
+	// is there), or plays or stops the audio with this id in its text element; false when those
+	// pages have no such media. Stopping a video needs nothing: it plays in its own activity.
 	private boolean playVideo(int videoId, boolean play) {
 		for (int p = currentPage - 1; p < getImageTint(currentPage); p++) {
+			for (AudioItem audio : pageData.pages[p].audios) {
+				if (audio != null && audio.id == videoId) {
+					return playMp3(videoId, hotspotStore.elementIds.indexOf(videoId), audio.url, play, audio.repeat);
+				}
+			}
 			for (VideoItem video : pageData.pages[p].videos) {
 				if (video != null && video.id == videoId) {
 					if (play) {
@@ -6449,6 +6457,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         // points are written as "x,y*x,y*..."
                         if (!points.equals("")) {
                             String polyStringTemp[] = points.split("\\*");
+                            hotspots.pages[XMLPageId].polyLinks[l].source = points;
 
                             hotspots.pages[XMLPageId].polyLinks[l].points = new PointF[polyStringTemp.length];
                             for (int m = 0; m < polyStringTemp.length; m++) {

@@ -5,17 +5,12 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 
 /** Fields shared by the rectangle, polygon and shape links of a page. */
-public abstract class HotspotLink {
-	public int id;
-	public int activeOnObjId = -1;
-	public ArrayList<Integer> actions;
-	public ArrayList<String> values;
+public abstract class HotspotLink extends PageAction {
 	public ArrayList<Integer> pageNumbers;
 	public Catalogue style;
-	public boolean goToStats;
 	// Remote resource the link refers to (preloaded with the edition).
 	public final Action action = new Action();
-	// View data of the mounted hotspot views.
+	// View data of the mounted hotspot views (a poly link's source is its corners, "x,y*x,y*...").
 	public String source;
 	public int type;
 	public RectF bounds;

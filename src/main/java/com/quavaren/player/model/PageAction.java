@@ -1,32 +1,34 @@
 package com.quavaren.player.model;
 
-/** The action list of one hotspot link, as the touch handler runs it. */
-public class PageAction {
-	private final HotspotLink link;
+import java.util.ArrayList;
 
-	public PageAction(HotspotLink link) {
-		this.link = link;
-	}
+/** The action list of a hotspot link, as the touch handler runs it: the base of every link kind. */
+public abstract class PageAction {
+	public int id;
+	public int activeOnObjId = -1;
+	public ArrayList<Integer> actions;
+	public ArrayList<String> values;
+	public boolean goToStats;
 
 	// Element the link waits for before it reacts, -1 for none.
 	public int getTargetPage() {
-		return link.activeOnObjId;
+		return activeOnObjId;
 	}
 
 	public int getItemCount() {
-		return link.actions == null ? 0 : link.actions.size();
+		return actions == null ? 0 : actions.size();
 	}
 
 	public String getItemName(int i) {
-		return link.values != null && i < link.values.size() ? link.values.get(i) : "";
+		return values != null && i < values.size() ? values.get(i) : "";
 	}
 
 	public int getActionKind(int i) {
-		return link.actions.get(i);
+		return actions.get(i);
 	}
 
 	// Id reported to the statistics, -1 when the link is not tracked.
 	public int getPageKind() {
-		return link.goToStats ? link.id : -1;
+		return goToStats ? id : -1;
 	}
 }
