@@ -4,12 +4,16 @@ import android.view.View;
 
 import com.quavaren.player.elements.AnimationListener;
 
-// A tap on a simple animation (which replays itself): counted as a use of the element.
+// A tap on a simple animation, the element of a video (which replays its poster frames):
+// counted as a use of the element, and the video plays full screen.
 final class AnimationClickListener implements AnimationListener {
 	final Player owner;
 
 	AnimationClickListener(final Player o) { owner = o; }
 
 	@Override
-	public final void onTap(final View animation, final int page) { owner.galleryState.trackElement(animation.getId()); }
+	public final void onTap(final View animation, final int page) {
+		owner.galleryState.trackElement(animation.getId());
+		owner.playVideo(animation.getId(), true);
+	}
 }

@@ -4386,7 +4386,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	// Plays the video with this id, of the pages on display, full screen (from the cache when it
 	// is there), or plays or stops the audio with this id in its text element; false when those
 	// pages have no such media. Stopping a video needs nothing: it plays in its own activity.
-	private boolean playVideo(int videoId, boolean play) {
+	boolean playVideo(int videoId, boolean play) {
 		for (int p = currentPage - 1; p < getImageTint(currentPage); p++) {
 			for (AudioItem audio : pageData.pages[p].audios) {
 				if (audio != null && audio.id == videoId) {

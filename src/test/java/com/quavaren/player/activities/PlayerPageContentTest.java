@@ -1,6 +1,7 @@
 package com.quavaren.player.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import java.io.File;
 import com.quavaren.player.elements.GalleryView;
+import info.slovenia.catalogues.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 // Page content of the sample edition: links, elements, gallery, audio, video and search, each
 // driven by a user's taps on Player's window.
@@ -89,5 +96,40 @@ public class PlayerPageContentTest {
 		assertEquals(1000004, shadowOf(player).getResultCode());
 		assertEquals("go", shadowOf(player).getResultIntent().getStringExtra("actions"));
 		assertEquals("1", shadowOf(player).getResultIntent().getStringExtra("values"));
+	}
+
+	@Test
+	public void mp3PlaysOnItsOwnLoopsAndStopsOnATap() throws Exception {
+		Stand.start();
+		final Player player = Stand.startPlayer(Stand.playerIntent(0));
+		Stand.waitFor("the edition", () -> player.editionLoaded);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Player.pageData.pages[1].audios[0].url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		tap(player, 101);
+		Stand.waitFor("the mp3 to play by itself", () -> player.audioPlayer != null && player.audioPlayer.isPlaying());
+		assertTrue(player.audioPlayer.isLooping());
+		tap(player, 203);
+		assertFalse(player.audioPlayer.isPlaying());
+		tap(player, 203);
+		Stand.waitFor("the mp3 to play again", () -> player.audioPlayer.isPlaying());
+		tap(player, 215); // the audio link stops it too
+		assertFalse(player.audioPlayer.isPlaying());
+	}
+
+	@Test
+	public void videoOpensFullScreenAndPlaysOncePrepared() throws Exception {
+		final Player player = openPage2();
+		tap(player, 204);
+		final Intent intent = shadowOf(player).getNextStartedActivity();
+		assertEquals(VideoFull.class.getName(), intent.getComponent().getClassName());
+		final String url = intent.getStringExtra("URL"); // the sample's video, from the cache once it is there
+		assertTrue(url.endsWith("media/1/video.mp4") || new File(url).length() == new File("stubs/publisher/media/1/video.mp4").length());
+		final VideoFull video = Robolectric.buildActivity(VideoFull.class, intent).setup().get();
+		final View spinner = video.findViewById(R.id.progressBuffering);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		final ShadowVideoView shadow = shadowOf(video.video);
+		shadow.getOnPreparedListener().onPrepared(null);
+		assertEquals(View.GONE, spinner.getVisibility());
+		assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+		assertTrue(shadow.getOnCompletionListener() instanceof VideoCompletionListener);
 	}
 }
