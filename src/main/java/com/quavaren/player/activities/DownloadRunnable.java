@@ -11,7 +11,7 @@ import info.slovenia.catalogues.R;
  * Thread "***downloadPublication" (startDownload): downloads the whole publication for offline
  * reading (pages, HD pages, pictures, audio, video, gallery images), one progress step per item
  * (UserExperienceRunnable shows them), until the dialog's Cancel. A complete download is stored
- * with its size and speed.
+ * with its size and speed, and as the version downloaded (as silentBackgroundDownload does).
  */
 final class DownloadRunnable implements Runnable {
 	private final Player player;
@@ -51,7 +51,7 @@ final class DownloadRunnable implements Runnable {
 			float seconds = (SystemClock.uptimeMillis() - player.downloadStartTime) / 1000.0f;
 			float sizeMb = queue.bytesReceived / 1048576.0f;
 			Player.storeDownloadStats(player, sizeMb, seconds > 0 ? sizeMb * 8 / seconds : 0);
-			player.saveDownloadState(pages);
+			player.saveDownloadState(player.maxRetries);
 			Player.playNotificationSound(player);
 		}
 		player.downloading = false;

@@ -41,6 +41,8 @@ final class EditionOpenTask extends AsyncTask<Integer, Void, Integer> {
 			Player.currentPage = Player.clampPage(Player.currentPage);
 			// requestedPage follows the page shown last
 			player.requestedPage = Player.currentPage;
+			// the reporter made in onCreate takes the page info read from the edition's XML
+			player.galleryState.setPageInfo(player.audioSettings);
 			// fetches the first page and records its size
 			player.getPageFile(Player.currentPage);
 		}
@@ -62,6 +64,12 @@ final class EditionOpenTask extends AsyncTask<Integer, Void, Integer> {
 			// the page's size counts as the one on display, so goToPage keeps it
 			Player.restorePageSize(player, Player.currentPage);
 			player.goToPage(Player.currentPage, true, 0);
+			// The first opening of an edition (or of a new version) not downloaded in this version
+			// offers the download; otherwise a downloaded edition is completed in the background.
+			if (Player.allowDownload && player.publicationVersionChanged && player.getDownloadStatus(player.maxRetries) != 2)
+				Player.showDownloadOffer(player);
+			else if (player.getDownloadStatus(player.maxRetries) != 0)
+				player.startBackgroundDownload(Thread.MIN_PRIORITY);
 		} else if (result == NO_EDITION_FILE) {
 			player.loadingBar.setVisibility(View.GONE);
 			Player.showOfflineDialog(player);

@@ -287,7 +287,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	private boolean autoOpened = false;
 	private int notificationsMode;
 	private String chapterName;
-	private boolean publicationVersionChanged;
+	boolean publicationVersionChanged;
 	// the width/height of each page
 	int[] pageWidths;
 	int[] pageHeights;
@@ -302,7 +302,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	private int lockedOrientation;
 	boolean fullscreen;
 	boolean hideHeader;
-	private PageInfoProvider audioSettings;
+	PageInfoProvider audioSettings;
 	PageIndex pageIndex;
 	HotspotMap hotspots;
 	private Catalogue defaultLinkStyle;

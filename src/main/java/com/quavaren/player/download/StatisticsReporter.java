@@ -34,16 +34,7 @@ public final class StatisticsReporter {
 		this.id = id;
 		this.userId = userId;
 		this.appId = appId;
-		// A random origin is used when the page gives none.
-		if (pip.origin != null && !pip.origin.isEmpty())
-			origin = pip.origin;
-		else
-			origin = Common.generateRandomId();
-		// Slot and sub index are added only when slotIndex is positive.
-		if (pip.slotIndex > 0)
-			suffix = "#e=" + this.id +  "#o=" + origin + "#si=" + pip.slotIndex + "#sui=" + pip.subIndex + "#sn=" + pip.sessionName;
-		else
-			suffix = "#e=" + this.id +  "#o=" + origin + "#sn=" + pip.sessionName;
+		setPageInfo(pip);
 		header = "a=" + this.appId + "#u=" + this.userId + "#";
         // The flush thread always starts. Saved events are resent only while downloads are
         // allowed.
@@ -55,6 +46,20 @@ public final class StatisticsReporter {
 	        t2.setPriority(Thread.MIN_PRIORITY);
 	        t2.start();
         }
+	}
+
+	// Called again once the edition's XML has filled pip, so later events carry its page info.
+	public void setPageInfo(PageInfoProvider pip) {
+		// A random origin is used when the page gives none.
+		if (pip.origin != null && !pip.origin.isEmpty())
+			origin = pip.origin;
+		else
+			origin = Common.generateRandomId();
+		// Slot and sub index are added only when slotIndex is positive.
+		if (pip.slotIndex > 0)
+			suffix = "#e=" + this.id +  "#o=" + origin + "#si=" + pip.slotIndex + "#sui=" + pip.subIndex + "#sn=" + pip.sessionName;
+		else
+			suffix = "#e=" + this.id +  "#o=" + origin + "#sn=" + pip.sessionName;
 	}
 	
 	/**
