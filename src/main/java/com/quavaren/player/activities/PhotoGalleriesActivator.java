@@ -1,6 +1,7 @@
 package com.quavaren.player.activities;
 
 import com.quavaren.player.download.DeviceMemory;
+import com.quavaren.player.model.Edition;
 
 /**
  * Thread "***activatePhotoGalleries": activates the photo galleries of a page on screen (their
@@ -29,22 +30,24 @@ final class PhotoGalleriesActivator implements Runnable {
 	// Fetches the gallery thumbnails of the (1-based) page and marks its galleries activated; false when stopped.
 	static boolean activate(Player player, int page) {
 		int index = page - 1;
-		if (Player.pageData == null || index < 0 || index >= Player.pageData.pages.length)
+		// the edition is dropped when Player is destroyed while this runs
+		final Edition edition = Player.pageData;
+		if (edition == null || index < 0 || index >= edition.pages.length)
 			return false;
-		if (Player.pageData.pages[index].photoGalleries != null) {
-			for (int item = 0; item < Player.pageData.pages[index].photoGalleries.length; item++) {
-				if (Player.pageData.pages[index].photoGalleries[item] == null || Player.pageData.pages[index].photoGalleries[item].gallery == null
-						|| Player.pageData.pages[index].photoGalleries[item].gallery.entries == null)
+		if (edition.pages[index].photoGalleries != null) {
+			for (int item = 0; item < edition.pages[index].photoGalleries.length; item++) {
+				if (edition.pages[index].photoGalleries[item] == null || edition.pages[index].photoGalleries[item].gallery == null
+						|| edition.pages[index].photoGalleries[item].gallery.entries == null)
 					continue;
-				for (int image = 0; image < Player.pageData.pages[index].photoGalleries[item].gallery.entries.length; image++) {
+				for (int image = 0; image < edition.pages[index].photoGalleries[item].gallery.entries.length; image++) {
 					if (Player.destroyed || player.abortRequested)
 						return false;
-					DeviceMemory.downloadGalleryImage(Player.pageData.pages[index].photoGalleries[item].gallery.entries[image].thumb,
-							Player.catalogueId, Player.pageData.pages[index].photoGalleries[item].id, image, 2, player.pageFlagsB[index], null);
+					DeviceMemory.downloadGalleryImage(edition.pages[index].photoGalleries[item].gallery.entries[image].thumb,
+							Player.catalogueId, edition.pages[index].photoGalleries[item].id, image, 2, player.pageFlagsB[index], null);
 				}
 			}
 		}
-		Player.pageData.pages[index].photoGalleriesActivated = true;
+		edition.pages[index].photoGalleriesActivated = true;
 		return true;
 	}
 }

@@ -9,6 +9,8 @@ import com.quavaren.player.config.Settings;
 import com.quavaren.player.download.StatsConstants;
 import com.quavaren.player.stubs.PublisherServer;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -18,6 +20,7 @@ final class Stand {
 	static PublisherServer server;
 	// the first exception that ended any thread of the app: a crash on a device
 	static volatile Throwable crash;
+	private static final List<ActivityController<Player>> players = new ArrayList<>();
 
 	static void start() throws Exception {
 		start(new File("stubs/publisher"));
@@ -34,6 +37,11 @@ final class Stand {
 	}
 
 	static void stop() {
+		// Players still open end as on a device, so their threads stop before the next test
+		for (final ActivityController<Player> controller : players) {
+			if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+		}
+		players.clear();
 		if (server != null) server.stop();
 		if (crash != null) throw new AssertionError("a thread crashed", crash);
 	}
@@ -65,6 +73,7 @@ final class Stand {
 
 	static Player startPlayer(final Intent intent) {
 		final ActivityController<Player> controller = Robolectric.buildActivity(Player.class, intent).setup();
+		players.add(controller);
 		return controller.get();
 	}
 }
