@@ -239,7 +239,8 @@ public class FrontEnd extends Activity {
 			Log.w(TAG, "openPublication: " + e.getMessage());
 		}
 		final Intent intent = new Intent(this, Player.class);
-		intent.putExtra("paramPageId", page);
+		// a publication opened from the list (page 1) opens on the page Player saved on leaving it
+		intent.putExtra("paramPageId", page == 1 ? getSharedPreferences("LastPage", MODE_PRIVATE).getInt(Integer.toString(p.editionId), 1) : page);
 		intent.putExtra("paramEditionId", p.editionId);
 		intent.putExtra("paramProject", p.project);
 		intent.putExtra("paramEdition", p.edition);

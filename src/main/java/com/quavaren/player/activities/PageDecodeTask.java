@@ -16,6 +16,8 @@ final class PageDecodeTask extends AsyncTask<Integer, Void, Bitmap> {
 	private int slot;
 	private int page;
 	private int mode;
+	// the page's size was learnt (or changed) by this decode
+	private boolean resized;
 
 	PageDecodeTask(Player player, byte unused) {
 		this(player);
@@ -33,7 +35,9 @@ final class PageDecodeTask extends AsyncTask<Integer, Void, Bitmap> {
 		if (Player.destroyed || page < 1 || page > player.pageCount2)
 			return null;
 		// fetches the file and records the page's size and sampling
+		int width = player.pageWidths[page - 1];
 		String path = player.getPageFile(page);
+		resized = width != player.pageWidths[page - 1];
 		if (path == null || isCancelled())
 			return null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -55,7 +59,11 @@ final class PageDecodeTask extends AsyncTask<Integer, Void, Bitmap> {
 		// the view's id tells which page the slot holds
 		player.scheduleSectionLoad(slot, page);
 		if (slot == Player.pageFlipper.getDisplayedChild() && page == Player.currentPage) {
-			player.applyImageMatrix(slot);
+			// fitted again when the flip fitted it to a size not yet known (or of the other orientation)
+			if (resized)
+				player.refreshLayout(slot);
+			else
+				player.applyImageMatrix(slot);
 			Player.restorePageSize(player, page);
 			if (player.searchRunning) {
 				Player.paintCurrentSearchResults(player);

@@ -4659,10 +4659,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		player.pageViews[slot].setImageMatrix(player.imageMatrix);
 	}
 
-	// Drops the sharper image of a zoom and its pending loads.
+	// fitPageToView fits pages decoded off screen: their zoom is the slot's matrix, which the fit
+	// sets anew. The sharper image and its loads belong to the page on display and stay.
 	final void resetZoom() {
-		recycleThumbnail();
-		cancelPendingTasks();
 	}
 
 	private void toggleSideBar(boolean show)

@@ -1,0 +1,327 @@
+package com.quavaren.player.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Matrix;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import com.quavaren.player.model.PageIndex;
+import com.quavaren.player.util.Common;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowViewConfiguration;
+
+// Reading the sample edition (4 pages, page 3 a sub page of 2) in Player as FrontEnd starts it.
+@RunWith(RobolectricTestRunner.class)
+public class PlayerReadingTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@After
+	public void tearDown() {
+		Stand.stop();
+	}
+
+	private static Player open() throws Exception {
+		Stand.start();
+		final Player player = Stand.startPlayer(Stand.playerIntent(0));
+		assertShows(player, 1);
+		return player;
+	}
+
+	private static ImageView page(final Player player) {
+		return player.pageViews[Player.pageFlipper.getDisplayedChild()];
+	}
+
+	private static float scale() {
+		return Common.getMatrixValue(Player.screenMatrix, Matrix.MSCALE_X);
+	}
+
+	// The label reads "n of 4" and the slot on display holds page n's image fitted to the screen.
+	private static void assertShows(final Player player, final int n) {
+		Stand.waitFor("page " + n, () -> (n + " of 4").equals(player.pageLabel.getText().toString()) && page(player).getId() == n
+				&& page(player).getDrawable() != null && !Float.isInfinite(Player.baseScale2)
+				&& Common.getMatrixValue(page(player).getImageMatrix(), Matrix.MSCALE_X) == Player.baseScale2);
+		assertEquals(n, Player.currentPage);
+		Stand.waitFor("the page's elements", () -> !player.cancelled);
+	}
+
+	// A touch (x, y of each finger) as it reaches the page on display, ms after the last one.
+	private static void touch(final Player player, final long ms, final int action, final float... xy) {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+		final MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+		final MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		final long now = SystemClock.uptimeMillis();
+		page(player).dispatchTouchEvent(MotionEvent.obtain(now, now, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		Stand.waitFor("the touch", () -> true);
+	}
+
+	private static void tap(final Player player, final long ms, final float x, final float y) {
+		touch(player, ms, MotionEvent.ACTION_DOWN, x, y);
+		touch(player, 0, MotionEvent.ACTION_UP, x, y);
+	}
+
+	private static void doubleTap(final Player player, final float x, final float y) {
+		tap(player, 1000, x, y);
+		tap(player, 100, x, y);
+	}
+
+	private static void fling(final Player player, final float x0, final float y0, final float x1, final float y1) {
+		touch(player, 1000, MotionEvent.ACTION_DOWN, x0, y0);
+		touch(player, 50, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
+		touch(player, 50, MotionEvent.ACTION_UP, x1, y1);
+	}
+
+	// Two fingers on the middle line move from apart to apart; checks run before they lift.
+	private static void pinch(final Player player, final float from, final float to, final Runnable checks) {
+		final int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		touch(player, 1000, MotionEvent.ACTION_DOWN, 160 - from, 235);
+		touch(player, 0, MotionEvent.ACTION_POINTER_DOWN | second, 160 - from, 235, 160 + from, 235);
+		touch(player, 200, MotionEvent.ACTION_MOVE, 160 - to, 235, 160 + to, 235);
+		checks.run();
+		touch(player, 0, MotionEvent.ACTION_POINTER_UP | second, 160 - to, 235, 160 + to, 235);
+		touch(player, 0, MotionEvent.ACTION_UP, 160 - to, 235);
+	}
+
+	// Picks the item of the context menu on screen; returns the titles it lists.
+	private static List<String> contextMenu(final int pick) {
+		final ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		final List<String> titles = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			final MenuItem item = (MenuItem) list.getItemAtPosition(i);
+			titles.add(item.getTitle().toString());
+			if (item.getItemId() == pick) shadowOf(list).performItemClick(i);
+		}
+		return titles;
+	}
+
+	@Test
+	public void turnsPages() throws Exception {
+		final Player player = open();
+		fling(player, 300, 235, 50, 235);
+		assertShows(player, 2);
+		tap(player, 1000, 315, 235); // right edge: over sub page 3
+		assertShows(player, 4);
+		tap(player, 1000, 5, 235);
+		assertShows(player, 2);
+		tap(player, 1000, 160, 442); // bottom edge: the sub page below
+		assertShows(player, 3);
+		fling(player, 100, 100, 100, 350);
+		assertShows(player, 2);
+		player.lastButton.performClick();
+		assertShows(player, 4);
+		player.prevButton.performClick();
+		assertShows(player, 2);
+		player.firstButton.performClick();
+		assertShows(player, 1);
+		player.nextButton.performClick();
+		assertShows(player, 2);
+	}
+
+	@Test
+	public void zooms() throws Exception {
+		final Player player = open();
+		final float fit = Player.baseScale2;
+		Stand.waitFor("the page's hotspots", () -> !player.elementHolder.hotspots.isEmpty());
+		final View hotspot = (View) player.elementHolder.hotspots.get(0);
+		final int width = hotspot.getLayoutParams().width;
+		pinch(player, 50, 100, () -> assertEquals(2 * width, hotspot.getLayoutParams().width, 1));
+		assertEquals(2 * fit, scale(), 1e-4f);
+		Stand.waitFor("the sharper page", () -> player.coverView.getParent() == Player.pageLayouts[Player.pageFlipper.getDisplayedChild()]
+				&& player.coverView.getDrawable() != null);
+		final float x = Common.getMatrixValue(Player.screenMatrix, Matrix.MTRANS_X);
+		touch(player, 1000, MotionEvent.ACTION_DOWN, 100, 200);
+		touch(player, 1000, MotionEvent.ACTION_MOVE, 120, 210);
+		touch(player, 1000, MotionEvent.ACTION_UP, 140, 220);
+		assertEquals(x + 40, Common.getMatrixValue(Player.screenMatrix, Matrix.MTRANS_X), 1e-3f);
+		doubleTap(player, 100, 150);
+		assertEquals(fit, scale(), 0);
+		doubleTap(player, 100, 150);
+		assertEquals(2f, scale(), 1e-4f);
+	}
+
+	@Test
+	public void showsThumbnails() throws Exception {
+		final Player player = open();
+		// without a menu key the menu button offers its items as a context menu
+		ShadowViewConfiguration.setHasPermanentMenuKey(false);
+		player.playerMenuButton.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		contextMenu(100000005);
+		Stand.waitFor("the thumbnails, page 1's highlighted",
+				() -> player.navLayout.getChildCount() == 4 && player.navLayout.getChildAt(0).getBackground() != null);
+		assertEquals(View.VISIBLE, player.thumbnailScroll.getVisibility());
+		final ViewGroup second = (ViewGroup) player.navLayout.getChildAt(1);
+		second.getChildAt(0).performClick();
+		assertShows(player, 2);
+		assertEquals(0x4DFFFFFF, ((ColorDrawable) second.getBackground()).getColor());
+		assertEquals(0x99191919, ((ColorDrawable) player.navLayout.getChildAt(0).getBackground()).getColor());
+		player.pageLabel.performClick();
+		assertEquals(View.GONE, player.thumbnailScroll.getVisibility());
+	}
+
+	@Test
+	public void goesToAChapter() throws Exception {
+		final Player player = open();
+		player.tocButton.performClick();
+		assertEquals(List.of("Cover", "Media", "Back cover"), contextMenu(4));
+		assertShows(player, 4);
+	}
+
+	@Test
+	public void laysOutSpreadsInLandscape() throws Exception {
+		Stand.start();
+		final ActivityController<Player> controller = Robolectric.buildActivity(Player.class, Stand.playerIntent(0)).setup();
+		final Player player = controller.get();
+		assertShows(player, 1);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, player.getRequestedOrientation());
+		player.nextButton.performClick();
+		assertShows(player, 2);
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		// pages 2 and 3 side by side
+		Stand.waitFor("the spread", () -> page(player).getDrawable() != null && page(player).getDrawable().getIntrinsicWidth() == 600);
+		assertShows(player, 2);
+		player.nextButton.performClick();
+		assertShows(player, 4);
+		player.prevButton.performClick();
+		assertShows(player, 2);
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.configurationChange();
+		Stand.waitFor("one page", () -> page(player).getDrawable() != null && page(player).getDrawable().getIntrinsicWidth() == 300);
+		assertShows(player, 2);
+	}
+
+	@Test
+	public void locksTheOrientationTheEditionAsks() throws Exception {
+		final Path root = folder.getRoot().toPath();
+		Files.createDirectories(root.resolve("editions"));
+		Files.copy(Paths.get("stubs/publisher/publications.xml"), root.resolve("publications.xml"));
+		Files.write(root.resolve("editions/1.xml"), new String(Files.readAllBytes(Paths.get("stubs/publisher/editions/1.xml")), "UTF-8")
+				.replace("<ipad>", "<ipad><locked_orientation dat=\"landscape\"/>").getBytes("UTF-8"));
+		Stand.start(folder.getRoot());
+		final Player player = Stand.startPlayer(Stand.playerIntent(0));
+		Stand.waitFor("the edition", () -> player.editionLoaded);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+	}
+
+	@Test
+	public void showsAndHidesTheBars() throws Exception {
+		final Player player = open();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(View.GONE, player.topBar.getVisibility());
+		assertEquals(View.VISIBLE, player.cornerIcon.getVisibility());
+		// a tap on the bottom edge brings them, a double tap beside the page hides them
+		tap(player, 1000, 50, 465);
+		assertEquals(View.VISIBLE, player.topBar.getVisibility());
+		assertEquals(View.VISIBLE, player.bottomBar.getVisibility());
+		doubleTap(player, 50, 10);
+		assertEquals(View.GONE, player.bottomBar.getVisibility());
+		tap(player, 1000, 50, 5);
+		assertEquals(View.VISIBLE, player.bottomBar.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(View.GONE, player.topBar.getVisibility());
+		assertEquals(View.GONE, player.bottomBar.getVisibility());
+	}
+
+	@Test
+	public void leavesAndReopensOnTheLastPage() throws Exception {
+		final Player player = open();
+		player.nextButton.performClick();
+		assertShows(player, 2);
+		player.onBackPressed();
+		assertTrue(player.isFinishing());
+		assertEquals(1000099, shadowOf(player).getResultCode());
+		final Intent result = shadowOf(player).getResultIntent();
+		assertEquals(1, result.getIntExtra("id", 0));
+		// the edition's onexitpubl event, for FrontEnd to run
+		assertEquals(1, result.getIntExtra("event", 0));
+		assertEquals("go", result.getStringExtra("actions"));
+		Stand.waitFor("the saved page", () -> player.getSharedPreferences("LastPage", 0).getInt("1", 0) == 2);
+		assertShows(Stand.startPlayer(Stand.playerIntent(0)), 2);
+	}
+
+	// Rule: next and previous skip hidden pages and move by the page step, page 1 standing alone.
+	@Test
+	public void stepsOverHiddenPagesAndSpreads() {
+		final Player player = Robolectric.buildActivity(Player.class).get();
+		player.pageCount2 = 8;
+		player.pageIndex = new PageIndex(8);
+		player.pageIndex.setHidden(4);
+		Player.pageSteps = new int[] { 2, 1 };
+		Player.orientationIndex = 0;
+		// a page, its next page, and the page before that next page
+		for (final int[] step : new int[][] { { 1, 2, 1 }, { 2, 6, 2 }, { 6, 8, 6 } }) {
+			Player.currentPage = step[0];
+			assertFalse(player.isLastPage());
+			assertEquals(step[1], player.nextPageIndex());
+			Player.currentPage = step[1];
+			assertEquals(step[2], player.getPreviousPage());
+		}
+		assertTrue(player.isLastPage());
+		Player.orientationIndex = 1;
+		Player.currentPage = 3;
+		assertEquals(5, player.nextPageIndex());
+		Player.currentPage = 5;
+		assertEquals(3, player.getPreviousPage());
+	}
+
+	// Rule: nothing goes before the first page or past the last.
+	@Test
+	public void staysWithinTheFirstAndLastPage() throws Exception {
+		final Player player = open();
+		player.prevButton.performClick();
+		fling(player, 50, 235, 300, 235);
+		assertShows(player, 1);
+		player.lastButton.performClick();
+		assertShows(player, 4);
+		player.nextButton.performClick();
+		tap(player, 1000, 315, 235);
+		assertShows(player, 4);
+	}
+
+	// Rule: a pinch ends between the fitted page and the largest zoom, 5 on a normal screen.
+	@Test
+	public void keepsTheZoomWithinItsLimits() throws Exception {
+		final Player player = open();
+		pinch(player, 20, 200, () -> assertEquals(10 * Player.baseScale2, scale(), 1e-3f));
+		assertEquals(5f, scale(), 1e-3f);
+		pinch(player, 100, 10, () -> { });
+		assertEquals(Player.baseScale2, scale(), 0);
+	}
+}
