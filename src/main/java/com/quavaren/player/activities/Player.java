@@ -7241,10 +7241,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		super.finish();
 	}
 	
-	/** @return 0 if nothing is downloaded, 1 if fewer than <code>count</code> pages are, 2 otherwise. */
+	/** @return 0 if nothing is downloaded, 1 if a version older than <code>count</code> is, 2 otherwise. */
 	public final int getDownloadStatus(int count)
 	{
-		// The stored count is keyed by the catalogue id as a string, and a missing key counts as
+		// The stored version is keyed by the catalogue id as a string, and a missing key counts as
 		// 0. For example, a stored 4 with count 10 gives status 1.
 		int pageCount = getSharedPreferences("Downloaded", MODE_PRIVATE).getInt(Integer.toString(catalogueId), 0);
 		Log.d("eDitionPlayer.Player", "getPublicationDownloadStatus = "+pageCount);
