@@ -4,10 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import com.quavaren.player.config.Settings;
 import com.quavaren.player.download.StatsConstants;
 import com.quavaren.player.stubs.PublisherServer;
+import com.quavaren.player.util.Common;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +30,8 @@ final class Stand {
 
 	static void start(final File folder) throws Exception {
 		crash = null;
+		// each test starts on a device with no cache left by an earlier one
+		Common.deleteRecursively(new File(Environment.getExternalStorageDirectory(), "com.quavaren.player.exploresloveniacatalogues"));
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { if (crash == null) crash = e; });
 		server = PublisherServer.start(folder, 0);
 		Settings.publisherUrl = server.getBaseUrl();
