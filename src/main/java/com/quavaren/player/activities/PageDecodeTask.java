@@ -55,6 +55,10 @@ final class PageDecodeTask extends AsyncTask<Integer, Void, Bitmap> {
 		// the view's id tells which page the slot holds
 		player.scheduleSectionLoad(slot, page);
 		if (slot == Player.pageFlipper.getDisplayedChild() && page == Player.currentPage) {
+			// A page shown before its file was read was fitted without a size (no scale): it is
+			// fitted now, with its hotspots and elements.
+			if (Float.isNaN(Player.getPageScale()))
+				player.refreshLayout(slot);
 			player.applyImageMatrix(slot);
 			Player.restorePageSize(player, page);
 			if (player.searchRunning) {

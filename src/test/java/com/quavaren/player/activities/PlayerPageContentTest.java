@@ -10,10 +10,15 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
-import java.io.File;
+import android.widget.TextView;
 import com.quavaren.player.elements.GalleryView;
 import info.slovenia.catalogues.R;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +35,10 @@ import org.robolectric.shadows.util.DataSource;
 public class PlayerPageContentTest {
 	@After
 	public void tearDown() {
+		// The last Player ends, as it would before another opens, so its work stops with it.
+		if (Player.pageFlipper != null && !((Player) Player.pageFlipper.getContext()).isFinishing())
+			((Player) Player.pageFlipper.getContext()).finish();
+		Stand.waitFor("Player's work to stop", () -> true);
 		Stand.stop();
 	}
 
@@ -46,18 +55,38 @@ public class PlayerPageContentTest {
 		Stand.waitFor("the tap", () -> true);
 	}
 
-	static Player openPage2() throws Exception {
+	// Taps the link that goes to page.
+	static void go(final Player player, final int link, final int page) {
+		tap(player, link);
+		Stand.waitFor("page " + page, () -> Player.currentPage == page);
+	}
+
+	// Player on the sample edition, its mp3 (which plays by itself) known to the media player.
+	static Player open() throws Exception {
 		Stand.start();
 		final Player player = Stand.startPlayer(Stand.playerIntent(0));
-		tap(player, 101);
-		Stand.waitFor("page 2", () -> Player.currentPage == 2);
+		Stand.waitFor("the edition", () -> player.editionLoaded);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Player.pageData.pages[1].audios[0].url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		return player;
+	}
+
+	static Player openPage2() throws Exception {
+		final Player player = open();
+		go(player, 101, 2);
+		return player;
+	}
+
+	// The last page, through the links: next page, then the next main page.
+	static Player openPage4() throws Exception {
+		final Player player = openPage2();
+		go(player, 221, 3);
+		go(player, 302, 4);
 		return player;
 	}
 
 	@Test
 	public void linksRunTheirActions() throws Exception {
-		Stand.start();
-		Player player = Stand.startPlayer(Stand.playerIntent(0));
+		Player player = open();
 		final ShadowActivity shadow = shadowOf(player);
 		tap(player, 102);
 		final ShadowActivity.IntentForResult browser = shadow.getNextStartedActivityForResult();
@@ -68,8 +97,7 @@ public class PlayerPageContentTest {
 		final Intent mail = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Sample", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_TEXT));
-		tap(player, 101);
-		Stand.waitFor("page 2", () -> Player.currentPage == 2);
+		go(player, 101, 2);
 		tap(player, 211);
 		assertEquals(1, ((GalleryView) player.findViewById(201)).getSelectedItemPosition());
 		tap(player, 202); // the picture closes on a tap
@@ -79,18 +107,14 @@ public class PlayerPageContentTest {
 		tap(player, 216); // show and a bigger font
 		assertEquals(View.VISIBLE, player.findViewById(205).getVisibility());
 		assertEquals(110, ((WebView) player.findViewById(205)).getSettings().getTextZoom());
-		tap(player, 221); // polygon: next page
-		Stand.waitFor("page 3", () -> Player.currentPage == 3);
-		player.goToPage(4, true, 0);
+		go(player, 221, 3); // a polygon
+		go(player, 302, 4);
 		tap(player, 401);
 		Stand.waitFor("Player to end", player::isFinishing);
 		assertEquals(1000003, shadow.getResultCode());
 		assertEquals(2, shadow.getResultIntent().getIntExtra("open", 0));
 		assertEquals(2, shadow.getResultIntent().getIntExtra("page", 0));
-		final Player second = Stand.startPlayer(Stand.playerIntent(0));
-		Stand.waitFor("the edition", () -> second.editionLoaded);
-		player = second;
-		player.goToPage(4, true, 0);
+		player = openPage4();
 		tap(player, 402);
 		Stand.waitFor("Player to end", player::isFinishing);
 		assertEquals(1000004, shadowOf(player).getResultCode());
@@ -100,11 +124,7 @@ public class PlayerPageContentTest {
 
 	@Test
 	public void mp3PlaysOnItsOwnLoopsAndStopsOnATap() throws Exception {
-		Stand.start();
-		final Player player = Stand.startPlayer(Stand.playerIntent(0));
-		Stand.waitFor("the edition", () -> player.editionLoaded);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Player.pageData.pages[1].audios[0].url), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		tap(player, 101);
+		final Player player = openPage2();
 		Stand.waitFor("the mp3 to play by itself", () -> player.audioPlayer != null && player.audioPlayer.isPlaying());
 		assertTrue(player.audioPlayer.isLooping());
 		tap(player, 203);
@@ -131,5 +151,38 @@ public class PlayerPageContentTest {
 		assertEquals(View.GONE, spinner.getVisibility());
 		assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
 		assertTrue(shadow.getOnCompletionListener() instanceof VideoCompletionListener);
+	}
+
+	// Whether Player's statistics queued an event that starts with message.
+	static boolean counted(final Player player, final String message) throws Exception {
+		final Field events = player.galleryState.getClass().getDeclaredField("events");
+		events.setAccessible(true);
+		for (Object event : new ArrayList<Object>((List<?>) events.get(player.galleryState))) {
+			final Field text = event.getClass().getField("message");
+			text.setAccessible(true);
+			if (((String) text.get(event)).startsWith(message))
+				return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void photoGalleryOpensFullScreenAndCountsThePhotosSeen() throws Exception {
+		final Player player = openPage2();
+		tap(player, 201);
+		final ShadowActivity.IntentForResult opened = shadowOf(player).getNextStartedActivityForResult();
+		assertEquals(1, opened.requestCode);
+		final PhotoGalleryFull gallery = Robolectric.buildActivity(PhotoGalleryFull.class, opened.intent).setup().get();
+		assertEquals("Red placeholder", ((TextView) gallery.findViewById(R.id.galleryCaption)).getText().toString());
+		((ViewPager) gallery.findViewById(R.id.galleryPager)).setCurrentItem(1); // a swipe to the second photo
+		gallery.finish();
+		shadowOf(player).receiveResult(opened.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+		Stand.waitFor("the photos seen to be counted", () -> {
+			try {
+				return counted(player, "m=9#s=1#") && counted(player, "m=9#s=2#");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 }
