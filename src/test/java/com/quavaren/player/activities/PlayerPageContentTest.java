@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.quavaren.player.elements.GalleryView;
 import info.slovenia.catalogues.R;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -48,7 +54,10 @@ public class PlayerPageContentTest {
 		final View view = player.findViewById(id);
 		final int[] at = new int[2];
 		view.getLocationInWindow(at);
-		final float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		tap(player, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+	}
+
+	static void tap(final Player player, final float x, final float y) {
 		final long t = SystemClock.uptimeMillis();
 		player.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		player.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -184,5 +193,28 @@ public class PlayerPageContentTest {
 				throw new AssertionError(e);
 			}
 		});
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void searchGoesToTheHitsPageAndPaintsIt() throws Exception {
+		final Player player = open();
+		Stand.waitFor("the text box's text", () -> Player.pageData.pages[1].textBoxes[0].items != null);
+		tap(player, 10, player.getWindow().getDecorView().getHeight() - 2); // the bottom edge shows the bars
+		Stand.waitFor("the toolbar", () -> player.findViewById(R.id.buttonSearch).isShown());
+		tap(player, R.id.buttonSearch);
+		final ShadowActivity.IntentForResult opened = shadowOf(player).getNextStartedActivityForResult();
+		assertEquals(5, opened.requestCode);
+		final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, opened.intent).setup().get();
+		((EditText) search.findViewById(R.id.searchText)).setText("text box");
+		search.findViewById(R.id.searchGo).performClick();
+		final ListView rows = (ListView) search.findViewById(R.id.searchResults);
+		assertEquals(1, rows.getCount());
+		rows.performItemClick(null, 0, 0);
+		shadowOf(player).receiveResult(opened.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		Stand.waitFor("page 2 with its hit painted", () -> Player.currentPage == 2 && !player.searchRunning);
+		final Bitmap page = ((BitmapDrawable) player.pageViews[Player.pageFlipper.getDisplayedChild()].getDrawable()).getBitmap();
+		// the text box's rectangle (10,300)-(290,360) is painted yellow over the page
+		assertTrue(Color.red(page.getPixel(150, 330)) > Color.red(page.getPixel(150, 380)) + 50);
 	}
 }
