@@ -60,13 +60,14 @@ class InteractiveElementLoader extends AsyncTask<Integer, Void, Bitmap[]> {
 	}
 
 	/**
-	 * Downloads the element's source into the cache (it then counts as downloaded) and, with
+	 * Downloads the element's source into the cache as the picture of its id (it then counts as
+	 * downloaded, and the picture can be shown full screen) and, with
 	 * decode, decodes it into its frames. Null when nothing was decoded.
 	 */
 	static Bitmap[] load(Player player, AnimatedPage element, boolean decode) {
 		if (!element.isLoadable())
 			return null;
-		String path = DeviceMemory.downloadResource(element.getSource(), Player.catalogueId, element.getId(), "element",
+		String path = DeviceMemory.downloadResource(element.getSource(), Player.catalogueId, element.getId(), "picture",
 				player.maxRetries, element.kind == 1, null);
 		if (path == null)
 			return null;

@@ -1,6 +1,10 @@
 package com.quavaren.player.activities;
 
+import android.graphics.Bitmap;
+
 import com.quavaren.player.download.DeviceMemory;
+import com.quavaren.player.elements.GalleryView;
+import com.quavaren.player.model.PhotoGalleryItem;
 
 /**
  * Thread "***activatePhotoGalleries": activates the photo galleries of a page on screen (their
@@ -46,5 +50,22 @@ final class PhotoGalleriesActivator implements Runnable {
 		}
 		Player.pageData.pages[index].photoGalleriesActivated = true;
 		return true;
+	}
+
+	// Gives a mounted photo or picture element its pictures (from the cache once there), off the UI thread.
+	static void loadPictures(final Player player, final GalleryView element, final PhotoGalleryItem item) {
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				for (int image = 0; image < item.gallery.entries.length && !Player.destroyed; image++) {
+					Bitmap picture = PicFull.decodeFile(DeviceMemory.downloadGalleryImage(item.gallery.entries[image].image,
+							Player.catalogueId, item.id, image, 1, true, null));
+					if (picture != null)
+						element.setPicture(image, picture);
+				}
+			}
+		}, "***loadGalleryPictures");
+		thread.setPriority(Thread.MIN_PRIORITY);
+		thread.start();
 	}
 }

@@ -27,7 +27,7 @@ final class PictureLoader implements Runnable {
 	public void run() {
 		if (!Player.destroyed && Player.bitmapCache.hasElement(elementIndex)) {
 			AnimatedPage element = Player.bitmapCache.elements[elementIndex];
-			String path = DeviceMemory.downloadResource(element.getSource(), Player.catalogueId, id, "element", player.maxRetries,
+			String path = DeviceMemory.downloadResource(element.getSource(), Player.catalogueId, id, "picture", player.maxRetries,
 					element.kind == 1, null);
 			if (path != null) {
 				element.kind = 1;

@@ -2664,8 +2664,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         return true;
     }
 
-    // A tap on an animated element closes it when it closes on click (as in onPageTouch); false
-    // leaves the tap to the page.
+    // A tap on an animated element closes it when it closes on click (as in onPageTouch), else
+    // shows the picture full screen; false leaves the tap to the page.
     private boolean onViewTapped(View view) {
         int slot = bitmapCache.indexOf(view.getId());
         if (slot == -1 || bitmapCache.elements[slot] == null) {
@@ -2674,7 +2674,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         AnimatedPage element = bitmapCache.elements[slot];
         PageElement data = pageData.pages[element.pageNumber - 1].images[element.getElementIndex()];
         if (!data.closeOnClick) {
-            return false;
+            openPictureFullscreen(this, data.id, null);
+            return true;
         }
         if (data.animHide.equals("")) {
             element.startAnimation(fadeOutAnim);
@@ -5110,6 +5111,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             this.downloadManager.photoElements[photoSlot].setTag(elementIndex);
                                             this.downloadManager.photoElements[photoSlot].setPage(pn + 1);
                                             this.downloadManager.photoElements[photoSlot].setId(pageData.pages[pn].photoGalleries[elementIndex].id);
+                                            this.downloadManager.photoElements[photoSlot].applyLayout(scaleFactor, pageLayoutParams, Player.pageOffsets[pn]);
+                                            PhotoGalleriesActivator.loadPictures(this, this.downloadManager.photoElements[photoSlot], pageData.pages[pn].photoGalleries[elementIndex]);
                                             // A touch listener is attached only when the photo can
                                             // zoom, advances on a timer or is marked clickable.
                                             // Otherwise it gets no gesture handling.
@@ -5318,6 +5321,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             this.downloadManager.pictureElements[pictureSlot].setTag(elementIndex);
                                             this.downloadManager.pictureElements[pictureSlot].setPage(pn + 1);
                                             this.downloadManager.pictureElements[pictureSlot].setId(pageData.pages[pn].photoGalleries[elementIndex].id);
+                                            this.downloadManager.pictureElements[pictureSlot].applyLayout(scaleFactor, pageLayoutParams, Player.pageOffsets[pn]);
+                                            PhotoGalleriesActivator.loadPictures(this, this.downloadManager.pictureElements[pictureSlot], pageData.pages[pn].photoGalleries[elementIndex]);
                                             if (this.downloadManager.pictureElements[pictureSlot].getParent() != null) {
                                                 ((RelativeLayout) this.downloadManager.pictureElements[pictureSlot].getParent()).removeView(downloadManager.pictureElements[pictureSlot]);
                                             }

@@ -10,18 +10,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.quavaren.player.elements.AnimatedPage;
 import com.quavaren.player.elements.GalleryView;
 import info.slovenia.catalogues.R;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -132,6 +136,33 @@ public class PlayerPageContentTest {
 	}
 
 	@Test
+	public void elementsShowTheirContentAndOpenOnATap() throws Exception {
+		final Player player = openPage2();
+		Stand.waitFor("the slideshow's first photo", () -> player.findViewById(201) != null
+				&& ((GalleryView) player.findViewById(201)).getSelectedView() != null
+				&& ((ImageView) ((GalleryView) player.findViewById(201)).getSelectedView()).getDrawable() != null);
+		final GalleryView slideshow = (GalleryView) player.findViewById(201);
+		final int first = slideshow.getSelectedItemPosition();
+		Stand.waitFor("the slideshow to move on", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // time passes
+			return slideshow.getSelectedItemPosition() != first;
+		});
+		final WebView textBox = (WebView) player.findViewById(205);
+		Stand.waitFor("the text box", () -> shadowOf(textBox).getLastLoadDataWithBaseURL() != null
+				&& shadowOf(textBox).getLastLoadDataWithBaseURL().data.contains("This is the text box of page 2"));
+		assertTrue(shadowOf(textBox).getLastLoadDataWithBaseURL().data.startsWith("<html>")); // R.raw.textbox
+		Stand.waitFor("the picture", () -> ((AnimatedPage) player.findViewById(206)).isReady());
+		tap(player, 206);
+		final Intent picture = shadowOf(player).getNextStartedActivity();
+		assertEquals(206, picture.getIntExtra("id", 0));
+		final PicFull full = Robolectric.buildActivity(PicFull.class, picture).setup().get();
+		assertTrue(((ImageView) full.findViewById(R.id.picture)).getDrawable() != null);
+		tap(player, 207);
+		final Intent video = shadowOf(player).getNextStartedActivityForResult().intent;
+		assertEquals("https://www.youtube.com/watch?v=sample207", video.getStringExtra("URL"));
+	}
+
+	@Test
 	public void mp3PlaysOnItsOwnLoopsAndStopsOnATap() throws Exception {
 		final Player player = openPage2();
 		Stand.waitFor("the mp3 to play by itself", () -> player.audioPlayer != null && player.audioPlayer.isPlaying());
@@ -214,7 +245,7 @@ public class PlayerPageContentTest {
 		shadowOf(player).receiveResult(opened.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		Stand.waitFor("page 2 with its hit painted", () -> Player.currentPage == 2 && !player.searchRunning);
 		final Bitmap page = ((BitmapDrawable) player.pageViews[Player.pageFlipper.getDisplayedChild()].getDrawable()).getBitmap();
-		// the text box's rectangle (10,300)-(290,360) is painted yellow over the page
+		// the text box's rectangle (10,300)-(180,360) is painted yellow over the page
 		assertTrue(Color.red(page.getPixel(150, 330)) > Color.red(page.getPixel(150, 380)) + 50);
 	}
 }
