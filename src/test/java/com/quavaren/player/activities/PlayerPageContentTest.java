@@ -2,14 +2,18 @@ package com.quavaren.player.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,10 +25,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.quavaren.player.elements.AnimatedPage;
+import com.quavaren.player.elements.BoxElementView;
+import com.quavaren.player.elements.ContentElementView;
 import com.quavaren.player.elements.GalleryView;
+import com.quavaren.player.elements.HotspotView;
+import com.quavaren.player.elements.OverlayElementView;
+import com.quavaren.player.model.PageDocument;
+import com.quavaren.player.util.Common;
 import info.slovenia.catalogues.R;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -247,5 +260,65 @@ public class PlayerPageContentTest {
 		final Bitmap page = ((BitmapDrawable) player.pageViews[Player.pageFlipper.getDisplayedChild()].getDrawable()).getBitmap();
 		// the text box's rectangle (10,300)-(180,360) is painted yellow over the page
 		assertTrue(Color.red(page.getPixel(150, 330)) > Color.red(page.getPixel(150, 380)) + 50);
+	}
+
+	@Test
+	public void hotspotsAreHitInsideTheirRectangleEllipseOrPolygon() {
+		final Context context = RuntimeEnvironment.getApplication();
+		final RectF box = new RectF(10, 20, 50, 40);
+		final HotspotView rect = new BoxElementView(context, null, 10, 20, 0, box, 0, 0, 0);
+		final HotspotView ellipse = new OverlayElementView(context, null, 10, 20, HotspotView.ELLIPSE, box, 0, 0, 0);
+		final HotspotView triangle = new ContentElementView(context, "10,20*50,20*10,40", box, 0, 0, 0);
+		for (HotspotView view : new HotspotView[] { rect, ellipse, triangle })
+			view.layout(20, 40, 100, 80); // the box at zoom 2
+		assertTrue(rect.containsPoint(21, 41) && rect.containsPoint(99, 79));
+		assertFalse(rect.containsPoint(19, 50) || rect.containsPoint(60, 80));
+		assertTrue(ellipse.containsPoint(60, 60) && ellipse.containsPoint(21, 60));
+		assertFalse(ellipse.containsPoint(22, 42)); // a corner of the box
+		assertTrue(triangle.containsPoint(22, 42) && triangle.containsPoint(60, 50));
+		assertFalse(triangle.containsPoint(95, 75)); // beyond the slanted side
+	}
+
+	@Test
+	public void actionNamesMapToTheirKinds() {
+		final String[] names = { "", "go", "http", "email", "gallery", "showobject", "layershowobject", "popup", "audio",
+				"textbox", "gotopubl", "exitpubl" };
+		for (int kind = 1; kind < names.length; kind++)
+			assertEquals(names[kind], kind, Player.parseActionType(names[kind]));
+		assertEquals(0, Player.parseActionType("Go"));
+		assertEquals(0, Player.parseActionType("video"));
+	}
+
+	// The gallery XML, fetched with the edition or read from the cache.
+	@Test
+	public void galleryXmlIsParsed() throws Exception {
+		final Player player = open();
+		final PageDocument sample = Player.pageData.pages[1].photoGalleries[0].gallery;
+		assertEquals(3000, (int) (sample.interval * 1000));
+		assertEquals("Sample gallery", sample.albumTitle);
+		assertEquals(1, sample.viewMode); // mask
+		assertEquals(1, sample.thumbDimension); // small
+		assertTrue(sample.showThumbs && sample.swipeEnabled && !sample.hasLinks);
+		assertEquals(3, sample.entries.length);
+		assertEquals(2, sample.entries[1].id);
+		assertEquals(Stand.server.getBaseUrl() + "gallery/1/2.png", sample.entries[1].bigImage);
+		assertEquals(Stand.server.getBaseUrl() + "gallery/1/2t.png", sample.entries[1].thumb);
+		assertEquals("Yellow placeholder", sample.entries[1].description);
+		final File cached = new File(Environment.getExternalStorageDirectory() + "/com.quavaren.player.exploresloveniacatalogues/"
+				+ Player.catalogueId + "/PhotoGallery", Common.md5Hex("77.dump"));
+		Files.write(cached.toPath(), ("<gallery><settings><rootpath>file:/g/</rootpath><bgcolor>none</bgcolor><viewmode>fade</viewmode>"
+				+ "<thumbdimension>medium</thumbdimension></settings><images><image id=\"5\"><img>5.png</img><link>http://x</link>"
+				+ "<mediaid>9</mediaid></image></images></gallery>").getBytes("UTF-8"));
+		final Method load = Player.class.getDeclaredMethod("loadPageData", int.class, String.class, boolean.class);
+		load.setAccessible(true);
+		final PageDocument read = (PageDocument) load.invoke(player, 77, "missing.xml", true);
+		assertEquals(0xff000000, (int) read.backgroundColor);
+		assertEquals(2, read.viewMode);
+		assertEquals(2, read.thumbDimension);
+		assertTrue(read.hasLinks);
+		assertEquals("file:/g/5.png", read.entries[0].image);
+		assertEquals(9, read.entries[0].mediaId);
+		Files.write(cached.toPath(), "<gallery><settings/><images/></gallery>".getBytes("UTF-8"));
+		assertNull(load.invoke(player, 77, "missing.xml", true)); // a gallery without photos
 	}
 }
