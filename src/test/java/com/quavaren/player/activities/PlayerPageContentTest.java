@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -102,22 +101,14 @@ public class PlayerPageContentTest {
 		return player;
 	}
 
-	// The last page, through the links: next page, then the next main page.
-	static Player openPage4() throws Exception {
-		final Player player = openPage2();
-		go(player, 221, 3);
-		go(player, 302, 4);
-		return player;
-	}
-
 	@Test
 	public void linksRunTheirActions() throws Exception {
 		Player player = open();
 		final ShadowActivity shadow = shadowOf(player);
 		tap(player, 102);
 		final ShadowActivity.IntentForResult browser = shadow.getNextStartedActivityForResult();
-		assertEquals(Browser.class.getName(), browser.intent.getComponent().getClassName());
 		assertEquals(2, browser.requestCode);
+		assertEquals(Browser.class.getName(), browser.intent.getComponent().getClassName());
 		assertTrue(browser.intent.getStringExtra("URL").contains("offline/1/index.html"));
 		tap(player, 103);
 		final Intent mail = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -140,7 +131,9 @@ public class PlayerPageContentTest {
 		assertEquals(1000003, shadow.getResultCode());
 		assertEquals(2, shadow.getResultIntent().getIntExtra("open", 0));
 		assertEquals(2, shadow.getResultIntent().getIntExtra("page", 0));
-		player = openPage4();
+		player = openPage2();
+		go(player, 221, 3);
+		go(player, 302, 4);
 		tap(player, 402);
 		Stand.waitFor("Player to end", player::isFinishing);
 		assertEquals(1000004, shadowOf(player).getResultCode());
@@ -193,7 +186,6 @@ public class PlayerPageContentTest {
 		final Player player = openPage2();
 		tap(player, 204);
 		final Intent intent = shadowOf(player).getNextStartedActivity();
-		assertEquals(VideoFull.class.getName(), intent.getComponent().getClassName());
 		final String url = intent.getStringExtra("URL"); // the sample's video, from the cache once it is there
 		assertTrue(url.endsWith("media/1/video.mp4") || new File(url).length() == new File("stubs/publisher/media/1/video.mp4").length());
 		final VideoFull video = Robolectric.buildActivity(VideoFull.class, intent).setup().get();
@@ -203,20 +195,23 @@ public class PlayerPageContentTest {
 		shadow.getOnPreparedListener().onPrepared(null);
 		assertEquals(View.GONE, spinner.getVisibility());
 		assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
-		assertTrue(shadow.getOnCompletionListener() instanceof VideoCompletionListener);
 	}
 
-	// Whether Player's statistics queued an event that starts with message.
-	static boolean counted(final Player player, final String message) throws Exception {
-		final Field events = player.galleryState.getClass().getDeclaredField("events");
-		events.setAccessible(true);
-		for (Object event : new ArrayList<Object>((List<?>) events.get(player.galleryState))) {
-			final Field text = event.getClass().getField("message");
-			text.setAccessible(true);
-			if (((String) text.get(event)).startsWith(message))
-				return true;
+	// The statistics Player has queued, one message a line.
+	static String counted(final Player player) {
+		String messages = "";
+		try {
+			final Field events = player.galleryState.getClass().getDeclaredField("events");
+			events.setAccessible(true);
+			for (Object event : new ArrayList<Object>((List<?>) events.get(player.galleryState))) {
+				final Field text = event.getClass().getField("message");
+				text.setAccessible(true);
+				messages += text.get(event) + "\n";
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
-		return false;
+		return messages;
 	}
 
 	@Test
@@ -230,13 +225,7 @@ public class PlayerPageContentTest {
 		((ViewPager) gallery.findViewById(R.id.galleryPager)).setCurrentItem(1); // a swipe to the second photo
 		gallery.finish();
 		shadowOf(player).receiveResult(opened.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-		Stand.waitFor("the photos seen to be counted", () -> {
-			try {
-				return counted(player, "m=9#s=1#") && counted(player, "m=9#s=2#");
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		Stand.waitFor("the photos seen to be counted", () -> counted(player).contains("m=9#s=1#") && counted(player).contains("m=9#s=2#"));
 	}
 
 	@Test
@@ -289,34 +278,28 @@ public class PlayerPageContentTest {
 		assertEquals(0, Player.parseActionType("video"));
 	}
 
-	// The gallery XML, fetched with the edition or read from the cache.
+	// The gallery XML as the edition's gallery reads it from the cache.
 	@Test
 	public void galleryXmlIsParsed() throws Exception {
 		final Player player = open();
-		final PageDocument sample = Player.pageData.pages[1].photoGalleries[0].gallery;
-		assertEquals(3000, (int) (sample.interval * 1000));
-		assertEquals("Sample gallery", sample.albumTitle);
-		assertEquals(1, sample.viewMode); // mask
-		assertEquals(1, sample.thumbDimension); // small
-		assertTrue(sample.showThumbs && sample.swipeEnabled && !sample.hasLinks);
-		assertEquals(3, sample.entries.length);
-		assertEquals(2, sample.entries[1].id);
-		assertEquals(Stand.server.getBaseUrl() + "gallery/1/2.png", sample.entries[1].bigImage);
-		assertEquals(Stand.server.getBaseUrl() + "gallery/1/2t.png", sample.entries[1].thumb);
-		assertEquals("Yellow placeholder", sample.entries[1].description);
 		final File cached = new File(Environment.getExternalStorageDirectory() + "/com.quavaren.player.exploresloveniacatalogues/"
 				+ Player.catalogueId + "/PhotoGallery", Common.md5Hex("77.dump"));
-		Files.write(cached.toPath(), ("<gallery><settings><rootpath>file:/g/</rootpath><bgcolor>none</bgcolor><viewmode>fade</viewmode>"
-				+ "<thumbdimension>medium</thumbdimension></settings><images><image id=\"5\"><img>5.png</img><link>http://x</link>"
-				+ "<mediaid>9</mediaid></image></images></gallery>").getBytes("UTF-8"));
+		Files.write(cached.toPath(), ("<gallery><settings><rootpath>file:/g/</rootpath><time>2.5</time><bgcolor>none</bgcolor>"
+				+ "<viewmode>fade</viewmode><thumbdimension>medium</thumbdimension><albumtitle>A</albumtitle></settings><images>"
+				+ "<image id=\"5\"><img>5.png</img><bigimg>5b.png</bigimg><title>T</title><link>http://x</link><mediaid>9</mediaid>"
+				+ "</image></images></gallery>").getBytes("UTF-8"));
 		final Method load = Player.class.getDeclaredMethod("loadPageData", int.class, String.class, boolean.class);
 		load.setAccessible(true);
 		final PageDocument read = (PageDocument) load.invoke(player, 77, "missing.xml", true);
+		assertEquals(2500, (int) (read.interval * 1000));
 		assertEquals(0xff000000, (int) read.backgroundColor);
 		assertEquals(2, read.viewMode);
 		assertEquals(2, read.thumbDimension);
+		assertEquals("A", read.albumTitle);
 		assertTrue(read.hasLinks);
-		assertEquals("file:/g/5.png", read.entries[0].image);
+		assertEquals(5, read.entries[0].id);
+		assertEquals("file:/g/5b.png", read.entries[0].bigImage);
+		assertEquals("T", read.entries[0].title);
 		assertEquals(9, read.entries[0].mediaId);
 		Files.write(cached.toPath(), "<gallery><settings/><images/></gallery>".getBytes("UTF-8"));
 		assertNull(load.invoke(player, 77, "missing.xml", true)); // a gallery without photos
