@@ -59,8 +59,9 @@ final class PageDecodeTask extends AsyncTask<Integer, Void, Bitmap> {
 		// the view's id tells which page the slot holds
 		player.scheduleSectionLoad(slot, page);
 		if (slot == Player.pageFlipper.getDisplayedChild() && page == Player.currentPage) {
-			// fitted again when the flip fitted it to a size not yet known (or of the other orientation)
-			if (resized)
+			// fitted again when the flip fitted it to a size not yet known (no scale yet, or a size of
+			// the other orientation), with its hotspots and elements
+			if (resized || Float.isNaN(Player.getPageScale()))
 				player.refreshLayout(slot);
 			else
 				player.applyImageMatrix(slot);
