@@ -89,6 +89,8 @@ public class PlayerPageContentTest {
 	// Player on the sample edition, its mp3 (which plays by itself) known to the media player.
 	static Player open() throws Exception {
 		Stand.start();
+		// each opening starts on page 1, not on the page an earlier one ended on
+		RuntimeEnvironment.getApplication().getSharedPreferences("LastPage", 0).edit().clear().commit();
 		final Player player = Stand.startPlayer(Stand.playerIntent(0));
 		Stand.waitFor("the edition", () -> player.editionLoaded);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Player.pageData.pages[1].audios[0].url), new ShadowMediaPlayer.MediaInfo(1000, 0));

@@ -46,6 +46,16 @@ final class Stand {
 			if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
 		}
 		players.clear();
+		// and their threads end, as they do before a user opens the next one
+		for (final Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("***") || thread.getName().startsWith("###")) {
+				try {
+					thread.join(5000);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
 		if (server != null) server.stop();
 		if (crash != null) throw new AssertionError("a thread crashed", crash);
 	}
