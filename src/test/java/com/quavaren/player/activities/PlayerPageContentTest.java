@@ -92,7 +92,7 @@ public class PlayerPageContentTest {
 		// each opening starts on page 1, not on the page an earlier one ended on
 		RuntimeEnvironment.getApplication().getSharedPreferences("LastPage", 0).edit().clear().commit();
 		final Player player = Stand.startPlayer(Stand.playerIntent(0));
-		Stand.waitFor("the edition", () -> player.editionLoaded);
+		Stand.waitFor("the edition", () -> player.editionLoaded && player.playerMenuButton.isEnabled());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Player.pageData.pages[1].audios[0].url), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		return player;
 	}

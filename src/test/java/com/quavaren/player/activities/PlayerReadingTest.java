@@ -54,6 +54,8 @@ public class PlayerReadingTest {
 		Stand.start();
 		final Player player = Stand.startPlayer(Stand.playerIntent(0));
 		assertShows(player, 1);
+		// touches reach the page once its loading has ended
+		Stand.waitFor("the controls", () -> player.playerMenuButton.isEnabled());
 		return player;
 	}
 
