@@ -34,6 +34,7 @@ public class PlayerStatisticsTest {
 		Stand.waitFor("page 1", () -> player.editionLoaded && player.playerMenuButton.isEnabled());
 		player.goToPage(2, false, ToolbarButtonListener.FLIP_MODE);
 		Stand.waitFor("page 2", () -> Player.currentPage == 2);
+		Stand.settle();
 		player.finish();
 		// offline, the events of the reading that ended are kept in <edition id>.txt
 		final ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()

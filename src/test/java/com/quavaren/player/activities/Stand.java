@@ -90,4 +90,12 @@ final class Stand {
 		players.add(controller);
 		return controller.get();
 	}
+
+	// Waits for the page threads of the Players open (as a user's next tap comes after them) and runs what they posted.
+	static void settle() throws InterruptedException {
+		for (final Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("***")) thread.join(5000);
+		}
+		waitFor("the posted work", () -> true);
+	}
 }
