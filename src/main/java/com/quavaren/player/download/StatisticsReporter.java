@@ -29,7 +29,15 @@ public final class StatisticsReporter {
 	private String suffix;
 	
 	public StatisticsReporter(int id, int userId, String appId, PageInfoProvider pip) {
-		events = new ArrayList<>();
+		// events come from the UI thread and from Player's page threads while the flush thread
+		// removes the sent ones
+		events = new ArrayList<StatisticsEvent>() {
+			@Override
+			public synchronized boolean add(StatisticsEvent event) { return super.add(event); }
+
+			@Override
+			public synchronized StatisticsEvent remove(int index) { return super.remove(index); }
+		};
 		cancelled = false;
 		this.id = id;
 		this.userId = userId;

@@ -41,7 +41,7 @@ public class PlayerStatisticsTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		final NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		Stand.startPlayer(intent);
+		final Player offline = Stand.startPlayer(intent);
 		final File saved = new File(Environment.getExternalStorageDirectory(), "com.quavaren.player.exploresloveniacatalogues/stats/1.txt");
 		// the flush thread looks every 20 seconds
 		String lines = "";
@@ -49,6 +49,9 @@ public class PlayerStatisticsTest {
 			lines = saved.exists() ? new String(Files.readAllBytes(saved.toPath()), "UTF-8") : "";
 		assertTrue(lines, lines.matches(SAVED));
 		// online again, the next reading sends them and deletes the file
+		Stand.waitFor("the offline reading", () -> offline.editionLoaded);
+		Stand.settle();
+		offline.finish();
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		Stand.startPlayer(intent);
 		Stand.waitFor("the saved events sent", () -> !saved.exists());
