@@ -58,10 +58,6 @@ public final class PhotoGalleryParceable implements Parcelable {
 		return titles;
 	}
 
-	public int getPageCount() {
-		return pageCount;
-	}
-
 	public int getGalleryId() {
 		return galleryId;
 	}
