@@ -5446,9 +5446,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                 }
                                 continue;
                             }
-                            // no interactive elements on this page: advance the counters for the whole spread
-                            this.pageDownloadCounts[slotIndex] += Player.pageSteps[Player.orientationIndex] * 4;
+                            // no interactive elements on this page: its four steps are done
+                            this.pageDownloadCounts[slotIndex] += 4;
                         }// main elements loop ends here
+                        // a spread of one page (the first or the last) counts its missing page's steps as done
+                        this.pageDownloadCounts[slotIndex] += (Player.pageSteps[Player.orientationIndex] - (endPage - startPage)) * 4;
                         // Runs only after all pages of the spread were mounted without
                         // cancellation.
                         setPanelVisibility(slotIndex, 1, true);
