@@ -28,9 +28,11 @@ class InteractiveElementLoader extends AsyncTask<Integer, Void, Bitmap[]> {
 		slot = params[0];
 		int index = params[2];
 		flag = params[4];
-		if (Player.destroyed || !Player.bitmapCache.hasElement(index))
+		// the registry is dropped when Player is destroyed while this runs
+		final InteractiveLayer layer = Player.bitmapCache;
+		if (Player.destroyed || layer == null || !layer.hasElement(index))
 			return null;
-		element = Player.bitmapCache.elements[index];
+		element = layer.elements[index];
 		return load(player, element, params[3] == 1 || flag == 1);
 	}
 

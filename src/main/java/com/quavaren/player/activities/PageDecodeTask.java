@@ -42,7 +42,11 @@ final class PageDecodeTask extends AsyncTask<Integer, Void, Bitmap> {
 			return null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = player.bitmapConfig;
-		options.inSampleSize = Math.max(1, Player.pageOffsets[page - 1]);
+		// a Player opened meanwhile resets the per-page sampling
+		final int[] sampling = Player.pageOffsets;
+		if (sampling == null)
+			return null;
+		options.inSampleSize = Math.max(1, sampling[page - 1]);
 		options.inScaled = false;
 		return decodeSpread(player, page, path, options);
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import com.quavaren.player.config.Settings;
@@ -13,6 +14,8 @@ import com.quavaren.player.util.Common;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -46,6 +49,14 @@ final class Stand {
 			if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
 		}
 		players.clear();
+		// and the tasks they queued have run
+		final CountDownLatch tasks = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
+		try {
+			tasks.await(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			return;
+		}
 		// and their threads end, as they do before a user opens the next one
 		for (final Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread.getName().startsWith("***") || thread.getName().startsWith("###")) {
