@@ -19,13 +19,15 @@ final class BitmapPostRunnable implements Runnable {
 	@Override
 	public void run() {
 		// the page may have changed since the decode started
-		if (Player.destroyed || !Player.bitmapCache.hasElement(slot) || !Player.bitmapCache.elements[slot].hasPage(pageIndex + 1)) {
+		// a Player opened meanwhile replaces the registry
+		final InteractiveLayer layer = Player.bitmapCache;
+		if (Player.destroyed || layer == null || !layer.hasElement(slot) || !layer.elements[slot].hasPage(pageIndex + 1)) {
 			bitmap.recycle();
 			return;
 		}
 		Bitmap shown = Player.downscaleBitmap(player, bitmap);
 		if (shown != bitmap)
 			bitmap.recycle();
-		Player.bitmapCache.elements[slot].setFrames(new Bitmap[] { shown });
+		layer.elements[slot].setFrames(new Bitmap[] { shown });
 	}
 }

@@ -26,7 +26,9 @@ final class ElementDownloadRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		final AnimatedPage element = Player.bitmapCache.hasElement(index) ? Player.bitmapCache.elements[index] : null;
+		// a Player opened meanwhile replaces the registry
+		final InteractiveLayer layer = Player.bitmapCache;
+		final AnimatedPage element = layer != null && layer.hasElement(index) ? layer.elements[index] : null;
 		final Bitmap[] frames = element == null || Player.destroyed ? null : InteractiveElementLoader.load(player, element, true);
 		if (frames != null)
 			element.setFrames(frames);
@@ -35,7 +37,7 @@ final class ElementDownloadRunnable implements Runnable {
 			public void run() {
 				player.loadingBar.setVisibility(View.GONE);
 				// the page may have changed meanwhile
-				if (frames == null || Player.destroyed || Player.bitmapCache.indexOf(targetId) != index)
+				if (frames == null || Player.destroyed || Player.bitmapCache != layer || layer.indexOf(targetId) != index)
 					return;
 				CacheManager.applyVisibility(targetId, animationArg, animationName, element.pageNumber,
 						player.getImageTint(element.pageNumber), false, true);

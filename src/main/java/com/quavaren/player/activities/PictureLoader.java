@@ -25,8 +25,10 @@ final class PictureLoader implements Runnable {
 
 	@Override
 	public void run() {
-		if (!Player.destroyed && Player.bitmapCache.hasElement(elementIndex)) {
-			AnimatedPage element = Player.bitmapCache.elements[elementIndex];
+		// a Player opened meanwhile replaces the registry
+		final InteractiveLayer layer = Player.bitmapCache;
+		if (!Player.destroyed && layer != null && layer.hasElement(elementIndex)) {
+			AnimatedPage element = layer.elements[elementIndex];
 			String path = DeviceMemory.downloadResource(element.getSource(), Player.catalogueId, id, "picture", player.maxRetries,
 					element.kind == 1, null);
 			if (path != null) {
