@@ -1,7 +1,8 @@
 package com.quavaren.player.activities;
 
-// Thread "***goToDownPage": the work after the flip to the page below (PageAdvanceTask.afterFlip).
-// goToDownPage shows the page's slot without decoding it, so this decodes it when needed.
+// Threads "***goToDownPage" and "***goToUpPage": the work after the flip to the page below or
+// above (PageAdvanceTask.afterFlip). Those flips show the page's slot without decoding it, so this
+// decodes it when needed.
 final class DownPageRunnable implements Runnable {
 	private final Player player;
 	private final boolean reload;

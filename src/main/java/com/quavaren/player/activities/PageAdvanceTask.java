@@ -1,8 +1,8 @@
 package com.quavaren.player.activities;
 
 /**
- * Thread "***goToNextPage": the work after the flip to the next page (afterFlip). The other
- * goTo* threads (PageGotoRunnable, PrevPageRunnable, UpPageRunnable, DownPageRunnable) share it.
+ * Threads "***goToNextPage" and "***goToPrevPage": the work after the flip to the next or previous
+ * page (afterFlip). The other goTo* threads (PageGotoRunnable, DownPageRunnable) share it.
  */
 final class PageAdvanceTask implements Runnable {
 	// the page slides in within this time

@@ -430,7 +430,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	GalleryListener galleryListener = new GalleryClickListener(this);
 	LinkListener linkListener = new LinkActionHandler(this);
 	Animation.AnimationListener slideAnimationListener = new SlideAnimationListener(this);
-	Animation.AnimationListener animationListener = new PlayerAnimationListener(this);
+	Animation.AnimationListener animationListener = new SlideAnimationListener(this);
 	private View.OnClickListener toolbarButtonListener = new ToolbarButtonListener(this);
 	private View.OnClickListener menuClickListener = new MenuClickListener(this);
 	private View.OnLongClickListener barLongClickListener = new BarLongClickListener(this);
@@ -4458,7 +4458,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				// The animations are set before the child switch, so the switch plays them.
 				pageFlipper.setDisplayedChild(slot);
 				lastFlipTime = SystemClock.uptimeMillis();
-				Thread thread = new Thread(new PrevPageRunnable(this, reload, slot, page), "***goToPrevPage");
+				Thread thread = new Thread(new PageAdvanceTask(this, reload, slot, page), "***goToPrevPage");
 				thread.setPriority(5);
 				thread.start();
 				fitPageToScreen(page);
@@ -4583,7 +4583,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			int slot = pageIndex.getSlot(page);
 			pageFlipper.setDisplayedChild(slot);
 			lastFlipTime = SystemClock.uptimeMillis();
-			Thread thread = new Thread(new UpPageRunnable(this, reload, previousPage, page), "***goToUpPage");
+			Thread thread = new Thread(new DownPageRunnable(this, reload, previousPage, page), "***goToUpPage");
 			thread.setPriority(5);
 			thread.start();
 			fitPageToScreen(page);

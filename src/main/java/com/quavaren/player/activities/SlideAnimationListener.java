@@ -2,8 +2,8 @@ package com.quavaren.player.activities;
 
 import android.view.animation.Animation;
 
-// The horizontal page slides (flip in from either side, spring back after a short drag):
-// Player.flipInProgress is set while one runs.
+// The page animations (slides in from either side, spring back after a short drag, the sub-page
+// slides and fade): Player.flipInProgress is set while one runs.
 final class SlideAnimationListener implements Animation.AnimationListener {
 	final Player owner;
 
