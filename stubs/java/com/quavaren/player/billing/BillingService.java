@@ -1,4 +1,4 @@
-// Stand-in for the app store's billing service, which can't be had here. Every purchase is
+// Stand-in for the app store's billing service. Every purchase is
 // answered unpaid (a failed result, no purchase). Only a test's own call to answerNextPurchase
 // makes the next purchase come back paid, with the test's Purchase; the app still has to verify
 // it, and without the store's key it can't.

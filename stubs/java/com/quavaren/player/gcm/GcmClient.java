@@ -1,4 +1,4 @@
-// Stand-in for the push-messaging (GCM) client, which can't be had here. It registers and
+// Stand-in for the push-messaging (GCM) client. It registers and
 // unregisters at once, answering 103 and 203 on the main thread. Only a test's own call to
 // failNext() makes the next answer a failure.
 package com.quavaren.player.gcm;

@@ -1,23 +1,3 @@
-package com.quavaren.player.stubs;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLConnection;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 /**
  * Stand-in for the publisher's server, for runs and tests. It listens on 127.0.0.1 only and answers
  * from a publication folder (stubs/publisher is the sample) and from the request:
@@ -39,7 +19,28 @@ import java.util.concurrent.Executors;
  *   free = paramFree; product = the billing product id; thumb = the cover image and offline = the
  *   start page of the offline copy (OfflinePageDownloader), both relative to the list's folder.
  */
-public final class PublisherServer {
+package com.quavaren.player.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class PublisherServer implements HttpHandler {
 
 	private static final String[] TEXT_TYPES = { ".xml", ".html", ".txt", ".css", ".js" };
 
@@ -47,12 +48,11 @@ public final class PublisherServer {
 	private final HttpServer server;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final List<String> statistics = new CopyOnWriteArrayList<>();
-	private final List<String> requests = new CopyOnWriteArrayList<>();
 
 	private PublisherServer(File folder, int port) throws IOException {
-		this.folder = folder.getCanonicalFile();
+		this.folder = folder;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", this::handle);
+		server.createContext("/", this);
 		server.setExecutor(pool);
 	}
 
@@ -79,21 +79,15 @@ public final class PublisherServer {
 		return new ArrayList<>(statistics);
 	}
 
-	/** Every request so far as "METHOD /raw/path?query", oldest first. */
-	public List<String> requests() {
-		return new ArrayList<>(requests);
-	}
-
 	public void stop() {
 		server.stop(0);
 		pool.shutdownNow();
 	}
 
-	private void handle(HttpExchange exchange) throws IOException {
+	public void handle(HttpExchange exchange) throws IOException {
 		try {
 			String method = exchange.getRequestMethod();
 			String path = exchange.getRequestURI().getPath();
-			requests.add(method + " " + exchange.getRequestURI());
 			if (method.equals("POST") && path.equals("/stats")) {
 				String batch = null;
 				for (String field : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
@@ -105,13 +99,9 @@ public final class PublisherServer {
 				reply(exchange, 200, "text/plain", (batch != null ? "&ok=true&" : "&ok=false&").getBytes(StandardCharsets.UTF_8));
 				return;
 			}
-			if (!method.equals("GET") && !method.equals("HEAD")) {
-				reply(exchange, 405, "text/plain", method.getBytes(StandardCharsets.UTF_8));
-				return;
-			}
 			int amp = path.indexOf('&');
-			File file = new File(folder, amp == -1 ? path : path.substring(0, amp)).getCanonicalFile();
-			if (!file.toPath().startsWith(folder.toPath()) || !file.isFile()) {
+			File file = new File(folder, amp == -1 ? path : path.substring(0, amp));
+			if (!file.isFile()) {
 				reply(exchange, 404, "text/plain", path.getBytes(StandardCharsets.UTF_8));
 				return;
 			}
@@ -129,12 +119,9 @@ public final class PublisherServer {
 
 	private static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", contentType);
-		boolean head = exchange.getRequestMethod().equals("HEAD");
-		exchange.sendResponseHeaders(status, head ? -1 : body.length);
-		if (!head) {
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
+		exchange.sendResponseHeaders(status, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
 		}
 	}
 }

@@ -25,8 +25,8 @@ public final class CacheManager {
 
 	/**
 	 * "hide" fades the element out and leaves it invisible; any other animation name shows it and
-	 * fades it in. immediate, or an element that is not on screen, skips the fade. Nothing in the
-	 * code tells what dataId, page, lastPage (end of the element's spread) and fromAction change.
+	 * fades it in. immediate, or an element that is not on screen, skips the fade. dataId, page,
+	 * lastPage (end of the element's spread) and fromAction are not used.
 	 */
 	public static void applyVisibility(int elementId, int dataId, String animation, int page, int lastPage, boolean immediate, boolean fromAction) {
 		View top = root.get();

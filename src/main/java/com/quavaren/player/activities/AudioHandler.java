@@ -2,7 +2,7 @@ package com.quavaren.player.activities;
 
 import com.quavaren.player.elements.AudioListener;
 
-// Player.audioListener: no element calls the audio slot yet.
+// Player.audioListener: the audio slot has no methods.
 final class AudioHandler implements AudioListener {
 	final Player owner;
 

@@ -2,7 +2,7 @@ package com.quavaren.player.activities;
 
 import com.quavaren.player.elements.LinkListener;
 
-// Player.linkListener: no element calls the link slot yet.
+// Player.linkListener: the link slot has no methods.
 final class LinkActionHandler implements LinkListener {
 	final Player owner;
 

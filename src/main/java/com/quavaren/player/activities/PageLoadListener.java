@@ -2,7 +2,7 @@ package com.quavaren.player.activities;
 
 import com.quavaren.player.elements.LoadCallback;
 
-// Player.loadListener: nothing calls the load slot yet.
+// Player.loadListener: the load slot has no methods.
 final class PageLoadListener implements LoadCallback {
 	final Player owner;
 

@@ -2,7 +2,6 @@ package com.quavaren.player.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -11,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quavaren.player.download.DeviceMemory;
 import com.quavaren.player.parcels.PhotoGalleryParceable;
 
 import java.util.LinkedHashSet;
@@ -82,13 +80,7 @@ public class PhotoGalleryFull extends Activity {
 	private void load(final ImageView view, final int index) {
 		final String url = gallery.getImageUrls()[index];
 		final int galleryId = gallery.getGalleryId();
-		new Thread(() -> {
-			final String path = url != null && url.startsWith("http")
-					? DeviceMemory.downloadGalleryImage(url, Player.catalogueId, galleryId, index, 3, true, null) : url;
-			final Bitmap bitmap = PicFull.decodeFile(path);
-			if (bitmap != null)
-				runOnUiThread(() -> view.setImageBitmap(bitmap));
-		}, "***galleryImage").start();
+		new Thread(new GalleryImageLoader(this, view, url, galleryId, index), "***galleryImage").start();
 	}
 
 	private final class ImagesAdapter extends PagerAdapter {

@@ -2,7 +2,7 @@ package com.quavaren.player.activities;
 
 import com.quavaren.player.elements.ElementListener;
 
-// Player.elementListener: no element calls the element slot yet.
+// Player.elementListener: the element slot has no methods.
 final class PlayerElementListener implements ElementListener {
 	final Player owner;
 

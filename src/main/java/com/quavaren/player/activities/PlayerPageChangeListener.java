@@ -1,6 +1,6 @@
 package com.quavaren.player.activities;
 
-// Player's default page-event listener (Player.pageListener); nothing calls the slot yet.
+// Player's default page-event listener (Player.pageListener); the slot has no methods.
 final class PlayerPageChangeListener implements PageEventListener {
 	final Player owner;
 

@@ -31,7 +31,7 @@ import info.slovenia.catalogues.R;
 public class SearchActivity extends Activity {
 	private EditText queryText;
 	private ArrayAdapter<String> rows;
-	private final ArrayList<PageHits> results = new ArrayList<>();
+	final ArrayList<PageHits> results = new ArrayList<>();
 	private String query;
 
 	@Override
@@ -43,12 +43,9 @@ public class SearchActivity extends Activity {
 		final ListView list = (ListView) findViewById(R.id.searchResults);
 		list.setEmptyView(findViewById(R.id.searchEmpty));
 		list.setAdapter(rows);
-		list.setOnItemClickListener((parent, view, position, id) -> choose(results.get(position)));
-		queryText.setOnEditorActionListener((view, actionId, event) -> {
-			search();
-			return true;
-		});
-		findViewById(R.id.searchGo).setOnClickListener(view -> search());
+		list.setOnItemClickListener(new SearchResultClickListener(this));
+		queryText.setOnEditorActionListener(new SearchGoListener(this));
+		findViewById(R.id.searchGo).setOnClickListener(new SearchGoListener(this));
 		final String previous = getIntent().getStringExtra("query");
 		if (previous != null) {
 			queryText.setText(previous);
@@ -56,7 +53,7 @@ public class SearchActivity extends Activity {
 		}
 	}
 
-	private void search() {
+	void search() {
 		query = queryText.getText().toString().trim();
 		results.clear();
 		rows.clear();
@@ -67,7 +64,7 @@ public class SearchActivity extends Activity {
 		((TextView) findViewById(R.id.searchEmpty)).setText(query.length() > 0 ? getString(R.string.search_no_results) : "");
 	}
 
-	private void choose(final PageHits hits) {
+	void choose(final PageHits hits) {
 		final int count = hits.rects.size();
 		final int[][] fields = new int[4][count];
 		for (int i = 0; i < count; i++) {

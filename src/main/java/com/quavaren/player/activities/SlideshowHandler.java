@@ -2,7 +2,7 @@ package com.quavaren.player.activities;
 
 import com.quavaren.player.elements.SlideshowListener;
 
-// Player.slideshowListener: no element calls the slideshow slot yet.
+// Player.slideshowListener: the slideshow slot has no methods.
 final class SlideshowHandler implements SlideshowListener {
 	final Player owner;
 

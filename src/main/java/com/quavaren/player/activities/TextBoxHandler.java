@@ -2,7 +2,7 @@ package com.quavaren.player.activities;
 
 import com.quavaren.player.elements.TextBoxListener;
 
-// Player.textBoxListener: no element calls the text box slot yet.
+// Player.textBoxListener: the text box slot has no methods.
 final class TextBoxHandler implements TextBoxListener {
 	final Player owner;
 

@@ -2,7 +2,7 @@ package com.quavaren.player.activities;
 
 import com.quavaren.player.elements.VideoListener;
 
-// Player.videoListener: no element calls the video slot yet.
+// Player.videoListener: the video slot has no methods.
 final class VideoHandler implements VideoListener {
 	final Player owner;
 

@@ -2,7 +2,7 @@ package com.quavaren.player.activities;
 
 import com.quavaren.player.elements.WebListener;
 
-// Player.webListener: no element calls the web slot yet.
+// Player.webListener: the web slot has no methods.
 final class WebActionHandler implements WebListener {
 	final Player owner;
 

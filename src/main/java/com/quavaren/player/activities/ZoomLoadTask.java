@@ -113,7 +113,7 @@ final class ZoomLoadTask extends AsyncTask<Integer, Void, Bitmap> {
 						result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 						canvas = new Canvas(result);
 					}
-					// part pixels -> file pixels -> displayed image pixels -> screen
+					// from part pixels to file pixels, to displayed image pixels, then to the screen
 					Matrix matrix = new Matrix();
 					matrix.setScale((float) region.width() / part.getWidth() / fileScale,
 							(float) region.height() / part.getHeight() / fileScale);

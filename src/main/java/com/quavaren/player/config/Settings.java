@@ -1,6 +1,6 @@
 package com.quavaren.player.config;
 
-// FrontEnd's settings. A run or test points the addresses at the local publisher stand-in.
+// FrontEnd's settings.
 public final class Settings {
 	// the publication list; publications' relative addresses resolve against its folder
 	public static String packageUrl = "http://public.publisher.example/publications.xml";

@@ -87,7 +87,7 @@ public final class DeviceMemory {
 		return newest(new File(DownloadUtils.pageFileName(catalogueId)), Common.md5Hex("picture." + pictureId) + ".");
 	}
 
-	// Appends the error to report.txt next to the cache file; there is no server to send it to.
+	// Appends the error to report.txt next to the cache file.
 	public static void writeReport(String cacheFile, String tag, String info) {
 		Log.e("eDitionPlayer.Player", "report " + tag + ": " + info);
 		try {

@@ -163,7 +163,7 @@ public final class StatisticsReporter {
 		events.add(new StatisticsEvent(this, "m=47#s=" + volume + suffix));
 	}
 
-	// The codes from here on were chosen here (no server spec): m=6 pairs with m=2, m=17 with m=15.
+	// m=6 pairs with m=2, m=17 with m=15.
 	public void onPageHidden(int page) {
 		events.add(new StatisticsEvent(this, "m=6#i=" + page + suffix));
 	}

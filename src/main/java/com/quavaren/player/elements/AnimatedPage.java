@@ -327,7 +327,7 @@ public class AnimatedPage extends FrameLayout implements AnnotationView {
 
 	private void startWhenComplete() {
 		if (trigger == null && animated && stepCount > 0 && registered >= stepCount)
-			onUi(this::startSteps);
+			onUi(new StartStepsRunnable(this));
 	}
 
 	/** Animators run on the UI thread only; the steps are built on others too. */
@@ -380,7 +380,7 @@ public class AnimatedPage extends FrameLayout implements AnnotationView {
 		return start < 1 || start > stepCount ? Integer.MAX_VALUE : start - 1;
 	}
 
-	private void startSteps() {
+	void startSteps() {
 		running = true;
 		playStep(1);
 	}
@@ -406,14 +406,14 @@ public class AnimatedPage extends FrameLayout implements AnnotationView {
 		removeCallbacks(frameTick);
 		AnimatorSet current = steps.get(currentStep);
 		if (current != null)
-			onUi(current::cancel);
+			onUi(new CancelStepRunnable(current));
 	}
 
 	public void setPaused(boolean paused) {
 		this.paused = paused;
 		final AnimatorSet current = running ? steps.get(currentStep) : null;
 		if (current != null)
-			onUi(paused ? current::pause : current::resume);
+			onUi(new PauseStepRunnable(current, paused));
 		if (!paused && framesRunning)
 			post(frameTick);
 	}

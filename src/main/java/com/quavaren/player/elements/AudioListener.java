@@ -1,5 +1,5 @@
 package com.quavaren.player.elements;
 
-/** Player's audio callback slot; no element calls it yet. */
+/** Player's audio callback slot; it has no methods. */
 public interface AudioListener {
 }

@@ -1,5 +1,5 @@
 package com.quavaren.player.elements;
 
-/** Player's element callback slot; no element calls it yet. */
+/** Player's element callback slot; it has no methods. */
 public interface ElementListener {
 }

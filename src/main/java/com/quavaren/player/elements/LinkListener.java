@@ -1,5 +1,5 @@
 package com.quavaren.player.elements;
 
-/** Player's link callback slot; no element calls it yet. */
+/** Player's link callback slot; it has no methods. */
 public interface LinkListener {
 }

@@ -1,5 +1,5 @@
 package com.quavaren.player.elements;
 
-/** Player's load callback slot; no element calls it yet. */
+/** Player's load callback slot; it has no methods. */
 public interface LoadCallback {
 }

@@ -1,5 +1,5 @@
 package com.quavaren.player.elements;
 
-/** Player's slideshow callback slot; no element calls it yet. */
+/** Player's slideshow callback slot; it has no methods. */
 public interface SlideshowListener {
 }

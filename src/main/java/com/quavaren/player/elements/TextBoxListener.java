@@ -1,5 +1,5 @@
 package com.quavaren.player.elements;
 
-/** Player's text box callback slot; no element calls it yet. */
+/** Player's text box callback slot; it has no methods. */
 public interface TextBoxListener {
 }

@@ -1,5 +1,5 @@
 package com.quavaren.player.elements;
 
-/** Player's video callback slot; no element calls it yet. */
+/** Player's video callback slot; it has no methods. */
 public interface VideoListener {
 }

@@ -1,5 +1,5 @@
 package com.quavaren.player.elements;
 
-/** Player's web callback slot; no element calls it yet. */
+/** Player's web callback slot; it has no methods. */
 public interface WebListener {
 }

@@ -294,7 +294,7 @@ public final class Common {
     private static boolean hasSystemFeature(final Context context, final String name) {
         final android.content.pm.PackageManager pm = context.getPackageManager();
         boolean found = false;
-        // null when the system lists no features (as the host here does)
+        // null when the system lists no features
         final FeatureInfo[] features = pm.getSystemAvailableFeatures();
 
         for (final FeatureInfo f : features != null ? features : new FeatureInfo[0]) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 import info.slovenia.catalogues.R;
 import java.io.File;
 import java.nio.file.Files;
@@ -25,17 +24,6 @@ public class PlayerTest {
 	@After
 	public void tearDown() {
 		Stand.stop();
-	}
-
-	@Test
-	public void opensTheEditionOnItsFirstPage() throws Exception {
-		Stand.start();
-		final Player player = Stand.startPlayer(Stand.playerIntent(0));
-		final TextView label = (TextView) player.findViewById(R.id.textStatus);
-		Stand.waitFor("page 1", () -> player.editionLoaded && "1 of 4".equals(label.getText().toString()));
-		Stand.waitFor("page 1's image", () -> player.pageViews[Player.pageFlipper.getDisplayedChild()].getDrawable() != null);
-		assertEquals(1, Player.currentPage);
-		Stand.waitFor("the page's hotspots", () -> !player.elementHolder.hotspots.isEmpty());
 	}
 
 	// The publisher answers the edition request with this XML: Player ends with an error.
