@@ -26,7 +26,7 @@ final class PageAdvanceTask implements Runnable {
 
 	/**
 	 * Runs on the flip's thread once page shows in slot (from the page left): lets the flip end,
-	 * restarts the slot's load count and reports the pages, then on the UI thread decodes the
+	 * restarts the slot's load count and reports the page shown, then on the UI thread decodes the
 	 * page when decode is set (up/down flips start no decode themselves), mounts its elements,
 	 * loads the neighbour pages into their slots, starts link loading and the fail-safe that ends
 	 * the loading state. Stops when another flip has started meanwhile.
@@ -39,8 +39,6 @@ final class PageAdvanceTask implements Runnable {
 		synchronized (player.pageDownloadCounts) {
 			player.pageDownloadCounts[slot] = 0;
 		}
-		if (from != page)
-			Player.reportPageHidden(player, from);
 		Player.reportPageShown(player, page);
 		final boolean linksReady = Player.areLinksReady(player, page);
 		// the direction of the move decides which neighbour's files are cached

@@ -70,10 +70,9 @@ final class PageDecodeTask extends AsyncTask<Integer, Void, Bitmap> {
 			else
 				player.applyImageMatrix(slot);
 			Player.restorePageSize(player, page);
-			if (player.searchRunning) {
+			// the search hit's page is painted on each decode into the shown slot
+			if (player.searchRunning && page == Player.clampPage(player.currentResultIndex))
 				Player.paintCurrentSearchResults(player);
-				Player.clearSearchRunning(player);
-			}
 		} else {
 			Player.fitPageToView(player, page, slot);
 		}

@@ -8584,7 +8584,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					// −200, midpoint 300 and scale 2 give 250.
 					float focusX = (-displayedRect.left + midPoint.x) / scale;
 					float focusY = (-displayedRect.top + midPoint.y) / scale;
-					galleryState.logDownloadPercent(currentPage, (int) focusX, (int) focusY, scale / baseScale2);
+					galleryState.reportZoom(currentPage, (int) focusX, (int) focusY, scale / baseScale2);
 					// Below fit scale the matrix snaps back to baseMatrix, and the animation grows
 					// from the released ratio to 1.
 					if (scale < baseScale2)

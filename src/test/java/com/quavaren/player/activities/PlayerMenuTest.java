@@ -16,8 +16,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
+import com.quavaren.player.stubs.PublisherServer;
 import info.slovenia.catalogues.R;
 import java.io.File;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
@@ -123,6 +125,15 @@ public class PlayerMenuTest {
 		assertEquals(app.getString(R.string.download_canceled), ShadowToast.getTextOfLatestToast());
 		final SharedPreferences downloaded = app.getSharedPreferences("Downloaded", 0);
 		assertFalse(downloaded.contains("1"));
+		// with no connection it ends with files failed and stores nothing
+		final int port = new URL(Stand.server.getBaseUrl()).getPort();
+		Stand.server.stop();
+		shadowOf(player).clickMenuItem(100000004);
+		click(player.progressDialog, AlertDialog.BUTTON_NEUTRAL);
+		Stand.waitFor("the download", () -> !player.downloadRunning);
+		assertEquals(app.getString(R.string.download_message_partially_end), ShadowToast.getTextOfLatestToast());
+		assertTrue(player.downloadButton.isEnabled() && !downloaded.contains("1"));
+		Stand.server = PublisherServer.start(new File("stubs/publisher"), port);
 		// from the menu again, hidden: it goes on and stores the version and its size and speed
 		shadowOf(player).clickMenuItem(100000004);
 		click(player.progressDialog, AlertDialog.BUTTON_NEUTRAL);

@@ -247,10 +247,19 @@ public class PlayerPageContentTest {
 		assertEquals(1, rows.getCount());
 		rows.performItemClick(null, 0, 0);
 		shadowOf(player).receiveResult(opened.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-		Stand.waitFor("page 2 with its hit painted", () -> Player.currentPage == 2 && !player.searchRunning);
-		final Bitmap page = ((BitmapDrawable) player.pageViews[Player.pageFlipper.getDisplayedChild()].getDrawable()).getBitmap();
+		final ImageView shown = player.pageViews[player.pageIndex.getSlot(2)];
 		// the text box's rectangle (10,300)-(180,360) is painted yellow over the page
-		assertTrue(Color.red(page.getPixel(150, 330)) > Color.red(page.getPixel(150, 380)) + 50);
+		Stand.waitFor("page 2 with its hit painted", () -> Player.currentPage == 2 && shown.getDrawable() != null && painted(shown));
+		// and again when the page is decoded again into its slot (as mountPageImage does after a flip)
+		final Object first = shown.getDrawable();
+		new PageDecodeTask(player).execute(player.pageIndex.getSlot(2), 2, 1, 0, 0, 2, 0);
+		Stand.waitFor("the page decoded again", () -> shown.getDrawable() != first);
+		assertTrue(painted(shown));
+	}
+
+	private static boolean painted(final ImageView view) {
+		final Bitmap page = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return Color.red(page.getPixel(150, 330)) > Color.red(page.getPixel(150, 380)) + 50;
 	}
 
 	@Test

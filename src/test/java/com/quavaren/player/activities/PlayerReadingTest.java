@@ -164,6 +164,7 @@ public class PlayerReadingTest {
 		final int width = hotspot.getLayoutParams().width;
 		pinch(player, 50, 100, () -> assertEquals(2 * width, hotspot.getLayoutParams().width, 1));
 		assertEquals(2 * fit, scale(), 1e-4f);
+		assertTrue(PlayerPageContentTest.counted(player).contains("m=17#i=1#"));
 		Stand.waitFor("the sharper page", () -> player.coverView.getParent() == Player.pageLayouts[Player.pageFlipper.getDisplayedChild()]
 				&& player.coverView.getDrawable() != null);
 		final float x = Common.getMatrixValue(Player.screenMatrix, Matrix.MTRANS_X);

@@ -1,5 +1,6 @@
 package com.quavaren.player.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,8 @@ public class PlayerStatisticsTest {
 		for (long end = System.currentTimeMillis() + 30000; !lines.matches(SAVED) && System.currentTimeMillis() < end; Thread.sleep(100))
 			lines = saved.exists() ? new String(Files.readAllBytes(saved.toPath()), "UTF-8") : "";
 		assertTrue(lines, lines.matches(SAVED));
+		// page 1, once shown, was reported left once by the flip
+		assertEquals(lines, 2, lines.substring(lines.lastIndexOf("m=2#i=1#")).split("m=6#i=1#").length);
 		// online again, the next reading sends them and deletes the file
 		Stand.waitFor("the offline reading", () -> offline.editionLoaded);
 		Stand.settle();
