@@ -19,7 +19,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.quavaren.player.billing.BillingService;
 import com.quavaren.player.billing.Purchase;
 import com.quavaren.player.config.Settings;
 import com.quavaren.player.download.HttpFetcher;
@@ -53,10 +52,10 @@ public class FrontEnd extends Activity {
 	final Handler dialogHandler = new Handler(Looper.getMainLooper());
 	final DownloadCallbacks callbacks = new DownloadCallbacks(this);
 	final ListLoader loader = new ListLoader(this);
-	final Runnable packageLoadedTask = this::showLoadedList;
-	final Runnable openPendingTask = this::openPending;
+	final Runnable packageLoadedTask = new PackageLoadedTask(this);
+	final Runnable openPendingTask = new OpenPendingTask(this);
 	private final DownloadProgressUpdater progressUpdater = new DownloadProgressUpdater(this);
-	private final PurchaseResultHandler purchaseHandler = new PurchaseResultHandler(this);
+	final PurchaseResultHandler purchaseHandler = new PurchaseResultHandler(this);
 	private final GcmRegistrationListener gcmListener = new GcmRegistrationListener(this);
 
 	volatile PublicationList publicationList = PublicationList.EMPTY;
@@ -68,7 +67,7 @@ public class FrontEnd extends Activity {
 	// 1 = on, 2 = off (Player's paramNotifications)
 	int notificationStatus;
 	// edition id of the publication being bought, -1 none
-	private int purchasing = -1;
+	int purchasing = -1;
 
 	// the publication to open once loading or downloading ends: edition id, -1 none
 	int pendingPublication = -1;
@@ -92,7 +91,7 @@ public class FrontEnd extends Activity {
 	boolean downloading;
 	private boolean downloadAllQueued;
 	private int[] downloadTargets;
-	private volatile OfflinePageDownloader pageDownloader;
+	volatile OfflinePageDownloader pageDownloader;
 	// refreshes the dialog's text every second while a download runs
 	private final Runnable progressTick = new Runnable() {
 		@Override
@@ -108,7 +107,7 @@ public class FrontEnd extends Activity {
 		setContentView(R.layout.frontend);
 		statusBar = (ProgressBar) findViewById(R.id.statusBar);
 		mainPanel = new MainPanel(this, (ListView) findViewById(R.id.publications), (Button) findViewById(R.id.notificationsButton));
-		findViewById(R.id.refreshButton).setOnClickListener(v -> { if (!downloading) handler.post(new RefreshRunnable(this)); });
+		findViewById(R.id.refreshButton).setOnClickListener(new RefreshClickListener(this));
 		findViewById(R.id.browserButton).setOnClickListener(new BrowserLaunchListener(this));
 		notificationStatus = getSharedPreferences("Notifications", MODE_PRIVATE).getInt("status", 2);
 		mainPanel.refreshNotifications();
@@ -118,7 +117,7 @@ public class FrontEnd extends Activity {
 		progressView.setCancelable(false);
 		// Hide only closes the dialog; the download goes on
 		progressView.setButton(DialogInterface.BUTTON_NEUTRAL, localizedString(R.string.hide), (DialogInterface.OnClickListener) null);
-		progressView.setButton(DialogInterface.BUTTON_NEGATIVE, localizedString(R.string.cancel), (dialog, which) -> cancelDownload());
+		progressView.setButton(DialogInterface.BUTTON_NEGATIVE, localizedString(R.string.cancel), new DownloadCancelListener(this));
 
 		loader.start();
 	}
@@ -169,7 +168,7 @@ public class FrontEnd extends Activity {
 	}
 
 	// packageLoadedTask: shows the list, or keeps the intro up for a single publication, which opens by itself.
-	private void showLoadedList() {
+	void showLoadedList() {
 		loading = false;
 		statusBar.setVisibility(View.GONE);
 		final PublicationList.Publication[] p = publicationList.publications;
@@ -185,19 +184,11 @@ public class FrontEnd extends Activity {
 
 	// After a list error: goes on with the copy of the last list loaded, if there is one.
 	void loadCachedList() {
-		new Thread(() -> {
-			int r;
-			try {
-				r = getAndParsePackageXML(true);
-			} catch (Exception e) {
-				r = -2;
-			}
-			handler.post(r == 0 ? packageLoadedTask : this::showListUnavailable);
-		}, "***loadPackageCopy").start();
+		new Thread(new PackageCopyLoadRunnable(this), "***loadPackageCopy").start();
 	}
 
 	// No list could be had at all: retry, or close the app.
-	private void showListUnavailable() {
+	void showListUnavailable() {
 		loading = false;
 		statusBar.setVisibility(View.GONE);
 		findViewById(R.id.introFlip).setVisibility(View.GONE);
@@ -206,7 +197,7 @@ public class FrontEnd extends Activity {
 		dialog.setTitle(localizedString(R.string.error));
 		dialog.setMessage(localizedString(R.string.no_package_present));
 		dialog.setIcon(getDialogIcon());
-		dialog.setButton(DialogInterface.BUTTON_POSITIVE, localizedString(R.string.retry), (d, which) -> handler.post(new RefreshRunnable(this)));
+		dialog.setButton(DialogInterface.BUTTON_POSITIVE, localizedString(R.string.retry), Message.obtain(handler, new RefreshRunnable(this)));
 		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, localizedString(R.string.close), new FinishOnClickListener(new DialogHost(this)));
 		if (!suppressDialogs) dialog.show();
 	}
@@ -260,7 +251,7 @@ public class FrontEnd extends Activity {
 	}
 
 	// openPendingTask: opens the pending publication, unless a download runs (its end posts this again).
-	private void openPending() {
+	void openPending() {
 		if (pendingPublication == -1 || downloading) return;
 		final int ix = publicationList.indexOfEdition(pendingPublication);
 		final int page = pendingPage;
@@ -364,37 +355,11 @@ public class FrontEnd extends Activity {
 		progressView.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.VISIBLE);
 		progressView.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
 		progressTick.run();
-		new Thread(() -> {
-			final CountingProgressListener counter = new CountingProgressListener(this);
-			for (int i = 0; i < targets.length && !downloadCanceled; i++) {
-				final PublicationList.Publication p = list.publications[targets[i]];
-				final int index = first + i;
-				handler.post(() -> {
-					downloadIndex = index;
-					callbacks.onDownloadProgress(index - 1, downloadTotal);
-				});
-				final OfflinePageDownloader downloader = new OfflinePageDownloader();
-				downloader.setListener(counter);
-				pageDownloader = downloader;
-				if (downloadCanceled) break;
-				int r;
-				try {
-					r = downloader.download(p.editionId, p.offlineUrl, stats);
-				} catch (RuntimeException e) {
-					Log.e(TAG, "download " + p.editionId + ": " + e);
-					r = -1;
-				}
-				if (r < 0) failedCount++;
-			}
-			handler.post(() -> {
-				callbacks.onDownloadProgress(downloadIndex, downloadTotal);
-				callbacks.onDownloadFinished();
-			});
-		}, "***downloadAll").start();
+		new Thread(new DownloadAllRunnable(this, list, targets, first, stats), "***downloadAll").start();
 	}
 
 	// The dialog's Cancel: the download stops before its next file and ends as cancelled.
-	private void cancelDownload() {
+	void cancelDownload() {
 		downloadCanceled = true;
 		updating = false;
 		final OfflinePageDownloader downloader = pageDownloader;
@@ -488,10 +453,7 @@ public class FrontEnd extends Activity {
 		dialog.setTitle(p.title);
 		dialog.setMessage(localizedString(R.string.buy_message));
 		dialog.setIcon(getDialogIcon());
-		dialog.setButton(DialogInterface.BUTTON_POSITIVE, localizedString(R.string.buy), (d, which) -> {
-			purchasing = p.editionId;
-			BillingService.purchase(p.productId, purchaseHandler);
-		});
+		dialog.setButton(DialogInterface.BUTTON_POSITIVE, localizedString(R.string.buy), new BuyClickListener(this, p));
 		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, localizedString(R.string.cancel), (DialogInterface.OnClickListener) null);
 		dialog.show();
 	}

@@ -12,13 +12,10 @@ final class ListLoader {
 		new Thread(new PackageLoadRunnable(owner), "***loadPackage").start();
 	}
 
-	void proceed() { owner.handler.post(owner.callbacks::onListProcessed); }
+	void proceed() { owner.handler.post(new ListProcessedTask(owner)); }
 
 	// The last step; the run ends with onSkipped unless the check started a download.
 	void complete() {
-		owner.handler.post(() -> {
-			owner.callbacks.onCheckFinished();
-			if (!owner.downloading) owner.callbacks.onSkipped();
-		});
+		owner.handler.post(new CheckCompleteTask(owner));
 	}
 }

@@ -16,9 +16,9 @@ final class MainPanel {
 		owner = o;
 		rows = new ArrayAdapter<>(o, android.R.layout.simple_list_item_1);
 		list.setAdapter(rows);
-		list.setOnItemClickListener((parent, view, position, id) -> o.openPublication(position, 1, false));
+		list.setOnItemClickListener(new PublicationClickListener(o));
 		notificationsButton = notifications;
-		notifications.setOnClickListener(v -> o.toggleNotifications());
+		notifications.setOnClickListener(new NotificationsClickListener(o));
 	}
 
 	// Redraws the rows from the publication list; publications still to buy are marked.
