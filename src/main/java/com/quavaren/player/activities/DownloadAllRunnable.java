@@ -40,6 +40,8 @@ final class DownloadAllRunnable implements Runnable {
 				r = -1;
 			}
 			if (r < 0) owner.failedCount++;
+			// a finished update is stored in "Updated" (not in "Versions": Player keeps that for its page cache)
+			if (r == 0 && owner.updating) owner.getSharedPreferences("Updated", FrontEnd.MODE_PRIVATE).edit().putInt(Integer.toString(p.editionId), p.version).commit();
 		}
 		owner.handler.post(new DownloadEndTask(owner));
 	}

@@ -69,16 +69,16 @@ public class FrontEnd extends Activity {
 	// edition id of the publication being bought, -1 none
 	int purchasing = -1;
 
-	// the publication to open once loading or downloading ends: edition id, -1 none
+	// the publication to open once loading or downloading ends: edition id, -1 none; page 0 = the page Player saved
 	int pendingPublication = -1;
-	private int pendingPage = 1;
+	private int pendingPage;
 	private boolean pendingAuto;
 
 	// auto-update: publications[] indexes with a newer version in the list, and the run over them
 	private int[] updates = new int[0];
 	int updateIndex;
 	int updateCount;
-	private boolean updating;
+	boolean updating;
 
 	ProgressDialog progressView;
 	DownloadQueue downloadStats = new DownloadQueue();
@@ -178,6 +178,7 @@ public class FrontEnd extends Activity {
 		}
 		firstLoad = false;
 		if (pendingPublication == -1) findViewById(R.id.introFlip).setVisibility(View.GONE);
+		mainPanel.refresh();
 		callbacks.onListLoaded();
 		if (!autoUpdate) loader.proceed();
 	}
@@ -230,8 +231,8 @@ public class FrontEnd extends Activity {
 			Log.w(TAG, "openPublication: " + e.getMessage());
 		}
 		final Intent intent = new Intent(this, Player.class);
-		// a publication opened from the list (page 1) opens on the page Player saved on leaving it
-		intent.putExtra("paramPageId", page == 1 ? getSharedPreferences("LastPage", MODE_PRIVATE).getInt(Integer.toString(p.editionId), 1) : page);
+		// page 0 (a publication opened from the list) opens on the page Player saved on leaving it
+		intent.putExtra("paramPageId", page == 0 ? getSharedPreferences("LastPage", MODE_PRIVATE).getInt(Integer.toString(p.editionId), 1) : page);
 		intent.putExtra("paramEditionId", p.editionId);
 		intent.putExtra("paramProject", p.project);
 		intent.putExtra("paramEdition", p.edition);
@@ -257,7 +258,7 @@ public class FrontEnd extends Activity {
 		final int page = pendingPage;
 		final boolean auto = pendingAuto;
 		pendingPublication = -1;
-		pendingPage = 1;
+		pendingPage = 0;
 		pendingAuto = false;
 		findViewById(R.id.introFlip).setVisibility(View.GONE);
 		if (ix != -1) openPublication(ix, page, auto);
@@ -354,7 +355,10 @@ public class FrontEnd extends Activity {
 		progressView.show();
 		progressView.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.VISIBLE);
 		progressView.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
-		progressTick.run();
+		// until progressTick first runs after a second: the title, and the message without a speed
+		progressView.setTitle(localizedString(R.string.download_all_title) + " (" + first + " " + localizedString(R.string.of) + " " + downloadTotal + ")");
+		progressView.setMessage(localizedString(R.string.download_message_start));
+		dialogHandler.postDelayed(progressTick, 1000);
 		new Thread(new DownloadAllRunnable(this, list, targets, first, stats), "***downloadAll").start();
 	}
 
@@ -371,7 +375,8 @@ public class FrontEnd extends Activity {
 		progressView.setMax(all);
 		progressView.setProgress(finished);
 		showProgress(statusBar, finished, all);
-		progressUpdater.run();
+		// the text with the speed shows from the first second on, when progressTick first runs
+		if (SystemClock.uptimeMillis() - downloadStartTime >= 1000) progressUpdater.run();
 	}
 
 	// The first step when a download ends, however it ended.
@@ -401,13 +406,15 @@ public class FrontEnd extends Activity {
 		}
 	}
 
-	// Worker thread: publications read before (0 = their cache was cleared) with a newer version in the list.
+	// Worker thread: publications read before (0 = their cache was cleared) with a newer version in the list
+	// than the one read and the one updated last.
 	void collectUpdates() {
+		final SharedPreferences updated = getSharedPreferences("Updated", MODE_PRIVATE);
 		final PublicationList.Publication[] p = publicationList.publications;
 		final int[] found = new int[p.length];
 		int n = 0;
 		for (int i = 0; i < p.length; i++) {
-			if (p[i].storedVersion > 0 && p[i].version > p[i].storedVersion && p[i].isOpenable() && p[i].offlineUrl != null) found[n++] = i;
+			if (p[i].storedVersion > 0 && p[i].version > p[i].storedVersion && p[i].version > updated.getInt(Integer.toString(p[i].editionId), -1) && p[i].isOpenable() && p[i].offlineUrl != null) found[n++] = i;
 		}
 		updates = Arrays.copyOf(found, n);
 	}
@@ -488,6 +495,6 @@ public class FrontEnd extends Activity {
 		mainPanel.refresh();
 		final int ix = publicationList.indexOfEdition(purchasing);
 		purchasing = -1;
-		if (ix != -1 && publicationList.publications[ix].purchaseState == 100) openPublication(ix, 1, false);
+		if (ix != -1 && publicationList.publications[ix].purchaseState == 100) openPublication(ix, 0, false);
 	}
 }

@@ -63,7 +63,7 @@ final class PublicationList {
 			p.pageCount = Common.parseIntOrDefault(e.getAttribute("pages"), 1);
 			p.editionXml = e.getAttribute("xml");
 			p.version = Common.parseIntOrDefault(e.getAttribute("version"), 0);
-			p.free = !e.getAttribute("free").equals("false");
+			p.free = e.getAttribute("free").equals("true");
 			p.productId = e.getAttribute("product");
 			p.offlineUrl = e.getAttribute("offline").isEmpty() ? null : base + e.getAttribute("offline");
 		}

@@ -6,6 +6,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,7 +85,7 @@ public class FrontEndTest {
 	}
 
 	private static String publication(final int id, final int version) {
-		return "<publication id=\"" + id + "\" title=\"P" + id + "\" xml=\"editions/1.xml\" version=\"" + version + "\" offline=\"offline/1/index.html\"/>";
+		return "<publication id=\"" + id + "\" title=\"P" + id + "\" xml=\"editions/1.xml\" version=\"" + version + "\" free=\"true\" offline=\"offline/1/index.html\"/>";
 	}
 
 	static AlertDialog dialog(final Runnable action) {
@@ -141,6 +143,7 @@ public class FrontEndTest {
 		assertEquals("editions/1.xml", player.getStringExtra("paramEditionXML"));
 		assertEquals(4, player.getIntExtra("paramAllPages", 0));
 		assertEquals(1, player.getIntExtra("paramPageId", 0));
+		assertEquals("1.0", player.getStringExtra("paramAppVersion"));
 		// a link to another publication at a page, while the list reloads: it opens once loading ends
 		f.findViewById(R.id.refreshButton).performClick();
 		shadowOf(Looper.getMainLooper()).runOneTask();
@@ -150,6 +153,11 @@ public class FrontEndTest {
 		// the publication's exit event
 		result(f, player, 1000099, new Intent().putExtra("event", 1).putExtra("actions", "gotopubl").putExtra("values", "1,2"));
 		assertEquals(2, started(f, "the event's publication").getIntExtra("paramPageId", 0));
+		// Player saved page 3: a row opens there, a link to page 1 opens page 1
+		RuntimeEnvironment.getApplication().getSharedPreferences("LastPage", 0).edit().putInt("1", 3).commit();
+		assertEquals(3, open(f, 0).getIntExtra("paramPageId", 0));
+		result(f, player, 1000003, new Intent().putExtra("open", 1).putExtra("page", 1));
+		assertEquals(1, started(f, "page 1").getIntExtra("paramPageId", 0));
 		result(f, player, 1000004, new Intent());
 		assertTrue(f.isFinishing());
 	}
@@ -157,9 +165,16 @@ public class FrontEndTest {
 	@Test
 	public void downloadsAllAndReopensThePublication() throws Exception {
 		Stand.start();
-		final FrontEnd f = loaded(2);
+		final ActivityController<FrontEnd> c = Robolectric.buildActivity(FrontEnd.class).setup();
+		final FrontEnd f = c.get();
+		Stand.waitFor("the list", () -> rows(f).getCount() == 2);
 		result(f, open(f, 0), 1000002, new Intent());
 		assertTrue(f.progressView.isShowing());
+		// no speed before the first second
+		assertEquals(text(R.string.download_message_start), shadowOf(f.progressView).getMessage());
+		// a rotation leaves the download to the same FrontEnd
+		RuntimeEnvironment.setQualifiers("+land");
+		assertSame(f, c.configurationChange().get());
 		Stand.waitFor("the download", () -> !f.downloading);
 		assertEquals(text(R.string.download_all_title) + " (1 " + text(R.string.of) + " 1)", shadowOf(f.progressView).getTitle());
 		assertTrue(shadowOf(f.progressView).getMessage().toString().matches(text(R.string.download_message_end) + " \\(\\d+[.,]\\d\\d MB @ .* Mbps\\)"));
@@ -194,15 +209,21 @@ public class FrontEndTest {
 		Stand.waitFor("the updates", () -> f.updateIndex == 2 && !f.downloading);
 		assertEquals(2, f.updateCount);
 		for (final int id : new int[] { 1, 3, 4, 5 }) assertEquals(id < 4, new File(DownloadUtils.pageFileName(id), "inf/page2.html").isFile());
+		// updated once: not again at the next start
+		assertEquals(0, loaded(4).updateCount);
 	}
 
 	@Test
 	public void refreshReloadsTheList() throws Exception {
 		serve("<publications>" + publication(1, 1) + publication(3, 1) + "</publications>");
 		final FrontEnd f = loaded(2);
-		serve("<publications>" + publication(1, 1) + publication(3, 1) + publication(4, 1) + "</publications>");
+		// 4 added at the top, with no free attribute; 1, read at version 1, has version 2
+		RuntimeEnvironment.getApplication().getSharedPreferences("Versions", 0).edit().putInt("1", 1).commit();
+		serve("<publications>" + publication(4, 1).replace(" free=\"true\"", "") + publication(1, 2) + publication(3, 1) + "</publications>");
 		f.findViewById(R.id.refreshButton).performClick();
-		Stand.waitFor("the new list", () -> rows(f).getCount() == 3);
+		// the rows show the new list while 1 is updated
+		Stand.waitFor("the update", () -> f.updateCount == 1);
+		assertEquals("P4 (" + text(R.string.buy) + ")", rows(f).getItemAtPosition(0));
 	}
 
 	@Test

@@ -92,7 +92,7 @@ final class Stand {
 	static Intent playerIntent(final int row) {
 		final FrontEnd frontEnd = Robolectric.buildActivity(FrontEnd.class).setup().get();
 		waitFor("the publication list", () -> frontEnd.publicationList.publications.length > 0);
-		frontEnd.openPublication(row, 1, false);
+		frontEnd.openPublication(row, 0, false);
 		return shadowOf(frontEnd).getNextStartedActivity();
 	}
 
