@@ -14,6 +14,8 @@ final class AnimationClickListener implements AnimationListener {
 	@Override
 	public final void onTap(final View animation, final int page) {
 		owner.galleryState.trackElement(animation.getId());
-		owner.playVideo(animation.getId(), true);
+		int index = owner.videoLayer.ids.indexOf(animation.getId());
+		if (index != -1)
+			owner.playVideo(owner.videoLayer.videos[index].getSource(), index, owner.videoLayer.videos[index].getFrame(), true, owner.videoLayer.videos[index].getStartPosition());
 	}
 }

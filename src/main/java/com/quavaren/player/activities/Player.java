@@ -269,6 +269,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	private double lastTapDistance;
 	OverlayStore loaderA; // swipe holder
 	HotspotStore hotspotStore; // text elements holder
+	VideoLayer videoLayer;
 	ElementStore bookmarks; // gallery elements holder
 	ElementHolder annotationHolder; // interactive elements are also collected here
 	int requestedPage;
@@ -3883,9 +3884,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		player.downloadManager.setPage(page);
 		player.animationHolder.setPage(page);
 		player.hotspotStore.setPage(page);
+		player.videoLayer.setPage(page);
 		player.bookmarks.setPage(page);
 		player.annotationHolder.setPage(page);
-		player.loaderA.setPage(page);
+		player.loaderA.items.clear();
 		player.pageIndexMap.clear();
 		player.resetOverlays();
 		// pageData.pages is 0-based, while page is 1-based.
@@ -4102,11 +4104,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				intent.putExtra(Intent.EXTRA_EMAIL, new String[]{parts[0]});
 				if (parts.length > 1)
 				{
-					// skips the "subject=" prefix of the query; a "&body=" part is the mail's text
-					String[] query = parts[1].substring(8).split("&body=");
-					intent.putExtra(Intent.EXTRA_SUBJECT, query[0]);
-					if (query.length > 1)
-						intent.putExtra(Intent.EXTRA_TEXT, query[1]);
+					// skips the "subject=" prefix of the query
+					intent.putExtra(Intent.EXTRA_SUBJECT, parts[1].substring(8));
 				}
 				startActivity(Intent.createChooser(intent, getLocalizedString(R.string.send_mail_chooser_title)));
 				overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
@@ -4260,7 +4259,20 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					}
 					// Videos are only reached when the element layer has no match. No matching
 					// video id means the action is unhandled.
-					return playVideo(targetId, true);
+					if (!videoLayer.isEmpty())
+					{
+						int length = videoLayer.videos.length;
+						for (int i = 0; i < length; i++)
+						{
+							if (videoLayer.videos[i] != null && videoLayer.videos[i].getId() == targetId)
+							{
+								playVideo(videoLayer.videos[i].getSource(), i, videoLayer.videos[i].getFrame(), true, videoLayer.videos[i].getStartPosition());
+								return true;
+							}
+						}
+						return false;
+					}
+					return false;
 				}
 				// For actions 5 to 10, a null parameter falls through to return false.
 				break;
@@ -4294,11 +4306,20 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			case 8:
 				if (param != null)
 				{
-					// The parameter is "videoId,verb". Any verb other than "play" passes play
-					// = false.
-					boolean play = param.split(",")[1].equals("play");
-					int videoId = Integer.parseInt(param.split(",")[0]);
-					return playVideo(videoId, play);
+					if (!videoLayer.isEmpty())
+					{
+						// The parameter is "videoId,verb". Any verb other than "play" passes play
+						// = false.
+						boolean play = param.split(",")[1].equals("play");
+						int videoId = Integer.parseInt(param.split(",")[0]);
+						int index = videoLayer.ids.indexOf(videoId);
+						if (index != -1 && videoLayer.videos[index] != null)
+						{
+							playVideo(videoLayer.videos[index].getSource(), index, videoLayer.videos[index].getFrame(), play, videoLayer.videos[index].getStartPosition());
+							return true;
+						}
+					}
+					return false;
 				}
 				break;
 			case 9:
@@ -4384,29 +4405,15 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		}
 	}
 
-	// Plays the video with this id, of the pages on display, full screen (from the cache when it
-	// is there), or plays or stops the audio with this id in its text element; false when those
-	// pages have no such media. Stopping a video needs nothing: it plays in its own activity.
-	boolean playVideo(int videoId, boolean play) {
-		for (int p = currentPage - 1; p < getImageTint(currentPage); p++) {
-			for (AudioItem audio : pageData.pages[p].audios) {
-				if (audio != null && audio.id == videoId) {
-					return playMp3(videoId, hotspotStore.elementIds.indexOf(videoId), audio.url, play, audio.repeat);
-				}
-			}
-			for (VideoItem video : pageData.pages[p].videos) {
-				if (video != null && video.id == videoId) {
-					if (play) {
-						String path = DeviceMemory.downloadResource("null", catalogueId, videoId, "video", maxRetries, false, null);
-						Intent intent = new Intent(this, VideoFull.class);
-						intent.putExtra("URL", path != null ? path : video.url);
-						startActivity(intent);
-					}
-					return true;
-				}
-			}
+	// Plays videoLayer's video index (its source) full screen, from the cache when it is there,
+	// from its start. Stopping needs nothing: the video plays in its own activity.
+	void playVideo(String source, int index, String frame, boolean play, int startPosition) {
+		if (play) {
+			String path = DeviceMemory.downloadResource("null", catalogueId, videoLayer.videos[index].getId(), "video", maxRetries, false, null);
+			Intent intent = new Intent(this, VideoFull.class);
+			intent.putExtra("URL", path != null ? path : source);
+			startActivity(intent);
 		}
-		return false;
 	}
 
 	boolean goToPrevPage(int source, boolean reload)
@@ -4971,6 +4978,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 
     final void mountInteractiveElements(int slotIndex, int pageNum) {// mounts interactive elements on page
+        loaderA.setPage(pageNum); // the swipe holder takes this page's elements
         if (!cancelled && !isFinishing()) {
             Log.d("eDitionPlayer.Player", "mountInteractiveElements.start (" + slotIndex + ") page: " + pageNum);
             final int startPage = pageNum - 1;
@@ -5498,6 +5506,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         } else {
             return (newsc == pageFlipper.getDisplayedChild() && (np >= currentPage && np < (currentPage + pageSteps[orientationIndex])));
         }
+    }
+    
+    /**
+     * index is a slot in the animated holder array. Returns 0 after destroy.
+     */
+    public static int getFontSize(final int index) {
+        return !destroyed ? Player.bitmapCache.elements[index].getFontSize() : 0;
     }
     
     /**
@@ -7728,6 +7743,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     animationHolder = new AnimationHolder(this, (byte) 0);
     loaderA = new OverlayStore(this, (byte) 0);
     hotspotStore = new HotspotStore(this);
+    videoLayer = new VideoLayer(this);
     bookmarks = new ElementStore(this);
     annotationHolder = new ElementHolder(this, (byte) 0);
     elementStates = new ElementStates();

@@ -172,6 +172,11 @@ public class AnimatedPage extends FrameLayout implements AnnotationView {
 		return state == 2;
 	}
 
+	/** The element shows frames, no text: 0. */
+	public int getFontSize() {
+		return 0;
+	}
+
 	public boolean needsReload() {
 		return state == 0 && isLoadable();
 	}

@@ -11,4 +11,22 @@ public class VideoItem {
 	public String imageUrl;
 	public boolean connect;
 	public boolean autoPlay;
+
+	public int getId() {
+		return id;
+	}
+
+	public String getSource() {
+		return url;
+	}
+
+	// the still frame shown for the video
+	public String getFrame() {
+		return imageUrl;
+	}
+
+	// a video plays from its start
+	public int getStartPosition() {
+		return 0;
+	}
 }

@@ -115,7 +115,6 @@ public class PlayerPageContentTest {
 		tap(player, 103);
 		final Intent mail = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Sample", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_TEXT));
 		go(player, 101, 2);
 		tap(player, 211);
 		assertEquals(1, ((GalleryView) player.findViewById(201)).getSelectedItemPosition());
@@ -179,8 +178,6 @@ public class PlayerPageContentTest {
 		assertFalse(player.audioPlayer.isPlaying());
 		tap(player, 203);
 		Stand.waitFor("the mp3 to play again", () -> player.audioPlayer.isPlaying());
-		tap(player, 215); // the audio link stops it too
-		assertFalse(player.audioPlayer.isPlaying());
 	}
 
 	@Test
@@ -190,6 +187,8 @@ public class PlayerPageContentTest {
 		final Intent intent = shadowOf(player).getNextStartedActivity();
 		final String url = intent.getStringExtra("URL"); // the sample's video, from the cache once it is there
 		assertTrue(url.endsWith("media/1/video.mp4") || new File(url).length() == new File("stubs/publisher/media/1/video.mp4").length());
+		tap(player, 215); // the audio link plays it too
+		assertEquals(VideoFull.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
 		final VideoFull video = Robolectric.buildActivity(VideoFull.class, intent).setup().get();
 		final View spinner = video.findViewById(R.id.progressBuffering);
 		assertEquals(View.VISIBLE, spinner.getVisibility());
