@@ -18,6 +18,8 @@ final class PageDecodeTask extends AsyncTask<Integer, Void, Bitmap> {
 	private int mode;
 	// the page's size was learnt (or changed) by this decode
 	private boolean resized;
+	// the orientation the page is laid out for; a decode finished after a turn is dropped
+	private final int orientation = Player.orientationIndex;
 
 	PageDecodeTask(Player player, byte unused) {
 		this(player);
@@ -53,13 +55,15 @@ final class PageDecodeTask extends AsyncTask<Integer, Void, Bitmap> {
 
 	@Override
 	protected void onPostExecute(Bitmap bitmap) {
-		if (bitmap == null)
-			return;
-		if (Player.destroyed || player.pageViews[slot] == null || mode == 1 && player.hasLeftPage(page)) {
-			bitmap.recycle();
+		if (Player.destroyed || player.pageViews[slot] == null || mode == 1 && player.hasLeftPage(page) || orientation != Player.orientationIndex) {
+			if (bitmap != null)
+				bitmap.recycle();
 			return;
 		}
+		// a page without an image leaves its slot empty, not showing the page it held
 		Common.setBitmapRecycled(player.pageViews[slot], bitmap);
+		if (bitmap == null)
+			return;
 		// the view's id tells which page the slot holds
 		player.scheduleSectionLoad(slot, page);
 		if (slot == Player.pageFlipper.getDisplayedChild() && page == Player.currentPage) {
@@ -93,7 +97,7 @@ final class PageDecodeTask extends AsyncTask<Integer, Void, Bitmap> {
 		try {
 			Bitmap first = BitmapFactory.decodeFile(path, options);
 			int step = Player.orientationIndex == -1 ? 1 : Player.pageSteps[Player.orientationIndex];
-			if (first == null || step < 2 || page == 1 || page >= player.pageCount2
+			if (step < 2 || page == 1 || page >= player.pageCount2
 					|| player.isLastSpread(page) && player.pageCount2 % step == 0)
 				return first;
 			String nextPath = DeviceMemory.fetchPageFile(Player.buildRequestUrl(player.baseUrl, player.pageUrls[page],
@@ -102,6 +106,14 @@ final class PageDecodeTask extends AsyncTask<Integer, Void, Bitmap> {
 			Bitmap second = BitmapFactory.decodeFile(nextPath, options);
 			if (second == null)
 				return first;
+			// a missing left page leaves its half in the edition's background; the spread takes its size
+			// from the right page
+			if (first == null) {
+				first = Bitmap.createBitmap(second.getWidth(), second.getHeight(), second.getConfig());
+				first.eraseColor(player.backgroundColor);
+				player.pageWidths[page - 1] = player.pageWidths[page] = 2 * second.getWidth();
+				player.pageHeights[page - 1] = player.pageHeights[page] = second.getHeight();
+			}
 			Bitmap spread = Common.concatBitmaps(first, second);
 			first.recycle();
 			second.recycle();

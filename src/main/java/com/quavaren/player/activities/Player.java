@@ -2238,7 +2238,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			int direction = ltPage - ftPage;
 			
 			// A one-page step forward is a down move when the target is a sub page. A step back is
-			// an up move when the current page is a sub page.
+			// an up move when the current page is a sub page; from a main page onto a sub page it is
+			// a jump.
 			if (direction == 1)
 			{
 				if (pageIndex.subPageIndex(ltPage) == -1)
@@ -2251,7 +2252,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				return;
 					
 			}
-			else if (direction == -1)
+			else if (direction == -1 && (pageIndex.subPageIndex(ftPage) != -1 || pageIndex.subPageIndex(ltPage) == -1))
 			{
 				if (pageIndex.subPageIndex(ftPage) == -1)
 
@@ -6095,6 +6096,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 Node errorNode = tokenErrors.item(0);
                 if (errorNode.getAttributes().getNamedItem("number") != null) {
                     int errorNumber = Common.parseIntOrDefault(errorNode.getAttributes().getNamedItem("number").getNodeValue(), -1);
+                    // a token error is no edition to read again from the cache
+                    new File(strCachedFile).delete();
                     switch (errorNumber) {
                         case 203:
                             return 203;
@@ -7329,8 +7332,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	{
 		super.onConfigurationChanged(conf);
 		
-		// Layout is rebuilt only when no orientation is locked (-1).
-		if(lockedOrientation == -1)
+		// Layout is rebuilt when no orientation is locked (-1), or when the screen turned to the
+		// locked orientation.
+		if(lockedOrientation == -1 || screenWidth != this.getWindowManager().getDefaultDisplay().getWidth())
 		{
 			visiblePageStart = visiblePageEnd = 0;
 			

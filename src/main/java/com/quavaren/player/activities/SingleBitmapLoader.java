@@ -30,13 +30,13 @@ final class SingleBitmapLoader implements Runnable {
 	}
 
 	static void show(Player player, Bitmap bitmap) {
-		if (bitmap == null)
-			return;
 		if (Player.destroyed) {
-			bitmap.recycle();
+			if (bitmap != null)
+				bitmap.recycle();
 			return;
 		}
 		int slot = Player.pageFlipper.getDisplayedChild();
+		// a page without an image leaves the slot empty, not showing the page it held
 		Common.setBitmapRecycled(player.pageViews[slot], bitmap);
 		player.scheduleSectionLoad(slot, Player.currentPage);
 		player.applyImageMatrix(slot);

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import com.quavaren.player.model.PageIndex;
 import com.quavaren.player.util.Common;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowViewConfiguration;
@@ -193,6 +198,11 @@ public class PlayerReadingTest {
 		assertShows(player, 2);
 		assertEquals(0x4DFFFFFF, ((ColorDrawable) second.getBackground()).getColor());
 		assertEquals(0x99191919, ((ColorDrawable) player.navLayout.getChildAt(0).getBackground()).getColor());
+		// a jump back onto sub page 3 shows it
+		player.lastButton.performClick();
+		assertShows(player, 4);
+		((ViewGroup) player.navLayout.getChildAt(2)).getChildAt(0).performClick();
+		assertShows(player, 3);
 		player.pageLabel.performClick();
 		assertEquals(View.GONE, player.thumbnailScroll.getVisibility());
 	}
@@ -229,17 +239,55 @@ public class PlayerReadingTest {
 		assertShows(player, 2);
 	}
 
-	@Test
-	public void locksTheOrientationTheEditionAsks() throws Exception {
+	// The publisher serves the sample with its edition's XML edited (pairs of text and replacement); Player opens on it.
+	private ActivityController<Player> serve(final String... edits) throws Exception {
 		final Path root = folder.getRoot().toPath();
 		Files.createDirectories(root.resolve("editions"));
 		Files.copy(Paths.get("stubs/publisher/publications.xml"), root.resolve("publications.xml"));
-		Files.write(root.resolve("editions/1.xml"), new String(Files.readAllBytes(Paths.get("stubs/publisher/editions/1.xml")), "UTF-8")
-				.replace("<ipad>", "<ipad><locked_orientation dat=\"landscape\"/>").getBytes("UTF-8"));
+		for (final String dir : new String[] { "requests/canvas.asp/1", "gallery/1" }) {
+			Files.createDirectories(root.resolve(dir));
+			for (final File f : new File("stubs/publisher/" + dir).listFiles()) Files.copy(f.toPath(), root.resolve(dir + "/" + f.getName()));
+		}
+		String xml = new String(Files.readAllBytes(Paths.get("stubs/publisher/editions/1.xml")), "UTF-8");
+		for (int i = 0; i < edits.length; i += 2) xml = xml.replace(edits[i], edits[i + 1]);
+		Files.write(root.resolve("editions/1.xml"), xml.getBytes("UTF-8"));
 		Stand.start(folder.getRoot());
-		final Player player = Stand.startPlayer(Stand.playerIntent(0));
+		return Robolectric.buildActivity(Player.class, Stand.playerIntent(0)).setup();
+	}
+
+	@Test
+	public void locksTheOrientationTheEditionAsks() throws Exception {
+		final ActivityController<Player> controller = serve("<ipad>", "<ipad><locked_orientation dat=\"landscape\"/>");
+		final Player player = controller.get();
 		Stand.waitFor("the edition", () -> player.editionLoaded);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+		// opened in portrait, the device turns as locked and lays out spreads: pages 2 and 3 side by side
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		assertShows(player, 1);
+		player.nextButton.performClick();
+		Stand.waitFor("the spread", () -> page(player).getDrawable() != null && page(player).getDrawable().getIntrinsicWidth() == 600);
+		assertShows(player, 2);
+	}
+
+	// Rule: a page whose image cannot be had shows no other page's picture: page 5, not on the server, takes page 1's
+	// slot; spread 2-3 without page 2's image shows page 3 beside the background.
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void showsNoPictureForAPageWithoutOne() throws Exception {
+		final ActivityController<Player> controller = serve("<AllPages dat=\"4\"/>", "<AllPages dat=\"5\"/>", "1/2.png", "1/none.png");
+		final Player player = controller.get();
+		Stand.waitFor("page 1", () -> Player.hasPageImage(player, 1) && player.playerMenuButton.isEnabled());
+		player.lastButton.performClick();
+		Stand.waitFor("page 5 without a picture", () -> "5 of 5".equals(player.pageLabel.getText().toString())
+				&& page(player) == player.pageViews[1] && !Player.hasPageImage(player, 1));
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		player.prevButton.performClick();
+		Stand.waitFor("the spread", () -> Player.currentPage == 2 && page(player).getDrawable().getIntrinsicWidth() == 600);
+		final Bitmap spread = ((BitmapDrawable) page(player).getDrawable()).getBitmap();
+		assertEquals(0xFFFFFFFF, spread.getPixel(10, 10));
+		assertTrue(Color.red(spread.getPixel(310, 10)) < 100 && Color.blue(spread.getPixel(310, 10)) > 150); // page 3's blue
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import info.slovenia.catalogues.R;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,6 +55,10 @@ public class PlayerTest {
 	@Test
 	public void endsOnATokenError() throws Exception {
 		assertEditionRefused("<?xml version=\"1.0\"?><edition><tokenerror number=\"209\"/></edition>");
+		// the error is not kept as the edition: served correctly, the same version opens
+		Files.copy(new File("stubs/publisher/editions/1.xml").toPath(), folder.getRoot().toPath().resolve("editions/1.xml"), StandardCopyOption.REPLACE_EXISTING);
+		final Player player = Stand.startPlayer(Stand.playerIntent(0));
+		Stand.waitFor("the edition", () -> player.editionLoaded);
 	}
 
 	@Test
