@@ -43,18 +43,15 @@ public class FrontEnd extends Activity {
 	// when set, error dialogs are built but not shown
 	static boolean suppressDialogs;
 
-	private boolean destroyed;
+	boolean destroyed;
 	// the UI thread; what workers post after onDestroy is dropped
-	final Handler handler = new Handler(Looper.getMainLooper()) {
-		@Override
-		public void dispatchMessage(final Message msg) { if (!destroyed) super.dispatchMessage(msg); }
-	};
+	final Handler handler = new FrontEndHandler(this);
 	final Handler dialogHandler = new Handler(Looper.getMainLooper());
 	final DownloadCallbacks callbacks = new DownloadCallbacks(this);
 	final ListLoader loader = new ListLoader(this);
 	final Runnable packageLoadedTask = new PackageLoadedTask(this);
 	final Runnable openPendingTask = new OpenPendingTask(this);
-	private final DownloadProgressUpdater progressUpdater = new DownloadProgressUpdater(this);
+	final DownloadProgressUpdater progressUpdater = new DownloadProgressUpdater(this);
 	final PurchaseResultHandler purchaseHandler = new PurchaseResultHandler(this);
 	private final GcmRegistrationListener gcmListener = new GcmRegistrationListener(this);
 
@@ -93,13 +90,7 @@ public class FrontEnd extends Activity {
 	private int[] downloadTargets;
 	volatile OfflinePageDownloader pageDownloader;
 	// refreshes the dialog's text every second while a download runs
-	private final Runnable progressTick = new Runnable() {
-		@Override
-		public void run() {
-			progressUpdater.run();
-			dialogHandler.postDelayed(this, 1000);
-		}
-	};
+	private final Runnable progressTick = new ProgressTickRunnable(this);
 
 	@Override
 	protected void onCreate(final Bundle bundle) {

@@ -41,10 +41,7 @@ public class PhotoGalleryFull extends Activity {
 		caption = (TextView) findViewById(R.id.galleryCaption);
 		final ViewPager pager = (ViewPager) findViewById(R.id.galleryPager);
 		pager.setAdapter(new ImagesAdapter());
-		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageSelected(final int position) { show(position); }
-		});
+		pager.setOnPageChangeListener(new GalleryPageListener(this));
 		show(0);
 	}
 
@@ -65,7 +62,7 @@ public class PhotoGalleryFull extends Activity {
 		return ids.toString();
 	}
 
-	private void show(final int index) {
+	void show(final int index) {
 		viewed.add(index);
 		final String name = textAt(gallery.getTitles(), index);
 		title.setText((index + 1) + " " + getString(R.string.of) + " " + gallery.getImageUrls().length + (name.length() > 0 ? "  " + name : ""));

@@ -1,6 +1,5 @@
 package com.quavaren.player.elements;
 
-import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.content.Context;
@@ -25,11 +24,11 @@ public class AnimatedPage extends FrameLayout implements AnnotationView {
 
 	private final Placement placement;
 	private final int elementIndex;
-	private final int frameCount;
-	private final int duration;
+	final int frameCount;
+	final int duration;
 	private final String url;
 	private final boolean masked;
-	private final ImageView content;
+	final ImageView content;
 	private final ImageView frame;
 	private final List<PagePosition> starts = new ArrayList<PagePosition>();
 	private final List<PagePosition> ends = new ArrayList<PagePosition>();
@@ -38,18 +37,18 @@ public class AnimatedPage extends FrameLayout implements AnnotationView {
 	private int stepCount;
 	private int registered;
 	private int preparedStep;
-	private int currentStep;
+	int currentStep;
 	private boolean animated;
-	private boolean running;
-	private boolean paused;
+	boolean running;
+	boolean paused;
 	private AnimatorSet forward;
 	private AnimatorSet backward;
-	private Bitmap[] frames;
-	private int frameStart;
-	private int frameIndex;
-	private int frameEnd;
-	private boolean frameLoop;
-	private boolean framesRunning;
+	Bitmap[] frames;
+	int frameStart;
+	int frameIndex;
+	int frameEnd;
+	boolean frameLoop;
+	boolean framesRunning;
 	private boolean interactive;
 	private InteractiveTouchListener touchListener;
 	private String trigger;
@@ -57,32 +56,9 @@ public class AnimatedPage extends FrameLayout implements AnnotationView {
 	private int screenWidth;
 	private int screenHeight;
 
-	private final AnimatorListenerAdapter nextStep = new AnimatorListenerAdapter() {
-		@Override
-		public void onAnimationEnd(Animator animation) {
-			if (running)
-				playStep(currentStep + 1);
-		}
-	};
+	private final AnimatorListenerAdapter nextStep = new NextStepListener(this);
 
-	private final Runnable frameTick = new Runnable() {
-		@Override
-		public void run() {
-			if (paused || !framesRunning)
-				return;
-			if (frames != null && frames.length > 0)
-				content.setImageBitmap(frames[frameIndex % frames.length]);
-			if (frameIndex + 1 < frameEnd) {
-				frameIndex++;
-			} else if (frameLoop) {
-				frameIndex = frameStart;
-			} else {
-				framesRunning = false;
-				return;
-			}
-			postDelayed(this, Math.max(1, duration / Math.max(1, frameCount)));
-		}
-	};
+	final Runnable frameTick = new FrameTickRunnable(this);
 
 	public AnimatedPage(Context context, int left, int top, int width, int height, float scale, int page, int pageOffset,
 			int elementIndex, int frameCount, int duration, String url, boolean hasOverlay, boolean masked) {
@@ -143,17 +119,7 @@ public class AnimatedPage extends FrameLayout implements AnnotationView {
 
 	/** Hands the decoded frames to the element (from any thread); it is then ready. */
 	public void setFrames(final Bitmap[] decoded) {
-		post(new Runnable() {
-			@Override
-			public void run() {
-				frames = decoded;
-				if (decoded != null && decoded.length > 0)
-					content.setImageBitmap(decoded[Math.min(frameIndex, decoded.length - 1)]);
-				state = 2;
-				if (framesRunning)
-					post(frameTick);
-			}
-		});
+		post(new SetFramesRunnable(this, decoded));
 	}
 
 	public ImageView getContentView() {
@@ -390,7 +356,7 @@ public class AnimatedPage extends FrameLayout implements AnnotationView {
 		playStep(1);
 	}
 
-	private void playStep(int step) {
+	void playStep(int step) {
 		while (step <= stepCount && steps.get(step) == null)
 			step++;
 		if (step > stepCount) {
