@@ -35,27 +35,14 @@ public final class CacheManager {
 			return;
 		final boolean hide = "hide".equals(animation);
 		final boolean fade = !immediate;
-		Runnable change = new Runnable() {
-			@Override
-			public void run() {
-				if (hide) {
-					if (fade && view.isShown())
-						view.startAnimation(fade(1f, 0f));
-					view.setVisibility(View.INVISIBLE);
-				} else {
-					view.setVisibility(View.VISIBLE);
-					if (fade && view.isShown())
-						view.startAnimation(fade(0f, 1f));
-				}
-			}
-		};
+		Runnable change = new VisibilityChangeRunnable(view, hide, fade);
 		if (Looper.myLooper() == Looper.getMainLooper())
 			change.run();
 		else
 			view.post(change);
 	}
 
-	private static Animation fade(float from, float to) {
+	static Animation fade(float from, float to) {
 		AlphaAnimation animation = new AlphaAnimation(from, to);
 		animation.setDuration(FADE_MS);
 		return animation;

@@ -11,7 +11,7 @@ final class ActivateLinksRunnable implements Runnable {
 	static final long WAIT_MS = 5000L;
 	private final Player player;
 	private final int slot;
-	private final List<?> links;
+	final List<?> links;
 
 	ActivateLinksRunnable(Player player, int slot, List<?> links) {
 		this.player = player;
@@ -28,16 +28,6 @@ final class ActivateLinksRunnable implements Runnable {
 			SystemClock.sleep(100L);
 		if (Player.destroyed || page != Player.currentPage)
 			return;
-		Player.delayHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (Player.destroyed || page != Player.currentPage)
-					return;
-				for (Object id : links) {
-					if (id instanceof Integer)
-						Player.setCachedPageFlag((Integer) id, false);
-				}
-			}
-		});
+		Player.delayHandler.post(new LinksResumeRunnable(this, page));
 	}
 }

@@ -1,8 +1,6 @@
 package com.quavaren.player.activities;
 
 import android.os.SystemClock;
-import android.view.View;
-import android.widget.Toast;
 import com.quavaren.player.download.DeviceMemory;
 import com.quavaren.player.model.DownloadQueue;
 import info.slovenia.catalogues.R;
@@ -16,7 +14,7 @@ import java.io.File;
  * with files it could not fetch stores neither and says it finished with some files failed.
  */
 final class DownloadRunnable implements Runnable {
-	private final Player player;
+	final Player player;
 	// the files this run was to fetch and did not get
 	private int failed;
 
@@ -65,19 +63,7 @@ final class DownloadRunnable implements Runnable {
 			Player.playNotificationSound(player);
 		}
 		player.downloading = false;
-		player.progressHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				player.downloadRunning = false;
-				if (Player.destroyed)
-					return;
-				if (player.progressDialog != null && player.progressDialog.isShowing())
-					player.progressDialog.dismiss();
-				player.progressBar.setVisibility(View.GONE);
-				player.downloadButton.setEnabled(!complete);
-				Toast.makeText(player, message, Toast.LENGTH_SHORT).show();
-			}
-		});
+		player.progressHandler.post(new DownloadDoneRunnable(this, complete, message));
 	}
 
 	// The pictures, audio, video and gallery images of a page (index).

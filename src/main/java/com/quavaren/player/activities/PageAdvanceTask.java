@@ -45,30 +45,11 @@ final class PageAdvanceTask implements Runnable {
 		player.requestedPage = from;
 		Player.updateFileCache(player, page);
 		player.requestedPage = page;
-		Player.delayHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (Player.destroyed || player.hasLeftPage(page))
-					return;
-				Player.removeCoverView(player);
-				if (decode && (reload || Player.getPageViewId(player, slot) != page || !Player.hasPageImage(player, slot)))
-					new PageDecodeTask(player, (byte) 0).execute(slot, page, 1, 0, 0, page, 0);
-				Player.mountElements(player, slot, page);
-				player.mountInteractiveElements(slot, page);
-				Player.removePageTiles(player, slot);
-				player.buildPageTiles(slot);
-				loadNeighbours(player, slot);
-				if (!linksReady)
-					Player.loadPageLinks(player, page);
-				Player.requestActivationLinks(player, slot, page);
-				Player.startFailSafeThread(player);
-				Player.postPageUpdate(player, page);
-			}
-		});
+		Player.delayHandler.post(new PageShownRunnable(player, slot, page, decode, reload, linksReady));
 	}
 
 	// Decodes the previous and next pages (and, with sub pages, those of the spread) into their slots.
-	private static void loadNeighbours(Player player, int slot) {
+	static void loadNeighbours(Player player, int slot) {
 		SlotAssignment[] assignments = player.forceRedraw ? Player.assignSpreadSlots(player, slot)
 				: Player.assignSlots(player, slot);
 		for (SlotAssignment next : assignments) {

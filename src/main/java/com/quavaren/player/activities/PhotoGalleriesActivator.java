@@ -1,7 +1,5 @@
 package com.quavaren.player.activities;
 
-import android.graphics.Bitmap;
-
 import com.quavaren.player.download.DeviceMemory;
 import com.quavaren.player.elements.GalleryView;
 import com.quavaren.player.model.Edition;
@@ -57,17 +55,7 @@ final class PhotoGalleriesActivator implements Runnable {
 
 	// Gives a mounted photo or picture element its pictures (from the cache once there), off the UI thread.
 	static void loadPictures(final Player player, final GalleryView element, final PhotoGalleryItem item) {
-		Thread thread = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				for (int image = 0; image < item.gallery.entries.length && !Player.destroyed; image++) {
-					Bitmap picture = PicFull.decodeFile(DeviceMemory.downloadGalleryImage(item.gallery.entries[image].image,
-							Player.catalogueId, item.id, image, 1, true, null));
-					if (picture != null)
-						element.setPicture(image, picture);
-				}
-			}
-		}, "***loadGalleryPictures");
+		Thread thread = new Thread(new GalleryPicturesRunnable(element, item), "***loadGalleryPictures");
 		thread.setPriority(Thread.MIN_PRIORITY);
 		thread.start();
 	}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -26,10 +25,7 @@ public class PicFull extends Activity {
 		}
 		final ImageView picture = (ImageView) findViewById(R.id.picture);
 		picture.setImageBitmap(bitmap);
-		picture.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(final View view) { finish(); }
-		});
+		picture.setOnClickListener(new CloseOnTapListener(this));
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * strip in page order, then ends the loading state that toggleThumbnails set.
  */
 final class ThumbnailLoadRunnable implements Runnable {
-	private final Player player;
+	final Player player;
 
 	ThumbnailLoadRunnable(Player player) {
 		this.player = player;
@@ -22,23 +22,8 @@ final class ThumbnailLoadRunnable implements Runnable {
 			final View thumbnail = Player.createThumbnail(player, page);
 			if (thumbnail == null)
 				break;
-			Player.delayHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					player.navLayout.addView(thumbnail);
-				}
-			});
+			Player.delayHandler.post(new ThumbnailAddRunnable(this, thumbnail));
 		}
-		Player.delayHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (Player.destroyed)
-					return;
-				player.loadingBar.setVisibility(View.GONE);
-				Player.enableControls(player);
-				Player.clearBusy(player);
-				player.highlightThumbnail(Player.currentPage);
-			}
-		});
+		Player.delayHandler.post(new ThumbnailsDoneRunnable(this));
 	}
 }

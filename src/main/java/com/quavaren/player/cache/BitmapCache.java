@@ -18,7 +18,7 @@ public final class BitmapCache {
 
 	private static LruCache<String, Entry> store;
 
-	private static final class Entry {
+	static final class Entry {
 		final byte[] data;
 		final long modified;
 
@@ -32,12 +32,7 @@ public final class BitmapCache {
 		synchronized (BitmapCache.class) {
 			if (store == null) {
 				int budget = (int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / (DeviceMemory.extremelyLowMemory ? 16 : 8));
-				store = new LruCache<String, Entry>(budget) {
-					@Override
-					protected int sizeOf(String path, Entry entry) {
-						return entry.data.length;
-					}
-				};
+				store = new ByteSizedCache(budget);
 			}
 		}
 	}

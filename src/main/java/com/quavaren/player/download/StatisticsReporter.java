@@ -31,13 +31,7 @@ public final class StatisticsReporter {
 	public StatisticsReporter(int id, int userId, String appId, PageInfoProvider pip) {
 		// events come from the UI thread and from Player's page threads while the flush thread
 		// removes the sent ones
-		events = new ArrayList<StatisticsEvent>() {
-			@Override
-			public synchronized boolean add(StatisticsEvent event) { return super.add(event); }
-
-			@Override
-			public synchronized StatisticsEvent remove(int index) { return super.remove(index); }
-		};
+		events = new LockedEventList();
 		cancelled = false;
 		this.id = id;
 		this.userId = userId;

@@ -3,9 +3,7 @@ package com.quavaren.player.elements;
 import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
-import com.quavaren.player.util.Common;
 
 /**
  * An HTML box: the text-box template (res/raw/textbox) filled with the edition's CSS, the body
@@ -13,7 +11,7 @@ import com.quavaren.player.util.Common;
  * Template placeholders: %CSS%, %FONT_SIZE%, %TITLE%, %ITEMS%.
  */
 public class GalleryElement extends WebView implements AnnotationView {
-	private static final String ITEM_LINK = "item:";
+	static final String ITEM_LINK = "item:";
 	private static final int ZOOM_STEP = 10; // text zoom percent per incfont/decfont
 	private static final int MIN_ZOOM = 50;
 
@@ -26,7 +24,7 @@ public class GalleryElement extends WebView implements AnnotationView {
 	private String items = "";
 	private String template;
 	private String css = "";
-	private GalleryListener listener;
+	GalleryListener listener;
 	private int textZoom = 100;
 
 	public GalleryElement(Context context, int left, int top, int width, int height, int page, int pageOffset,
@@ -40,17 +38,7 @@ public class GalleryElement extends WebView implements AnnotationView {
 		this.heightRatio = heightRatio;
 		setTag(elementIndex);
 		setBackgroundColor(0);
-		setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url == null || !url.startsWith(ITEM_LINK))
-					return false;
-				int item = Common.parseIntOrDefault(url.substring(ITEM_LINK.length()), -1);
-				if (listener != null && item >= 0)
-					listener.onItemClick(GalleryElement.this, item, page);
-				return true;
-			}
-		});
+		setWebViewClient(new ItemLinkClient(this, page));
 	}
 
 	/** Zooms the HTML with the page. */

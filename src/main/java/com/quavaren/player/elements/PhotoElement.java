@@ -3,8 +3,6 @@ package com.quavaren.player.elements;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
 /**
@@ -14,17 +12,10 @@ import android.widget.RelativeLayout;
 public class PhotoElement extends GalleryView implements AnnotationView {
 	final Placement placement;
 	int page;
-	private final int interval;
+	final int interval;
 	private final ScaleGestureDetector zoom;
 
-	private final Runnable advance = new Runnable() {
-		@Override
-		public void run() {
-			if (getCount() > 1)
-				setSelection((getSelectedItemPosition() + 1) % getCount());
-			postDelayed(this, interval);
-		}
-	};
+	private final Runnable advance = new SlideshowAdvanceRunnable(this);
 
 	public PhotoElement(Context context, int left, int top, int width, int height, int pictureCount, final int maxScale,
 			int interval, boolean zoomEnabled, int pageOffset, int elementIndex, int pageIndex) {
@@ -33,18 +24,7 @@ public class PhotoElement extends GalleryView implements AnnotationView {
 		this.interval = interval;
 		this.page = pageIndex + 1;
 		setTag(elementIndex);
-		zoom = !zoomEnabled ? null : new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
-			@Override
-			public boolean onScale(ScaleGestureDetector detector) {
-				View shown = getSelectedView();
-				if (shown != null) {
-					float scale = Math.max(1, Math.min(Math.max(1, maxScale), shown.getScaleX() * detector.getScaleFactor()));
-					shown.setScaleX(scale);
-					shown.setScaleY(scale);
-				}
-				return true;
-			}
-		});
+		zoom = !zoomEnabled ? null : new ScaleGestureDetector(context, new PhotoZoomListener(this, maxScale));
 	}
 
 	@Override
@@ -57,12 +37,7 @@ public class PhotoElement extends GalleryView implements AnnotationView {
 	}
 
 	public void setListener(final GestureListener3 listener) {
-		setOnItemClickListener(new OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				listener.onTap(PhotoElement.this, page);
-			}
-		});
+		setOnItemClickListener(new PhotoTapListener(this, listener));
 	}
 
 	@Override

@@ -1,8 +1,6 @@
 package com.quavaren.player.elements;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.AdapterView;
 
 /**
  * A picture element: shown like a photo, but a tap asks for the picture in full screen.
@@ -15,11 +13,6 @@ public class PictureElement extends PhotoElement {
 	}
 
 	public void setListener(final GestureListener listener) {
-		setOnItemClickListener(new OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				listener.onTap(PictureElement.this, page);
-			}
-		});
+		setOnItemClickListener(new PictureTapListener(this, listener));
 	}
 }

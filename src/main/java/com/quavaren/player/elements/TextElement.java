@@ -14,9 +14,9 @@ public class TextElement extends View implements AnnotationView {
 	private final Placement placement;
 	private final boolean framed;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private GestureListener2 listener;
-	private String content;
-	private int page;
+	GestureListener2 listener;
+	String content;
+	int page;
 	private boolean playing;
 
 	public TextElement(Context context, int left, int top, int width, int height, boolean framed, int pageOffset,
@@ -26,13 +26,7 @@ public class TextElement extends View implements AnnotationView {
 		this.framed = framed;
 		setTag(elementIndex);
 		setId(id);
-		setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				if (listener != null)
-					listener.onTap(TextElement.this, page, content);
-			}
-		});
+		setOnClickListener(new TextTapListener(this));
 	}
 
 	@Override

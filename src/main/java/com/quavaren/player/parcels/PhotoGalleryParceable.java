@@ -16,19 +16,7 @@ public final class PhotoGalleryParceable implements Parcelable {
 	private int pageCount;
 	private int galleryId;
 
-	public static final Parcelable.Creator<PhotoGalleryParceable> CREATOR = new Parcelable.Creator<PhotoGalleryParceable>() {
-		@Override
-		public PhotoGalleryParceable createFromParcel(Parcel in) {
-			PhotoGalleryParceable p = new PhotoGalleryParceable();
-			p.setData(in.createIntArray(), in.createStringArray(), in.createStringArray(), in.createStringArray(), in.readInt(), in.readInt());
-			return p;
-		}
-
-		@Override
-		public PhotoGalleryParceable[] newArray(int size) {
-			return new PhotoGalleryParceable[size];
-		}
-	};
+	public static final Parcelable.Creator<PhotoGalleryParceable> CREATOR = new PhotoGalleryCreator();
 
 	public PhotoGalleryParceable() {
 	}

@@ -14,17 +14,7 @@ public final class TextSearchParceable implements Parcelable {
 	private final int currentIndex;
 	private final int[][] hits; // page, line, column, length
 
-	public static final Parcelable.Creator<TextSearchParceable> CREATOR = new Parcelable.Creator<TextSearchParceable>() {
-		@Override
-		public TextSearchParceable createFromParcel(Parcel in) {
-			return new TextSearchParceable(in.readString(), in.readInt(), in.readInt(), in.createIntArray(), in.createIntArray(), in.createIntArray(), in.createIntArray());
-		}
-
-		@Override
-		public TextSearchParceable[] newArray(int size) {
-			return new TextSearchParceable[size];
-		}
-	};
+	public static final Parcelable.Creator<TextSearchParceable> CREATOR = new TextSearchCreator();
 
 	public TextSearchParceable(String query, int errorCode, int currentIndex, int[] pages, int[] lines, int[] columns, int[] lengths) {
 		this.query = query;
