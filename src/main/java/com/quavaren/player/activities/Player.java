@@ -1447,9 +1447,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		if(allowDownload && !docLoaded)
 		{
 			URL url = new URL(baseUrl2+xmlFile);
-			try {
-				InputStream input = url.openStream();
-				DataOutputStream output = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(lxmlFile), 8192));
+			try (InputStream input = url.openStream();
+					DataOutputStream output = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(lxmlFile), 8192))) {
 				byte data[] = new byte[1024];
 				int count;
 				
@@ -2431,7 +2430,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				audioPlayer.setLooping(loop);
 				audioPlayer.setTrackId(trackId);
 				audioPlayer.setHotspot(hotspot);
-				hotspotStore.elements[hotspot].setPlaying(true);
+				if (hotspot != -1)
+					hotspotStore.elements[hotspot].setPlaying(true);
 				audioPlayer.prepareAsync();
 				return result;
 			}
@@ -5626,7 +5626,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      */
     final String getPageFile(int pageNum) {
         String filename = null;
-        if(pageNum <= pageCount2 && pageNum >= 0) {
+        if(pageNum <= pageCount2 && pageNum > 0) {
             int i = pageNum - 1;
             String userId = buildRequestUrl(baseUrl, pageUrls[i], authToken, downloadKey);
             try {
@@ -6074,10 +6074,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             iErrCode = 20;
 
             URL editionXML = new URL(com.quavaren.player.config.Settings.publisherUrl + editionXmlName);
-            try {
-                // download File
-                InputStream in = editionXML.openStream();
-                FileOutputStream fos = new FileOutputStream(strCachedFile);
+            // download File
+            try (InputStream in = editionXML.openStream(); FileOutputStream fos = new FileOutputStream(strCachedFile)) {
                 DataOutputStream dataOut = new DataOutputStream(new BufferedOutputStream(fos, 8192));
                 byte[] buffer = new byte[8192];
                 int length;
@@ -7057,7 +7055,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                     galleryPrefix = nNode3.getTextContent();
                                 } else if (nNode3.getNodeName().equals("fonts")) {
                                     fontsCount = nNode3.getChildNodes().getLength();
-                                    pageLinks = new ArrayList<FontFace>(fontsCount - 1);
+                                    pageLinks = new ArrayList<FontFace>(fontsCount);
                                     for (int s2 = 0; s2 < fontsCount; s2++) {
                                         if (nNode3.getNodeType() == Node.ELEMENT_NODE) {
                                             NamedNodeMap nFontList = nNode3.getChildNodes().item(s2).getAttributes();
@@ -7076,7 +7074,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 pageCallback.setStep(1);
                 galleryIndex = 16;
                 if (galleryPrefix != null) {
-                    for (int j = 0; j < pageLinks.size(); j++) {
+                    for (int j = 0; pageLinks != null && j < pageLinks.size(); j++) {
                         galleryPrefix = galleryPrefix.replace("ED_".concat(((FontFace) pageLinks.get(j)).name), ((FontFace) pageLinks.get(j)).webName);
                     }
                     // read the body font size from the css
@@ -7131,9 +7129,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             if (f == null)
                 f = new File(strCachedFile);
             if (f.exists()) {
-                try {
+                try (FileInputStream fileIS = new FileInputStream(strCachedFile)) {
                     pageCallback.setSection("Statistics");
-                    FileInputStream fileIS = new FileInputStream(strCachedFile);
                     byte[] bufferRead = new byte[100];
                     fileIS.skip(f.length() - 100);
                     int readLen = fileIS.read(bufferRead);
@@ -8190,8 +8187,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						}
 						// These add up the absolute path length since touch down, which the
 						// long-press check limits to 50 px.
-						touchStartX += Math.abs(pinchStartX);
-						touchStartY += Math.abs(pinchStartY);
+						touchStartX += gestureStartX;
+						touchStartY += dragStart;
 						drawPageLayers();
 						((ImageView) view).setImageMatrix(screenMatrix);
 					}
@@ -8550,7 +8547,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 										screenMatrix.postTranslate(screenWidth
 												- screenRect1.right, 0);
 										TranslateAnimation translate = new TranslateAnimation(
-												screenRect1.left, 0, 0, 0);
+												screenRect1.right - screenWidth, 0, 0, 0);
 										translate.setInterpolator(decelerateInterpolator);
 										translate.setDuration(500);
 										view.setAnimation(translate);
@@ -8624,7 +8621,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					{
 						// Above maxZoomLevel the page is rebuilt at scrollY around the
 						// midpoint, then shifted using the point's offset recomputed at
-						// maxZoomLevel.
+						// maxZoomLevel. limitRect is still the released page: the view takes
+						// screenMatrix only at the end of the release.
 						screenMatrix.set(baseMatrix);
 						screenMatrix.postScale(scrollY, scrollY, midPoint.x, midPoint.y);
 						Rect limitRect = getDisplayedRect((ImageView) view);
@@ -8633,7 +8631,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						float translateX = midPoint.x - Common.getMatrixValue(screenMatrix, Matrix.MTRANS_X) - offsetX;
 						float translateY = midPoint.y - Common.getMatrixValue(screenMatrix, Matrix.MTRANS_Y) - offsetY;
 						screenMatrix.postTranslate(translateX, translateY);
-						float fromScale = scrollY / Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X);
+						float fromScale = scale / Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X);
 						ScaleAnimation zoomAnimation = new ScaleAnimation(fromScale, 1.0f, fromScale, 1.0f, midPoint.x, midPoint.y);
 						zoomAnimation.setDuration(600);
 						zoomAnimation.setInterpolator(decelerateInterpolator);

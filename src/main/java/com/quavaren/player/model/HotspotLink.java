@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /** Fields shared by the rectangle, polygon and shape links of a page. */
 public abstract class HotspotLink extends PageAction {
-	public ArrayList<Integer> pageNumbers;
+	public ArrayList<Integer> pageNumbers = new ArrayList<>(2);
 	public Catalogue style;
 	// Remote resource the link refers to (preloaded with the edition).
 	public final Action action = new Action();

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 public abstract class PageAction {
 	public int id;
 	public int activeOnObjId = -1;
-	public ArrayList<Integer> actions;
-	public ArrayList<String> values;
+	public ArrayList<Integer> actions = new ArrayList<>();
+	public ArrayList<String> values = new ArrayList<>();
 	public boolean goToStats;
 
 	// Element the link waits for before it reacts, -1 for none.

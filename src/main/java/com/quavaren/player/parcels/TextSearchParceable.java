@@ -4,15 +4,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The result of a text search: the query, an error code, the current hit and, per hit, its page,
- * line, column and length (index-aligned).
+ * The result of a text search: the query, an error code, the current index (the page to show) and
+ * four index-aligned fields per hit (SearchActivity: the hit's left, right, top and bottom).
  */
 public final class TextSearchParceable implements Parcelable {
 
 	private final String query;
 	private final int errorCode;
 	private final int currentIndex;
-	private final int[][] hits; // page, line, column, length
+	private final int[][] hits; // fields 1 to 4
 
 	public static final Parcelable.Creator<TextSearchParceable> CREATOR = new TextSearchCreator();
 
@@ -35,7 +35,7 @@ public final class TextSearchParceable implements Parcelable {
 		return hits[0].length;
 	}
 
-	// which: 1 pages, 2 lines, 3 columns, 4 lengths
+	// which: 1 to 4
 	public int[] getHitField(int which) {
 		if (which < 1 || which > 4)
 			throw new IllegalArgumentException("hit field " + which);

@@ -19,6 +19,8 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.ListView;
 import com.quavaren.player.model.PageIndex;
@@ -83,6 +85,12 @@ public class PlayerReadingTest {
 
 	// A touch (x, y of each finger) as it reaches the page on display, ms after the last one.
 	private static void touch(final Player player, final long ms, final int action, final float... xy) {
+		press(player, ms, action, xy);
+		Stand.waitFor("the touch", () -> true);
+	}
+
+	// The touch alone: what it starts has not run yet.
+	private static void press(final Player player, final long ms, final int action, final float... xy) {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
 		final MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
 		final MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
@@ -95,7 +103,6 @@ public class PlayerReadingTest {
 		}
 		final long now = SystemClock.uptimeMillis();
 		page(player).dispatchTouchEvent(MotionEvent.obtain(now, now, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
-		Stand.waitFor("the touch", () -> true);
 	}
 
 	private static void tap(final Player player, final long ms, final float x, final float y) {
@@ -114,15 +121,26 @@ public class PlayerReadingTest {
 		touch(player, 50, MotionEvent.ACTION_UP, x1, y1);
 	}
 
-	// Two fingers on the middle line move from apart to apart; checks run before they lift.
+	// Two fingers on the middle line move from apart to apart; checks run before they lift, and what
+	// the lift starts has not run yet.
 	private static void pinch(final Player player, final float from, final float to, final Runnable checks) {
 		final int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		touch(player, 1000, MotionEvent.ACTION_DOWN, 160 - from, 235);
 		touch(player, 0, MotionEvent.ACTION_POINTER_DOWN | second, 160 - from, 235, 160 + from, 235);
 		touch(player, 200, MotionEvent.ACTION_MOVE, 160 - to, 235, 160 + to, 235);
 		checks.run();
-		touch(player, 0, MotionEvent.ACTION_POINTER_UP | second, 160 - to, 235, 160 + to, 235);
-		touch(player, 0, MotionEvent.ACTION_UP, 160 - to, 235);
+		press(player, 0, MotionEvent.ACTION_POINTER_UP | second, 160 - to, 235, 160 + to, 235);
+		press(player, 0, MotionEvent.ACTION_UP, 160 - to, 235);
+	}
+
+	// The matrix the animation of the page on display starts from.
+	private static Matrix animationStart(final Player player) {
+		final Animation animation = page(player).getAnimation();
+		final Transformation start = new Transformation();
+		animation.initialize(0, 0, 0, 0);
+		animation.setStartTime(0);
+		animation.getTransformation(0, start);
+		return start.getMatrix();
 	}
 
 	// Picks the item of the context menu on screen; returns the titles it lists.
@@ -177,6 +195,13 @@ public class PlayerReadingTest {
 		touch(player, 1000, MotionEvent.ACTION_MOVE, 120, 210);
 		touch(player, 1000, MotionEvent.ACTION_UP, 140, 220);
 		assertEquals(x + 40, Common.getMatrixValue(Player.screenMatrix, Matrix.MTRANS_X), 1e-3f);
+		// a fling left snaps the page's right edge to the screen's, sliding from where the finger left it
+		touch(player, 1000, MotionEvent.ACTION_DOWN, 250, 220);
+		touch(player, 50, MotionEvent.ACTION_MOVE, 150, 220);
+		press(player, 0, MotionEvent.ACTION_UP, 150, 220);
+		final float right = Common.getMatrixValue(Player.screenMatrix, Matrix.MTRANS_X) + page(player).getDrawable().getIntrinsicWidth() * scale();
+		assertEquals(player.screenWidth, right, 1);
+		assertEquals(x - 60, Common.getMatrixValue(Player.screenMatrix, Matrix.MTRANS_X) + Common.getMatrixValue(animationStart(player), Matrix.MTRANS_X), 1);
 		doubleTap(player, 100, 150);
 		assertEquals(fit, scale(), 0);
 		doubleTap(player, 100, 150);
@@ -206,6 +231,20 @@ public class PlayerReadingTest {
 		assertShows(player, 3);
 		player.pageLabel.performClick();
 		assertEquals(View.GONE, player.thumbnailScroll.getVisibility());
+	}
+
+	// Rule: a long press opens the menu, also with a finger that trembles on the spot.
+	@Test
+	public void opensTheMenuOnALongPress() throws Exception {
+		final Player player = open();
+		ShadowViewConfiguration.setHasPermanentMenuKey(false);
+		touch(player, 1000, MotionEvent.ACTION_DOWN, 100, 200);
+		for (int i = 0; i < 24; i++)
+			touch(player, 30, MotionEvent.ACTION_MOVE, 98 - i % 2, 200);
+		touch(player, 0, MotionEvent.ACTION_UP, 98, 200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		contextMenu(100000005);
+		Stand.waitFor("the thumbnails", () -> player.thumbnailScroll.getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -291,6 +330,13 @@ public class PlayerReadingTest {
 		assertTrue(Color.red(spread.getPixel(310, 10)) < 100 && Color.blue(spread.getPixel(310, 10)) > 150); // page 3's blue
 	}
 
+	// Rule: an edition whose text boxes name no fonts opens with their style as it is.
+	@Test
+	public void opensAnEditionWhoseTextBoxesHaveNoFonts() throws Exception {
+		final Player player = serve("<fonts><font name=\"Sans\" web_name=\"sans-serif\" web_css=\"sans.css\"/></fonts>", "").get();
+		Stand.waitFor("the edition", () -> player.editionLoaded);
+	}
+
 	@Test
 	public void showsAndHidesTheBars() throws Exception {
 		final Player player = open();
@@ -372,6 +418,8 @@ public class PlayerReadingTest {
 		final Player player = open();
 		pinch(player, 20, 200, () -> assertEquals(10 * Player.baseScale2, scale(), 1e-3f));
 		assertEquals(5f, scale(), 1e-3f);
+		// the page shrinks to it from the zoom the fingers left
+		assertEquals(10 * Player.baseScale2 / 5f, Common.getMatrixValue(animationStart(player), Matrix.MSCALE_X), 1e-3f);
 		pinch(player, 100, 10, () -> { });
 		assertEquals(Player.baseScale2, scale(), 0);
 	}
