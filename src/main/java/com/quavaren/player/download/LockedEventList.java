@@ -2,7 +2,7 @@ package com.quavaren.player.download;
 
 import java.util.ArrayList;
 
-// StatisticsReporter's events: an add and a remove hold one lock, the list's own.
+// StatisticsReporter's events: an add, a get, a remove and a trim hold one lock, the list's own.
 final class LockedEventList extends ArrayList<StatisticsEvent> {
 
 	@Override
@@ -10,4 +10,10 @@ final class LockedEventList extends ArrayList<StatisticsEvent> {
 
 	@Override
 	public final synchronized StatisticsEvent remove(final int index) { return super.remove(index); }
+
+	@Override
+	public final synchronized StatisticsEvent get(final int index) { return super.get(index); }
+
+	@Override
+	public final synchronized void trimToSize() { super.trimToSize(); }
 }

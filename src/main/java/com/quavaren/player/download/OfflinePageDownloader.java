@@ -24,7 +24,7 @@ public final class OfflinePageDownloader {
 	 */
 	private static final String RESOURCE_PREFIXES[] = new String[] { "src=", "href=", "edge_offline_content=", "url(" };
 	
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private int offlineId;
 	private List<DownloadItem> pendingResources;
     private String baseUrl;
@@ -41,7 +41,7 @@ public final class OfflinePageDownloader {
     	int p2 = url.indexOf("\"\"");
     	if ((p1 != -1 && p2 == -1) || (p2 > p1)) {
             int p = url.indexOf("/", p1 + 2);
-            if (url.substring(p).startsWith("/"))
+            if (p != -1 && url.substring(p).startsWith("/"))
             	url = url.substring(p).substring(1);
     	} else if (url.startsWith("/"))
     		url = url.substring(1);
@@ -71,27 +71,30 @@ public final class OfflinePageDownloader {
                 if (p == -1)
                 	cssBaseUrl = cssUrl + "/";
                 else
-                	cssBaseUrl = cssUrl.substring(0, p);
+                	cssBaseUrl = cssUrl.substring(0, p + 1);
             }
         	String line;
             int p;
             File file = new File(cssFile);
             BufferedReader reader = new BufferedReader(new FileReader(file));
-            while ((line = reader.readLine()) != null) {
-                p = line.indexOf("url(");
-                if (p != -1) {
-                   int last = line.indexOf(")");
-                   // The text runs from "url(" to the first ")" on the line, with quotes removed,
-                   // so url('img/a.png') gives img/a.png.
-                   String newSrc = line.substring(p + 4, last).replace("\"", "").replace("'", "");
-                   i = newSrc.indexOf("//");
-                   if (i != -1) 
-                	   pendingResources.add(new DownloadItem(this, "http://" + newSrc.substring(i + 2), null));
-                   else
-                	   pendingResources.add(new DownloadItem(this, (cssBaseUrl != null ? cssBaseUrl : baseUrl) + newSrc, cssUrl));
+            try {
+                while ((line = reader.readLine()) != null) {
+                    p = line.indexOf("url(");
+                    if (p != -1 && line.indexOf(")", p) != -1) {
+                       int last = line.indexOf(")", p);
+                       // The text runs from "url(" to the first ")" after it, with quotes removed,
+                       // so url('img/a.png') gives img/a.png. Without that ")" the line is skipped.
+                       String newSrc = line.substring(p + 4, last).replace("\"", "").replace("'", "");
+                       i = newSrc.indexOf("//");
+                       if (i != -1) 
+                    	   pendingResources.add(new DownloadItem(this, "http://" + newSrc.substring(i + 2), null));
+                       else
+                    	   pendingResources.add(new DownloadItem(this, (cssBaseUrl != null ? cssBaseUrl : baseUrl) + (newSrc.startsWith("/") ? newSrc.substring(1) : newSrc), cssUrl));
+                    }
                 }
+            } finally {
+                reader.close();
             }
-            reader.close();
         } catch(IOException e) {
             e.printStackTrace();
         }
@@ -107,14 +110,20 @@ public final class OfflinePageDownloader {
             BufferedReader reader = new BufferedReader(new FileReader(file));
             String line = null, tmp = null;
             StringBuilder sb = new StringBuilder();
-            while ((line = reader.readLine()) != null) {
-            	tmp = rewriteUrlAttributes(line, rewriteRelativeUrls);
-                sb.append(tmp).append("\n"); 
+            try {
+                while ((line = reader.readLine()) != null) {
+                	tmp = rewriteUrlAttributes(line, rewriteRelativeUrls);
+                    sb.append(tmp).append("\n"); 
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
             FileWriter writer = new FileWriter(path);
-            writer.write(sb.toString());
-            writer.close();
+            try {
+                writer.write(sb.toString());
+            } finally {
+                writer.close();
+            }
         }  catch (IOException e) {
             e.printStackTrace();
         }
@@ -148,12 +157,12 @@ public final class OfflinePageDownloader {
         for (int k = 0; k < RESOURCE_PREFIXES.length; k++) {
             p = line.indexOf(RESOURCE_PREFIXES[k]);
             if (p != -1) {
-            	// An empty quoted value for this prefix anywhere in the line skips to the next
-            	// prefix.
-            	if (line.indexOf(RESOURCE_PREFIXES[k] + "\"\"") != -1)
+            	// An empty quoted value for this prefix anywhere in the line, or the prefix ending
+            	// the line, skips to the next prefix.
+            	if (line.indexOf(RESOURCE_PREFIXES[k] + "\"\"") != -1 || p + RESOURCE_PREFIXES[k].length() == line.length())
             		continue;
                 // A quote after the prefix ends the value at the matching quote. Anything else is
-                // taken as the url(...) form, ending at ")".
+                // taken as the url(...) form, ending at ")". A value not ended on the line stays.
                 char start = line.charAt(p + RESOURCE_PREFIXES[k].length());
                 boolean len2 = (start == '"' || start == '\'');
                 if (len2)
@@ -162,7 +171,7 @@ public final class OfflinePageDownloader {
                 	start = ')';
                     p = line.indexOf("(", p);
                 }
-                if (p != -1) {
+                if (p != -1 && line.indexOf(start, p + 1) != -1) {
                 	int q = line.indexOf(start, p + 1);
                 	String url = line.substring(p + 1, q);
                     // may have http:// or https://

@@ -33,21 +33,26 @@ final class StatisticsCleanupTask implements Runnable {
 		sb.append(reporter.header);
 		List forDelete = new ArrayList(); 
 		for (File file : dir.listFiles()) {
+			int start = sb.length();
 			try {
 			    FileReader rd = new FileReader(file);
 			    BufferedReader reader = new BufferedReader(rd, 8 * 1024);
-			    while ((line = reader.readLine()) != null) {
-			    	int p = line.indexOf("??");
-			    	// Each line is message??timestamp in ms. Unlike flush, this age is not capped.
-			    	long timestamp = Long.parseLong(line.substring(p + 2, line.length()));
-			    	long end = ((new Date()).getTime() - timestamp) / 1000;
-			    	sb.append(line.substring(0, p)).append("#t=").append(end).append(StatsConstants.DELIMITER);
+			    try {
+				    while ((line = reader.readLine()) != null) {
+				    	int p = line.indexOf("??");
+				    	// Each line is message??timestamp in ms. Unlike flush, this age is not capped.
+				    	long timestamp = Long.parseLong(line.substring(p + 2, line.length()));
+				    	long end = ((new Date()).getTime() - timestamp) / 1000;
+				    	sb.append(line.substring(0, p)).append("#t=").append(end).append(StatsConstants.DELIMITER);
+				    }
+			    } finally {
+				    rd.close();
 			    }
-			    rd.close();
 			    // A file with an unreadable line throws before this, so it is kept for a later
-			    // run.
+			    // run, and its lines already read are taken out of the batch.
 			    forDelete.add(file);
 			} catch (Exception e) {
+				sb.setLength(start);
 				 Log.d("eDitionPlayer.Player", "Statistics.cleaner: " + e.getMessage());
 			}
 		}

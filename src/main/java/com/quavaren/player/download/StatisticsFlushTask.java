@@ -12,7 +12,7 @@ import java.util.Date;
 
 /**
  * Sends up to MAX_BATCH_SIZE events every 20 seconds while downloads are allowed. After stop it
- * sends everything, or appends it to <id>.txt.
+ * sends everything, or appends what it could not send to <id>.txt.
  */
 final class StatisticsFlushTask implements Runnable {
 
@@ -62,7 +62,8 @@ final class StatisticsFlushTask implements Runnable {
 			}
 			if (Player.allowDownload) {
 				flush(true);
-				return;
+				if (reporter.events.isEmpty())
+					return;
 			}
 			int count = reporter.events.size();
 			if (count != 0) {
@@ -72,14 +73,17 @@ final class StatisticsFlushTask implements Runnable {
 				try {
 					File file = new File(dir.getPath() + "/" + reporter.id + ".txt");
 					FileWriter writer = new FileWriter(file, true);
-					for (int i = 0; i < count; i++) {
-						// Stores the creation time, not the age, so StatisticsCleanupTask can work
-						// out the age when it resends.
-						String line = reporter.events.get(i).message + "??" + reporter.events.get(i).timestamp;
-						writer.write(line + System.getProperty("line.separator"));
+					try {
+						for (int i = 0; i < count; i++) {
+							// Stores the creation time, not the age, so StatisticsCleanupTask can work
+							// out the age when it resends.
+							String line = reporter.events.get(i).message + "??" + reporter.events.get(i).timestamp;
+							writer.write(line + System.getProperty("line.separator"));
+						}
+						writer.flush();
+					} finally {
+						writer.close();
 					}
-					writer.flush();
-					writer.close();
 				} catch (Exception e) {
 					 Log.d("eDitionPlayer.Player", "Statistics.save: " + e.getMessage());
 				}

@@ -21,7 +21,7 @@ public final class StatisticsReporter {
 	
 	int id;
 	ArrayList<StatisticsEvent> events;
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 	String header;
 	private String appId;
 	private int userId;

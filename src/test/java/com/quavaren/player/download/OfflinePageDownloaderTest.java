@@ -53,10 +53,14 @@ public class OfflinePageDownloaderTest {
 		assertTrue(start, start.contains("<link href=\"offline--1--style.css\"") && start.contains("src=\"offline--1--app.js\""));
 		assertTrue(read(new File(inf, "offline--1--style.css")).contains("url(offline--1--bg.png)"));
 		assertTrue(new File(inf, "offline--1--bg.png").isFile() && new File(inf, "offline--1--app.js").isFile());
+		// style.css: a url() relative to the host after a ")", and url( values ended on the next line
+		assertTrue(new File(inf, "offline--1--photo.png").isFile());
 		// indexed files keep their paths
 		assertTrue(read(new File(inf, "page2.html")).contains("src=\"photo.png\"") && new File(inf, "photo.png").isFile());
 		// cancelled while the indexed files download
 		assertEquals(1, download("offline/1/index.html", true));
+		// a link to a bare host does not stop the download
+		assertEquals(1, download("offline/1/host.html", true));
 	}
 
 	@Test
