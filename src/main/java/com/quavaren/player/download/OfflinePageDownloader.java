@@ -178,10 +178,12 @@ public final class OfflinePageDownloader {
                 	int i = url.indexOf("//");
                 	// Keeps everything after the first "/" past the host, or after the first "/"
                 	// of a relative URL. If there is no "/", j is -1 and the whole URL is kept.
+                	// Flattened, a relative URL keeps its whole path but a leading "/", as the
+                	// name of the file saved for it does.
                 	int j = url.indexOf("/", i != -1 ? i + 2 : 0);
                 	String newSrc = "";
                 	if (rewriteRelativeUrls) {
-	                    newSrc = url.substring(j + 1);
+	                    newSrc = url.substring(i == -1 && j > 0 ? 0 : j + 1);
 	                    newSrc = newSrc.replace("/", "--");
                 	} else {
                 		newSrc = url.substring(j + 1);

@@ -54,7 +54,7 @@ public class OfflinePageDownloaderTest {
 		assertTrue(read(new File(inf, "offline--1--style.css")).contains("url(offline--1--bg.png)"));
 		assertTrue(new File(inf, "offline--1--bg.png").isFile() && new File(inf, "offline--1--app.js").isFile());
 		// style.css: a url() relative to the host after a ")", and url( values ended on the next line
-		assertTrue(new File(inf, "offline--1--photo.png").isFile());
+		assertTrue(new File(inf, "offline--1--photo.png").isFile() && read(new File(inf, "offline--1--style.css")).contains("url(offline--1--photo.png)"));
 		// indexed files keep their paths
 		assertTrue(read(new File(inf, "page2.html")).contains("src=\"photo.png\"") && new File(inf, "photo.png").isFile());
 		// cancelled while the indexed files download
