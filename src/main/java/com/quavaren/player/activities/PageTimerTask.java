@@ -16,7 +16,7 @@ final class PageTimerTask implements Runnable {
 	public void run() {
 		if (Player.destroyed)
 			return;
-		long idle = SystemClock.uptimeMillis() - player.lastUpdateTime;
+		long idle = SystemClock.uptimeMillis() - player.lastTouchTime;
 		if (idle < IDLE_MS) {
 			Player.delayHandler.postDelayed(this, IDLE_MS - idle);
 		} else if (player.isBarsVisible() && player.thumbnailScroll.getVisibility() != View.VISIBLE) {

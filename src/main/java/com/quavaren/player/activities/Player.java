@@ -171,13 +171,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	public static boolean autoHideBars = false;
 	public static boolean allowDownload = false;
 	// minimum speed for a fling
-	private static float mViewScrollVelocity;
+	private static float minFlingVelocity;
 	// maximum move distance for a tap
-	private static float minScaleY;
+	private static float touchSlop;
 	// maximum distance between the two taps of a double tap
-	private static float maxScaleX;
+	private static float doubleTapSlop;
 	// minimum move distance for a fling
-	private static float maxScaleY;
+	private static float pagingTouchSlop;
 	static ViewAnimatorEx pageFlipper;
 	static RelativeLayout[] pageLayouts;
 	static Matrix screenMatrix;
@@ -211,7 +211,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	LinearLayout navLayout;
 	HorizontalScrollView thumbnailScroll;
 	ImageView[] pageViews;
-	Matrix fitMatrix;
+	Matrix savedMatrix;
 	Matrix baseMatrix;
 	Matrix imageMatrix;
 	public boolean cancelled; // allows to cancel some operations immediately
@@ -227,10 +227,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	List historyPages;
 	public PageEventListener pageListener;
 	public PageStateListener pageChangeListener;
-	private float touchStartX;
-	private float touchStartY;
+	private float pathLengthX;
+	private float pathLengthY;
 	private float pinchScale;
-	int visiblePageEnd1;
+	int flingDirection;
 	String baseUrl; // path for files
 	String baseUrl2; // path for gallery data files
 	private String mp4Path;
@@ -249,9 +249,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	RelativeLayout[] pageContainers;
 	int pageCount;
 	// touch mode: 0 idle, 1 single-touch drag, 2 pinch, 3 touch outside the page
-	private int visiblePageStart;
+	private int touchMode;
 	// tap state: 0 none, 1 after a first tap, 2 double tap
-	private int visiblePageEnd;
+	private int tapState;
 	private float scrollX;
 	private float scrollY;
 	int pageSampling;
@@ -260,13 +260,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	int currentHeight;
 	// the bitmap configuration used
 	Bitmap.Config bitmapConfig;
-	private float pinchStartX;
-	private float pinchStartY;
-	private float gestureStartX;
-	private float dragStart;
+	private float dragOffsetX;
+	private float dragOffsetY;
+	private float moveStepX;
+	private float moveStepY;
 	private double pinchDistance;
-	private long lastTapTime;
-	private double lastTapDistance;
+	private long touchDownTime;
+	private double pinchStartDistance;
 	OverlayStore loaderA; // swipe holder
 	HotspotStore hotspotStore; // text elements holder
 	VideoLayer videoLayer;
@@ -340,10 +340,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	boolean useCachedDataXML;
 	boolean[] archiveLoaded;
 	boolean[] pageFlagsB;
-	private boolean isHighRes;
-	private long loadStartTime;
-	private long loadEndTime;
-	long lastUpdateTime;
+	private boolean gestureConsumed;
+	private long firstTapUpTime;
+	private long touchUpTime;
+	long lastTouchTime;
 	int[] pageMapping;
 	float displayDensity;
 	float screenWidth;
@@ -416,12 +416,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	ProgressDialog progressDialog;
 	ImageView cornerIcon;
 	private Rect screenRect = new Rect();
-	private PointF pointA = new PointF();
+	private PointF touchDownPoint = new PointF();
 	private PointF midPoint = new PointF();
-	// pointC = last up, pointD = last drag
-	private PointF pointC = new PointF();
-	private PointF touchedPoint = new PointF();
-	private PointF pointD = new PointF();
+	private PointF lastUpPoint = new PointF();
+	private PointF previousMovePoint = new PointF();
+	private PointF touchPoint = new PointF();
 	String defaultTheme = "default";
 	final Runnable hideBarsRunnable = new HideBarsRunnable(this);
 	final Runnable showBarsRunnable = new ShowBarsRunnable(this);
@@ -7348,7 +7347,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		// locked orientation.
 		if(lockedOrientation == -1 || screenWidth != this.getWindowManager().getDefaultDisplay().getWidth())
 		{
-			visiblePageStart = visiblePageEnd = 0;
+			touchMode = tapState = 0;
 			
 			screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
 			// For example, a width of 1080 gives a center of 540.
@@ -7438,8 +7437,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     lockedOrientation = -1;
     applyOrientationLock();
     // page display
-    visiblePageStart = 0;
-    visiblePageEnd = 0;
+    touchMode = 0;
+    tapState = 0;
     hasSubpages = false;
     forceRedraw = false;
     // Only indices 1 and 2 start mapped, each to itself; every other slot holds -1.
@@ -7450,7 +7449,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     pageMapping[3] = -1;
     pageMapping[4] = -1;
     pageMapping[5] = -1;
-    lastUpdateTime = 0L;
+    lastTouchTime = 0L;
     landscapeNofP = 1;
     landscapeCount = 1;
     cacheVersion = 1000099;
@@ -7497,7 +7496,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     lowMemoryDevice = false;
     hiresBlocked = false;
     searchRunning = false;
-    fitMatrix = new Matrix();
+    savedMatrix = new Matrix();
     baseMatrix = new Matrix();
     imageMatrix = new Matrix();
     accelerateInterpolator = new AccelerateInterpolator();
@@ -7511,11 +7510,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     refreshHandler = new Handler();
     cacheStore = new CacheStore();
     screenRect = new Rect();
-    pointA = new PointF();
+    touchDownPoint = new PointF();
     midPoint = new PointF();
-    pointC = new PointF();
-    touchedPoint = new PointF();
-    pointD = new PointF();
+    lastUpPoint = new PointF();
+    previousMovePoint = new PointF();
+    touchPoint = new PointF();
 
     // memory and screen class of the device
     ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
@@ -7558,12 +7557,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     actionMap = new LinkedHashMap<>();
     ViewConfiguration configuration = ViewConfiguration.get(this);
     // The three slops are density-scaled pixel distances from the platform's touch configuration.
-    minScaleY = configuration.getScaledTouchSlop();
-    maxScaleX = configuration.getScaledDoubleTapSlop();
-    maxScaleY = configuration.getScaledPagingTouchSlop();
+    touchSlop = configuration.getScaledTouchSlop();
+    doubleTapSlop = configuration.getScaledDoubleTapSlop();
+    pagingTouchSlop = configuration.getScaledPagingTouchSlop();
     // The scroll velocity threshold is 15 times the platform minimum fling velocity, in pixels per
     // second. A minimum of 50 gives 750.
-    mViewScrollVelocity = configuration.getScaledMinimumFlingVelocity() * 15.0f;
+    minFlingVelocity = configuration.getScaledMinimumFlingVelocity() * 15.0f;
 
     // Only slots 0–2 are filled; slots 3–5 stay null, as they do in the three layer arrays below.
     pageViews = new ImageView[6];
@@ -8098,10 +8097,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	public boolean onTouch(View view, MotionEvent event)
 	{
 		// Renew the time marker upon a touch
-		lastUpdateTime = SystemClock.uptimeMillis();
+		lastTouchTime = SystemClock.uptimeMillis();
 		// This is cleared on every event and set when a tap, double tap or menu consumed the
 		// gesture, which skips the fling step.
-		isHighRes = false;
+		gestureConsumed = false;
 
 		// Masking removes the pointer index so second-finger down and up events match.
 		switch (event.getAction() & MotionEvent.ACTION_MASK)
@@ -8119,33 +8118,33 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					break;
 				}
 				// single-touch panning
-				fitMatrix.set(screenMatrix);
-				pointA.set(event.getX(), event.getY());
-				lastTapTime = SystemClock.uptimeMillis();
+				savedMatrix.set(screenMatrix);
+				touchDownPoint.set(event.getX(), event.getY());
+				touchDownTime = SystemClock.uptimeMillis();
 				ImageView imageView = (ImageView) view;
 				screenRect = getDisplayedRect(imageView);
 
-				visiblePageStart = 3;
-				if (hitTest(imageView, pointA.x, pointA.y))
+				touchMode = 3;
+				if (hitTest(imageView, touchDownPoint.x, touchDownPoint.y))
 				{
-					visiblePageStart = 1;
-					if (visiblePageEnd == 1 && SystemClock.uptimeMillis() - lastTapTime > ViewConfiguration.getTapTimeout())
+					touchMode = 1;
+					if (tapState == 1 && SystemClock.uptimeMillis() - touchDownTime > ViewConfiguration.getTapTimeout())
 					{
-						visiblePageEnd = 0;
+						tapState = 0;
 					}
 				}
 				// check if it is in the top or bottom area
-				touchStartX = 0;
-				touchStartY = 0;
-				touchedPoint.set(event.getX(), event.getY());
+				pathLengthX = 0;
+				pathLengthY = 0;
+				previousMovePoint.set(event.getX(), event.getY());
 				// A touch in the top or bottom strip, each half a top bar high, shows hidden bars.
 				// Mode 0 then makes the rest of the gesture do nothing.
-				if ((pointA.y < topBar.getHeight() / 2.f || (displayDensity - pointA.y < topBar.getHeight() / 2.f)) && (!fullscreen || !hideHeader))
+				if ((touchDownPoint.y < topBar.getHeight() / 2.f || (displayDensity - touchDownPoint.y < topBar.getHeight() / 2.f)) && (!fullscreen || !hideHeader))
 				{
 					if (!isBarsVisible())
 					{
 						toggleBars(true);
-						visiblePageStart = 0;
+						touchMode = 0;
 					}
 				}
 				break;
@@ -8155,48 +8154,48 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			// single-touch dragging and double-touch zooming
 			case MotionEvent.ACTION_MOVE:
 			{
-				if ((visiblePageStart == 1) && (!isSinglePage))
+				if ((touchMode == 1) && (!isSinglePage))
 				{
 					// Each move rebuilds from the matrix saved at touch down and applies the total
-					// offset from pointA, so offsets do not accumulate.
-					screenMatrix.set(fitMatrix);
-					pointD.set(event.getX(), event.getY());
-					pinchStartX = pointD.x - pointA.x;
-					pinchStartY = pointD.y - pointA.y;
-					gestureStartX = Math.abs(pointD.x - touchedPoint.x);
-					dragStart = Math.abs(pointD.y - touchedPoint.y);
+					// offset from touchDownPoint, so offsets do not accumulate.
+					screenMatrix.set(savedMatrix);
+					touchPoint.set(event.getX(), event.getY());
+					dragOffsetX = touchPoint.x - touchDownPoint.x;
+					dragOffsetY = touchPoint.y - touchDownPoint.y;
+					moveStepX = Math.abs(touchPoint.x - previousMovePoint.x);
+					moveStepY = Math.abs(touchPoint.y - previousMovePoint.y);
 					// Movements of 0.6 px or less since the last move are ignored.
-					if (gestureStartX > .6f || dragStart > .6f)
+					if (moveStepX > .6f || moveStepY > .6f)
 					{
 						// Exact equality with baseScale2 is the test for not being zoomed.
 						if (baseScale2 == Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X))
 						{
 							// On the first or last page the drag is halved, so there is visible
 							// resistance.
-							if ((currentPage == 1 && pinchStartX > 0) || (isLastPage() && pinchStartX < 0))
+							if ((currentPage == 1 && dragOffsetX > 0) || (isLastPage() && dragOffsetX < 0))
 							{
-								pinchStartX /= 2.f;
+								dragOffsetX /= 2.f;
 							}
-							screenMatrix.postTranslate(pinchStartX, 0);
+							screenMatrix.postTranslate(dragOffsetX, 0);
 						}
 						else
 						// swiping around a zoomed page
 						{
 							view.setAnimation(null);
-							screenMatrix.postTranslate(pinchStartX, event.getY() - pointA.y);
+							screenMatrix.postTranslate(dragOffsetX, event.getY() - touchDownPoint.y);
 						}
 						// These add up the absolute path length since touch down, which the
 						// long-press check limits to 50 px.
-						touchStartX += gestureStartX;
-						touchStartY += dragStart;
+						pathLengthX += moveStepX;
+						pathLengthY += moveStepY;
 						drawPageLayers();
 						((ImageView) view).setImageMatrix(screenMatrix);
 					}
-					touchedPoint.set(pointD);
+					previousMovePoint.set(touchPoint);
 				}
 				else
 					// double-touch
-					if (visiblePageStart == 2)
+					if (touchMode == 2)
 					{
 						pinchDistance = pointerDistance(event);
 						// Very close fingers are ignored to keep the ratio stable. The scale is
@@ -8204,8 +8203,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						// midpoint, always applied to the matrix saved at pointer down.
 						if (pinchDistance > 10)
 						{
-							screenMatrix.set(fitMatrix);
-							pinchScale = (float) (pinchDistance / lastTapDistance);
+							screenMatrix.set(savedMatrix);
+							pinchScale = (float) (pinchDistance / pinchStartDistance);
 							midpoint(midPoint, event);
 							screenMatrix.postScale(pinchScale, pinchScale, midPoint.x, midPoint.y);
 							drawPageLayers();
@@ -8269,19 +8268,19 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			case MotionEvent.ACTION_POINTER_UP:
 			case MotionEvent.ACTION_UP:
 			{
-				loadEndTime = SystemClock.uptimeMillis();
+				touchUpTime = SystemClock.uptimeMillis();
 				float deltaX;
 				float deltaY;
-				if ((visiblePageStart == 1) || (visiblePageStart == 3))
+				if ((touchMode == 1) || (touchMode == 3))
 				{
-					screenMatrix.set(fitMatrix);
-					deltaX = pointA.x - event.getX();
-					deltaY = pointA.y - event.getY();
-					touchStartX += Math.abs(deltaX);
-					touchStartY += Math.abs(deltaY);
-					if (!isSinglePage && visiblePageStart == 1)
+					screenMatrix.set(savedMatrix);
+					deltaX = touchDownPoint.x - event.getX();
+					deltaY = touchDownPoint.y - event.getY();
+					pathLengthX += Math.abs(deltaX);
+					pathLengthY += Math.abs(deltaY);
+					if (!isSinglePage && touchMode == 1)
 					{
-						if ((Math.abs(deltaX) > minScaleY || Math.abs(deltaY) > minScaleY))
+						if ((Math.abs(deltaX) > touchSlop || Math.abs(deltaY) > touchSlop))
 						{
 							if (baseScale2 == Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X))
 							{
@@ -8289,7 +8288,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							}
 							else
 							{
-								screenMatrix.postTranslate(event.getX() - pointA.x, event.getY() - pointA.y);
+								screenMatrix.postTranslate(event.getX() - touchDownPoint.x, event.getY() - touchDownPoint.y);
 								switch (downloadMode)
 								{
 									case 2:
@@ -8301,24 +8300,24 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 					}
 					// A tap is released within the tap timeout plus 100 ms and moves no more than
-					// minScaleY on either axis.
-					if ((loadEndTime - lastTapTime) < ViewConfiguration.getTapTimeout() + 100 && Math.abs(deltaX) <= minScaleY && Math.abs(deltaY) <= minScaleY)
+					// touchSlop on either axis.
+					if ((touchUpTime - touchDownTime) < ViewConfiguration.getTapTimeout() + 100 && Math.abs(deltaX) <= touchSlop && Math.abs(deltaY) <= touchSlop)
 					{
-						switch (visiblePageEnd)
+						switch (tapState)
 						{
 							case 1:
 							{
 								// double tap
-								float tapDeltaX = pointC.x - event.getX();
-								float tapDeltaY = pointC.y - event.getY();
+								float tapDeltaX = lastUpPoint.x - event.getX();
+								float tapDeltaY = lastUpPoint.y - event.getY();
 								// The second tap counts as a double tap only within the double-tap
-								// timeout of the first tap's release and within maxScaleX of where
+								// timeout of the first tap's release and within doubleTapSlop of where
 								// the last touch was released.
-								if ((loadEndTime - loadStartTime) < ViewConfiguration.getDoubleTapTimeout() && Math.abs(tapDeltaX) <= maxScaleX && Math.abs(tapDeltaY) <= maxScaleX)
+								if ((touchUpTime - firstTapUpTime) < ViewConfiguration.getDoubleTapTimeout() && Math.abs(tapDeltaX) <= doubleTapSlop && Math.abs(tapDeltaY) <= doubleTapSlop)
 								{
-									visiblePageEnd = 2;
-									float x = pointA.x;
-									float y = pointA.y;
+									tapState = 2;
+									float x = touchDownPoint.x;
+									float y = touchDownPoint.y;
 									if (hitTest((ImageView) view, x, y))
 									{
 										// Below 1.5× fit scale, a double tap zooms in around the
@@ -8362,98 +8361,98 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 											toggleBars(!isBarsVisible());
 										}
 									}
-									isHighRes = true;
-									visiblePageEnd = 0;
-									visiblePageStart = 0;
+									gestureConsumed = true;
+									tapState = 0;
+									touchMode = 0;
 									break;
 								}
 								// The first tap is remembered. If onPageTouch consumes it, the tap
 								// state clears so the next tap cannot become a double tap.
-								loadStartTime = loadEndTime;
-								visiblePageEnd = 1;
-								if (onPageTouch(view, pointA.x, pointA.y, pageFlipper.getDisplayedChild()))
+								firstTapUpTime = touchUpTime;
+								tapState = 1;
+								if (onPageTouch(view, touchDownPoint.x, touchDownPoint.y, pageFlipper.getDisplayedChild()))
 								{
-									isHighRes = true;
-									loadStartTime = 0;
-									visiblePageEnd = 0;
-									visiblePageStart = 0;
+									gestureConsumed = true;
+									firstTapUpTime = 0;
+									tapState = 0;
+									touchMode = 0;
 								}
 								break;
 							}
 							case 0:
-								loadStartTime = loadEndTime;
-								visiblePageEnd = 1;
-								if (onPageTouch(view, pointA.x, pointA.y, pageFlipper.getDisplayedChild()))
+								firstTapUpTime = touchUpTime;
+								tapState = 1;
+								if (onPageTouch(view, touchDownPoint.x, touchDownPoint.y, pageFlipper.getDisplayedChild()))
 								{
-									isHighRes = true;
-									loadStartTime = 0;
-									visiblePageEnd = 0;
-									visiblePageStart = 0;
+									gestureConsumed = true;
+									firstTapUpTime = 0;
+									tapState = 0;
+									touchMode = 0;
 								}
 								break;
 							default:
-								visiblePageEnd = 0;
+								tapState = 0;
 								break;
 						}
 					}
 					else
 					{
-						// A long press must stay within minScaleY of its start, travel under 50 px
+						// A long press must stay within touchSlop of its start, travel under 50 px
 						// in total, and last longer than the long-press timeout.
-						if (((visiblePageEnd == 0 || visiblePageEnd == 1) && Math.abs(deltaX) <= minScaleY && Math.abs(deltaY) <= minScaleY && touchStartX < 50 && touchStartY < 50 && (loadEndTime - lastTapTime) > ViewConfiguration.getLongPressTimeout()))
+						if (((tapState == 0 || tapState == 1) && Math.abs(deltaX) <= touchSlop && Math.abs(deltaY) <= touchSlop && pathLengthX < 50 && pathLengthY < 50 && (touchUpTime - touchDownTime) > ViewConfiguration.getLongPressTimeout()))
 						{
-							float x = pointA.x;
-							float y = pointA.y;
+							float x = touchDownPoint.x;
+							float y = touchDownPoint.y;
 							if (showOptionsMenu(view))
 							{
-								isHighRes = true;
+								gestureConsumed = true;
 							}
 						}
-						visiblePageEnd = 0;
+						tapState = 0;
 					}
 					if (isSinglePage)
 					{
 						break;
 					}
 					// fling
-					if (!isHighRes)
+					if (!gestureConsumed)
 					{
-						// lastTapTime is the down time and loadEndTime the up time, so the divisor
+						// touchDownTime is the down time and touchUpTime the up time, so the divisor
 						// is negative and abs() fixes the sign. The factor 1000 turns pixels per
 						// millisecond into pixels per second: 300 px in 150 ms gives 2000.
 						float speedX = 1000
-								* Math.abs((float) deltaX / (lastTapTime - loadEndTime));
+								* Math.abs((float) deltaX / (touchDownTime - touchUpTime));
 						float speedY = 1000
-								* Math.abs((float) deltaY / (lastTapTime - loadEndTime));
-						pointD.set(event.getX(), event.getY());
+								* Math.abs((float) deltaY / (touchDownTime - touchUpTime));
+						touchPoint.set(event.getX(), event.getY());
 						// The absolute angle runs from 0 to 180 degrees. 45 to 135 counts as
 						// vertical (1), and anything else as horizontal (2). For example, dx −100
 						// and dy 10 is about 174 degrees, which is horizontal.
 						int gestureAngle = (int) Math.abs(Math.atan2(
-								pointA.y - pointD.y, pointA.x - pointD.x) * 180 / Math.PI);
-						visiblePageEnd1 = (gestureAngle >= 45 && gestureAngle <= 135) ? 1
+								touchDownPoint.y - touchPoint.y, touchDownPoint.x - touchPoint.x) * 180 / Math.PI);
+						flingDirection = (gestureAngle >= 45 && gestureAngle <= 135) ? 1
 								: 2;
-						// A fling needs both distance above maxScaleY and speed above mViewScrollVelocity.
+						// A fling needs both distance above pagingTouchSlop and speed above minFlingVelocity.
 						// Anything less springs the page back to rest, but only at fit scale.
-						if (!(Math.abs(deltaX) > maxScaleY || Math.abs(deltaY) > maxScaleY)
-								|| (!(speedX > mViewScrollVelocity || speedY > mViewScrollVelocity)))
+						if (!(Math.abs(deltaX) > pagingTouchSlop || Math.abs(deltaY) > pagingTouchSlop)
+								|| (!(speedX > minFlingVelocity || speedY > minFlingVelocity)))
 						{
 							if (baseScale2 == Common.getMatrixValue(screenMatrix,
 									Matrix.MSCALE_X))
 							{
-								pinchStartX = event.getX() - pointA.x;
-								if (pinchStartX != 0)
+								dragOffsetX = event.getX() - touchDownPoint.x;
+								if (dragOffsetX != 0)
 								{
-									if ((currentPage == 1 && pinchStartX > 0)
-											|| (isLastPage() && pinchStartX < 0))
+									if ((currentPage == 1 && dragOffsetX > 0)
+											|| (isLastPage() && dragOffsetX < 0))
 									{
-										pinchStartX = pinchStartX / 2.f;
+										dragOffsetX = dragOffsetX / 2.f;
 									}
-									// The matrix was already reset to fitMatrix at release, so the
+									// The matrix was already reset to savedMatrix at release, so the
 									// page is drawn at rest and the animation starts from the
 									// dragged offset back to 0.
 									TranslateAnimation slideAnimation = new TranslateAnimation(
-											pinchStartX, 0, 0, 0);
+											dragOffsetX, 0, 0, 0);
 									slideAnimation
 											.setInterpolator(new AnticipateOvershootInterpolator(
 													.9f));
@@ -8471,7 +8470,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 									Matrix.MSCALE_X))
 							{
 								boolean success = false;
-								if (visiblePageEnd1 == 2)
+								if (flingDirection == 2)
 								{
 									// deltaX is down minus up, so a positive value means the
 									// finger moved left.
@@ -8516,14 +8515,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 								}
 								if (success)
 								{
-									visiblePageStart = 0;
+									touchMode = 0;
 									break;
 								}
 							}
 							else
 							// swiping around a zoomed page
 							{
-								if (visiblePageEnd1 == 2)
+								if (flingDirection == 2)
 								{
 									if (deltaX > 0)
 									{
@@ -8539,7 +8538,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 														.goToNextPage(
 																180,
 																false);
-												visiblePageStart = 0;
+												touchMode = 0;
 												break;
 											}
 										}
@@ -8570,7 +8569,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 													.goToPrevPage(
 															180,
 															false);
-											visiblePageStart = 0;
+											touchMode = 0;
 											break;
 										}
 										Rect screenRect1 = getDisplayedRect((ImageView) view);
@@ -8592,7 +8591,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						}
 					}
 				}
-				else if (visiblePageStart == 2)
+				else if (touchMode == 2)
 				{
 					// pinch released: report the zoom and keep the scale within its limits
 					float scale = Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X);
@@ -8692,26 +8691,26 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					showPendingViews();
 				}
 				// Every release returns to idle.
-				visiblePageStart = 0;
+				touchMode = 0;
 				((ImageView) view).setImageMatrix(screenMatrix);
 				drawPageLayers();
 				// touch release
-				pointC.set(event.getX(), event.getY());
+				lastUpPoint.set(event.getX(), event.getY());
 				break;
 			}
 
 			case MotionEvent.ACTION_POINTER_DOWN:
 			{
-				if (visiblePageStart == 1)
+				if (touchMode == 1)
 				{
-					lastTapDistance = pointerDistance(event);
+					pinchStartDistance = pointerDistance(event);
 					// A pinch starts only from a single-touch drag and with fingers more than 10
 					// px apart. The current matrix is saved as the base the pinch scales from.
-					if (lastTapDistance > 10f)
+					if (pinchStartDistance > 10f)
 					{
-						fitMatrix.set(screenMatrix);
+						savedMatrix.set(screenMatrix);
 						midpoint(midPoint, event);
-						visiblePageStart = 2;
+						touchMode = 2;
 						switch (downloadMode)
 						{
 							case 2:
