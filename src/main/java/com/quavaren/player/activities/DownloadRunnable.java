@@ -38,7 +38,7 @@ final class DownloadRunnable implements Runnable {
 	@Override
 	public void run() {
 		DownloadQueue queue = player.downloadQueue;
-		int pages = player.pageCount2;
+		int pages = player.totalPages;
 		for (int page = 1; going() && page <= pages; page++) {
 			check(DeviceMemory.fetchPageFile(Player.buildRequestUrl(player.baseUrl, player.pageUrls[page - 1], player.authToken,
 					player.downloadKey), Player.catalogueId, page, false, queue));

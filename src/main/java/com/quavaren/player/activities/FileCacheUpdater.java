@@ -20,7 +20,7 @@ final class FileCacheUpdater implements Runnable {
 	@Override
 	public void run() {
 		cache(page);
-		if (linkedPage > 0 && linkedPage - 1 != page && linkedPage <= player.pageCount2)
+		if (linkedPage > 0 && linkedPage - 1 != page && linkedPage <= player.totalPages)
 			cache(linkedPage - 1);
 	}
 

@@ -34,7 +34,7 @@ final class PageDecodeTask extends AsyncTask<Integer, Void, Bitmap> {
 		slot = params[0];
 		page = params[1];
 		mode = params[2];
-		if (Player.destroyed || page < 1 || page > player.pageCount2)
+		if (Player.destroyed || page < 1 || page > player.totalPages)
 			return null;
 		// fetches the file and records the page's size and sampling
 		int width = player.pageWidths[page - 1];
@@ -45,7 +45,7 @@ final class PageDecodeTask extends AsyncTask<Integer, Void, Bitmap> {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = player.bitmapConfig;
 		// a Player opened meanwhile resets the per-page sampling
-		final int[] sampling = Player.pageOffsets;
+		final int[] sampling = Player.pageSampleSizes;
 		if (sampling == null)
 			return null;
 		options.inSampleSize = Math.max(1, sampling[page - 1]);
@@ -96,8 +96,8 @@ final class PageDecodeTask extends AsyncTask<Integer, Void, Bitmap> {
 		try {
 			Bitmap first = BitmapFactory.decodeFile(path, options);
 			int step = Player.orientationIndex == -1 ? 1 : Player.pageSteps[Player.orientationIndex];
-			if (step < 2 || page == 1 || page >= player.pageCount2
-					|| player.isLastSpread(page) && player.pageCount2 % step == 0)
+			if (step < 2 || page == 1 || page >= player.totalPages
+					|| player.isLastSpread(page) && player.totalPages % step == 0)
 				return first;
 			String nextPath = DeviceMemory.fetchPageFile(Player.buildRequestUrl(player.baseUrl, player.pageUrls[page],
 					player.authToken, player.downloadKey), Player.catalogueId, page + 1, player.archiveLoaded[page]);

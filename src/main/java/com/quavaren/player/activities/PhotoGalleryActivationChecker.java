@@ -15,7 +15,7 @@ final class PhotoGalleryActivationChecker implements Runnable {
 	public void run() {
 		int first = Player.currentPage;
 		int last = player.getImageTint(first);
-		for (int page = first; page <= last && page <= player.pageCount2 && first == Player.currentPage; page++) {
+		for (int page = first; page <= last && page <= player.totalPages && first == Player.currentPage; page++) {
 			if (Player.pageData != null && !Player.pageData.pages[page - 1].isPhotoGalleriesActivated())
 				PhotoGalleriesActivator.activate(player, page);
 		}

@@ -179,9 +179,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	// minimum move distance for a fling
 	private static float pagingTouchSlop;
 	static ViewAnimatorEx pageFlipper;
-	static RelativeLayout[] pageLayouts;
+	static RelativeLayout[] bottomLayers;
 	static Matrix screenMatrix;
-	static int[] pageOffsets;
+	static int[] pageSampleSizes;
 	/**
 	 * 1-based; arrays indexed by page use currentPage - 1.
 	 */
@@ -195,11 +195,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	static int[] pageSteps;
 	/**
 	 * -1 while the orientation is unknown; otherwise 0 or 1, the index into pageSteps and
-	 * screenMarkers.
+	 * screenHeights.
 	 */
 	static int orientationIndex;
 	static boolean[] pageLoaded;
-	static float baseScale2;
+	static float fitScale;
 	static boolean flipInProgress;
 	static int thumbSize;
 	static int thumbSpacing;
@@ -245,18 +245,18 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	boolean hasSubpages;
 	boolean forceRedraw;
 	private boolean snapshotLoaded;
-	RelativeLayout[] leftPageContainers;
-	RelativeLayout[] pageContainers;
-	int pageCount;
+	RelativeLayout[] centralLayers;
+	RelativeLayout[] topLayers;
+	int slotCount;
 	// touch mode: 0 idle, 1 single-touch drag, 2 pinch, 3 touch outside the page
 	private int touchMode;
 	// tap state: 0 none, 1 after a first tap, 2 double tap
 	private int tapState;
-	private float scrollX;
-	private float scrollY;
+	private float maxZoomFactor;
+	private float relativeMaxZoom;
 	int pageSampling;
-	int zoomSampling;
-	int barOffset;
+	int spreadSampling;
+	int currentWidth;
 	int currentHeight;
 	// the bitmap configuration used
 	Bitmap.Config bitmapConfig;
@@ -273,7 +273,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	ElementStore bookmarks; // gallery elements holder
 	ElementHolder annotationHolder; // interactive elements are also collected here
 	int requestedPage;
-	int pageCount2;
+	int totalPages;
 	String authToken;
 	String downloadKey;
 	String productName;
@@ -332,8 +332,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	private Interpolator linearInterpolator;
 	private float maxZoomLevel;
 	private boolean isSinglePage;
-	private float[] screenMarkers;
-	private boolean[] screenFlags;
+	private float[] screenHeights;
+	private boolean[] isLandscape;
 	int backgroundColor;
 	boolean downloadRunning;
 	StatisticsReporter galleryState;
@@ -345,12 +345,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	private long touchUpTime;
 	long lastTouchTime;
 	int[] pageMapping;
-	float displayDensity;
+	float screenHeight;
 	float screenWidth;
 	float centerX;
 	float centerY;
 	private int landscapeNofP;
-	private int landscapeCount;
+	private int portraitNofP;
 	static String[] pageNames;
 	static int[] pageIds;
 	String[] pageUrls;
@@ -674,12 +674,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     static void removePageTiles(Player player, int slot) {
-        int childCount = player.pageContainers[slot].getChildCount();
+        int childCount = player.topLayers[slot].getChildCount();
         // Children are removed from the end so that removing one does not shift those not yet
         // visited.
         for (int i = childCount - 1; i >= 0; i--) {
-            if (player.pageContainers[slot].getChildAt(i) instanceof PageTile) {
-                player.pageContainers[slot].removeViewAt(i);
+            if (player.topLayers[slot].getChildAt(i) instanceof PageTile) {
+                player.topLayers[slot].removeViewAt(i);
             }
         }
         // The tile list is cleared once, after every tile has been removed.
@@ -757,10 +757,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     	int wid=pageWidths[page];
     	int high=pageHeights[page];
     	// offset is half the larger screen dimension in page units. Example: screenWidth 1080,
-    	// displayDensity 1920, scale 2, page width 400: offset = 480, horizontal gap 280 > 1,
+    	// screenHeight 1920, scale 2, page width 400: offset = 480, horizontal gap 280 > 1,
     	// border = (540-400)/2 + 480 = 550; the side tiles are 550 wide and the top and bottom
     	// tiles 1500 wide and 480 high.
-    	int offset=(int)(Math.max(screenWidth, displayDensity)/scale*0.5f);
+    	int offset=(int)(Math.max(screenWidth, screenHeight)/scale*0.5f);
     	// A gap of one pixel or less counts as filling the width, and the vertical gap gets the
     	// extra border instead.
     	if (screenWidth-wid*scale>1){
@@ -770,7 +770,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         	pageTiles[2]=new PageTile(this,-border,-offset,wid+border*2,offset,backgroundColor,2);
         	pageTiles[3]=new PageTile(this,-border,high,wid+border*2,offset,backgroundColor,3);
     	} else {
-    		int border=(int)(displayDensity/scale-high)/2+offset;
+    		int border=(int)(screenHeight/scale-high)/2+offset;
     		pageTiles[0]=new PageTile(this,-offset,0,offset,high,backgroundColor,0);
         	pageTiles[1]=new PageTile(this,wid+1,0,offset,high,backgroundColor,1);
         	pageTiles[2]=new PageTile(this,-offset,-border,wid+offset*2,border,backgroundColor,2);
@@ -779,7 +779,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     	// Layout parameters are prepared before the tiles are added and scaled with them.
     	prepareLayout();
     	for (int i=0;i<pageTiles.length;i++){
-    		pageContainers[idx].addView(pageTiles[i]);
+    		topLayers[idx].addView(pageTiles[i]);
     		pageTiles[i].apply(scale,pageLayoutParams, 1);
     		pageTiles[i].attach();
     	}
@@ -807,15 +807,15 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 
 	private void initCacheArrays(){
-        archiveLoaded=null;pageFlagsB=null;pageLoaded=null;pageOffsets=null;pageWidths=null;pageHeights=null;
+        archiveLoaded=null;pageFlagsB=null;pageLoaded=null;pageSampleSizes=null;pageWidths=null;pageHeights=null;
         // Flags start true only when pages may come from local storage, that is neither
         // preview-only nor online-only.
         boolean useCachedData=!publicationVersionChanged&&!isOnlineOnly;
 
-        archiveLoaded=new boolean[pageCount2];
-        pageFlagsB=new boolean[pageCount2];
-        pageLoaded=new boolean[pageCount2];
-        for (int i=0;i<pageCount2;i++) {
+        archiveLoaded=new boolean[totalPages];
+        pageFlagsB=new boolean[totalPages];
+        pageLoaded=new boolean[totalPages];
+        for (int i=0;i<totalPages;i++) {
             archiveLoaded[i]=useCachedData;
             pageFlagsB[i]=useCachedData;
             pageLoaded[i]=useCachedData;
@@ -826,11 +826,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         Log.d("eDitionPlayer.Player", "useCachedData="+useCachedData);
         Log.d("eDitionPlayer.Player", "useCachedDataXML="+useCachedDataXML);
 
-        pageOffsets=new int[pageCount2];
-        pageWidths=new int[pageCount2];
-        pageHeights=new int[pageCount2];
-        // Arrays are sized pageCount2 and indexed by page - 1.
-        isSinglePage=pageCount2==1;
+        pageSampleSizes=new int[totalPages];
+        pageWidths=new int[totalPages];
+        pageHeights=new int[totalPages];
+        // Arrays are sized totalPages and indexed by page - 1.
+        isSinglePage=totalPages==1;
     }
 
     final void startBackgroundDownload(int threadType) {
@@ -864,8 +864,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         // Views that already have a parent are skipped, so repeated calls never
                         // add a view twice (addView throws on a view that already has a parent).
                         if (player.elementHolder.linkViews[i] != null && player.elementHolder.linkViews[i].getParent() == null) {
-                            player.leftPageContainers[slot].addView(player.elementHolder.linkViews[i]);
-                            player.elementHolder.linkViews[i].apply(scale, pageLayoutParams, pageOffsets[pageIdx]);
+                            player.centralLayers[slot].addView(player.elementHolder.linkViews[i]);
+                            player.elementHolder.linkViews[i].apply(scale, pageLayoutParams, pageSampleSizes[pageIdx]);
                             player.elementHolder.linkViews[i].setActive(true);
                             int index = (Integer) player.elementHolder.linkViews[i].getTag(info.slovenia.catalogues.R.id.element_index);
                             int page = player.elementHolder.linkViews[i].getPageIndex();
@@ -884,8 +884,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         int length = player.elementHolder.mediaViews.length;
                         for (int i = 0; !player.cancelled && i < length; i++) {
                             if (player.elementHolder.mediaViews[i] != null && player.elementHolder.mediaViews[i].getParent() == null) {
-                                player.leftPageContainers[slot].addView(player.elementHolder.mediaViews[i]);
-                                player.elementHolder.mediaViews[i].apply(scale, pageLayoutParams, pageOffsets[pageIdx]);
+                                player.centralLayers[slot].addView(player.elementHolder.mediaViews[i]);
+                                player.elementHolder.mediaViews[i].apply(scale, pageLayoutParams, pageSampleSizes[pageIdx]);
                                 player.elementHolder.mediaViews[i].setActive(true);
                                 int index = (Integer) player.elementHolder.mediaViews[i]
                                         .getTag(info.slovenia.catalogues.R.id.element_index);
@@ -903,8 +903,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             int length = player.elementHolder.boxViews.length;
                             for (int i = 0; !player.cancelled && i < length; i++) {
                                 if (player.elementHolder.boxViews[i] != null && player.elementHolder.boxViews[i].getParent() == null) {
-                                    player.leftPageContainers[slot].addView(player.elementHolder.boxViews[i]);
-                                    player.elementHolder.boxViews[i].apply(scale, pageLayoutParams, pageOffsets[pageIdx]);
+                                    player.centralLayers[slot].addView(player.elementHolder.boxViews[i]);
+                                    player.elementHolder.boxViews[i].apply(scale, pageLayoutParams, pageSampleSizes[pageIdx]);
                                     player.elementHolder.boxViews[i].setActive(true);
                                     int index = (Integer) player.elementHolder.boxViews[i]
                                             .getTag(info.slovenia.catalogues.R.id.element_index);
@@ -955,7 +955,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             if (pageSteps[orientationIndex] == 2) {
                 // In two-page mode only the first and the last page show a whole square thumbnail;
                 // even pages take the left half matrix and odd pages the right.
-                if (page != 1 && page != player.pageCount2) {
+                if (page != 1 && page != player.totalPages) {
                     // inner pages of a spread show one half of the image
                     view.setScaleType(ImageView.ScaleType.MATRIX);
                     if (page % 2 == 0) {
@@ -992,7 +992,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
     private void recycleImages() {
         int i;
-        for (i = 0; i < pageCount; i++) {
+        for (i = 0; i < slotCount; i++) {
             // Pages without a view are skipped.
             if (i != -1 && pageViews[i] != null) {
                 Common.recycleAndClear(pageViews[i]);
@@ -1010,12 +1010,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     final void computeBaseScale(){
-    	// A displayDensity of 0 means the screen has not been measured yet.
-    	if (displayDensity==0) updateDisplayOrientation();
-        // displayDensity takes the screen height of the current orientation, and centerY is half
+    	// A screenHeight of 0 means the screen has not been measured yet.
+    	if (screenHeight==0) updateDisplayOrientation();
+        // screenHeight takes the screen height of the current orientation, and centerY is half
         // of it.
-        displayDensity=screenMarkers[orientationIndex];
-        centerY=displayDensity/2.0f;
+        screenHeight=screenHeights[orientationIndex];
+        centerY=screenHeight/2.0f;
         // image pixels per page unit, from the image of page 1; once per edition
         if (baseScale==0) {
             int[] dims=getPageDimensions();
@@ -1036,22 +1036,22 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             break;
         }
         // Each index holds the screen height for its orientation; the other orientation's height
-        // is the current width. Example: 1080 × 1920 at ROTATION_0 gives screenMarkers[1] = 1920
-        // and screenMarkers[0] = 1080.
-        screenMarkers[orientationIndex] = getWindowManager().getDefaultDisplay().getHeight();
+        // is the current width. Example: 1080 × 1920 at ROTATION_0 gives screenHeights[1] = 1920
+        // and screenHeights[0] = 1080.
+        screenHeights[orientationIndex] = getWindowManager().getDefaultDisplay().getHeight();
         int index=orientationIndex==0?1:0;
-        screenMarkers[index] = getWindowManager().getDefaultDisplay().getWidth();
+        screenHeights[index] = getWindowManager().getDefaultDisplay().getWidth();
         // The orientation with the shorter height gets landscapeNofP as its page step and the
-        // other gets landscapeCount.
-        if (screenMarkers[0] < screenMarkers[1]) {
-            screenFlags[0] = true;
-            screenFlags[1] = false;
+        // other gets portraitNofP.
+        if (screenHeights[0] < screenHeights[1]) {
+            isLandscape[0] = true;
+            isLandscape[1] = false;
             pageSteps[0]=landscapeNofP;
-            pageSteps[1]=landscapeCount;
+            pageSteps[1]=portraitNofP;
         } else {
-            screenFlags[0] = false;
-            screenFlags[1] = true;
-            pageSteps[0]=landscapeCount;
+            isLandscape[0] = false;
+            isLandscape[1] = true;
+            pageSteps[0]=portraitNofP;
             pageSteps[1]=landscapeNofP;
         }
         // The page steps and screen sizes are updated before relayout and zoom limits are
@@ -1062,45 +1062,45 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     @SuppressLint("InlinedApi")
 	private void updateMaxZoomFactor() {
-   		// scrollX depends on screen size class. The two tables differ only for XLARGE (4 vs 3),
+   		// maxZoomFactor depends on screen size class. The two tables differ only for XLARGE (4 vs 3),
    		// and unlisted sizes get 3.
-   		if(screenFlags[orientationIndex]){
+   		if(isLandscape[orientationIndex]){
     		switch (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
     			case Configuration.SCREENLAYOUT_SIZE_SMALL:
-    				scrollX = 6.00f;
+    				maxZoomFactor = 6.00f;
     				break;
     			case Configuration.SCREENLAYOUT_SIZE_NORMAL:
-    				scrollX = 5.00f;
+    				maxZoomFactor = 5.00f;
     				break;
     			case Configuration.SCREENLAYOUT_SIZE_LARGE:
-    				scrollX = 4.00f;
+    				maxZoomFactor = 4.00f;
     				break;
     			case Configuration.SCREENLAYOUT_SIZE_XLARGE:
-    				scrollX = 4.00f;
+    				maxZoomFactor = 4.00f;
     				break;
     			default:
-    				scrollX = 3.00f;
+    				maxZoomFactor = 3.00f;
     		}
     	}
     	else{
     		switch (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
     			case Configuration.SCREENLAYOUT_SIZE_SMALL:
-    				scrollX = 6.00f;
+    				maxZoomFactor = 6.00f;
     				break;
     			case Configuration.SCREENLAYOUT_SIZE_NORMAL:
-    				scrollX = 5.00f;
+    				maxZoomFactor = 5.00f;
     				break;
     			case Configuration.SCREENLAYOUT_SIZE_LARGE:
-    				scrollX = 4.00f;
+    				maxZoomFactor = 4.00f;
     				break;
     			case Configuration.SCREENLAYOUT_SIZE_XLARGE:
-    				scrollX = 3.00f;
+    				maxZoomFactor = 3.00f;
     				break;
     			default:
-    				scrollX = 3.00f;
+    				maxZoomFactor = 3.00f;
     		}
     	}
-        Log.i(LOG_ID,"MaxZoomFactorTotal="+scrollX);
+        Log.i(LOG_ID,"MaxZoomFactorTotal="+maxZoomFactor);
 	}
 
 	// highlights the current search hits on the displayed page image
@@ -1123,14 +1123,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				// Hits are in single-page coordinates. Adding pageWidth times the position within
 				// the spread shifts them onto the right half of a two-page image. Example:
 				// pageWidth 800, two pages per spread, currentResultIndex 5 gives offsetX 800.
-				// Dividing by pageOffsets then maps them to bitmap pixels.
+				// Dividing by pageSampleSizes then maps them to bitmap pixels.
 				float offsetX = pageWidth * (player.currentResultIndex % player.pagesPerSpread(player.currentResultIndex));
 				int scaleIndex = player.pagesPerSpread(player.currentResultIndex) - 1;
 				for (int i = 0; i < player.pageHolders.length; i++) {
-					hitRect.left = (player.pageHolders[i].left + offsetX) / pageOffsets[scaleIndex];
-					hitRect.right = (player.pageHolders[i].right + offsetX) / pageOffsets[scaleIndex];
-					hitRect.top = player.pageHolders[i].top / pageOffsets[scaleIndex];
-					hitRect.bottom = player.pageHolders[i].bottom / pageOffsets[scaleIndex];
+					hitRect.left = (player.pageHolders[i].left + offsetX) / pageSampleSizes[scaleIndex];
+					hitRect.right = (player.pageHolders[i].right + offsetX) / pageSampleSizes[scaleIndex];
+					hitRect.top = player.pageHolders[i].top / pageSampleSizes[scaleIndex];
+					hitRect.bottom = player.pageHolders[i].bottom / pageSampleSizes[scaleIndex];
 					canvas.drawRect(hitRect, paint);
 				}
 				Common.setBitmapRecycled(player.pageViews[pageFlipper.getDisplayedChild()], marked);
@@ -1200,9 +1200,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setProgress(0);
 			// total number of progress steps over all download phases
-			int progressSteps=	pageCount2+2+
-								(downloadMode==1 ? pageCount2:0)+
-								(downloadMode==2 ? pageCount2:0)+1+1+
+			int progressSteps=	totalPages+2+
+								(downloadMode==1 ? totalPages:0)+
+								(downloadMode==2 ? totalPages:0)+1+1+
 								countAvailablePages()+
 								1+1+0+0+2;
 			progressDialog.setMax(progressSteps);
@@ -1238,11 +1238,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	
 	final void hideAllPanels()
 	{
-		// Every view array must hold at least pageCount entries.
-		for (int i=0; i<pageCount; i++){
-			releaseView(pageLayouts[i]);
-			releaseView(leftPageContainers[i]);
-			releaseView(pageContainers[i]);
+		// Every view array must hold at least slotCount entries.
+		for (int i=0; i<slotCount; i++){
+			releaseView(bottomLayers[i]);
+			releaseView(centralLayers[i]);
+			releaseView(topLayers[i]);
 		}
 	}
 
@@ -1267,9 +1267,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 
 	final boolean isLastPage(){
-		// Returns true when one step forward would pass pageCount2, so the current page is already
+		// Returns true when one step forward would pass totalPages, so the current page is already
 		// at the end. With forceRedraw it is true when pageIndex has no next anchor (-1).
-		if(!forceRedraw) return currentPage + pageSteps[orientationIndex] > pageCount2;
+		if(!forceRedraw) return currentPage + pageSteps[orientationIndex] > totalPages;
 		return pageIndex.nextPage(currentPage)==-1;
 	}
 	
@@ -1281,14 +1281,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				if(currentPage==1) t=2;
 				else
 				{
-					// Stay on currentPage only when it is at the end and pageCount2 divides evenly
+					// Stay on currentPage only when it is at the end and totalPages divides evenly
 					// by the step. Otherwise step forward past skipped pages, but never beyond
-					// pageCount2. Example: step 2, currentPage 4, pageCount2 10, page 6 skipped
+					// totalPages. Example: step 2, currentPage 4, totalPages 10, page 6 skipped
 					// gives 8.
-					if(!(!isLastPage()||(pageCount2%pageSteps[orientationIndex]!=0))) 
+					if(!(!isLastPage()||(totalPages%pageSteps[orientationIndex]!=0))) 
 						t=currentPage;
 					else
-						for(t=currentPage+pageSteps[orientationIndex]; t<pageCount2&&pageIndex.isSkipped(t); t+=pageSteps[orientationIndex]);
+						for(t=currentPage+pageSteps[orientationIndex]; t<totalPages&&pageIndex.isSkipped(t); t+=pageSteps[orientationIndex]);
 				}
 			}
 			else
@@ -1652,7 +1652,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			else pageFlipper.setInAnimation(animInBackward);
 			
 			Rect displayed = getDisplayedRect(pageViews[oldPageAnchor]);
-			float origin = (displayed.top - Common.getMatrixValue(baseMatrix, Matrix.MTRANS_Y)) / displayDensity;
+			float origin = (displayed.top - Common.getMatrixValue(baseMatrix, Matrix.MTRANS_Y)) / screenHeight;
 
 			Animation anim = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0.0f,
@@ -1684,13 +1684,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		int visibility_ = visible_ ? View.VISIBLE : View.GONE;
 		switch (panelType){
 		case PICTURE_RECT:
-			pageLayouts[anchorPoint].setVisibility(visibility_);
+			bottomLayers[anchorPoint].setVisibility(visibility_);
 			break;
 		case DESCRIPTION_RECT:
-			leftPageContainers[anchorPoint].setVisibility(visibility_);
+			centralLayers[anchorPoint].setVisibility(visibility_);
 			break;
 		case BUTTONS_RECT:
-			pageContainers[anchorPoint].setVisibility(visibility_);
+			topLayers[anchorPoint].setVisibility(visibility_);
 			break;
 		}
 	}
@@ -1800,7 +1800,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 			float f = Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale;
 			// scale of the current zoom relative to the page's base size
-			f /= pageOffsets[flipMode - 1];		
+			f /= pageSampleSizes[flipMode - 1];		
 				
 			AnimatorSet animationSet = new AnimatorSet();
 	        animationSet.setStartDelay(p.startDelay);
@@ -2275,7 +2275,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				
 			final int viewChild = pageIndex.getSlot(ltPage);			
 			
-			for (int i=0; i < pageCount; i++)
+			for (int i=0; i < slotCount; i++)
 			{
 				if (i != pageFlipper.getDisplayedChild())
 					Common.recycleAndClear(pageViews[i]);
@@ -2321,7 +2321,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
  			
 			applyImageMatrix(pageFlipper.getDisplayedChild());
 
-			pageLabel.setText(buildLogTag(ltPage, pageCount2));
+			pageLabel.setText(buildLogTag(ltPage, totalPages));
 			
 			// The unclamped page is passed on.
 			trackPageView(page, flipMode);
@@ -2375,7 +2375,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			ids[i] = pageData.pages[intern].photoGalleries[itemIndex].gallery.entries[i].id;
 		}
 		
-		parceable.setData(ids, imageUrls, captions, titles, player.pageCount2, pageData.pages[intern].photoGalleries[itemIndex].id);
+		parceable.setData(ids, imageUrls, captions, titles, player.totalPages, pageData.pages[intern].photoGalleries[itemIndex].id);
 		
 		int galleryId = pageData.pages[intern].photoGalleries[itemIndex].id;
 		player.galleryState.reportGallery(galleryId);
@@ -2518,11 +2518,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     // Children are scanned from the top of the container down. The first visible
                     // AnimatedPage that holds this page and contains the point ends the search,
                     // whether it is interactive or not.
-                    for (int child = pageLayouts[containerIndex].getChildCount() - 1; child >= 0; child--) {
-                        if (pageLayouts[containerIndex].getChildAt(child).getVisibility() == View.VISIBLE
-                                && pageLayouts[containerIndex].getChildAt(child) instanceof AnimatedPage) {
-                            int slot = bitmapCache.indexOf(pageLayouts[containerIndex].getChildAt(child).getId());
-                            View childView = pageLayouts[containerIndex].getChildAt(child);
+                    for (int child = bottomLayers[containerIndex].getChildCount() - 1; child >= 0; child--) {
+                        if (bottomLayers[containerIndex].getChildAt(child).getVisibility() == View.VISIBLE
+                                && bottomLayers[containerIndex].getChildAt(child) instanceof AnimatedPage) {
+                            int slot = bitmapCache.indexOf(bottomLayers[containerIndex].getChildAt(child).getId());
+                            View childView = bottomLayers[containerIndex].getChildAt(child);
                             Rect rect = new Rect(childView.getLeft(), childView.getTop(), childView.getRight(),
                                     childView.getBottom());
                             if (bitmapCache.elements[slot].hasPage(page + 1) && rect.contains((int) x, (int) y)) {
@@ -2550,7 +2550,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             }
         }
         // Handle edge taps for page turning
-        if (y >= displayDensity / 2.0F - 50.0F && y <= displayDensity / 2.0F + 50.0F) {
+        if (y >= screenHeight / 2.0F - 50.0F && y <= screenHeight / 2.0F + 50.0F) {
             if (x <= 50.0F) {
                 needsPageReload(getPreviousPage());
                 goToPrevPage(180, false);
@@ -2562,7 +2562,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 return true;
             }
         } else if (x >= screenWidth / 2.0F - 25.0F && x <= screenWidth / 2.0F + 25.0F) {
-            if (y >= displayDensity - 50.0F) {
+            if (y >= screenHeight - 50.0F) {
                 needsPageReload(findPrevPage());
                 goToDownPage(180, false);
                 return true;
@@ -2579,12 +2579,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         // bottom strips of bar height. Only a tap in those strips while the bars are hidden
         // reveals them.
         if (fullscreen && hideHeader || isBarsVisible()
-                || !(y < topBar.getHeight()) && !(y > displayDensity - topBar.getHeight())) {
+                || !(y < topBar.getHeight()) && !(y > screenHeight - topBar.getHeight())) {
             // With pageWidth 640, a tap at x = 700 on a spread starting at page 4 logs page 5.
-            // Dividing by the zoom relative to baseScale2 turns screen coordinates into unzoomed
+            // Dividing by the zoom relative to fitScale turns screen coordinates into unzoomed
             // ones.
             int page = currentPage + (int) x / pageWidth;
-            float scale = Common.getMatrixValue(screenMatrix, 0) / baseScale2;
+            float scale = Common.getMatrixValue(screenMatrix, 0) / fitScale;
             galleryState.logDownloadPercent(page, (int) (x / scale), (int) (y / scale), scale);
             consumed = false;
         } else {
@@ -2749,8 +2749,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             Common.deleteRecursively(deletedDir);
         }
         player.useCachedDataXML = false;
-        // archiveLoaded, pageFlagsB and pageLoaded must each hold at least pageCount2 entries.
-        for (int i = 0; i < player.pageCount2; i++) {
+        // archiveLoaded, pageFlagsB and pageLoaded must each hold at least totalPages entries.
+        for (int i = 0; i < player.totalPages; i++) {
             player.archiveLoaded[i] = false;
             player.pageFlagsB[i] = false;
             pageLoaded[i] = false;
@@ -2791,7 +2791,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 pageSlots[i].invalidate();
                 // Each slot is removed from the layout of the currently displayed child and then
                 // nulled, so drawPageLayers skips it.
-                leftPageContainers[pageFlipper.getDisplayedChild()].removeView(pageSlots[i]);
+                centralLayers[pageFlipper.getDisplayedChild()].removeView(pageSlots[i]);
                 pageSlots[i] = null;
             }
         }
@@ -2886,7 +2886,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         if (hasSubpages) {
             // First pass: each sub page gets its clamped parent, and that parent is flagged, so
             // later passes can ask hasSubPages.
-            for (int n = 1; n <= pageCount2; n++) {
+            for (int n = 1; n <= totalPages; n++) {
                 pageIndex.resetLinks(n);
                 int p = clampPage(n);
                 if (pageIndex.isSubPage(p)) {
@@ -2900,7 +2900,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             // Forward pass: previousMainPage is the main page before the most recent one. It
             // advances only on a main page equal to its clampPage value, so other pages of the
             // same spread share one previous link.
-            for (int n = 0; n < pageCount2; n++) {
+            for (int n = 0; n < totalPages; n++) {
                 int current = n + 1;
                 int p = clampPage(current);
                 if (!pageIndex.isSubPage(p)) {
@@ -2920,8 +2920,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     pageIndex.setPreviousLink(current, previousMainPage);
                     pageIndex.setUpperLink(current, p - pageSteps[orientationIndex]);
                     // A lower link is set only when the page one step below is also a sub page.
-                    // The p < clampPage(pageCount2) test keeps that lookup inside the edition.
-                    if (p < clampPage(pageCount2) && pageIndex.isSubPage(pageSteps[orientationIndex] + p)) {
+                    // The p < clampPage(totalPages) test keeps that lookup inside the edition.
+                    if (p < clampPage(totalPages) && pageIndex.isSubPage(pageSteps[orientationIndex] + p)) {
                         pageIndex.setLowerLink(current, p + pageSteps[orientationIndex]);
                     }
                 }
@@ -2929,7 +2929,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             // Backward pass: walking from the last page lets nextMainPage carry the next main page
             // seen so far. It starts at -1, so the last main page and everything after it get no
             // next link. Only a main page equal to its clampPage value replaces the carried value.
-            int n = pageCount2 - 1;
+            int n = totalPages - 1;
             int nextMainPage = -1;
             while (n >= 0) {
                 int current = n + 1;
@@ -2947,7 +2947,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 nextMainPage = p;
             }
             // An up or down move is marked as a transition unless both pages have page type 1.
-            for (int i = 0; i < pageCount2; i++) {
+            for (int i = 0; i < totalPages; i++) {
                 int p = clampPage(i + 1);
                 int upper = pageIndex.getUpPage(p);
                 if (upper != -1) {
@@ -2963,8 +2963,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         } else {
             // Without sub pages, page 1 stands alone: it links forward to 2, and the spread whose
             // clampPage is 2 links back to 1 instead of 2 minus the step. Pages whose clampPage is
-            // not below clampPage(pageCount2) get no next link (-1).
-            for (int i = 0; i < pageCount2; i++) {
+            // not below clampPage(totalPages) get no next link (-1).
+            for (int i = 0; i < totalPages; i++) {
                 int current = i + 1;
                 if (current > 1) {
                     int p = clampPage(current);
@@ -2973,7 +2973,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     } else {
                         pageIndex.setPreviousLink(current, p - pageSteps[orientationIndex]);
                     }
-                    if (current < clampPage(pageCount2)) {
+                    if (current < clampPage(totalPages)) {
                         pageIndex.setNextLink(current, p + pageSteps[orientationIndex]);
                     } else {
                         pageIndex.setNextLink(current, -1);
@@ -2988,7 +2988,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         // starts at 3, and further sub pages continue 4, 5, 3, ... from the page before.
         if (pageSteps[orientationIndex] == 1) {
             int mainSlot = 0;
-            for (int p = 1; p < pageCount2 + 1; p++) {
+            for (int p = 1; p < totalPages + 1; p++) {
                 if (!pageIndex.isSubPage(p)) {
                     if (++mainSlot > 2) {
                         mainSlot = 0;
@@ -3011,7 +3011,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         // 3 after every main page and is 0 before the first one.
         int mainSlot = 0;
         int subSlot = 0;
-        for (; page < pageCount2 + 1; page++) {
+        for (; page < totalPages + 1; page++) {
             int p = clampPage(page);
             if (!pageIndex.isSubPage(p)) {
                 if (p == page && ++mainSlot > 2) {
@@ -3039,7 +3039,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      */
     private int countAvailablePages() {
         int count = 0;
-        for (int i = 0; !abortRequested && i < pageCount2; i++) {
+        for (int i = 0; !abortRequested && i < totalPages; i++) {
             if (!pageData.pages[i].isEmpty()) {
                 for (int e = 0; !downloadCancelled && !abortRequested && e < pageData.pages[i].images.length; e++) {
                     if (pageData.pages[i].isItemVisible(e)) {
@@ -3104,7 +3104,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         if (!cancelled) {
             float scale = Common.getMatrixValue(screenMatrix, 0) * baseScale;
             int slotIndex = currentPage - 1;
-            int offset = pageOffsets[slotIndex];
+            int offset = pageSampleSizes[slotIndex];
             prepareLayout();
             int hotspotCount = elementHolder.hotspots.size();
             for (int i = 0; i < hotspotCount; i++) {
@@ -3170,23 +3170,23 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         }
         player.pageSampling = sampling;
         player.updatePageSampling();
-        // zoomSampling equals pageSampling only when the page is smaller than the screen in both
+        // spreadSampling equals pageSampling only when the page is smaller than the screen in both
         // directions; otherwise it is double.
-        if (Player.pageWidth < player.screenWidth && Player.pageHeight < player.displayDensity) {
-            player.zoomSampling = player.pageSampling;
+        if (Player.pageWidth < player.screenWidth && Player.pageHeight < player.screenHeight) {
+            player.spreadSampling = player.pageSampling;
         } else {
-            player.zoomSampling = player.pageSampling * 2;
+            player.spreadSampling = player.pageSampling * 2;
         }
         Log.d("eDitionPlayer.Player",
                 "Original page bytes = "
                 + String.format("%,d", Integer.valueOf(Player.pageWidth * Player.pageHeight
                         * bytesPerPixel(player.bitmapConfig))).replace(",", "."));
-        Log.d("eDitionPlayer.Player", "Page Sampling  = " + player.pageSampling + " / " + player.zoomSampling);
+        Log.d("eDitionPlayer.Player", "Page Sampling  = " + player.pageSampling + " / " + player.spreadSampling);
     }
 
     // Every page is taken at the new sampling until its image is measured (getPageFile).
     final void updatePageSampling() {
-        Arrays.fill(pageOffsets, pageSampling);
+        Arrays.fill(pageSampleSizes, pageSampling);
     }
 
     private String getDownloadStatus() {
@@ -3277,16 +3277,16 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		player.pageViews[4].setOnTouchListener(player);
 		player.pageViews[5] = (ImageView) player.findViewById(info.slovenia.catalogues.R.id.imageView5);
 		player.pageViews[5].setOnTouchListener(player);
-		pageLayouts[3] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerBottom3);
-		pageLayouts[4] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerBottom4);
-		pageLayouts[5] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerBottom5);
-		player.leftPageContainers[3] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerMiddle3);
-		player.leftPageContainers[4] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerMiddle4);
-		player.leftPageContainers[5] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerMiddle5);
-		player.pageContainers[3] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerTop3);
-		player.pageContainers[4] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerTop4);
-		player.pageContainers[5] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerTop5);
-		player.pageCount = 6;
+		bottomLayers[3] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerBottom3);
+		bottomLayers[4] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerBottom4);
+		bottomLayers[5] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerBottom5);
+		player.centralLayers[3] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerMiddle3);
+		player.centralLayers[4] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerMiddle4);
+		player.centralLayers[5] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerMiddle5);
+		player.topLayers[3] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerTop3);
+		player.topLayers[4] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerTop4);
+		player.topLayers[5] = (RelativeLayout) player.findViewById(info.slovenia.catalogues.R.id.layerTop5);
+		player.slotCount = 6;
 		// Slides in from one parent height below; animInBackward comes from one height above.
 		player.animInForward = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 0.0F,
@@ -3471,7 +3471,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	private void onZoomChanged(int idx, int layerIdx, float newScale) {
 		// Reloads only above 10% past the base scale, e.g. base 1.0 and new scale 1.2. Note the
 		// layer index goes first.
-		if (newScale / baseScale2 > 1.1F)
+		if (newScale / fitScale > 1.1F)
 			new ZoomLoadTask(this).execute(new Integer[] {
 					Integer.valueOf(layerIdx), Integer.valueOf(idx) });
 	}
@@ -3493,8 +3493,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			if (box != null && box.id == elementId)
 				box.items = text;
 		}
-		for (int i = 0; i < pageLayouts.length; i++) {
-			View view = pageLayouts[i] != null ? pageLayouts[i].findViewById(elementId) : null;
+		for (int i = 0; i < bottomLayers.length; i++) {
+			View view = bottomLayers[i] != null ? bottomLayers[i].findViewById(elementId) : null;
 			if (view instanceof GalleryElement)
 				((GalleryElement) view).setItems(text);
 		}
@@ -3579,16 +3579,16 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			options.inSampleSize = player.pageSampling;
 			delayHandler.post(new SingleBitmapLoader(player, path, options));
 			// Records which sample size the pending decode uses.
-			pageOffsets[0] = player.pageSampling;
+			pageSampleSizes[0] = player.pageSampling;
 		} else {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPurgeable = true;
 			options.inInputShareable = true;
 			options.inScaled = false;
 			options.inPreferredConfig = player.bitmapConfig;
-			options.inSampleSize = player.zoomSampling;
+			options.inSampleSize = player.spreadSampling;
 			delayHandler.post(new DoubleBitmapLoader(player, path, options));
-			pageOffsets[0] = player.zoomSampling;
+			pageSampleSizes[0] = player.spreadSampling;
 		}
 	}
 
@@ -3649,7 +3649,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				worker.start();
 				fitPageToScreen(nextPage);
 				applyImageMatrix(pageFlipper.getDisplayedChild());
-				pageLabel.setText(buildLogTag(nextPage, pageCount2));
+				pageLabel.setText(buildLogTag(nextPage, totalPages));
 				trackPageView(nextPage, direction);
 				handled = true;
 			}
@@ -3690,7 +3690,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		// Pages 1 and 2 are not fetched by this loop. Each page's flag goes to the downloader
 		// before it is set, so a page marked earlier is reported as such, and it is set true once
 		// the call returns.
-		for (int page = 3; !player.abortRequested && !player.downloadRunning && page <= player.pageCount2; page++) {
+		for (int page = 3; !player.abortRequested && !player.downloadRunning && page <= player.totalPages; page++) {
 			DeviceMemory.fetchPageFile(buildRequestUrl(player.baseUrl, player.pageUrls[page - 1], player.authToken, player.downloadKey),
 					catalogueId, page, player.archiveLoaded[page - 1], stats);
 			player.archiveLoaded[page - 1] = true;
@@ -3704,10 +3704,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			result = 0;
 		} else {
 			if (!player.abortRequested && pageData != null) {
-				// The thumbnail pass walks pages[1] to pages[pageCount2 - 1], and only the item
+				// The thumbnail pass walks pages[1] to pages[totalPages - 1], and only the item
 				// loop checks the stop flags, so a stop request still runs through the remaining
 				// pages.
-				for (int page = 1; page < player.pageCount2; page++) {
+				for (int page = 1; page < player.totalPages; page++) {
 					if (pageData.pages[page] != null && pageData.pages[page].photoGalleries != null) {
 						for (int item = 0; !player.abortRequested && !player.downloadRunning
 								&& item < pageData.pages[page].photoGalleries.length; item++) {
@@ -3734,7 +3734,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				result = 0;
 			} else {
 				if (!player.abortRequested && pageData != null) {
-					for (int page = 1; !player.abortRequested && !player.downloadRunning && page < player.pageCount2; page++) {
+					for (int page = 1; !player.abortRequested && !player.downloadRunning && page < player.totalPages; page++) {
 						if (pageData.pages[page] != null && pageData.pages[page].audios != null) {
 							for (int item = 0; !player.abortRequested && !player.downloadRunning
 									&& item < pageData.pages[page].audios.length; item++) {
@@ -3755,7 +3755,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					result = 0;
 				} else {
 					if (!player.abortRequested && pageData != null) {
-						for (int page = 1; !player.abortRequested && !player.downloadRunning && page < player.pageCount2; page++) {
+						for (int page = 1; !player.abortRequested && !player.downloadRunning && page < player.totalPages; page++) {
 							if (pageData.pages[page] != null && pageData.pages[page].videos != null) {
 								for (int item = 0; !player.abortRequested && !player.downloadRunning
 										&& item < pageData.pages[page].videos.length; item++) {
@@ -3773,7 +3773,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						result = 0;
 					} else {
 						if (!player.abortRequested && player.hotspots != null) {
-							for (int page = 1; !player.abortRequested && !player.downloadRunning && page < player.pageCount2; page++) {
+							for (int page = 1; !player.abortRequested && !player.downloadRunning && page < player.totalPages; page++) {
 								if (player.hotspots.pages[page] != null) {
 									if (player.hotspots.pages[page].shapeLinks != null) {
 										for (int item = 0; !player.abortRequested && !player.downloadRunning
@@ -3817,7 +3817,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							result = 0;
 						} else {
 							if (!player.abortRequested && pageData != null) {
-								for (int page = 1; page < player.pageCount2; page++) {
+								for (int page = 1; page < player.totalPages; page++) {
 									if (pageData.pages[page] != null && pageData.pages[page].photoGalleries != null) {
 										setDelay(1000L);
 										for (int item = 0; !player.abortRequested && !player.downloadRunning
@@ -3847,11 +3847,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 								result = -1;
 							} else {
 								if (player.downloadMode == 1) {
-									for (int page = 1; !player.abortRequested && !player.downloadRunning && page <= player.pageCount2; page++) {}
+									for (int page = 1; !player.abortRequested && !player.downloadRunning && page <= player.totalPages; page++) {}
 								}
 								if (player.downloadMode == 2) {
-									for (int page = 1; !player.abortRequested && !player.downloadRunning && page <= player.pageCount2; page++) {
-										// HD pages cover 1 to pageCount2 inclusive and are always
+									for (int page = 1; !player.abortRequested && !player.downloadRunning && page <= player.totalPages; page++) {
+										// HD pages cover 1 to totalPages inclusive and are always
 										// fetched with the flag true.
 										DeviceMemory.downloadHdPage(buildHdUrl(player.baseUrl, player.pageUrls[page - 1], player.authToken, player.downloadKey),
 												catalogueId, page, true);
@@ -3916,20 +3916,20 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		if (audioPlayer != null && audioPlayer.isPlaying())
 			audioPlayer.stop();
 		releaseResources();
-		for (int i = 0; i < pageCount; i++) {
-			for (int j = pageLayouts[i].getChildCount() - 1; j >= 0; j--) {
-				if (pageLayouts[i].getChildAt(j) instanceof AnnotationView)
-					pageLayouts[i].removeViewAt(j);
+		for (int i = 0; i < slotCount; i++) {
+			for (int j = bottomLayers[i].getChildCount() - 1; j >= 0; j--) {
+				if (bottomLayers[i].getChildAt(j) instanceof AnnotationView)
+					bottomLayers[i].removeViewAt(j);
 			}
 		}
 	}
 
 	// Takes the old page's hotspot views off the middle layers.
 	final void resetOverlays() {
-		for (int i = 0; i < pageCount; i++) {
-			for (int j = leftPageContainers[i].getChildCount() - 1; j >= 0; j--) {
-				if (leftPageContainers[i].getChildAt(j) instanceof HotspotView)
-					leftPageContainers[i].removeViewAt(j);
+		for (int i = 0; i < slotCount; i++) {
+			for (int j = centralLayers[i].getChildCount() - 1; j >= 0; j--) {
+				if (centralLayers[i].getChildAt(j) instanceof HotspotView)
+					centralLayers[i].removeViewAt(j);
 			}
 		}
 	}
@@ -3966,7 +3966,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					}
 					// The bottom bar is only shown for more than one page, and is hidden under the
 					// same condition.
-					if (!fullscreen && pageCount2 > 1)
+					if (!fullscreen && totalPages > 1)
 					{
 						bottomBar.startAnimation(bottomAnimation);
 						bottomBar.setVisibility(View.VISIBLE);
@@ -3991,7 +3991,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						topBar.startAnimation(topAnimation);
 						topBar.setVisibility(View.GONE);
 					}
-					if (!fullscreen && pageCount2 > 1)
+					if (!fullscreen && totalPages > 1)
 					{
 						bottomBar.startAnimation(bottomAnimation);
 						bottomBar.setVisibility(View.GONE);
@@ -4122,19 +4122,19 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					int galleryCount = 0;
 					int lastGallery = 0;
 					int slot = pageFlipper.getDisplayedChild();
-					int childCount = pageLayouts[slot].getChildCount();
+					int childCount = bottomLayers[slot].getChildCount();
 					// Only the children of the currently displayed slot are searched.
 					for (int i = 0; i < childCount; i++)
 					{
-						if (pageLayouts[slot].getChildAt(i).getId() == galleryId
-								&& pageLayouts[slot].getChildAt(i) instanceof GalleryView)
+						if (bottomLayers[slot].getChildAt(i).getId() == galleryId
+								&& bottomLayers[slot].getChildAt(i) instanceof GalleryView)
 						{
-							((GalleryView) pageLayouts[slot].getChildAt(i)).setSelection(imageIndex);
-							trackGallerySlide(((GalleryView) pageLayouts[slot].getChildAt(i)).getId(), imageIndex + 1);
+							((GalleryView) bottomLayers[slot].getChildAt(i)).setSelection(imageIndex);
+							trackGallerySlide(((GalleryView) bottomLayers[slot].getChildAt(i)).getId(), imageIndex + 1);
 							updateElementStates(galleryId, Arrays.asList(new Integer[]{Integer.valueOf(elementId)}));
 							return true;
 						}
-						if (pageLayouts[slot].getChildAt(i) instanceof GalleryView)
+						if (bottomLayers[slot].getChildAt(i) instanceof GalleryView)
 						{
 							galleryCount++;
 							lastGallery = i;
@@ -4143,9 +4143,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					// a single gallery on the page takes the action even when the id does not match
 					if (galleryCount == 1)
 					{
-						((GalleryView) pageLayouts[slot].getChildAt(lastGallery)).setSelection(imageIndex);
+						((GalleryView) bottomLayers[slot].getChildAt(lastGallery)).setSelection(imageIndex);
 						// Unlike a matched id, this fallback records no element state.
-						trackGallerySlide(((GalleryView) pageLayouts[slot].getChildAt(lastGallery)).getId(), imageIndex + 1);
+						trackGallerySlide(((GalleryView) bottomLayers[slot].getChildAt(lastGallery)).getId(), imageIndex + 1);
 						return true;
 					}
 					// With no gallery, or several non-matching ones, the action is not handled.
@@ -4232,7 +4232,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 								// is laid out at the current zoom: the matrix x scale times
 								// baseScale, shifted by the page offset.
 								closePopups();
-								bitmapCache.elements[index].applyLayout(Common.getMatrixValue(screenMatrix, 0) * baseScale, pageLayoutParams, pageOffsets[pageIndex]);
+								bitmapCache.elements[index].applyLayout(Common.getMatrixValue(screenMatrix, 0) * baseScale, pageLayoutParams, pageSampleSizes[pageIndex]);
 								bitmapCache.elements[index].setPopupVisible(true);
 								bitmapCache.elements[index].startAnimation(fadeInAnim);
 							}
@@ -4470,7 +4470,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				thread.start();
 				fitPageToScreen(page);
 				applyImageMatrix(pageFlipper.getDisplayedChild());
-				pageLabel.setText(buildLogTag(page, pageCount2));
+				pageLabel.setText(buildLogTag(page, totalPages));
 				trackPageView(page, source);
 				moved = true;
 			}
@@ -4504,7 +4504,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				}
 				else
 				{
-					pageLayouts[slot].addView(bitmapCache.elements[index]);
+					bottomLayers[slot].addView(bitmapCache.elements[index]);
 				}
 			}
 			else if (bitmapCache.elements[index].getParent() == null && index < bitmapCache.elements.length)
@@ -4512,13 +4512,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				// Inserts at the element's own index when the layout has a child at that position,
 				// else appends. With 3 children, index 2 goes to position 2 and index 5 goes to
 				// the end.
-				if (pageLayouts[slot].getChildCount() - 1 < index)
+				if (bottomLayers[slot].getChildCount() - 1 < index)
 				{
-					pageLayouts[slot].addView(bitmapCache.elements[index]);
+					bottomLayers[slot].addView(bitmapCache.elements[index]);
 				}
 				else
 				{
-					pageLayouts[slot].addView(bitmapCache.elements[index], index);
+					bottomLayers[slot].addView(bitmapCache.elements[index], index);
 				}
 			}
 		}
@@ -4595,7 +4595,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			thread.start();
 			fitPageToScreen(page);
 			applyImageMatrix(pageFlipper.getDisplayedChild());
-			pageLabel.setText(buildLogTag(page, pageCount2));
+			pageLabel.setText(buildLogTag(page, totalPages));
 			trackPageView(page, source);
 		}
 		else
@@ -4667,7 +4667,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		// Fits the whole page using the smaller of the two ratios; the page is 1-based. A
 		// 1000x1500 page in a 1080x1920 view gets scale 1.08, giving 1080x1620, and is shifted by
 		// (0, 150) to centre it.
-		float scale = Math.min(player.screenWidth / player.pageWidths[page - 1], player.displayDensity / player.pageHeights[page - 1]);
+		float scale = Math.min(player.screenWidth / player.pageWidths[page - 1], player.screenHeight / player.pageHeights[page - 1]);
 		player.imageMatrix.reset();
 		player.imageMatrix.postScale(scale, scale);
 		player.imageMatrix.postTranslate(player.centerX - player.pageWidths[page - 1] / 2.0F * scale,
@@ -4733,7 +4733,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			thread.start();
 			fitPageToScreen(page);
 			applyImageMatrix(pageFlipper.getDisplayedChild());
-			pageLabel.setText(buildLogTag(page, pageCount2));
+			pageLabel.setText(buildLogTag(page, totalPages));
 			trackPageView(page, source);
 		}
 		else
@@ -5118,7 +5118,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             this.downloadManager.photoElements[photoSlot].setTag(elementIndex);
                                             this.downloadManager.photoElements[photoSlot].setPage(pn + 1);
                                             this.downloadManager.photoElements[photoSlot].setId(pageData.pages[pn].photoGalleries[elementIndex].id);
-                                            this.downloadManager.photoElements[photoSlot].applyLayout(scaleFactor, pageLayoutParams, Player.pageOffsets[pn]);
+                                            this.downloadManager.photoElements[photoSlot].applyLayout(scaleFactor, pageLayoutParams, Player.pageSampleSizes[pn]);
                                             PhotoGalleriesActivator.loadPictures(this, this.downloadManager.photoElements[photoSlot], pageData.pages[pn].photoGalleries[elementIndex]);
                                             // A touch listener is attached only when the photo can
                                             // zoom, advances on a timer or is marked clickable.
@@ -5133,7 +5133,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                                 ((RelativeLayout) this.downloadManager.photoElements[photoSlot].getParent()).removeView(downloadManager.photoElements[photoSlot]);  
                                             }
                                             if (!cancelled && !isFinishing())
-                                            	Player.pageLayouts[slotIndex].addView(downloadManager.photoElements[photoSlot]);
+                                            	Player.bottomLayers[slotIndex].addView(downloadManager.photoElements[photoSlot]);
                                             photoSlot++;
                                             break;
                                         }
@@ -5156,7 +5156,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             bitmapCache.elements[animatedSlot] = new AnimatedPage(
                                             		this, left, top, frameWidth, frameHeight, scaleFactor, pn + 1, pageOffset,
                                             		elementIndex, numFrames, duration, url, hasOverlay, masked);
-                                            bitmapCache.elements[animatedSlot].setScreenSize((int) screenWidth, (int) displayDensity);
+                                            bitmapCache.elements[animatedSlot].setScreenSize((int) screenWidth, (int) screenHeight);
                                             bitmapCache.elementIds.add(pageData.pages[pn].images[elementIndex].id);
                                             if (bitmapCache.elements[animatedSlot] != null) {
                                                 bitmapCache.elements[animatedSlot].setTag(elementIndex);
@@ -5166,10 +5166,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                                 }
                                                 if (!cancelled) {
                                                     boolean surfaceOnHold = pageData.pages[pn].images[elementIndex].onHold;
-                                                	Player.pageLayouts[slotIndex].addView(bitmapCache.elements[animatedSlot]);
+                                                	Player.bottomLayers[slotIndex].addView(bitmapCache.elements[animatedSlot]);
                                                     pageData.pages[pn].images[elementIndex].surfaceAdded = true;
                                                 }
-                                                bitmapCache.elements[animatedSlot].applyLayout(scaleFactor, pageLayoutParams, Player.pageOffsets[pn]);
+                                                bitmapCache.elements[animatedSlot].applyLayout(scaleFactor, pageLayoutParams, Player.pageSampleSizes[pn]);
                                                 // Touch is enabled only when the element is neither
                                                 // on hold nor carrying an overlay type.
                                                 bitmapCache.elements[animatedSlot].setInteractive(!(pageData.pages[pn].images[elementIndex].onHold || !pageData.pages[pn].images[elementIndex].overlayType.equals("")));
@@ -5212,7 +5212,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             int width = pageData.pages[pn].videos[elementIndex].width;
                                             this.animationHolder.elements[animationSlot] = new AnimationElement(this, left, top, width, height, pageOffset, elementIndex, pageData.pages[pn].videos[elementIndex].id);
                                             this.annotationHolder.elements.add(this.animationHolder.elements[animationSlot]);
-                                            this.animationHolder.elements[animationSlot].applyLayout(Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale, pageLayoutParams, Player.pageOffsets[pn]);
+                                            this.animationHolder.elements[animationSlot].applyLayout(Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale, pageLayoutParams, Player.pageSampleSizes[pn]);
                                             this.animationHolder.elements[animationSlot].setContent(pageData.pages[pn].videos[elementIndex].url);
                                             this.animationHolder.elements[animationSlot].setListener(animationClickListener);
                                             this.animationHolder.elements[animationSlot].setTag(elementIndex);
@@ -5232,7 +5232,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                                 animationLoader.execute(new Integer[]{slotIndex, pn, animationSlot});
                                             }
                                             if (!cancelled && !isFinishing())
-                                            	Player.pageLayouts[slotIndex].addView(this.animationHolder.elements[animationSlot]);
+                                            	Player.bottomLayers[slotIndex].addView(this.animationHolder.elements[animationSlot]);
                                             animationSlot++;
                                             break;
                                         }
@@ -5245,7 +5245,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             int width = pageData.pages[pn].swipes[elementIndex].width;
                                             this.loaderA.elements[swipeSlot] = new SwipeElement(this, left, top, width, height, pageOffset, elementIndex, pageData.pages[pn].swipes[elementIndex].id);
                                             this.annotationHolder.elements.add(this.loaderA.elements[swipeSlot]);
-                                            this.loaderA.elements[swipeSlot].applyLayout(Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale, pageLayoutParams, Player.pageOffsets[pn]);
+                                            this.loaderA.elements[swipeSlot].applyLayout(Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale, pageLayoutParams, Player.pageSampleSizes[pn]);
                                             this.loaderA.elements[swipeSlot].setContent(pageData.pages[pn].swipes[elementIndex].youtubeId);
                                             this.loaderA.elements[swipeSlot].setListener(frameListener);
                                             this.loaderA.elements[swipeSlot].setTag(elementIndex);
@@ -5255,7 +5255,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                                 ((RelativeLayout) this.loaderA.elements[swipeSlot].getParent()).removeView(loaderA.elements[swipeSlot]);
                                             }
                                             if (!cancelled && !isFinishing()) {
-                                            	Player.pageLayouts[slotIndex].addView(loaderA.elements[swipeSlot]);
+                                            	Player.bottomLayers[slotIndex].addView(loaderA.elements[swipeSlot]);
                                                 // initState runs only after the swipe view has been
                                                 // added. The loader always starts: mode 0 when the
                                                 // swipe has a source and mode 1 when it has none.
@@ -5285,7 +5285,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                                     pageData.pages[pn].audios[elementIndex].framed, pageOffset, elementIndex, pageData.pages[pn].audios[elementIndex].id);
                                             hotspotStore.elementIds.add(pageData.pages[pn].audios[elementIndex].id);
                                             this.annotationHolder.elements.add(hotspotStore.elements[textSlot]);
-                                            this.hotspotStore.elements[textSlot].applyLayout(Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale, pageLayoutParams, Player.pageOffsets[pn]);
+                                            this.hotspotStore.elements[textSlot].applyLayout(Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale, pageLayoutParams, Player.pageSampleSizes[pn]);
                                             this.hotspotStore.elements[textSlot].setContent(pageData.pages[pn].audios[elementIndex].url);
                                             this.hotspotStore.elements[textSlot].setListener(pageGestureListener);
                                             this.hotspotStore.elements[textSlot].setTag(elementIndex);
@@ -5295,7 +5295,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                                 ((RelativeLayout) this.hotspotStore.elements[textSlot].getParent()).removeView(hotspotStore.elements[textSlot]);
                                             }
                                             if (!cancelled && !isFinishing()) {
-                                            	Player.pageLayouts[slotIndex].addView(this.hotspotStore.elements[textSlot]);
+                                            	Player.bottomLayers[slotIndex].addView(this.hotspotStore.elements[textSlot]);
                                                 if (!pageData.pages[pn].audios[elementIndex].active) {
                                                     this.hotspotStore.elements[textSlot].initState();
                                                 }
@@ -5328,7 +5328,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             this.downloadManager.pictureElements[pictureSlot].setTag(elementIndex);
                                             this.downloadManager.pictureElements[pictureSlot].setPage(pn + 1);
                                             this.downloadManager.pictureElements[pictureSlot].setId(pageData.pages[pn].photoGalleries[elementIndex].id);
-                                            this.downloadManager.pictureElements[pictureSlot].applyLayout(scaleFactor, pageLayoutParams, Player.pageOffsets[pn]);
+                                            this.downloadManager.pictureElements[pictureSlot].applyLayout(scaleFactor, pageLayoutParams, Player.pageSampleSizes[pn]);
                                             PhotoGalleriesActivator.loadPictures(this, this.downloadManager.pictureElements[pictureSlot], pageData.pages[pn].photoGalleries[elementIndex]);
                                             if (this.downloadManager.pictureElements[pictureSlot].getParent() != null) {
                                                 ((RelativeLayout) this.downloadManager.pictureElements[pictureSlot].getParent()).removeView(downloadManager.pictureElements[pictureSlot]);
@@ -5338,7 +5338,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             if (zoomEnabled)
                                             	this.downloadManager.pictureElements[pictureSlot].setListener(onSyncListener);
                                             if (!cancelled && !isFinishing()) {
-                                            	Player.pageLayouts[slotIndex].addView(downloadManager.pictureElements[pictureSlot]);
+                                            	Player.bottomLayers[slotIndex].addView(downloadManager.pictureElements[pictureSlot]);
                                             }
                                             pictureSlot++;
                                             break;
@@ -5354,12 +5354,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             float heightRatio;
                                             // When the screen is taller than this page's height,
                                             // the page's own height is used. Otherwise the screen
-                                            // height is used. For example, displayDensity 800 over
+                                            // height is used. For example, screenHeight 800 over
                                             // pageHeight 1024 gives about 0.78.
-                                            if (displayDensity > pageHeights[pn]) {
+                                            if (screenHeight > pageHeights[pn]) {
                                                 heightRatio = (float) pageHeights[pn] / pageHeight;
                                             } else {
-                                                heightRatio = displayDensity / pageHeight;
+                                                heightRatio = screenHeight / pageHeight;
                                             }
                                             if (heightRatio > 1.0F) {
                                                 heightRatio = 1.0F;
@@ -5371,8 +5371,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             // Index 0 of the matrix values is MSCALE_X, so this is
                                             // the same factor as scaleFactor. The scale is applied
                                             // before the layout that uses it.
-                                            this.bookmarks.elements[gallerySlot].applyScale(Common.getMatrixValue(screenMatrix, 0) * baseScale, Player.pageOffsets[pn]);
-                                            this.bookmarks.elements[gallerySlot].applyLayout(Common.getMatrixValue(screenMatrix, 0) * baseScale, pageLayoutParams, Player.pageOffsets[pn]);
+                                            this.bookmarks.elements[gallerySlot].applyScale(Common.getMatrixValue(screenMatrix, 0) * baseScale, Player.pageSampleSizes[pn]);
+                                            this.bookmarks.elements[gallerySlot].applyLayout(Common.getMatrixValue(screenMatrix, 0) * baseScale, pageLayoutParams, Player.pageSampleSizes[pn]);
                                             this.bookmarks.elements[gallerySlot].setTag(elementIndex);
                                             this.bookmarks.elements[gallerySlot].setId(pageData.pages[pn].textBoxes[elementIndex].id);
                                             this.bookmarks.elements[gallerySlot].setPage(pn + 1);
@@ -5380,7 +5380,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                                 ((RelativeLayout) this.bookmarks.elements[gallerySlot].getParent()).removeView(bookmarks.elements[gallerySlot]);
                                             }
                                             if (!cancelled && !isFinishing()) {
-                                            	Player.pageLayouts[slotIndex].addView(bookmarks.elements[gallerySlot]);
+                                            	Player.bottomLayers[slotIndex].addView(bookmarks.elements[gallerySlot]);
                                             }
                                             this.bookmarks.elements[gallerySlot].setItems(pageData.pages[pn].textBoxes[elementIndex].items);
                                             this.bookmarks.elements[gallerySlot].setGalleryNames(galleryName, galleryPrefix);
@@ -5593,11 +5593,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     /**
      * Reverses the store done in loadPageSpread, reading the size of a 1-based page back into
-     * barOffset/currentHeight.
+     * currentWidth/currentHeight.
      */
     static void restorePageSize(Player player, int pageNum) {
         int index = pageNum - 1;
-        player.barOffset = player.pageWidths[index];
+        player.currentWidth = player.pageWidths[index];
         player.currentHeight = player.pageHeights[index];
     }
 
@@ -5625,7 +5625,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      */
     final String getPageFile(int pageNum) {
         String filename = null;
-        if(pageNum <= pageCount2 && pageNum > 0) {
+        if(pageNum <= totalPages && pageNum > 0) {
             int i = pageNum - 1;
             String userId = buildRequestUrl(baseUrl, pageUrls[i], authToken, downloadKey);
             try {
@@ -5637,27 +5637,27 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 try {
                     BitmapFactory.decodeFile(filename, options);
                     archiveLoaded[i] = true;
-                    pageOffsets[i] = pageSampling;
+                    pageSampleSizes[i] = pageSampling;
                     // Width and height are the decoded bitmap size divided by pageSampling, with
-                    // integer truncation; pageOffsets[i] is set first because it is the divisor.
-                    pageWidths[i] = options.outWidth / pageOffsets[i];
-                    pageHeights[i] = options.outHeight / pageOffsets[i];
+                    // integer truncation; pageSampleSizes[i] is set first because it is the divisor.
+                    pageWidths[i] = options.outWidth / pageSampleSizes[i];
+                    pageHeights[i] = options.outHeight / pageSampleSizes[i];
                     if(orientationIndex != -1 && pageSteps[orientationIndex] > 1) {
-                        pageOffsets[i] = zoomSampling;
+                        pageSampleSizes[i] = spreadSampling;
                         // Page 1 always stands alone. A later page shares its image with the next
                         // page unless it is on the last spread and the page count is a whole
                         // multiple of the step. For example, outWidth 2000, step 2 and
-                        // zoomSampling 4 give both pages a width of 2000 * 2 / 4 = 1000.
-                        if(pageNum != 1 && (!isLastSpread(pageNum) || pageCount2 % pageSteps[orientationIndex] != 0)) {
+                        // spreadSampling 4 give both pages a width of 2000 * 2 / 4 = 1000.
+                        if(pageNum != 1 && (!isLastSpread(pageNum) || totalPages % pageSteps[orientationIndex] != 0)) {
                             archiveLoaded[i + 1] = true;
-                            pageWidths[i] = options.outWidth * pageSteps[orientationIndex] / pageOffsets[i];
-                            pageHeights[i] = options.outHeight / pageOffsets[i];
-                            pageOffsets[i + 1] = pageOffsets[i];
+                            pageWidths[i] = options.outWidth * pageSteps[orientationIndex] / pageSampleSizes[i];
+                            pageHeights[i] = options.outHeight / pageSampleSizes[i];
+                            pageSampleSizes[i + 1] = pageSampleSizes[i];
                             pageWidths[i + 1] = pageWidths[i];
                             pageHeights[i + 1] = pageHeights[i];
                         } else {
-                            pageWidths[i] = options.outWidth / pageOffsets[i];
-                            pageHeights[i] = options.outHeight / pageOffsets[i];
+                            pageWidths[i] = options.outWidth / pageSampleSizes[i];
+                            pageHeights[i] = options.outHeight / pageSampleSizes[i];
                         }
                     }
                 } catch(Error error) {
@@ -5760,7 +5760,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             }
             linkedPage = player.pageIndex.getUpPage(pageNum);
         }
-        if(page != -1 && page <= player.pageCount2) {
+        if(page != -1 && page <= player.totalPages) {
             page--;
             if(!pageData.pages[page].isEmpty()) {
                 Thread thread = new Thread(new FileCacheUpdater(player, page, linkedPage));
@@ -5843,7 +5843,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     final boolean isLastSpread(int pageNum) {
         // Without forceRedraw this is pure arithmetic. With 20 pages and step 2, page 18 is not
         // last (18 + 2 = 20 <= 20), but page 19 is. With forceRedraw, pageIndex decides.
-        return !forceRedraw ? !(pageNum + pageSteps[orientationIndex] <= pageCount2) : pageIndex.nextPage(pageNum) == -1;
+        return !forceRedraw ? !(pageNum + pageSteps[orientationIndex] <= totalPages) : pageIndex.nextPage(pageNum) == -1;
     }
 
     static int clampPage(int pageNum) {
@@ -5885,15 +5885,15 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     /**
      * The scrollX argument is used as a view index. The body runs only when the stored size of the
-     * 1-based page differs from barOffset/currentHeight. The matrix is applied, then the new size
+     * 1-based page differs from currentWidth/currentHeight. The matrix is applied, then the new size
      * is stored and the decode task started.
      */
     private void loadPageSpread(int pageViewId, int scrollX) {
-        if(barOffset != pageWidths[pageViewId - 1] || currentHeight != pageHeights[pageViewId - 1]) {
+        if(currentWidth != pageWidths[pageViewId - 1] || currentHeight != pageHeights[pageViewId - 1]) {
             applyImageMatrix(scrollX);
 
             int offset = pageViewId - 1;
-            pageWidths[offset] = barOffset;
+            pageWidths[offset] = currentWidth;
             pageHeights[offset] = currentHeight;
             // On a two-up spread that is neither page 1 nor the last spread, the facing page gets
             // the plain pageWidth/pageHeight.
@@ -5930,16 +5930,16 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         float viewWidth = pageWidths[id - 1];
         float viewHeight = pageHeights[id - 1];
         computeBaseScale();
-        // Takes the smaller ratio so the whole page fits, with displayDensity as the vertical
-        // bound. For example, screenWidth 1080 and displayDensity 1800 with a 1000x2000 page give
+        // Takes the smaller ratio so the whole page fits, with screenHeight as the vertical
+        // bound. For example, screenWidth 1080 and screenHeight 1800 with a 1000x2000 page give
         // min(1.08, 0.9) = 0.9. The page is then offset by 450 and 900 from the centre.
-        baseScale2 = Math.min(screenWidth / viewWidth, displayDensity / viewHeight);
+        fitScale = Math.min(screenWidth / viewWidth, screenHeight / viewHeight);
         screenMatrix.reset();
-        screenMatrix.postScale(baseScale2, baseScale2);
-        screenMatrix.postTranslate(centerX - 0.5F * viewWidth * baseScale2, centerY - 0.5F * viewHeight * baseScale2);
+        screenMatrix.postScale(fitScale, fitScale);
+        screenMatrix.postTranslate(centerX - 0.5F * viewWidth * fitScale, centerY - 0.5F * viewHeight * fitScale);
         baseMatrix.set(screenMatrix);
-        scrollY = scrollX / baseScale2;
-        maxZoomLevel = baseScale2 * scrollY;
+        relativeMaxZoom = maxZoomFactor / fitScale;
+        maxZoomLevel = fitScale * relativeMaxZoom;
     }
 
     static void initSecondaryPosition(PageLoader loader, int pageCount) {
@@ -6138,10 +6138,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             iErrCode = 42;
             pageHeight = Integer.parseInt(doc.getElementsByTagName("pageHeight").item(0).getAttributes().getNamedItem("dat").getNodeValue());
 
-            iErrCode = 43; // extract pageCount2 from the Document
+            iErrCode = 43; // extract totalPages from the Document
             nNode = doc.getElementsByTagName("AllPages");
-            if (pageCount2 != Integer.parseInt(nNode.item(0).getAttributes().getNamedItem("dat").getNodeValue())) {
-                pageCount2 = Integer.parseInt(nNode.item(0).getAttributes().getNamedItem("dat").getNodeValue());
+            if (totalPages != Integer.parseInt(nNode.item(0).getAttributes().getNamedItem("dat").getNodeValue())) {
+                totalPages = Integer.parseInt(nNode.item(0).getAttributes().getNamedItem("dat").getNodeValue());
                 initCacheArrays();
             }
 
@@ -6149,7 +6149,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             chapterName = doc.getElementsByTagName("publicationLanguage").item(0).getAttributes().getNamedItem("dat").getNodeValue();
 
             iErrCode = 50;
-            hotspots = new HotspotMap(pageCount2);
+            hotspots = new HotspotMap(totalPages);
 
             // Tablet Parameters
             pageCallback.setSection("TabletParams");
@@ -6163,7 +6163,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         pageCallback.setIndex(s);
                         if (nNode2.getNodeType() == Node.ELEMENT_NODE) {
                             if (nNode2.getNodeName().equals("portrait_nop")) {
-                                landscapeCount = Integer.parseInt(nNode2.getAttributes().getNamedItem("dat").getNodeValue());
+                                portraitNofP = Integer.parseInt(nNode2.getAttributes().getNamedItem("dat").getNodeValue());
                             } else if (nNode2.getNodeName().equals("landscape_nop")) {
                                 landscapeNofP = Integer.parseInt(nNode2.getAttributes().getNamedItem("dat").getNodeValue());
                             } else if (nNode2.getNodeName().equals("backgroundColor")) {
@@ -6184,17 +6184,17 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     }
                 }
             }
-            Log.d("eDitionPlayer.Player", "landscapeNofP=" + landscapeNofP + " portraitNofP=" + landscapeCount);
+            Log.d("eDitionPlayer.Player", "landscapeNofP=" + landscapeNofP + " portraitNofP=" + portraitNofP);
 
             pageCallback.setSection("pages"); // extract page structure
             iErrCode = 1000;
-            pageIndex = new PageIndex(pageCount2);
+            pageIndex = new PageIndex(totalPages);
             int mainPageNo = -1;
             int subPageNo;
             int transition;
             int subPageCount = 0;
             nNode = doc.getElementsByTagName("page");
-            pageUrls = new String[pageCount2];
+            pageUrls = new String[totalPages];
             for (int s = 0; s < nNode.getLength(); s++) {
                 pageCallback.setIndex(s);
                 iErrCode = 1001 + s;
@@ -6682,7 +6682,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             } // ^for (int s = 0; s < nshapeLinks.getLength(); s++) shape links
 
             // Extract Interactive-Modul properties
-            pageData = new Edition(pageCount2);
+            pageData = new Edition(totalPages);
             pageCallback.setSection("Interactive");
             iErrCode = 6000000;
 
@@ -7409,7 +7409,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     catalogueId = intent.getIntExtra("paramEditionId", 0);
     authToken = intent.getStringExtra("paramProject");
     downloadKey = intent.getStringExtra("paramEdition");
-    pageCount2 = intent.getIntExtra("paramAllPages", 1);
+    totalPages = intent.getIntExtra("paramAllPages", 1);
     productName = intent.getStringExtra("paramEditionTitle");
     uniqueId = intent.getIntExtra("paramUniqueId", 0);
     editionXmlName = intent.getStringExtra("paramEditionXML");
@@ -7423,7 +7423,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     notificationsMode = intent.getIntExtra("paramNotifications", 1);
 
     // fall back to the first page if the requested one is out of range
-    currentPage = (pageCount2 >= requestedPage) ? requestedPage : 1;
+    currentPage = (totalPages >= requestedPage) ? requestedPage : 1;
     targetPage = 1;
     Log.d("eDitionPlayer.Player", "EditionId = " + catalogueId);
     // Player parameters
@@ -7451,16 +7451,16 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     pageMapping[5] = -1;
     lastTouchTime = 0L;
     landscapeNofP = 1;
-    landscapeCount = 1;
+    portraitNofP = 1;
     cacheVersion = 1000099;
     pageLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
         RelativeLayout.LayoutParams.WRAP_CONTENT);
-    screenMarkers = new float[2];
-    screenMarkers[0] = 0.0f; // screen width
-    screenMarkers[1] = 0.0f; // screen height
-    screenFlags = new boolean[2];
-    screenFlags[0] = false;
-    screenFlags[1] = false;
+    screenHeights = new float[2];
+    screenHeights[0] = 0.0f; // screen width
+    screenHeights[1] = 0.0f; // screen height
+    isLandscape = new boolean[2];
+    isLandscape[0] = false;
+    isLandscape[1] = false;
     // The array is allocated only once per process and then reused; both steps are reset to 1 on
     // every create.
     if (pageSteps == null) {
@@ -7484,7 +7484,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     pageData = null;
     bitmapCache = null;
     allowDownload = false;
-    pageOffsets = null;
+    pageSampleSizes = null;
     snapshotLoaded = false;
     activeReadyTab = -1;
     downloadQueue = new DownloadQueue();
@@ -7570,7 +7570,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     pageViews[1] = (ImageView) findViewById(R.id.imageView1);
     pageViews[2] = (ImageView) findViewById(R.id.imageView2);
     // the slot loops cover the page views bound so far; setupSecondSpread binds 3-5
-    pageCount = 3;
+    slotCount = 3;
 
     // The int overload of setAlpha takes 0–255, so 255 makes each page fully opaque.
     pageViews[0].setAlpha(255);
@@ -7578,20 +7578,20 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     pageViews[2].setAlpha(255);
 
     bottomBarLayout = (RelativeLayout) findViewById(R.id.mainStage);
-    pageLayouts = new RelativeLayout[6];
-    pageLayouts[0] = (RelativeLayout) findViewById(R.id.layerBottom0);
-    pageLayouts[1] = (RelativeLayout) findViewById(R.id.layerBottom1);
-    pageLayouts[2] = (RelativeLayout) findViewById(R.id.layerBottom2);
+    bottomLayers = new RelativeLayout[6];
+    bottomLayers[0] = (RelativeLayout) findViewById(R.id.layerBottom0);
+    bottomLayers[1] = (RelativeLayout) findViewById(R.id.layerBottom1);
+    bottomLayers[2] = (RelativeLayout) findViewById(R.id.layerBottom2);
 
-    leftPageContainers = new RelativeLayout[6];
-    leftPageContainers[0] = (RelativeLayout) findViewById(R.id.layerMiddle0);
-    leftPageContainers[1] = (RelativeLayout) findViewById(R.id.layerMiddle1);
-    leftPageContainers[2] = (RelativeLayout) findViewById(R.id.layerMiddle2);
+    centralLayers = new RelativeLayout[6];
+    centralLayers[0] = (RelativeLayout) findViewById(R.id.layerMiddle0);
+    centralLayers[1] = (RelativeLayout) findViewById(R.id.layerMiddle1);
+    centralLayers[2] = (RelativeLayout) findViewById(R.id.layerMiddle2);
 
-    pageContainers = new RelativeLayout[6];
-    pageContainers[0] = (RelativeLayout) findViewById(R.id.layerTop0);
-    pageContainers[1] = (RelativeLayout) findViewById(R.id.layerTop1);
-    pageContainers[2] = (RelativeLayout) findViewById(R.id.layerTop2);
+    topLayers = new RelativeLayout[6];
+    topLayers[0] = (RelativeLayout) findViewById(R.id.layerTop0);
+    topLayers[1] = (RelativeLayout) findViewById(R.id.layerTop1);
+    topLayers[2] = (RelativeLayout) findViewById(R.id.layerTop2);
 
     // downloadMode is fixed at 2, so only the second case runs. coverView, tileFadeIn and
     // activeTasks exist only in that mode and stay null otherwise.
@@ -7644,7 +7644,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     useGradientBars = false;
 
     // A single-page edition has nothing to navigate, so the bottom bar is removed from the layout.
-    if (pageCount2 == 1) {
+    if (totalPages == 1) {
       bottomBar.setVisibility(View.GONE);
     }
 
@@ -7772,7 +7772,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     progressBar = (ProgressBar) findViewById(R.id.progressLoad);
     progressBar.setVisibility(View.GONE);
     // The bar counts pages, so its maximum is the page count and it starts empty.
-    progressBar.setMax(pageCount2);
+    progressBar.setMax(totalPages);
     progressBar.setProgress(0);
 
     // The player menu stays disabled while loading, but back is enabled so the user can still
@@ -7946,16 +7946,16 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 			int current = pageFlipper.getDisplayedChild();
 			// Only the displayed page is cleaned, walking its children from last to first.
-			for (int i = pageLayouts[current].getChildCount() - 1; i >= 0; i--)
+			for (int i = bottomLayers[current].getChildCount() - 1; i >= 0; i--)
 			{
-				if (pageLayouts[current].getChildAt(i) instanceof PhotoElement)
+				if (bottomLayers[current].getChildAt(i) instanceof PhotoElement)
 				{
-					((PhotoElement) pageLayouts[current].getChildAt(i)).recycle();
+					((PhotoElement) bottomLayers[current].getChildAt(i)).recycle();
 				}
 				else
-					if (pageLayouts[current].getChildAt(i) instanceof AnimatedPage)
+					if (bottomLayers[current].getChildAt(i) instanceof AnimatedPage)
 				{
-					pageLayouts[current].getChildAt(i).clearAnimation();
+					bottomLayers[current].getChildAt(i).clearAnimation();
 				}
 
 			}
@@ -8139,7 +8139,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				previousMovePoint.set(event.getX(), event.getY());
 				// A touch in the top or bottom strip, each half a top bar high, shows hidden bars.
 				// Mode 0 then makes the rest of the gesture do nothing.
-				if ((touchDownPoint.y < topBar.getHeight() / 2.f || (displayDensity - touchDownPoint.y < topBar.getHeight() / 2.f)) && (!fullscreen || !hideHeader))
+				if ((touchDownPoint.y < topBar.getHeight() / 2.f || (screenHeight - touchDownPoint.y < topBar.getHeight() / 2.f)) && (!fullscreen || !hideHeader))
 				{
 					if (!isBarsVisible())
 					{
@@ -8167,8 +8167,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					// Movements of 0.6 px or less since the last move are ignored.
 					if (moveStepX > .6f || moveStepY > .6f)
 					{
-						// Exact equality with baseScale2 is the test for not being zoomed.
-						if (baseScale2 == Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X))
+						// Exact equality with fitScale is the test for not being zoomed.
+						if (fitScale == Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X))
 						{
 							// On the first or last page the drag is halved, so there is visible
 							// resistance.
@@ -8282,7 +8282,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					{
 						if ((Math.abs(deltaX) > touchSlop || Math.abs(deltaY) > touchSlop))
 						{
-							if (baseScale2 == Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X))
+							if (fitScale == Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X))
 							{
 								screenMatrix.postTranslate(0, 0);
 							}
@@ -8322,29 +8322,29 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 									{
 										// Below 1.5× fit scale, a double tap zooms in around the
 										// tap point, otherwise it returns to fit. The factor is 2
-										// × baseScale2 when baseScale2 is over 2 (3 gives 6), else
-										// 2 / baseScale2 (0.5 gives 4).
-										if (Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) / baseScale2 < 1.5f)
+										// × fitScale when fitScale is over 2 (3 gives 6), else
+										// 2 / fitScale (0.5 gives 4).
+										if (Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) / fitScale < 1.5f)
 										{
 											screenMatrix.set(baseMatrix);
 											float scale;
-											if (baseScale2 > 2.f)
+											if (fitScale > 2.f)
 											{
-												scale = 2.f * baseScale2;
+												scale = 2.f * fitScale;
 											}
 											else
 											{
-												scale = 2.f / baseScale2;
+												scale = 2.f / fitScale;
 											}
 											screenMatrix.postScale(scale, scale, x, y);
 										}
 										else
 										{
 											screenMatrix.reset();
-											screenMatrix.postScale(baseScale2, baseScale2);
+											screenMatrix.postScale(fitScale, fitScale);
 											// This centres the drawable on centerX/centerY: centre
 											// minus half the intrinsic size times the scale.
-											screenMatrix.postTranslate(centerX - (((ImageView) view).getDrawable().getIntrinsicWidth() / 2.0f) * baseScale2, centerY - (((ImageView) view).getDrawable().getIntrinsicHeight() / 2.0f) * baseScale2);
+											screenMatrix.postTranslate(centerX - (((ImageView) view).getDrawable().getIntrinsicWidth() / 2.0f) * fitScale, centerY - (((ImageView) view).getDrawable().getIntrinsicHeight() / 2.0f) * fitScale);
 										}
 										switch (downloadMode)
 										{
@@ -8437,7 +8437,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						if (!(Math.abs(deltaX) > pagingTouchSlop || Math.abs(deltaY) > pagingTouchSlop)
 								|| (!(speedX > minFlingVelocity || speedY > minFlingVelocity)))
 						{
-							if (baseScale2 == Common.getMatrixValue(screenMatrix,
+							if (fitScale == Common.getMatrixValue(screenMatrix,
 									Matrix.MSCALE_X))
 							{
 								dragOffsetX = event.getX() - touchDownPoint.x;
@@ -8466,7 +8466,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						else
 						{
 							// fling page if zoomed out
-							if (baseScale2 == Common.getMatrixValue(screenMatrix,
+							if (fitScale == Common.getMatrixValue(screenMatrix,
 									Matrix.MSCALE_X))
 							{
 								boolean success = false;
@@ -8554,10 +8554,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 												.getDisplayedChild();
 										// The overlay layouts get the same animation so they stay
 										// aligned with the image.
-										pageLayouts[currentPageIndex].setAnimation(translate);
-										leftPageContainers[currentPageIndex]
+										bottomLayers[currentPageIndex].setAnimation(translate);
+										centralLayers[currentPageIndex]
 												.setAnimation(translate);
-										pageContainers[currentPageIndex].setAnimation(translate);
+										topLayers[currentPageIndex].setAnimation(translate);
 									}
 									else
 									{
@@ -8581,10 +8581,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 										view.setAnimation(translate);
 										int currentPageIndex = pageFlipper
 												.getDisplayedChild();
-										pageLayouts[currentPageIndex].setAnimation(translate);
-										leftPageContainers[currentPageIndex]
+										bottomLayers[currentPageIndex].setAnimation(translate);
+										centralLayers[currentPageIndex]
 												.setAnimation(translate);
-										pageContainers[currentPageIndex].setAnimation(translate);
+										topLayers[currentPageIndex].setAnimation(translate);
 									}
 								}
 							}
@@ -8600,10 +8600,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					// −200, midpoint 300 and scale 2 give 250.
 					float focusX = (-displayedRect.left + midPoint.x) / scale;
 					float focusY = (-displayedRect.top + midPoint.y) / scale;
-					galleryState.reportZoom(currentPage, (int) focusX, (int) focusY, scale / baseScale2);
+					galleryState.reportZoom(currentPage, (int) focusX, (int) focusY, scale / fitScale);
 					// Below fit scale the matrix snaps back to baseMatrix, and the animation grows
 					// from the released ratio to 1.
-					if (scale < baseScale2)
+					if (scale < fitScale)
 					{
 						screenMatrix.set(baseMatrix);
 						float fromScale = scale / Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X);
@@ -8612,18 +8612,18 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						zoomAnimation.setInterpolator(decelerateInterpolator);
 						view.setAnimation(zoomAnimation);
 						int currentPageIndex = pageFlipper.getDisplayedChild();
-						pageLayouts[currentPageIndex].setAnimation(zoomAnimation);
-						leftPageContainers[currentPageIndex].setAnimation(zoomAnimation);
-						pageContainers[currentPageIndex].setAnimation(zoomAnimation);
+						bottomLayers[currentPageIndex].setAnimation(zoomAnimation);
+						centralLayers[currentPageIndex].setAnimation(zoomAnimation);
+						topLayers[currentPageIndex].setAnimation(zoomAnimation);
 					}
 					else if (scale > maxZoomLevel)
 					{
-						// Above maxZoomLevel the page is rebuilt at scrollY around the
+						// Above maxZoomLevel the page is rebuilt at relativeMaxZoom around the
 						// midpoint, then shifted using the point's offset recomputed at
 						// maxZoomLevel. limitRect is still the released page: the view takes
 						// screenMatrix only at the end of the release.
 						screenMatrix.set(baseMatrix);
-						screenMatrix.postScale(scrollY, scrollY, midPoint.x, midPoint.y);
+						screenMatrix.postScale(relativeMaxZoom, relativeMaxZoom, midPoint.x, midPoint.y);
 						Rect limitRect = getDisplayedRect((ImageView) view);
 						float offsetX = (midPoint.x - limitRect.left) / scale * maxZoomLevel;
 						float offsetY = (midPoint.y - limitRect.top) / scale * maxZoomLevel;
@@ -8636,9 +8636,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						zoomAnimation.setInterpolator(decelerateInterpolator);
 						view.setAnimation(zoomAnimation);
 						int currentPageIndex = pageFlipper.getDisplayedChild();
-						pageLayouts[currentPageIndex].setAnimation(zoomAnimation);
-						leftPageContainers[currentPageIndex].setAnimation(zoomAnimation);
-						pageContainers[currentPageIndex].setAnimation(zoomAnimation);
+						bottomLayers[currentPageIndex].setAnimation(zoomAnimation);
+						centralLayers[currentPageIndex].setAnimation(zoomAnimation);
+						topLayers[currentPageIndex].setAnimation(zoomAnimation);
 					}
 					switch (downloadMode)
 					{
@@ -8650,30 +8650,29 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						default:
 						{
 							int displayedChild = pageFlipper.getDisplayedChild();
-							float fitScale = baseScale2;
 							float zoomScale = Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X);
 							if (zoomScale != 0 && zoomScale > fitScale)
 							{
-								// currentPage is 1-based, while pageOffsets, pageWidths and
+								// currentPage is 1-based, while pageSampleSizes, pageWidths and
 								// pageHeights are indexed from 0.
 								int index = currentPage - 1;
-								if (pageOffsets[index] > 1)
+								if (pageSampleSizes[index] > 1)
 								{
 									int level;
-									// pageOffsets values of 2 or less map to level 1. Larger
+									// pageSampleSizes values of 2 or less map to level 1. Larger
 									// values map to offset minus 2, so offset 5 gives level 3.
 									// Offsets of 1 or less never reach here.
-									if (pageOffsets[index] == 2)
+									if (pageSampleSizes[index] == 2)
 									{
 										level = 1;
 									}
 									else
 									{
-										level = pageOffsets[index] - 2;
+										level = pageSampleSizes[index] - 2;
 									}
 									int pixels = pageHeights[index] * pageWidths[index];
 									// load the sharper image only while its bitmap stays below 6 MB
-									if (6291457 > pageOffsets[index] * pixels / level * bytesPerPixel(bitmapConfig))
+									if (6291457 > pageSampleSizes[index] * pixels / level * bytesPerPixel(bitmapConfig))
 									{
 										// The task takes only Integers, so both scales are passed
 										// as thousandths (1.25 becomes 1250) and the translations

@@ -16,7 +16,7 @@ final class PrefetchTask extends AsyncTask<Integer, Void, Void> {
 			return null;
 		Player player = (Player) Player.pageFlipper.getContext();
 		int index = params[1];
-		if (index < 0 || index >= player.pageCount2)
+		if (index < 0 || index >= player.totalPages)
 			return null;
 		if (params[0] == 2) {
 			DeviceMemory.downloadHdPage(Player.buildHdUrl(player.baseUrl, player.pageUrls[index], player.authToken,

@@ -14,7 +14,7 @@ final class ProgressRefreshRunnable implements Runnable {
 		if (Player.destroyed || !owner.player.downloading)
 			return;
 		DownloadQueue queue = owner.player.downloadQueue;
-		owner.player.progressBar.setProgress(Math.min(owner.player.progressValue, owner.player.pageCount2));
+		owner.player.progressBar.setProgress(Math.min(owner.player.progressValue, owner.player.totalPages));
 		if (owner.player.progressDialog != null) {
 			owner.player.progressDialog.setProgress(owner.player.progressValue);
 			owner.player.progressDialog.setMessage(owner.player.getLocalizedString(R.string.download_message_start) + " "

@@ -18,7 +18,7 @@ final class ThumbnailLoadRunnable implements Runnable {
 	public void run() {
 		if (player.addedPages == null)
 			player.addedPages = new ArrayList<Integer>();
-		for (int page = 1; page <= player.pageCount2 && !Player.destroyed; page++) {
+		for (int page = 1; page <= player.totalPages && !Player.destroyed; page++) {
 			final View thumbnail = Player.createThumbnail(player, page);
 			if (thumbnail == null)
 				break;

@@ -32,7 +32,7 @@ final class ToolbarButtonListener implements View.OnClickListener {
 		} else if (view == owner.firstButton) {
 			owner.goToPage(1, false, FLIP_MODE);
 		} else if (view == owner.lastButton) {
-			owner.goToPage(owner.pageCount2, false, FLIP_MODE);
+			owner.goToPage(owner.totalPages, false, FLIP_MODE);
 		} else if (view == owner.nextButton) {
 			owner.goToNextPage(FLIP_MODE, false);
 		} else if (view == owner.prevButton) {

@@ -79,7 +79,7 @@ final class ZoomLoadTask extends AsyncTask<Integer, Void, Bitmap> {
 	 */
 	static Bitmap render(Player player, int page, String[] files, Matrix screen, int sample) {
 		int width = (int) player.screenWidth;
-		int height = (int) player.displayDensity;
+		int height = (int) player.screenHeight;
 		Matrix inverse = new Matrix();
 		if (width <= 0 || height <= 0 || !screen.invert(inverse))
 			return null;
@@ -156,7 +156,7 @@ final class ZoomLoadTask extends AsyncTask<Integer, Void, Bitmap> {
 			((ViewGroup) cover.getParent()).removeView(cover);
 		Common.setBitmapRecycled(cover, bitmap);
 		cover.setImageMatrix(new Matrix());
-		Player.pageLayouts[slot].addView(cover, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+		Player.bottomLayers[slot].addView(cover, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT));
 		if (player.tileFadeIn != null)
 			cover.startAnimation(player.tileFadeIn);

@@ -77,8 +77,8 @@ public class PlayerReadingTest {
 	// The label reads "n of 4" and the slot on display holds page n's image fitted to the screen.
 	private static void assertShows(final Player player, final int n) {
 		Stand.waitFor("page " + n, () -> (n + " of 4").equals(player.pageLabel.getText().toString()) && page(player).getId() == n
-				&& page(player).getDrawable() != null && !Float.isInfinite(Player.baseScale2)
-				&& Common.getMatrixValue(page(player).getImageMatrix(), Matrix.MSCALE_X) == Player.baseScale2);
+				&& page(player).getDrawable() != null && !Float.isInfinite(Player.fitScale)
+				&& Common.getMatrixValue(page(player).getImageMatrix(), Matrix.MSCALE_X) == Player.fitScale);
 		assertEquals(n, Player.currentPage);
 		Stand.waitFor("the page's elements", () -> !player.cancelled);
 	}
@@ -181,14 +181,14 @@ public class PlayerReadingTest {
 	@Test
 	public void zooms() throws Exception {
 		final Player player = open();
-		final float fit = Player.baseScale2;
+		final float fit = Player.fitScale;
 		Stand.waitFor("the page's hotspots", () -> !player.elementHolder.hotspots.isEmpty());
 		final View hotspot = (View) player.elementHolder.hotspots.get(0);
 		final int width = hotspot.getLayoutParams().width;
 		pinch(player, 50, 100, () -> assertEquals(2 * width, hotspot.getLayoutParams().width, 1));
 		assertEquals(2 * fit, scale(), 1e-4f);
 		assertTrue(PlayerPageContentTest.counted(player).contains("m=17#i=1#"));
-		Stand.waitFor("the sharper page", () -> player.coverView.getParent() == Player.pageLayouts[Player.pageFlipper.getDisplayedChild()]
+		Stand.waitFor("the sharper page", () -> player.coverView.getParent() == Player.bottomLayers[Player.pageFlipper.getDisplayedChild()]
 				&& player.coverView.getDrawable() != null);
 		final float x = Common.getMatrixValue(Player.screenMatrix, Matrix.MTRANS_X);
 		touch(player, 1000, MotionEvent.ACTION_DOWN, 100, 200);
@@ -377,7 +377,7 @@ public class PlayerReadingTest {
 	@Test
 	public void stepsOverHiddenPagesAndSpreads() {
 		final Player player = Robolectric.buildActivity(Player.class).get();
-		player.pageCount2 = 8;
+		player.totalPages = 8;
 		player.pageIndex = new PageIndex(8);
 		player.pageIndex.setHidden(4);
 		Player.pageSteps = new int[] { 2, 1 };
@@ -416,11 +416,11 @@ public class PlayerReadingTest {
 	@Test
 	public void keepsTheZoomWithinItsLimits() throws Exception {
 		final Player player = open();
-		pinch(player, 20, 200, () -> assertEquals(10 * Player.baseScale2, scale(), 1e-3f));
+		pinch(player, 20, 200, () -> assertEquals(10 * Player.fitScale, scale(), 1e-3f));
 		assertEquals(5f, scale(), 1e-3f);
 		// the page shrinks to it from the zoom the fingers left
-		assertEquals(10 * Player.baseScale2 / 5f, Common.getMatrixValue(animationStart(player), Matrix.MSCALE_X), 1e-3f);
+		assertEquals(10 * Player.fitScale / 5f, Common.getMatrixValue(animationStart(player), Matrix.MSCALE_X), 1e-3f);
 		pinch(player, 100, 10, () -> { });
-		assertEquals(Player.baseScale2, scale(), 0);
+		assertEquals(Player.fitScale, scale(), 0);
 	}
 }
