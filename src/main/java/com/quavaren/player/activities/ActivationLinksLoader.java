@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Thread "***getLinksForActivation": gathers the link targets of the page (links and activation
- * links of downloadManager) that are downloaded, and has them activated.
+ * links of linkResolver) that are downloaded, and has them activated.
  */
 final class ActivationLinksLoader implements Runnable {
 	private final Player player;
@@ -20,7 +20,7 @@ final class ActivationLinksLoader implements Runnable {
 
 	@Override
 	public void run() {
-		LinkResolver resolver = player.downloadManager;
+		LinkResolver resolver = player.linkResolver;
 		List<Integer> targets = new ArrayList<Integer>();
 		collect(resolver.links, targets);
 		collect(resolver.activations, targets);

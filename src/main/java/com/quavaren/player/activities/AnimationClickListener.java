@@ -13,7 +13,7 @@ final class AnimationClickListener implements AnimationListener {
 
 	@Override
 	public final void onTap(final View animation, final int page) {
-		owner.galleryState.trackElement(animation.getId());
+		owner.statisticsReporter.trackElement(animation.getId());
 		int index = owner.videoLayer.ids.indexOf(animation.getId());
 		if (index != -1)
 			owner.playVideo(owner.videoLayer.videos[index].getSource(), index, owner.videoLayer.videos[index].getFrame(), true, owner.videoLayer.videos[index].getStartPosition());

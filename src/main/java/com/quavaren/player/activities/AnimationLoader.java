@@ -51,6 +51,6 @@ final class AnimationLoader extends AsyncTask<Integer, Void, String> {
 			return null;
 		if (new File(url).exists())
 			return url;
-		return DeviceMemory.downloadResource(url, Player.catalogueId, id, kind, player.maxRetries, false, null);
+		return DeviceMemory.downloadResource(url, Player.catalogueId, id, kind, player.editionVersion, false, null);
 	}
 }

@@ -20,7 +20,7 @@ final class BitmapPostRunnable implements Runnable {
 	public void run() {
 		// the page may have changed since the decode started
 		// a Player opened meanwhile replaces the registry
-		final InteractiveLayer layer = Player.bitmapCache;
+		final InteractiveLayer layer = Player.interactiveLayer;
 		if (Player.destroyed || layer == null || !layer.hasElement(slot) || !layer.elements[slot].hasPage(pageIndex + 1)) {
 			bitmap.recycle();
 			return;

@@ -40,14 +40,14 @@ final class DownloadRunnable implements Runnable {
 		DownloadQueue queue = player.downloadQueue;
 		int pages = player.totalPages;
 		for (int page = 1; going() && page <= pages; page++) {
-			check(DeviceMemory.fetchPageFile(Player.buildRequestUrl(player.baseUrl, player.pageUrls[page - 1], player.authToken,
-					player.downloadKey), Player.catalogueId, page, false, queue));
-			player.archiveLoaded[page - 1] = true;
+			check(DeviceMemory.fetchPageFile(Player.buildRequestUrl(player.baseUrl, player.pageUrls[page - 1], player.projectName,
+					player.editionName), Player.catalogueId, page, false, queue));
+			player.pageImageChecked[page - 1] = true;
 			step();
 		}
-		for (int page = 1; player.downloadMode == 2 && going() && page <= pages; page++) {
-			check(DeviceMemory.downloadHdPage(Player.buildHdUrl(player.baseUrl, player.pageUrls[page - 1], player.authToken,
-					player.downloadKey), Player.catalogueId, page, false));
+		for (int page = 1; player.renderMode == 2 && going() && page <= pages; page++) {
+			check(DeviceMemory.downloadHdPage(Player.buildHdUrl(player.baseUrl, player.pageUrls[page - 1], player.projectName,
+					player.editionName), Player.catalogueId, page, false));
 			step();
 		}
 		for (int i = 0; Player.pageData != null && going() && i < pages; i++) {
@@ -59,7 +59,7 @@ final class DownloadRunnable implements Runnable {
 			float seconds = (SystemClock.uptimeMillis() - player.downloadStartTime) / 1000.0f;
 			float sizeMb = queue.bytesReceived / 1048576.0f;
 			Player.storeDownloadStats(player, sizeMb, seconds > 0 ? sizeMb * 8 / seconds : 0);
-			player.saveDownloadState(player.maxRetries);
+			player.saveDownloadState(player.editionVersion);
 			Player.playNotificationSound(player);
 		}
 		player.downloading = false;
@@ -71,7 +71,7 @@ final class DownloadRunnable implements Runnable {
 		for (int e = 0; going() && e < Player.pageData.pages[index].images.length; e++) {
 			if (Player.pageData.pages[index].isItemVisible(e)) {
 				check(DeviceMemory.downloadResource(Player.pageData.pages[index].images[e].url, Player.catalogueId,
-						Player.pageData.pages[index].images[e].id, "picture", player.maxRetries, false, queue));
+						Player.pageData.pages[index].images[e].id, "picture", player.editionVersion, false, queue));
 				step();
 			}
 		}
@@ -83,7 +83,7 @@ final class DownloadRunnable implements Runnable {
 		for (int v = 0; going() && v < Player.pageData.pages[index].videos.length; v++) {
 			if (Player.pageData.pages[index].videos[v] != null && Player.pageData.pages[index].videos[v].url != null)
 				check(DeviceMemory.downloadResource(Player.pageData.pages[index].videos[v].url, Player.catalogueId,
-						Player.pageData.pages[index].videos[v].id, "video", player.maxRetries, false, queue));
+						Player.pageData.pages[index].videos[v].id, "video", player.editionVersion, false, queue));
 		}
 		for (int g = 0; Player.pageData.pages[index].photoGalleries != null && going()
 				&& g < Player.pageData.pages[index].photoGalleries.length; g++) {
@@ -100,7 +100,7 @@ final class DownloadRunnable implements Runnable {
 						Player.catalogueId, id, image, 3, false, queue));
 			}
 		}
-		Player.pageLoaded[index] = true;
-		player.pageFlagsB[index] = true;
+		Player.audioChecked[index] = true;
+		player.galleryImagesChecked[index] = true;
 	}
 }

@@ -42,7 +42,7 @@ final class EditionOpenTask extends AsyncTask<Integer, Void, Integer> {
 			// requestedPage follows the page shown last
 			player.requestedPage = Player.currentPage;
 			// the reporter made in onCreate takes the page info read from the edition's XML
-			player.galleryState.setPageInfo(player.audioSettings);
+			player.statisticsReporter.setPageInfo(player.pageInfoProvider);
 			// fetches the first page and records its size
 			player.getPageFile(Player.currentPage);
 		}
@@ -58,7 +58,7 @@ final class EditionOpenTask extends AsyncTask<Integer, Void, Integer> {
 			player.applyOrientationLock();
 			if (player.hasSubpages)
 				Player.setupSecondSpread(player);
-			if (player.fullscreen)
+			if (player.hideToolbar)
 				player.bottomBar.setVisibility(View.GONE);
 			player.enableTableOfContents();
 			// the page's size counts as the one on display, so goToPage keeps it
@@ -66,9 +66,9 @@ final class EditionOpenTask extends AsyncTask<Integer, Void, Integer> {
 			player.goToPage(Player.currentPage, true, 0);
 			// The first opening of an edition (or of a new version) not downloaded in this version
 			// offers the download; otherwise a downloaded edition is completed in the background.
-			if (Player.allowDownload && player.publicationVersionChanged && player.getDownloadStatus(player.maxRetries) != 2)
+			if (Player.allowDownload && player.publicationVersionChanged && player.getDownloadStatus(player.editionVersion) != 2)
 				Player.showDownloadOffer(player);
-			else if (player.getDownloadStatus(player.maxRetries) != 0)
+			else if (player.getDownloadStatus(player.editionVersion) != 0)
 				player.startBackgroundDownload(Thread.MIN_PRIORITY);
 		} else if (result == NO_EDITION_FILE) {
 			player.loadingBar.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ final class ElementDownloadRunnable implements Runnable {
 	@Override
 	public void run() {
 		// a Player opened meanwhile replaces the registry
-		final InteractiveLayer layer = Player.bitmapCache;
+		final InteractiveLayer layer = Player.interactiveLayer;
 		final AnimatedPage element = layer != null && layer.hasElement(index) ? layer.elements[index] : null;
 		final Bitmap[] frames = element == null || Player.destroyed ? null : InteractiveElementLoader.load(player, element, true);
 		if (frames != null)

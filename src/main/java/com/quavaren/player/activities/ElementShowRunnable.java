@@ -23,10 +23,10 @@ final class ElementShowRunnable implements Runnable {
 	public final void run() {
 		owner.player.loadingBar.setVisibility(View.GONE);
 		// the page may have changed meanwhile
-		if (frames == null || Player.destroyed || Player.bitmapCache != layer || layer.indexOf(owner.targetId) != owner.index)
+		if (frames == null || Player.destroyed || Player.interactiveLayer != layer || layer.indexOf(owner.targetId) != owner.index)
 			return;
 		CacheManager.applyVisibility(owner.targetId, owner.animationArg, owner.animationName, element.pageNumber,
 				owner.player.getImageTint(element.pageNumber), false, true);
-		owner.player.historyPages.add(Integer.valueOf(owner.targetId));
+		owner.player.pendingAnimatedIds.add(Integer.valueOf(owner.targetId));
 	}
 }

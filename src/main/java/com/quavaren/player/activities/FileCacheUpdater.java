@@ -34,12 +34,12 @@ final class FileCacheUpdater implements Runnable {
 		for (int i = 0; !stopped() && i < Player.pageData.pages[index].images.length; i++) {
 			if (Player.pageData.pages[index].images[i] != null && Player.pageData.pages[index].images[i].url != null)
 				DeviceMemory.downloadResource(Player.pageData.pages[index].images[i].url, Player.catalogueId,
-						Player.pageData.pages[index].images[i].id, "picture", player.maxRetries, false, null);
+						Player.pageData.pages[index].images[i].id, "picture", player.editionVersion, false, null);
 		}
 		for (int i = 0; !stopped() && i < Player.pageData.pages[index].audios.length; i++) {
 			if (Player.pageData.pages[index].hasAudioFile(i))
 				DeviceMemory.downloadMedia(Player.pageData.pages[index].audios[i].url, Player.catalogueId,
-						Player.pageData.pages[index].audios[i].id, Player.pageLoaded[index], null);
+						Player.pageData.pages[index].audios[i].id, Player.audioChecked[index], null);
 		}
 	}
 }

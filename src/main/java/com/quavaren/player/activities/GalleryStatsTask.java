@@ -18,7 +18,7 @@ final class GalleryStatsTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (images == null || player.galleryState == null)
+		if (images == null || player.statisticsReporter == null)
 			return;
 		for (String part : images.split(",")) {
 			int id = Common.parseIntOrDefault(part.trim(), -1);

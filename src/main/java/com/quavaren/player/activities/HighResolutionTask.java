@@ -28,8 +28,8 @@ final class HighResolutionTask extends AsyncTask<Integer, Void, Bitmap> {
 		String[] files = new String[player.getImageTint(page) - page + 1];
 		for (int i = 0; i < files.length; i++) {
 			int p = page + i;
-			files[i] = DeviceMemory.fetchPageFile(Player.buildRequestUrl(player.baseUrl, player.pageUrls[p - 1], player.authToken,
-					player.downloadKey), Player.catalogueId, p, true);
+			files[i] = DeviceMemory.fetchPageFile(Player.buildRequestUrl(player.baseUrl, player.pageUrls[p - 1], player.projectName,
+					player.editionName), Player.catalogueId, p, true);
 		}
 		Matrix screen = new Matrix();
 		screen.setScale(params[4] / 1000.0f, params[4] / 1000.0f);

@@ -51,7 +51,7 @@ final class HotspotLoadTask extends AsyncTask<Integer, Void, Bitmap> {
 			break;
 		}
 		String path = DeviceMemory.downloadResource(url, Player.catalogueId, page * 1000 + index, "hotspot" + kind,
-				player.maxRetries, false, null);
+				player.editionVersion, false, null);
 		return path == null || isCancelled() ? null : BitmapFactory.decodeFile(path);
 	}
 
@@ -73,8 +73,8 @@ final class HotspotLoadTask extends AsyncTask<Integer, Void, Bitmap> {
 	}
 
 	private HotspotView target() {
-		HotspotView[] views = kind == 1 ? player.elementHolder.linkViews
-				: kind == 2 ? player.elementHolder.mediaViews : player.elementHolder.boxViews;
+		HotspotView[] views = kind == 1 ? player.pageNavigator.linkViews
+				: kind == 2 ? player.pageNavigator.mediaViews : player.pageNavigator.boxViews;
 		return views != null && view < views.length ? views[view] : null;
 	}
 }

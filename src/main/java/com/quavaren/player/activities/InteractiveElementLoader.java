@@ -9,9 +9,9 @@ import com.quavaren.player.download.DeviceMemory;
 import com.quavaren.player.elements.AnimatedPage;
 
 /**
- * Loads an animated element. Arguments: slot, page index, element index in bitmapCache, mode (1
+ * Loads an animated element. Arguments: slot, page index, element index in interactiveLayer, mode (1
  * decode and show; 0 only download, for an element on hold) and flag (1 show it when loaded).
- * Each finished load counts in pageReadyFlags[slot], which PictureLoadCounter waits for.
+ * Each finished load counts in loadedPictureCounts[slot], which PictureLoadCounter waits for.
  */
 class InteractiveElementLoader extends AsyncTask<Integer, Void, Bitmap[]> {
 	final Player player;
@@ -29,7 +29,7 @@ class InteractiveElementLoader extends AsyncTask<Integer, Void, Bitmap[]> {
 		int index = params[2];
 		flag = params[4];
 		// the registry is dropped when Player is destroyed while this runs
-		final InteractiveLayer layer = Player.bitmapCache;
+		final InteractiveLayer layer = Player.interactiveLayer;
 		if (Player.destroyed || layer == null || !layer.hasElement(index))
 			return null;
 		element = layer.elements[index];
@@ -39,8 +39,8 @@ class InteractiveElementLoader extends AsyncTask<Integer, Void, Bitmap[]> {
 	@Override
 	protected void onPostExecute(Bitmap[] frames) {
 		if (countsAsPicture()) {
-			synchronized (player.pageReadyFlags) {
-				player.pageReadyFlags[slot]++;
+			synchronized (player.loadedPictureCounts) {
+				player.loadedPictureCounts[slot]++;
 			}
 		}
 		if (element == null || Player.destroyed)
@@ -70,7 +70,7 @@ class InteractiveElementLoader extends AsyncTask<Integer, Void, Bitmap[]> {
 		if (!element.isLoadable())
 			return null;
 		String path = DeviceMemory.downloadResource(element.getSource(), Player.catalogueId, element.getId(), "picture",
-				player.maxRetries, element.kind == 1, null);
+				player.editionVersion, element.kind == 1, null);
 		if (path == null)
 			return null;
 		element.kind = 1;

@@ -30,9 +30,9 @@ final class LoopAnimationRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (!Player.bitmapCache.hasElement(elementIndex))
+		if (!Player.interactiveLayer.hasElement(elementIndex))
 			return;
-		AnimatedPage element = Player.bitmapCache.elements[elementIndex];
+		AnimatedPage element = Player.interactiveLayer.elements[elementIndex];
 		// the program plays once, then the loop takes over
 		if (!waitFor(element, true) || !waitFor(element, false))
 			return;
@@ -49,8 +49,8 @@ final class LoopAnimationRunnable implements Runnable {
 	// Waits until the element runs (or stops); false once it left its page or the player stopped.
 	private boolean waitFor(AnimatedPage element, boolean running) {
 		while (element.isRunning() != running) {
-			if (Player.destroyed || Player.autoHideBars || !Player.bitmapCache.hasElement(elementIndex)
-					|| Player.bitmapCache.elements[elementIndex] != element)
+			if (Player.destroyed || Player.animationsStopped || !Player.interactiveLayer.hasElement(elementIndex)
+					|| Player.interactiveLayer.elements[elementIndex] != element)
 				return false;
 			Player.sleepUnlessStopped(POLL_MS);
 		}

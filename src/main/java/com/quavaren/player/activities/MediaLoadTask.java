@@ -43,14 +43,14 @@ final class MediaLoadTask extends AsyncTask<Integer, Void, Void> {
 			for (int i = 0; i < Player.pageData.pages[page].audios.length; i++) {
 				if (Player.pageData.pages[page].hasAudioFile(i) && Player.pageData.pages[page].audios[i].id == mediaId)
 					return DeviceMemory.downloadMedia(Player.pageData.pages[page].audios[i].url, Player.catalogueId, mediaId,
-							Player.pageLoaded[page], null);
+							Player.audioChecked[page], null);
 			}
 		}
 		if (kind != AUDIO) {
 			for (int i = 0; i < Player.pageData.pages[page].videos.length; i++) {
 				if (Player.pageData.pages[page].videos[i] != null && Player.pageData.pages[page].videos[i].id == mediaId)
 					return DeviceMemory.downloadResource(Player.pageData.pages[page].videos[i].url, Player.catalogueId, mediaId,
-							"video", player.maxRetries, false, null);
+							"video", player.editionVersion, false, null);
 			}
 		}
 		Log.d(Player.LOG_ID, "no media " + mediaId + " on page " + (page + 1));

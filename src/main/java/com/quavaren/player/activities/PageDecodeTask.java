@@ -75,7 +75,7 @@ final class PageDecodeTask extends AsyncTask<Integer, Void, Bitmap> {
 				player.applyImageMatrix(slot);
 			Player.restorePageSize(player, page);
 			// the search hit's page is painted on each decode into the shown slot
-			if (player.searchRunning && page == Player.clampPage(player.currentResultIndex))
+			if (player.showSearchHits && page == Player.clampPage(player.searchResultPage))
 				Player.paintCurrentSearchResults(player);
 		} else {
 			Player.fitPageToView(player, page, slot);
@@ -100,8 +100,8 @@ final class PageDecodeTask extends AsyncTask<Integer, Void, Bitmap> {
 					|| player.isLastSpread(page) && player.totalPages % step == 0)
 				return first;
 			String nextPath = DeviceMemory.fetchPageFile(Player.buildRequestUrl(player.baseUrl, player.pageUrls[page],
-					player.authToken, player.downloadKey), Player.catalogueId, page + 1, player.archiveLoaded[page]);
-			player.archiveLoaded[page] = true;
+					player.projectName, player.editionName), Player.catalogueId, page + 1, player.pageImageChecked[page]);
+			player.pageImageChecked[page] = true;
 			Bitmap second = BitmapFactory.decodeFile(nextPath, options);
 			if (second == null)
 				return first;

@@ -12,7 +12,7 @@ final class PageScrollTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (Player.bitmapCache.hasElement(index))
+		if (Player.interactiveLayer.hasElement(index))
 			Player.applyPageScroll(index, offset);
 	}
 }

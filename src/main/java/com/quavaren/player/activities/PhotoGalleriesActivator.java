@@ -45,7 +45,7 @@ final class PhotoGalleriesActivator implements Runnable {
 					if (Player.destroyed || player.abortRequested)
 						return false;
 					DeviceMemory.downloadGalleryImage(edition.pages[index].photoGalleries[item].gallery.entries[image].thumb,
-							Player.catalogueId, edition.pages[index].photoGalleries[item].id, image, 2, player.pageFlagsB[index], null);
+							Player.catalogueId, edition.pages[index].photoGalleries[item].id, image, 2, player.galleryImagesChecked[index], null);
 				}
 			}
 		}

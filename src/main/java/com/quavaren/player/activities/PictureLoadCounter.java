@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 /**
  * Thread "***picturesLoadCounter#page": waits until the slot's loaders have counted all its
- * pictures in pageReadyFlags (at most TIMEOUT_MS), then counts the step for the slot.
+ * pictures in loadedPictureCounts (at most TIMEOUT_MS), then counts the step for the slot.
  */
 final class PictureLoadCounter implements Runnable {
 	static final long TIMEOUT_MS = 30000L;
@@ -22,7 +22,7 @@ final class PictureLoadCounter implements Runnable {
 	public void run() {
 		int page = Player.currentPage;
 		long end = SystemClock.uptimeMillis() + TIMEOUT_MS;
-		while (!Player.destroyed && page == Player.currentPage && player.pageReadyFlags[slot] < pictureCount
+		while (!Player.destroyed && page == Player.currentPage && player.loadedPictureCounts[slot] < pictureCount
 				&& SystemClock.uptimeMillis() < end)
 			SystemClock.sleep(100L);
 		if (!Player.destroyed && page == Player.currentPage) {

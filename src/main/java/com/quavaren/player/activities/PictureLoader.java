@@ -6,7 +6,7 @@ import com.quavaren.player.elements.AnimatedPage;
 
 /**
  * Thread "***loadPictureAsync#id": downloads a preloaded element's picture and decodes it at its
- * page size (decodePageImage), then counts it in pageReadyFlags[slot].
+ * page size (decodePageImage), then counts it in loadedPictureCounts[slot].
  */
 final class PictureLoader implements Runnable {
 	private final Player player;
@@ -26,10 +26,10 @@ final class PictureLoader implements Runnable {
 	@Override
 	public void run() {
 		// a Player opened meanwhile replaces the registry
-		final InteractiveLayer layer = Player.bitmapCache;
+		final InteractiveLayer layer = Player.interactiveLayer;
 		if (!Player.destroyed && layer != null && layer.hasElement(elementIndex)) {
 			AnimatedPage element = layer.elements[elementIndex];
-			String path = DeviceMemory.downloadResource(element.getSource(), Player.catalogueId, id, "picture", player.maxRetries,
+			String path = DeviceMemory.downloadResource(element.getSource(), Player.catalogueId, id, "picture", player.editionVersion,
 					element.kind == 1, null);
 			if (path != null) {
 				element.kind = 1;
@@ -42,8 +42,8 @@ final class PictureLoader implements Runnable {
 				player.decodePageImage(elementIndex, pageIndex, 1, path, options, 1, false);
 			}
 		}
-		synchronized (player.pageReadyFlags) {
-			player.pageReadyFlags[slot]++;
+		synchronized (player.loadedPictureCounts) {
+			player.loadedPictureCounts[slot]++;
 		}
 	}
 }

@@ -168,7 +168,7 @@ import org.w3c.dom.NodeList;
 public class Player extends FragmentActivity implements View.OnTouchListener {
 	// all Edition elements in one place
 	public static Edition pageData;
-	public static boolean autoHideBars = false;
+	public static boolean animationsStopped = false;
 	public static boolean allowDownload = false;
 	// minimum speed for a fling
 	private static float minFlingVelocity;
@@ -190,7 +190,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	static int pageWidth;
 	static int pageHeight;
 	static float baseScale;
-	static InteractiveLayer bitmapCache; // animated elements holder
+	static InteractiveLayer interactiveLayer; // animated elements holder
 	static RelativeLayout.LayoutParams pageLayoutParams;
 	static int[] pageSteps;
 	/**
@@ -198,7 +198,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	 * screenHeights.
 	 */
 	static int orientationIndex;
-	static boolean[] pageLoaded;
+	static boolean[] audioChecked;
 	static float fitScale;
 	static boolean flipInProgress;
 	static int thumbSize;
@@ -224,23 +224,23 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	 */
 	static boolean destroyed = false;
 	ImageView coverView;
-	List historyPages;
+	List pendingAnimatedIds;
 	public PageEventListener pageListener;
-	public PageStateListener pageChangeListener;
+	public PageStateListener pageStateListener;
 	private float pathLengthX;
 	private float pathLengthY;
 	private float pinchScale;
 	int flingDirection;
 	String baseUrl; // path for files
-	String baseUrl2; // path for gallery data files
+	String galleryDataPath; // path for gallery data files
 	private String mp4Path;
 	private String scriptPath;
-	private String cachePath;
-	private String imageUrlPattern;
-	private String galleryPrefix;
-	private String galleryName;
-	private int galleryIndex;
-	private List pageLinks;
+	private String mp3Path;
+	private String textBoxPath;
+	private String textBoxCss;
+	private String textBoxTemplate;
+	private int textBoxFontSize;
+	private List textBoxFonts;
 	private boolean useGradientBars;
 	boolean hasSubpages;
 	boolean forceRedraw;
@@ -267,32 +267,32 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	private double pinchDistance;
 	private long touchDownTime;
 	private double pinchStartDistance;
-	OverlayStore loaderA; // swipe holder
+	OverlayStore overlayStore; // swipe holder
 	HotspotStore hotspotStore; // text elements holder
 	VideoLayer videoLayer;
-	ElementStore bookmarks; // gallery elements holder
+	ElementStore elementStore; // gallery elements holder
 	ElementHolder annotationHolder; // interactive elements are also collected here
 	int requestedPage;
 	int totalPages;
-	String authToken;
-	String downloadKey;
+	String projectName;
+	String editionName;
 	String productName;
 	String editionXmlName;
 	private int uniqueId;
-	int maxRetries;
+	int editionVersion;
 	private boolean isFree;
 	private boolean isOnlineOnly;
 	private String appVersion;
 	private String clientId;
-	int appIconMode;
+	int editionCount;
 	private boolean autoOpened = false;
 	private int notificationsMode;
-	private String chapterName;
+	private String editionLanguage;
 	boolean publicationVersionChanged;
 	// the width/height of each page
 	int[] pageWidths;
 	int[] pageHeights;
-	private String bookTitle;
+	private String ofText;
 	private String backCaption;
 	boolean editionLoaded;
 	boolean zoomed;
@@ -301,18 +301,18 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	long lastFlipTime;
 	boolean busy;
 	private int lockedOrientation;
-	boolean fullscreen;
+	boolean hideToolbar;
 	boolean hideHeader;
-	PageInfoProvider audioSettings;
+	PageInfoProvider pageInfoProvider;
 	PageIndex pageIndex;
 	HotspotMap hotspots;
 	private Catalogue defaultLinkStyle;
-	PageNavigator elementHolder;
+	PageNavigator pageNavigator;
 	String currentTheme;
 	boolean hasTempViews;
 	PageBitmap[] pageSlots;
 	private PageTile[] pageTiles;
-	LinkResolver downloadManager; // photo and picture elements holder
+	LinkResolver linkResolver; // photo and picture elements holder
 	AnimationHolder animationHolder; // animations holder
 	ProgressBar progressBar;
 	ProgressBar loadingBar;
@@ -336,10 +336,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	private boolean[] isLandscape;
 	int backgroundColor;
 	boolean downloadRunning;
-	StatisticsReporter galleryState;
+	StatisticsReporter statisticsReporter;
 	boolean useCachedDataXML;
-	boolean[] archiveLoaded;
-	boolean[] pageFlagsB;
+	boolean[] pageImageChecked;
+	boolean[] galleryImagesChecked;
 	private boolean gestureConsumed;
 	private long firstTapUpTime;
 	private long touchUpTime;
@@ -356,21 +356,21 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	String[] pageUrls;
 	int targetPage;
 	boolean optionsMenuCreated;
-	int cacheVersion;
-	private int downloadCount;
-	private int failedCount;
+	int exitCode;
+	private int linkedEditionId;
+	private int linkedEditionPage;
 	TextView pageLabel;
 	List<Integer> hiddenViewIds;
 	String searchQuery;
-	int currentResultIndex;
-	boolean searchRunning;
-	SearchHit[] pageHolders;
+	int searchResultPage;
+	boolean showSearchHits;
+	SearchHit[] searchHits;
 	int errorCode;
-	int downloadMode;
+	int renderMode;
 	List activeTasks;
 	Animation tileFadeIn;
 	private LinkedHashMap actionMap;
-	private ParseProgress pageCallback;
+	private ParseProgress parseProgress;
 	private CacheStore cacheStore;
 	int downloadedCount;
 	int progressValue;
@@ -378,7 +378,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	int[] pageDownloadCounts;
 	int[] pageSizeX;
 	int[] pageSizeY;
-	int[] pageReadyFlags;
+	int[] loadedPictureCounts;
 	long downloadStartTime;
 	int downloadProgress;
 	Handler slideHandler;
@@ -388,11 +388,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	BitmapCache fileAccess;
 	int activeReadyTab;
 	boolean lowMemoryDevice;
-	private boolean hiresBlocked;
+	private boolean lowResDevice;
 	private StringBuilder deviceInfo;
 	private String debugInfo;
 	private double screenDiagonal;
-	LinkedHashMap pageIndexMap;
+	LinkedHashMap linkEntries;
 	private List pageQueue;
 	BitmapFactory.Options thumbOptions;
 	LinearLayout.LayoutParams thumbParams;
@@ -412,7 +412,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	ImageView prevButton;
 	RelativeLayout topBar;
 	RelativeLayout bottomBar;
-	RelativeLayout bottomBarLayout;
+	RelativeLayout mainStageLayout;
 	ProgressDialog progressDialog;
 	ImageView cornerIcon;
 	private Rect screenRect = new Rect();
@@ -434,7 +434,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	private View.OnClickListener toolbarButtonListener = new ToolbarButtonListener(this);
 	private View.OnClickListener menuClickListener = new MenuClickListener(this);
 	private View.OnLongClickListener barLongClickListener = new BarLongClickListener(this);
-	private PageEventListener defaultPageChangeListener = new PlayerPageChangeListener(this);
+	private PageEventListener defaultPageEventListener = new PlayerPageChangeListener(this);
 	private PageStateListener defaultPageStateListener = new PlayerPageStateListener(this);
 	WebListener webListener = new WebActionHandler(this);
 	View.OnClickListener barClickListener = new BarClickListener(this);
@@ -473,13 +473,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	LoadCallback loadListener = new PageLoadListener(this);
 	GestureListener2 touchHandler = new PlayerTouchHandler(this);
 	SwipeListener frameListener = new SwipeClickListener(this);
-	GestureListener onSyncListener = new PictureClickListener(this);
+	GestureListener pictureClickListener = new PictureClickListener(this);
 	GestureListener3 gestureListener = new InteractiveClickListener(this);
 	InteractiveTouchListener interactiveTouchListener = new InteractiveTouchHandler(this);
 	AnimationListener animationClickListener = new AnimationClickListener(this);
-	GestureListener2 pageGestureListener = new PageChangeListener(this);
+	GestureListener2 audioTapListener = new PageChangeListener(this);
 	private int currentThumb;
-	boolean hasSound;
+	boolean useHiresPages;
 	private boolean hasTextBox;
 	private boolean eventsLoaded;
 
@@ -509,9 +509,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     static boolean isPageDownloaded(int page) {
         // -1 means the page is not in the cache; only layers of kind 1 count as downloaded.
-        int idx = bitmapCache.indexOf(page);
+        int idx = interactiveLayer.indexOf(page);
         if (idx == -1) return false;
-        return bitmapCache.elements[idx].kind == 1;
+        return interactiveLayer.elements[idx].kind == 1;
     }
 
     // Maps the previous and next page to flipper slots and returns the pages that have to be loaded.
@@ -552,10 +552,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     static void recyclePage(int page) {
         // Pages outside the layer array, or with no layer, are left alone.
-        if (bitmapCache.isEmpty()) return;
-        if (bitmapCache.elements.length <= page) return;
-        if (bitmapCache.elements[page] != null) {
-            bitmapCache.elements[page].release();
+        if (interactiveLayer.isEmpty()) return;
+        if (interactiveLayer.elements.length <= page) return;
+        if (interactiveLayer.elements[page] != null) {
+            interactiveLayer.elements[page].release();
         }
     }
 
@@ -651,7 +651,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     // load state of a page for SlotAssignment: 1 when its image file is at hand, else 0
     final int getPageInfo(int page) {
-        return archiveLoaded[page - 1] ? 1 : 0;
+        return pageImageChecked[page - 1] ? 1 : 0;
     }
 
     // text of a page from the table of contents: kind 1 is its title; null when it has none
@@ -787,7 +787,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     static void removeCoverView(Player player) {
         // The cover view is detached only in state 2, and only when it still has a parent.
-        if (player.downloadMode == 2) {
+        if (player.renderMode == 2) {
             ViewGroup parent = (ViewGroup) player.coverView.getParent();
             if (parent != null) {
                 parent.removeView(player.coverView);
@@ -807,18 +807,18 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 
 	private void initCacheArrays(){
-        archiveLoaded=null;pageFlagsB=null;pageLoaded=null;pageSampleSizes=null;pageWidths=null;pageHeights=null;
+        pageImageChecked=null;galleryImagesChecked=null;audioChecked=null;pageSampleSizes=null;pageWidths=null;pageHeights=null;
         // Flags start true only when pages may come from local storage, that is neither
         // preview-only nor online-only.
         boolean useCachedData=!publicationVersionChanged&&!isOnlineOnly;
 
-        archiveLoaded=new boolean[totalPages];
-        pageFlagsB=new boolean[totalPages];
-        pageLoaded=new boolean[totalPages];
+        pageImageChecked=new boolean[totalPages];
+        galleryImagesChecked=new boolean[totalPages];
+        audioChecked=new boolean[totalPages];
         for (int i=0;i<totalPages;i++) {
-            archiveLoaded[i]=useCachedData;
-            pageFlagsB[i]=useCachedData;
-            pageLoaded[i]=useCachedData;
+            pageImageChecked[i]=useCachedData;
+            galleryImagesChecked[i]=useCachedData;
+            audioChecked[i]=useCachedData;
         }
 
         // Cached XML is also used only when one exists.
@@ -848,27 +848,27 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     // Adds the interactive views of the current page to the overlay of the given slot.
     static void addOverlays(Player player, int slot) {
-        // When elementHolder is empty the slot only has its counter advanced by the page step.
+        // When pageNavigator is empty the slot only has its counter advanced by the page step.
         if (!player.cancelled) {
-            if (player.elementHolder.isEmpty()) {
+            if (player.pageNavigator.isEmpty()) {
                 player.pageDownloadCounts[slot] += pageSteps[orientationIndex];
-            } else if (isPageVisible(slot, player.elementHolder.page)) {
+            } else if (isPageVisible(slot, player.pageNavigator.page)) {
                 float scale = getPageScale();
                 int pageIdx = currentPage - 1;
-                if (player.elementHolder.linkViews != null) {
-                    int length = player.elementHolder.linkViews.length;
+                if (player.pageNavigator.linkViews != null) {
+                    int length = player.pageNavigator.linkViews.length;
                     // Each group rechecks cancellation and whether the slot still shows
-                    // elementHolder.page, so a cancel or a flip halfway through stops adding further
+                    // pageNavigator.page, so a cancel or a flip halfway through stops adding further
                     // views.
                     for (int i = 0; !player.cancelled && i < length; i++) {
                         // Views that already have a parent are skipped, so repeated calls never
                         // add a view twice (addView throws on a view that already has a parent).
-                        if (player.elementHolder.linkViews[i] != null && player.elementHolder.linkViews[i].getParent() == null) {
-                            player.centralLayers[slot].addView(player.elementHolder.linkViews[i]);
-                            player.elementHolder.linkViews[i].apply(scale, pageLayoutParams, pageSampleSizes[pageIdx]);
-                            player.elementHolder.linkViews[i].setActive(true);
-                            int index = (Integer) player.elementHolder.linkViews[i].getTag(info.slovenia.catalogues.R.id.element_index);
-                            int page = player.elementHolder.linkViews[i].getPageIndex();
+                        if (player.pageNavigator.linkViews[i] != null && player.pageNavigator.linkViews[i].getParent() == null) {
+                            player.centralLayers[slot].addView(player.pageNavigator.linkViews[i]);
+                            player.pageNavigator.linkViews[i].apply(scale, pageLayoutParams, pageSampleSizes[pageIdx]);
+                            player.pageNavigator.linkViews[i].setActive(true);
+                            int index = (Integer) player.pageNavigator.linkViews[i].getTag(info.slovenia.catalogues.R.id.element_index);
+                            int page = player.pageNavigator.linkViews[i].getPageIndex();
                             if (player.hotspots.pages[page].shapeLinks[index].action.target.preload
                                     && player.hotspots.pages[page].shapeLinks[index].action.target.path != null) {
                                 // Task arguments: kind (1 links, 2 media, 3 boxes), position in
@@ -879,17 +879,17 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         }
                     }
                 }
-                if (!player.cancelled && isPageVisible(slot, player.elementHolder.page)) {
-                    if (player.elementHolder.mediaViews != null) {
-                        int length = player.elementHolder.mediaViews.length;
+                if (!player.cancelled && isPageVisible(slot, player.pageNavigator.page)) {
+                    if (player.pageNavigator.mediaViews != null) {
+                        int length = player.pageNavigator.mediaViews.length;
                         for (int i = 0; !player.cancelled && i < length; i++) {
-                            if (player.elementHolder.mediaViews[i] != null && player.elementHolder.mediaViews[i].getParent() == null) {
-                                player.centralLayers[slot].addView(player.elementHolder.mediaViews[i]);
-                                player.elementHolder.mediaViews[i].apply(scale, pageLayoutParams, pageSampleSizes[pageIdx]);
-                                player.elementHolder.mediaViews[i].setActive(true);
-                                int index = (Integer) player.elementHolder.mediaViews[i]
+                            if (player.pageNavigator.mediaViews[i] != null && player.pageNavigator.mediaViews[i].getParent() == null) {
+                                player.centralLayers[slot].addView(player.pageNavigator.mediaViews[i]);
+                                player.pageNavigator.mediaViews[i].apply(scale, pageLayoutParams, pageSampleSizes[pageIdx]);
+                                player.pageNavigator.mediaViews[i].setActive(true);
+                                int index = (Integer) player.pageNavigator.mediaViews[i]
                                         .getTag(info.slovenia.catalogues.R.id.element_index);
-                                int page = player.elementHolder.mediaViews[i].getPageIndex();
+                                int page = player.pageNavigator.mediaViews[i].getPageIndex();
                                 if (player.hotspots.pages[page].polyLinks[index].action.target.preload
                                         && player.hotspots.pages[page].polyLinks[index].action.target.path != null) {
                                     new HotspotLoadTask(player, (byte) 0)
@@ -898,17 +898,17 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             }
                         }
                     }
-                    if (!player.cancelled && isPageVisible(slot, player.elementHolder.page)) {
-                        if (player.elementHolder.boxViews != null) {
-                            int length = player.elementHolder.boxViews.length;
+                    if (!player.cancelled && isPageVisible(slot, player.pageNavigator.page)) {
+                        if (player.pageNavigator.boxViews != null) {
+                            int length = player.pageNavigator.boxViews.length;
                             for (int i = 0; !player.cancelled && i < length; i++) {
-                                if (player.elementHolder.boxViews[i] != null && player.elementHolder.boxViews[i].getParent() == null) {
-                                    player.centralLayers[slot].addView(player.elementHolder.boxViews[i]);
-                                    player.elementHolder.boxViews[i].apply(scale, pageLayoutParams, pageSampleSizes[pageIdx]);
-                                    player.elementHolder.boxViews[i].setActive(true);
-                                    int index = (Integer) player.elementHolder.boxViews[i]
+                                if (player.pageNavigator.boxViews[i] != null && player.pageNavigator.boxViews[i].getParent() == null) {
+                                    player.centralLayers[slot].addView(player.pageNavigator.boxViews[i]);
+                                    player.pageNavigator.boxViews[i].apply(scale, pageLayoutParams, pageSampleSizes[pageIdx]);
+                                    player.pageNavigator.boxViews[i].setActive(true);
+                                    int index = (Integer) player.pageNavigator.boxViews[i]
                                             .getTag(info.slovenia.catalogues.R.id.element_index);
-                                    int page = player.elementHolder.boxViews[i].getPageIndex();
+                                    int page = player.pageNavigator.boxViews[i].getPageIndex();
                                     if (player.hotspots.pages[page].rectLinks[index].action.target.preload
                                             && player.hotspots.pages[page].rectLinks[index].action.target.path != null) {
                                         new HotspotLoadTask(player, (byte) 0)
@@ -918,8 +918,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             }
                         }
                         if (!player.cancelled) {
-                            if (!player.elementHolder.isEmpty() && player.downloadManager.links != null
-                                    && player.downloadManager.hasLinks(currentPage)) {
+                            if (!player.pageNavigator.isEmpty() && player.linkResolver.links != null
+                                    && player.linkResolver.hasLinks(currentPage)) {
                                 new LinkLoadTask(player).execute(new Integer[]{currentPage});
                             }
                             // The slot is marked state 2 and counted only when every group
@@ -942,7 +942,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             // decodeFile returns null when the file is missing or cannot be decoded, and the view
             // is then left without an image.
             Bitmap bitmap = BitmapFactory.decodeFile(DeviceMemory.fetchPageFile(buildRequestUrl(player.baseUrl,
-                    player.pageUrls[page - 1], player.authToken, player.downloadKey), catalogueId, page, true),
+                    player.pageUrls[page - 1], player.projectName, player.editionName), catalogueId, page, true),
                     player.thumbOptions);
             layout = new LinearLayout(player.getApplicationContext());
             // Spacing adds 8 pixels on each side and the height adds 8 above and 20 below:
@@ -1000,8 +1000,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         }
     }
 
-    static void clearSearchRunning(Player player) {
-        player.searchRunning = false;
+    static void hideSearchHits(Player player) {
+        player.showSearchHits = false;
     }
 
     static void postPageUpdate(Player player, int page) {
@@ -1105,7 +1105,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 	// highlights the current search hits on the displayed page image
 	static void paintCurrentSearchResults(Player player) {
-		if (player.pageHolders != null && player.pageHolders.length != 0) {
+		if (player.searchHits != null && player.searchHits.length != 0) {
 			Log.d(LOG_ID, "paintCurrentSearchResults.start");
 			// Assumes the displayed page view holds a BitmapDrawable; any other drawable fails the
 			// cast.
@@ -1122,15 +1122,15 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				RectF hitRect = new RectF();
 				// Hits are in single-page coordinates. Adding pageWidth times the position within
 				// the spread shifts them onto the right half of a two-page image. Example:
-				// pageWidth 800, two pages per spread, currentResultIndex 5 gives offsetX 800.
+				// pageWidth 800, two pages per spread, searchResultPage 5 gives offsetX 800.
 				// Dividing by pageSampleSizes then maps them to bitmap pixels.
-				float offsetX = pageWidth * (player.currentResultIndex % player.pagesPerSpread(player.currentResultIndex));
-				int scaleIndex = player.pagesPerSpread(player.currentResultIndex) - 1;
-				for (int i = 0; i < player.pageHolders.length; i++) {
-					hitRect.left = (player.pageHolders[i].left + offsetX) / pageSampleSizes[scaleIndex];
-					hitRect.right = (player.pageHolders[i].right + offsetX) / pageSampleSizes[scaleIndex];
-					hitRect.top = player.pageHolders[i].top / pageSampleSizes[scaleIndex];
-					hitRect.bottom = player.pageHolders[i].bottom / pageSampleSizes[scaleIndex];
+				float offsetX = pageWidth * (player.searchResultPage % player.pagesPerSpread(player.searchResultPage));
+				int scaleIndex = player.pagesPerSpread(player.searchResultPage) - 1;
+				for (int i = 0; i < player.searchHits.length; i++) {
+					hitRect.left = (player.searchHits[i].left + offsetX) / pageSampleSizes[scaleIndex];
+					hitRect.right = (player.searchHits[i].right + offsetX) / pageSampleSizes[scaleIndex];
+					hitRect.top = player.searchHits[i].top / pageSampleSizes[scaleIndex];
+					hitRect.bottom = player.searchHits[i].bottom / pageSampleSizes[scaleIndex];
 					canvas.drawRect(hitRect, paint);
 				}
 				Common.setBitmapRecycled(player.pageViews[pageFlipper.getDisplayedChild()], marked);
@@ -1156,8 +1156,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					centerImage.setVisibility(View.VISIBLE);
 					break;
 			}
-			// The bar is relaid out only when not fullscreen.
-			if(!fullscreen) bottomBar.requestLayout();
+			// The bar is relaid out only when hideToolbar is off.
+			if(!hideToolbar) bottomBar.requestLayout();
 		}
 	}
 
@@ -1183,13 +1183,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	        this.downloadThread = null;
 	        progressDialog = new ProgressDialog(this);
 	        progressDialog.setMessage(getLocalizedString(R.string.download_message_start));
-	        if(appIconMode==1){//application
+	        if(editionCount==1){//application
 	        	progressDialog.setTitle(getLocalizedString(R.string.download_title)+ " " + getLocalizedString(R.string.app_name));
 	        	progressDialog.setIcon(getAppIconDrawable());
 	        } else {//catalog
 				progressDialog.setTitle(getLocalizedString(R.string.download_title)+" "+productName);
 				DownloadQueue vnq=new DownloadQueue();
-				String icon = DeviceMemory.downloadResource("null", catalogueId, 0, "thumb", maxRetries, false, vnq);
+				String icon = DeviceMemory.downloadResource("null", catalogueId, 0, "thumb", editionVersion, false, vnq);
 				if(icon!=null)
 					progressDialog.setIcon(BitmapDrawable.createFromPath(icon));
 				else
@@ -1201,8 +1201,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			progressDialog.setProgress(0);
 			// total number of progress steps over all download phases
 			int progressSteps=	totalPages+2+
-								(downloadMode==1 ? totalPages:0)+
-								(downloadMode==2 ? totalPages:0)+1+1+
+								(renderMode==1 ? totalPages:0)+
+								(renderMode==2 ? totalPages:0)+1+1+
 								countAvailablePages()+
 								1+1+0+0+2;
 			progressDialog.setMax(progressSteps);
@@ -1257,12 +1257,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	
 	final void releaseResources() 
 	{
-		downloadManager.cancel();
-		bitmapCache.clear();
+		linkResolver.cancel();
+		interactiveLayer.clear();
 		animationHolder.reset();
-		loaderA.stop();
+		overlayStore.stop();
 		hotspotStore.clear();
-		bookmarks.stop();
+		elementStore.stop();
 	}
 
 
@@ -1335,10 +1335,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	 */
 	final int decodePageImage(int slotIndex, int pageId, int state, String fileName, BitmapFactory.Options imgOptions, int step, boolean obfuscated){
 		try {
-			if (!cancelled && bitmapCache.hasElement(slotIndex))
+			if (!cancelled && interactiveLayer.hasElement(slotIndex))
 			{
 				// check if page was resized
-				int variantIndex = bitmapCache.elements[slotIndex].getState();
+				int variantIndex = interactiveLayer.elements[slotIndex].getState();
 				Bitmap pageBitmap;
 				// imgOptions must already hold outWidth/outHeight from an earlier decode. Those
 				// are compared with the variant size; on a mismatch the decoded image is scaled to
@@ -1370,9 +1370,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					// Checked again because decoding takes time, and the load may be cancelled or
 					// the slot dropped meanwhile. The bitmap is handed to delayHandler's thread
 					// only after the slot state is set to 2.
-					if (!cancelled && bitmapCache.hasElement(slotIndex))
+					if (!cancelled && interactiveLayer.hasElement(slotIndex))
 					{
-						bitmapCache.elements[slotIndex].state=2;
+						interactiveLayer.elements[slotIndex].state=2;
 						delayHandler.post(new BitmapPostRunnable(this, pageId, slotIndex, pageBitmap));
 					}
 				}
@@ -1445,7 +1445,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			}
 		if(allowDownload && !docLoaded)
 		{
-			URL url = new URL(baseUrl2+xmlFile);
+			URL url = new URL(galleryDataPath+xmlFile);
 			try (InputStream input = url.openStream();
 					DataOutputStream output = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(lxmlFile), 8192))) {
 				byte data[] = new byte[1024];
@@ -1533,8 +1533,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					}
 				}
 			}
-			// Without a rootpath element, image paths are resolved against baseUrl2.
-			if(rootPath==null) rootPath = baseUrl2;
+			// Without a rootpath element, image paths are resolved against galleryDataPath.
+			if(rootPath==null) rootPath = galleryDataPath;
 			if (result.transitionEffect == 0) result.transitionEffect = 1;
 			nodes = doc.getElementsByTagName("image");
 			// A gallery without image elements yields null instead of an empty result.
@@ -1698,8 +1698,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	@SuppressWarnings("rawtypes")
 	void activateLinks(int anchorPoint, List links)
 	{
-		// While elementHolder is busy, the request is dropped rather than queued.
-		if (!elementHolder.isBusy())
+		// While pageNavigator is busy, the request is dropped rather than queued.
+		if (!pageNavigator.isBusy())
 		{
 			Thread activateThread = new Thread(
 				new ActivateLinksRunnable(this, anchorPoint, links), "***activateLinks"
@@ -1711,9 +1711,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 	public static void setCachedPageFlag(int id, boolean value){
 		// A page that is not in the cache is ignored.
-		int i=bitmapCache.indexOf(id);
+		int i=interactiveLayer.indexOf(id);
 		if(i!=-1)
-			bitmapCache.elements[i].setPaused(value);
+			interactiveLayer.elements[i].setPaused(value);
 	}
 
 	/**
@@ -1763,7 +1763,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			pageData.pages[intern].images[pageIndex].requested = true;				
 			
 			// see if the requested page exists in the current display cache
-			final int id = bitmapCache.indexOf(pageNo);
+			final int id = interactiveLayer.indexOf(pageNo);
 								
 			if (id != -1)
 			{				
@@ -1794,9 +1794,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	 */
 	static public void playAnimation(PageLoader p, int swapIndex, final int flipMode, int targetAngle, int dir)
 	{
-		if (!autoHideBars && !destroyed)
+		if (!animationsStopped && !destroyed)
 		{		
-	        AnimatedPage animPage = bitmapCache.elements[p.elementIndex];
+	        AnimatedPage animPage = interactiveLayer.elements[p.elementIndex];
 
 			float f = Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale;
 			// scale of the current zoom relative to the page's base size
@@ -1833,7 +1833,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	            	
 	        // The stop flags can change while the step is built, so they are checked again before
 	        // anything is registered on the element.
-	        if (destroyed || autoHideBars)
+	        if (destroyed || animationsStopped)
 	        	return;
 	        
 	        // flipMode also serves as the edition number for this reload.
@@ -1842,19 +1842,19 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	        	
 	        if (p.trigger != null)
 	        {
-	        	bitmapCache.elements[p.elementIndex].setTrigger(p.trigger);
+	        	interactiveLayer.elements[p.elementIndex].setTrigger(p.trigger);
 	        }
 	        
-	        if (destroyed || autoHideBars)
+	        if (destroyed || animationsStopped)
 	        	return;
 	        
 	        // Move animation
         	if (p.startX != p.endX || p.startY != p.endY)
         	{
-        		float startX = (p.startX - p.startOffsetX - bitmapCache.elements[p.elementIndex].getOffsetX()) * f;
-        		float endX =  (p.endX - p.endOffsetX  - bitmapCache.elements[p.elementIndex].getOffsetX()) * f;	
-        		float startY = (p.startY - p.startOffsetY - bitmapCache.elements[p.elementIndex].getOffsetY()) * f;
-        		float endY =  (p.endY - p.endOffsetY  - bitmapCache.elements[p.elementIndex].getOffsetY()) * f;
+        		float startX = (p.startX - p.startOffsetX - interactiveLayer.elements[p.elementIndex].getOffsetX()) * f;
+        		float endX =  (p.endX - p.endOffsetX  - interactiveLayer.elements[p.elementIndex].getOffsetX()) * f;	
+        		float startY = (p.startY - p.startOffsetY - interactiveLayer.elements[p.elementIndex].getOffsetY()) * f;
+        		float endY =  (p.endY - p.endOffsetY  - interactiveLayer.elements[p.elementIndex].getOffsetY()) * f;
         				
             	AnimatorSet posAnimator = new AnimatorSet();
             	posAnimator.setDuration(p.duration);
@@ -1932,10 +1932,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             {
             	// frameIndex -1 plays all frameCount frames; otherwise only a range is played.
             	if (p.frameIndex == -1) {
-            		bitmapCache.elements[p.elementIndex].playFrames(p.frameCount);
+            		interactiveLayer.elements[p.elementIndex].playFrames(p.frameCount);
             	}
             	else
-            		bitmapCache.elements[p.elementIndex].playFrameRange(p.frameIndex, p.frameCount, p.frameOption);
+            		interactiveLayer.elements[p.elementIndex].playFrameRange(p.frameIndex, p.frameCount, p.frameOption);
             }
             
             if (p.autoSize) 
@@ -1943,21 +1943,21 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             	AnimatorSet panAnimator = new AnimatorSet();
         		panAnimator.setDuration(p.duration);
         		
-        		Animator a9 = ObjectAnimator.ofFloat(bitmapCache.elements[p.elementIndex].getContentView(), "X", new float[] {  p.minWidth*f, p.maxWidth*f });	            			
+        		Animator a9 = ObjectAnimator.ofFloat(interactiveLayer.elements[p.elementIndex].getContentView(), "X", new float[] {  p.minWidth*f, p.maxWidth*f });	            			
         		a9.setDuration(p.duration);
         		a9.setInterpolator(interpolator);
         		
-        		Animator a10 = ObjectAnimator.ofFloat(bitmapCache.elements[p.elementIndex].getContentView(), "Y", new float[] {  p.minHeight*f, p.maxHeight*f });	            			
+        		Animator a10 = ObjectAnimator.ofFloat(interactiveLayer.elements[p.elementIndex].getContentView(), "Y", new float[] {  p.minHeight*f, p.maxHeight*f });	            			
         		a10.setDuration(p.duration);
         		a10.setInterpolator(interpolator);
         		
         		// The frame view moves by the negated pan, opposite to the content view by the
         		// same amount.
-        		Animator a11 = ObjectAnimator.ofFloat(bitmapCache.elements[p.elementIndex].getFrameView(), "X", new float[] { -p.minWidth*f, -p.maxWidth*f });	            			
+        		Animator a11 = ObjectAnimator.ofFloat(interactiveLayer.elements[p.elementIndex].getFrameView(), "X", new float[] { -p.minWidth*f, -p.maxWidth*f });	            			
         		a11.setDuration(p.duration);
         		a11.setInterpolator(interpolator);
         		
-        		Animator a12 = ObjectAnimator.ofFloat(bitmapCache.elements[p.elementIndex].getFrameView(), "Y", new float[] { -p.minHeight*f, -p.maxHeight*f });	            			
+        		Animator a12 = ObjectAnimator.ofFloat(interactiveLayer.elements[p.elementIndex].getFrameView(), "Y", new float[] { -p.minHeight*f, -p.maxHeight*f });	            			
         		a12.setDuration(p.duration);
         		a12.setInterpolator(interpolator);
         		
@@ -1968,7 +1968,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         	// nothing else animates: hold the rotation for the step's duration
             if (newList.isEmpty() && p.holdsRotation && p.duration > 0)
             {
-            	float toRotation = dir == -1 ? bitmapCache.elements[p.elementIndex].getStartPosition(swapIndex).rotation : targetAngle;
+            	float toRotation = dir == -1 ? interactiveLayer.elements[p.elementIndex].getStartPosition(swapIndex).rotation : targetAngle;
 	        
             	Animator rotateAnimation = ObjectAnimator.ofFloat(animPage, "rotation", new float[] {  toRotation, toRotation });
             	rotateAnimation.setDuration(p.duration);	
@@ -1979,14 +1979,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             	animationSet.setStartDelay(animationSet.getStartDelay() + p.duration);
             }
             
-            if (destroyed || autoHideBars)
+            if (destroyed || animationsStopped)
 	        	return;
             
             // dir -1 sets up numbered steps (swapIndex starts at 1); dir 1 and other values store
             // a single forward or backward animation.
             if (dir == -1)
             {
-            	bitmapCache.elements[p.elementIndex].prepareStep(swapIndex, p.label != null ? p.label.toString() : null);
+            	interactiveLayer.elements[p.elementIndex].prepareStep(swapIndex, p.label != null ? p.label.toString() : null);
             	
             	// An empty set still gets a zero rotation animator, so the stored set always has
             	// something to play.
@@ -1994,7 +1994,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         		{
             		animationSet.playTogether(newList);	
             		animationSet.setDuration(p.duration);
-            		bitmapCache.elements[p.elementIndex].markAnimated();
+            		interactiveLayer.elements[p.elementIndex].markAnimated();
 	        	} 
 	        	else 
 	        	{      
@@ -2002,14 +2002,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		        	animationSet.play(a9);
 	        	}	 
             	
-            	bitmapCache.elements[p.elementIndex].setStepAnimation(animationSet, p.stepCount);
+            	interactiveLayer.elements[p.elementIndex].setStepAnimation(animationSet, p.stepCount);
 
-	        	if (!autoHideBars && !destroyed && bitmapCache.elements[p.elementIndex] != null)	  
+	        	if (!animationsStopped && !destroyed && interactiveLayer.elements[p.elementIndex] != null)	  
 	        	{
 	        		// Only the first step sets the element's initial state.
 	        		if (swapIndex == 1)
 	        		{	        			        		
-	        			bitmapCache.elements[p.elementIndex].setInitialState(p.startX, p.endX, p.startY, p.endY, p.startScale, p.startAlpha, p.startRotation, p.motionX, p.motionY, p.startDelay, f);
+	        			interactiveLayer.elements[p.elementIndex].setInitialState(p.startX, p.endX, p.startY, p.endY, p.startScale, p.startAlpha, p.startRotation, p.motionX, p.motionY, p.startDelay, f);
 	        		}
 	        	}
             }
@@ -2027,9 +2027,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	        	}	 
         		
 	        	if (dir == 1)
-	        		bitmapCache.elements[p.elementIndex].setForwardAnimation(animationSet);	        		        		
+	        		interactiveLayer.elements[p.elementIndex].setForwardAnimation(animationSet);	        		        		
 	        	else 
-	        		bitmapCache.elements[p.elementIndex].setBackwardAnimation(animationSet);	        		
+	        		interactiveLayer.elements[p.elementIndex].setBackwardAnimation(animationSet);	        		
 	 
             }
 		}		
@@ -2045,7 +2045,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		
 		int pageId = animationArchive.get(0).elementIndex;
 		
-		if (autoHideBars || !bitmapCache.hasElement(pageId))
+		if (animationsStopped || !interactiveLayer.hasElement(pageId))
 			return;
 		
 		int escapeDialog = -1;
@@ -2061,9 +2061,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		}		
 		
 		// Steps are cleared first, so the start and end states below are numbered from 1 again.
-		bitmapCache.elements[pageId].clearSteps();			
+		interactiveLayer.elements[pageId].clearSteps();			
 		
-		bitmapCache.elements[pageId].setBasePath(epubUrlPrefix);
+		interactiveLayer.elements[pageId].setBasePath(epubUrlPrefix);
 		
 		PageLoader c = null;
 		
@@ -2071,7 +2071,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		{					
 			c = animationArchive.get(i).copy();
 						
-			PagePosition np = bitmapCache.elements[pageId].getEndPosition(i);
+			PagePosition np = interactiveLayer.elements[pageId].getEndPosition(i);
 
             initStartPage(c, np.x);
             initEndPage(c, np.y);
@@ -2089,7 +2089,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			
 			resetPageOffsets(c);
 			
-			if (autoHideBars || destroyed)
+			if (animationsStopped || destroyed)
 				return;
 			
 	        // For every step but the last, motion is kept only where the step really changes. A
@@ -2114,28 +2114,28 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     		c.startOffsetY = c.startY != c.endY ? c.startOffsetY : 0;
     		c.endOffsetY = c.startY != c.endY ? c.endOffsetY : 0;	    		
 	        	        
-	        bitmapCache.elements[pageId].addStartState(c.startX-c.startOffsetX, c.startY-c.startOffsetY, c.startAlpha, c.startScale, c.startRotation, c.minWidth, c.minHeight, (c.motionFlags != 0), c.motionX, c.motionY);
-			bitmapCache.elements[pageId].addEndState(c.endX-c.endOffsetX, c.endY-c.endOffsetY, c.endAlpha, c.endScale, c.endRotation, c.maxWidth, c.maxHeight, (c.motionFlags != 0), c.motionX, c.motionY);
+	        interactiveLayer.elements[pageId].addStartState(c.startX-c.startOffsetX, c.startY-c.startOffsetY, c.startAlpha, c.startScale, c.startRotation, c.minWidth, c.minHeight, (c.motionFlags != 0), c.motionX, c.motionY);
+			interactiveLayer.elements[pageId].addEndState(c.endX-c.endOffsetX, c.endY-c.endOffsetY, c.endAlpha, c.endScale, c.endRotation, c.maxWidth, c.maxHeight, (c.motionFlags != 0), c.motionX, c.motionY);
 	        
 			if (!c.skipped)
 			{
 	        	playAnimation(c, i+1, flipMode, 0, -1);
 			}
         	else	
-	        	bitmapCache.elements[pageId].skipStep(i+1);
+	        	interactiveLayer.elements[pageId].skipStep(i+1);
 		}		
 		
-		if (bitmapCache.elements[pageId].getId() == 89012 || bitmapCache.elements[pageId].getId() == 87387
-			|| bitmapCache.elements[pageId].getId() == 87387)
+		if (interactiveLayer.elements[pageId].getId() == 89012 || interactiveLayer.elements[pageId].getId() == 87387
+			|| interactiveLayer.elements[pageId].getId() == 87387)
 		{
-			int rId = bitmapCache.elements[pageId].getId();
+			int rId = interactiveLayer.elements[pageId].getId();
 			for (int i=0; i < size+1; i++)
 			{					
-				PagePosition np = bitmapCache.elements[pageId].getStartPosition(i);
+				PagePosition np = interactiveLayer.elements[pageId].getStartPosition(i);
 				Log.d("ANIM", rId+"."+pageId+" START#"+i+" "+rId+" x="+np.x+" y="+np.y
 						+" a="+np.alpha+" z="+np.zoom+" r="+np.rotation+" mx="+np.motionX+" my="+np.motionY
 						+" px="+np.pivotX+" py="+np.pivotY);
-				np = bitmapCache.elements[pageId].getEndPosition(i);
+				np = interactiveLayer.elements[pageId].getEndPosition(i);
 				Log.i("ANIM", rId+"."+pageId+" **END#"+i+" "+rId+" x="+np.x+" y="+np.y
 						+" a="+np.alpha+" z="+np.zoom+" r="+np.rotation+" mx="+np.motionX+" my="+np.motionY
 						+" px="+np.pivotX+" py="+np.pivotY);
@@ -2143,10 +2143,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			Log.d("ANIM", rId+" ******************************");
 		}
 		
-		if (bitmapCache.elements[pageId].getLoopStart() != -1)
+		if (interactiveLayer.elements[pageId].getLoopStart() != -1)
 		{
 			
-			int where = bitmapCache.elements[pageId].findLoopStep(escapeDialog);
+			int where = interactiveLayer.elements[pageId].findLoopStep(escapeDialog);
 		
 			// findLoopStep returns Integer.MAX_VALUE when no loop step exists. The loop takes the
 			// steps after it, the step itself and a copy of the last step.
@@ -2179,7 +2179,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	 */
 	public static void sleepUnlessStopped(long millis) {
 		long time = 0;
-		while (!destroyed && !autoHideBars && time < millis + 1) {
+		while (!destroyed && !animationsStopped && time < millis + 1) {
 			SystemClock.sleep(50);
 			time += 50;
 		}
@@ -2265,7 +2265,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			}
 			
 			// Must run before currentPage changes, so the page being left is remembered.
-			pageChangeListener.onPageLeft(pageFlipper.getDisplayedChild(), currentPage);
+			pageStateListener.onPageLeft(pageFlipper.getDisplayedChild(), currentPage);
 			
 			currentPage = ltPage;
 			
@@ -2346,7 +2346,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	
 	static void reportStatistics(Player player, int value)
 	{
-		player.galleryState.report(value);
+		player.statisticsReporter.report(value);
 	}
 	
 	/**
@@ -2378,7 +2378,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		parceable.setData(ids, imageUrls, captions, titles, player.totalPages, pageData.pages[intern].photoGalleries[itemIndex].id);
 		
 		int galleryId = pageData.pages[intern].photoGalleries[itemIndex].id;
-		player.galleryState.reportGallery(galleryId);
+		player.statisticsReporter.reportGallery(galleryId);
 		
 		Intent intent = new Intent(player, PhotoGalleryFull.class);
 		intent.putExtra("com.quavaren.player.PhotoGalleryElement", parceable);
@@ -2470,14 +2470,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 pageLimit = pageOffset + 1;
             }
             // Iterate backwards to respect the z-order of overlapping hotspots
-            for (int index = elementHolder.hotspots.size() - 1; index >= 0; index--) {
-                if (((HotspotView) elementHolder.hotspots.get(index)).containsPoint(x, y)) {
-                    PageAction action = (PageAction) elementHolder.elements.get(index);
+            for (int index = pageNavigator.hotspots.size() - 1; index >= 0; index--) {
+                if (((HotspotView) pageNavigator.hotspots.get(index)).containsPoint(x, y)) {
+                    PageAction action = (PageAction) pageNavigator.elements.get(index);
                     // Skip hotspots whose target page is not ready yet
                     if (action.getTargetPage() != -1) {
-                        int slot = bitmapCache.indexOf(action.getTargetPage());
-                        if (slot != -1 && (!bitmapCache.elements[slot].isReady()
-                                || bitmapCache.elements[slot].getState() < 2)) {
+                        int slot = interactiveLayer.indexOf(action.getTargetPage());
+                        if (slot != -1 && (!interactiveLayer.elements[slot].isReady()
+                                || interactiveLayer.elements[slot].getState() < 2)) {
                             continue;
                         }
                     }
@@ -2485,28 +2485,28 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     playClickSound();
                     int count = action.getItemCount();
                     // Both lists are emptied before the actions run. handleAction may fill
-                    // historyPages, and those pages are recycled once all items have run.
+                    // pendingAnimatedIds, and those pages are recycled once all items have run.
                     pageQueue.clear();
-                    historyPages.clear();
+                    pendingAnimatedIds.clear();
                     for (int i = 0; i < count; i++) {
                         String itemName = action.getItemName(i);
                         switch (action.getActionKind(i)) {
                             case 1: // overlay
-                                ((HotspotView) elementHolder.hotspots.get(index)).startAnimation(blinkAnim);
+                                ((HotspotView) pageNavigator.hotspots.get(index)).startAnimation(blinkAnim);
                                 break;
                             default:
                                 break;
                         }
                         int pageKind = action.getPageKind();
                         int actionKind = action.getActionKind(i);
-                        elementHolder.hotspots.get(index);
+                        pageNavigator.hotspots.get(index);
                         handleAction(pageKind, actionKind, itemName);
                     }
-                    if (!historyPages.isEmpty()) {
-                        for (Integer page : (List<Integer>) historyPages) {
+                    if (!pendingAnimatedIds.isEmpty()) {
+                        for (Integer page : (List<Integer>) pendingAnimatedIds) {
                             recyclePage(page.intValue());
                         }
-                        historyPages.clear();
+                        pendingAnimatedIds.clear();
                         return true;
                     }
                     return true;
@@ -2521,23 +2521,23 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     for (int child = bottomLayers[containerIndex].getChildCount() - 1; child >= 0; child--) {
                         if (bottomLayers[containerIndex].getChildAt(child).getVisibility() == View.VISIBLE
                                 && bottomLayers[containerIndex].getChildAt(child) instanceof AnimatedPage) {
-                            int slot = bitmapCache.indexOf(bottomLayers[containerIndex].getChildAt(child).getId());
+                            int slot = interactiveLayer.indexOf(bottomLayers[containerIndex].getChildAt(child).getId());
                             View childView = bottomLayers[containerIndex].getChildAt(child);
                             Rect rect = new Rect(childView.getLeft(), childView.getTop(), childView.getRight(),
                                     childView.getBottom());
-                            if (bitmapCache.elements[slot].hasPage(page + 1) && rect.contains((int) x, (int) y)) {
-                                int elementIndex = bitmapCache.elements[slot].getElementIndex();
+                            if (interactiveLayer.elements[slot].hasPage(page + 1) && rect.contains((int) x, (int) y)) {
+                                int elementIndex = interactiveLayer.elements[slot].getElementIndex();
                                 if (pageData.pages[page].images[elementIndex].closeOnClick) {
                                     // An empty action only fades the view and deactivates it; any
                                     // other action hides the element through CacheManager.
                                     if (pageData.pages[page].images[elementIndex].animHide.equals("")) {
-                                        bitmapCache.elements[slot].startAnimation(fadeOutAnim);
-                                        bitmapCache.elements[slot].setPopupVisible(false);
+                                        interactiveLayer.elements[slot].startAnimation(fadeOutAnim);
+                                        interactiveLayer.elements[slot].setPopupVisible(false);
                                         return true;
                                     }
                                     CacheManager.applyVisibility(pageData.pages[page].images[elementIndex].id, 0,
-                                            "hide", bitmapCache.elements[slot].pageNumber,
-                                            getImageTint(bitmapCache.elements[slot].pageNumber), false, false);
+                                            "hide", interactiveLayer.elements[slot].pageNumber,
+                                            getImageTint(interactiveLayer.elements[slot].pageNumber), false, false);
                                     return true;
                                 }
                                 break;
@@ -2574,18 +2574,18 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             }
         }
         boolean consumed;
-        // The tap is logged and passed on (false) when fullscreen is on with the bottom bar
+        // The tap is logged and passed on (false) when hideToolbar is on with the bottom bar
         // hidden, when the bars are already visible, or when the tap lies outside the top and
         // bottom strips of bar height. Only a tap in those strips while the bars are hidden
         // reveals them.
-        if (fullscreen && hideHeader || isBarsVisible()
+        if (hideToolbar && hideHeader || isBarsVisible()
                 || !(y < topBar.getHeight()) && !(y > screenHeight - topBar.getHeight())) {
             // With pageWidth 640, a tap at x = 700 on a spread starting at page 4 logs page 5.
             // Dividing by the zoom relative to fitScale turns screen coordinates into unzoomed
             // ones.
             int page = currentPage + (int) x / pageWidth;
             float scale = Common.getMatrixValue(screenMatrix, 0) / fitScale;
-            galleryState.logDownloadPercent(page, (int) (x / scale), (int) (y / scale), scale);
+            statisticsReporter.logDownloadPercent(page, (int) (x / scale), (int) (y / scale), scale);
             consumed = false;
         } else {
             // Bars are hidden and the tap was on the top or bottom edge: reveal them
@@ -2658,7 +2658,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     // animation), faded when animate; false when no mounted element has that id.
     private boolean handleElementAction(int page, int kind, String name, boolean show, boolean animate) {
         int id = Common.parseIntOrDefault(name, -1);
-        if (bitmapCache.indexOf(id) == -1) {
+        if (interactiveLayer.indexOf(id) == -1) {
             return false;
         }
         CacheManager.applyVisibility(id, kind, show ? "show" : "hide", page, getImageTint(page), !animate, true);
@@ -2668,11 +2668,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     // A tap on an animated element closes it when it closes on click (as in onPageTouch), else
     // shows the picture full screen; false leaves the tap to the page.
     private boolean onViewTapped(View view) {
-        int slot = bitmapCache.indexOf(view.getId());
-        if (slot == -1 || bitmapCache.elements[slot] == null) {
+        int slot = interactiveLayer.indexOf(view.getId());
+        if (slot == -1 || interactiveLayer.elements[slot] == null) {
             return false;
         }
-        AnimatedPage element = bitmapCache.elements[slot];
+        AnimatedPage element = interactiveLayer.elements[slot];
         PageElement data = pageData.pages[element.pageNumber - 1].images[element.getElementIndex()];
         if (!data.closeOnClick) {
             openPictureFullscreen(this, data.id, null);
@@ -2700,7 +2700,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     static void resetStatistics(Player player) {
-        player.galleryState.logStart();
+        player.statisticsReporter.logStart();
     }
 
     static void startPageUpdate(Player player) {
@@ -2749,17 +2749,17 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             Common.deleteRecursively(deletedDir);
         }
         player.useCachedDataXML = false;
-        // archiveLoaded, pageFlagsB and pageLoaded must each hold at least totalPages entries.
+        // pageImageChecked, galleryImagesChecked and audioChecked must each hold at least totalPages entries.
         for (int i = 0; i < player.totalPages; i++) {
-            player.archiveLoaded[i] = false;
-            player.pageFlagsB[i] = false;
-            pageLoaded[i] = false;
+            player.pageImageChecked[i] = false;
+            player.galleryImagesChecked[i] = false;
+            audioChecked[i] = false;
         }
         SharedPreferences sharedPreferences = player.getSharedPreferences("Versions", 0);
         String key = Integer.toString(catalogueId);
         // commit writes synchronously, so the reset version is stored before the method returns.
         sharedPreferences.edit().putInt(key, 0).commit();
-        player.cacheVersion = 1000001;
+        player.exitCode = 1000001;
         Log.d("eDitionPlayer.Player", "Player.clearCache.End");
     }
 
@@ -2772,11 +2772,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     static void stopActiveItems() {
-        if (bitmapCache.elements != null) {
-            int count = bitmapCache.elements.length;
+        if (interactiveLayer.elements != null) {
+            int count = interactiveLayer.elements.length;
             for (int i = 0; i < count; i++) {
-                if (bitmapCache.elements[i] != null && bitmapCache.elements[i].isRunning()) {
-                    bitmapCache.elements[i].stop();
+                if (interactiveLayer.elements[i] != null && interactiveLayer.elements[i].isRunning()) {
+                    interactiveLayer.elements[i].stop();
                 }
             }
             return;
@@ -3106,9 +3106,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             int slotIndex = currentPage - 1;
             int offset = pageSampleSizes[slotIndex];
             prepareLayout();
-            int hotspotCount = elementHolder.hotspots.size();
+            int hotspotCount = pageNavigator.hotspots.size();
             for (int i = 0; i < hotspotCount; i++) {
-                ((HotspotView) elementHolder.hotspots.get(i)).apply(scale, pageLayoutParams, offset);
+                ((HotspotView) pageNavigator.hotspots.get(i)).apply(scale, pageLayoutParams, offset);
             }
             if (!cancelled) {
                 int annotationCount = annotationHolder.elements.size();
@@ -3116,11 +3116,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     ((AnnotationView) annotationHolder.elements.get(i)).applyLayout(scale, pageLayoutParams, offset);
                 }
                 if (!cancelled) {
-                    if (bitmapCache.elements != null) {
-                        int count = bitmapCache.elements.length;
+                    if (interactiveLayer.elements != null) {
+                        int count = interactiveLayer.elements.length;
                         for (int i = 0; !cancelled && i < count; i++) {
-                            if (bitmapCache.elements[i] != null) {
-                                bitmapCache.elements[i].applyLayout(scale, pageLayoutParams, offset);
+                            if (interactiveLayer.elements[i] != null) {
+                                interactiveLayer.elements[i].applyLayout(scale, pageLayoutParams, offset);
                             }
                         }
                     }
@@ -3197,14 +3197,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     private void showPendingViews() {
         // Hidden views are shown again only while the loader has no loaded pages, but the list is
         // emptied in every case.
-        if (!bitmapCache.isBusy()) {
+        if (!interactiveLayer.isBusy()) {
             for (int i = 0; i < hiddenViewIds.size(); i++) {
-                int slot = bitmapCache.indexOf((Integer) hiddenViewIds.get(i));
-                if (slot != -1 && bitmapCache.elements[slot] != null) {
-                    bitmapCache.elements[slot].show();
-                    CacheManager.applyVisibility(bitmapCache.elements[slot].getId(), bitmapCache.elements[slot].getDataId(),
-                            "show", bitmapCache.elements[slot].pageNumber,
-                            getImageTint(bitmapCache.elements[slot].pageNumber), true, false);
+                int slot = interactiveLayer.indexOf((Integer) hiddenViewIds.get(i));
+                if (slot != -1 && interactiveLayer.elements[slot] != null) {
+                    interactiveLayer.elements[slot].show();
+                    CacheManager.applyVisibility(interactiveLayer.elements[slot].getId(), interactiveLayer.elements[slot].getDataId(),
+                            "show", interactiveLayer.elements[slot].pageNumber,
+                            getImageTint(interactiveLayer.elements[slot].pageNumber), true, false);
                 }
             }
         }
@@ -3212,8 +3212,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     final Drawable getAppIconDrawable() {
-        // Square icon, 128 px when hiresBlocked and 256 px otherwise.
-        int iconSize = hiresBlocked ? 128 : 256;
+        // Square icon, 128 px when lowResDevice and 256 px otherwise.
+        int iconSize = lowResDevice ? 128 : 256;
         Bitmap icon = BitmapFactory.decodeResource(getResources(),
                 info.slovenia.catalogues.R.drawable.specific_app_icon);
         icon = Bitmap.createScaledBitmap(icon, iconSize, iconSize, true);
@@ -3222,9 +3222,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     final int[] getPageDimensions() {
         int[] dims = new int[2];
-        String url = buildRequestUrl(baseUrl, pageUrls[0], authToken, downloadKey);
+        String url = buildRequestUrl(baseUrl, pageUrls[0], projectName, editionName);
         try {
-            String filePath = DeviceMemory.fetchPageFile(url, catalogueId, 1, archiveLoaded[0]);
+            String filePath = DeviceMemory.fetchPageFile(url, catalogueId, 1, pageImageChecked[0]);
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Only the size is read and no pixels are allocated. The result stays {0, 0} when
             // resolving the path or decoding throws.
@@ -3249,13 +3249,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     final void recycleThumbnail() {
-        if (downloadMode == 2) {
+        if (renderMode == 2) {
             Common.recycleAndClear(coverView);
         }
     }
 
     final void cancelPendingTasks() {
-        if (downloadMode == 2) {
+        if (renderMode == 2) {
             // Walks backwards so that remove(i) does not shift entries not yet visited. The flag
             // is set before cancel, so a task that cannot be cancelled still sees it; such tasks
             // stay in the list.
@@ -3336,9 +3336,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 
 	public static int getPageWidth(int pageIndex) {
-		int idx = bitmapCache.indexOf(pageIndex);
-		// Pages not held in bitmapCache give 0; getPageGroup works the same way.
-		return idx != -1 ? bitmapCache.elements[idx].getWidth() : 0;
+		int idx = interactiveLayer.indexOf(pageIndex);
+		// Pages not held in interactiveLayer give 0; getPageGroup works the same way.
+		return idx != -1 ? interactiveLayer.elements[idx].getWidth() : 0;
 	}
 
 	private static boolean isMainThread() {
@@ -3347,8 +3347,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 
 	public static int getPageGroup(int pageIndex) {
-		int idx = bitmapCache.indexOf(pageIndex);
-		return idx != -1 ? bitmapCache.elements[idx].getGroup() : 0;
+		int idx = interactiveLayer.indexOf(pageIndex);
+		return idx != -1 ? interactiveLayer.elements[idx].getGroup() : 0;
 	}
 
 	public static int parseActionType(String actionType) {
@@ -3379,7 +3379,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		// are posted to uiHandler instead.
 		if (!destroyed) {
 			if (isMainThread())
-				bitmapCache.elements[index].scrollTo(offset);
+				interactiveLayer.elements[index].scrollTo(offset);
 			else
 				uiHandler.post(new PageScrollTask(index, offset));
 		}
@@ -3526,16 +3526,16 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 
 	static void reportPageShown(Player player, int page) {
-		player.galleryState.logPageLoad(page);
+		player.statisticsReporter.logPageLoad(page);
 	}
 
 	static void requestActivationLinks(Player player, int slot, int page) {
-		if (!player.elementHolder.isBusy()) {
-			LinkResolver resolver = player.downloadManager;
+		if (!player.pageNavigator.isBusy()) {
+			LinkResolver resolver = player.linkResolver;
 			// Skipped when both links and activations are null, or when currentPage, not the page
 			// argument, is inactive.
 			if (!(resolver.links == null && resolver.activations == null)
-					&& player.downloadManager.matchesPage(currentPage)) {
+					&& player.linkResolver.matchesPage(currentPage)) {
 				Thread worker = new Thread(new ActivationLinksLoader(player, slot, page),
 						"***getLinksForActivation");
 				worker.setPriority(Thread.MIN_PRIORITY);
@@ -3601,7 +3601,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				// The current spread is loaded and remembered before currentPage moves on, so the
 				// history keeps the page being left.
 				loadPageSpread(currentPage, pageFlipper.getDisplayedChild());
-				pageChangeListener.onPageLeft(pageFlipper.getDisplayedChild(),
+				pageStateListener.onPageLeft(pageFlipper.getDisplayedChild(),
 						currentPage);
 				loadingBar.setVisibility(View.VISIBLE);
 				int nextPage = nextPageIndex();
@@ -3691,9 +3691,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		// before it is set, so a page marked earlier is reported as such, and it is set true once
 		// the call returns.
 		for (int page = 3; !player.abortRequested && !player.downloadRunning && page <= player.totalPages; page++) {
-			DeviceMemory.fetchPageFile(buildRequestUrl(player.baseUrl, player.pageUrls[page - 1], player.authToken, player.downloadKey),
-					catalogueId, page, player.archiveLoaded[page - 1], stats);
-			player.archiveLoaded[page - 1] = true;
+			DeviceMemory.fetchPageFile(buildRequestUrl(player.baseUrl, player.pageUrls[page - 1], player.projectName, player.editionName),
+					catalogueId, page, player.pageImageChecked[page - 1], stats);
+			player.pageImageChecked[page - 1] = true;
 		}
 		// Every stage ends the same way: an abort gives -1, a set downloadRunning gives 0, and
 		// either one skips all later stages.
@@ -3718,14 +3718,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 									DeviceMemory.downloadGalleryImage(
 											pageData.pages[page].photoGalleries[item].gallery.entries[image].thumb,
 											catalogueId, pageData.pages[page].photoGalleries[item].id, image, 2,
-											player.pageFlagsB[page], stats);
+											player.galleryImagesChecked[page], stats);
 								}
 							}
 						}
 					}
 					// Set for every visited page, including pages without galleries; the preview
 					// and full-size pass below reads the same flags.
-					player.pageFlagsB[page] = true;
+					player.galleryImagesChecked[page] = true;
 				}
 			}
 			if (player.abortRequested) {
@@ -3740,13 +3740,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 									&& item < pageData.pages[page].audios.length; item++) {
 								if (pageData.pages[page].hasAudioFile(item)) {
 									DeviceMemory.downloadMedia(pageData.pages[page].audios[item].url, catalogueId,
-											pageData.pages[page].audios[item].id, pageLoaded[page], stats);
+											pageData.pages[page].audios[item].id, audioChecked[page], stats);
 								}
 							}
 						}
-						// pageLoaded is shared static state, so every Player instance sees these
+						// audioChecked is shared static state, so every Player instance sees these
 						// marks.
-						pageLoaded[page] = true;
+						audioChecked[page] = true;
 					}
 				}
 				if (player.abortRequested) {
@@ -3761,7 +3761,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 										&& item < pageData.pages[page].videos.length; item++) {
 									if (pageData.pages[page].videos[item].url != null) {
 										DeviceMemory.downloadResource(pageData.pages[page].videos[item].url, catalogueId,
-												pageData.pages[page].videos[item].id, "video", player.maxRetries, false, stats);
+												pageData.pages[page].videos[item].id, "video", player.editionVersion, false, stats);
 									}
 								}
 							}
@@ -3782,7 +3782,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 													&& player.hotspots.pages[page].shapeLinks[item].action.target.path != null) {
 												DeviceMemory.downloadResource(player.baseUrl
 														+ player.hotspots.pages[page].shapeLinks[item].action.target.path, catalogueId,
-														player.hotspots.pages[page].shapeLinks[item].id, "link", player.maxRetries, false, stats);
+														player.hotspots.pages[page].shapeLinks[item].id, "link", player.editionVersion, false, stats);
 											}
 										}
 									}
@@ -3793,7 +3793,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 													&& player.hotspots.pages[page].rectLinks[item].action.target.path != null) {
 												DeviceMemory.downloadResource(player.baseUrl
 														+ player.hotspots.pages[page].rectLinks[item].action.target.path, catalogueId,
-														player.hotspots.pages[page].rectLinks[item].id, "link", player.maxRetries, false, stats);
+														player.hotspots.pages[page].rectLinks[item].id, "link", player.editionVersion, false, stats);
 											}
 										}
 									}
@@ -3804,7 +3804,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 													&& player.hotspots.pages[page].polyLinks[item].action.target.path != null) {
 												DeviceMemory.downloadResource(player.baseUrl
 														+ player.hotspots.pages[page].polyLinks[item].action.target.path, catalogueId,
-														player.hotspots.pages[page].polyLinks[item].id, "link", player.maxRetries, false, stats);
+														player.hotspots.pages[page].polyLinks[item].id, "link", player.editionVersion, false, stats);
 											}
 										}
 									}
@@ -3830,11 +3830,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 													DeviceMemory.downloadGalleryImage(
 															pageData.pages[page].photoGalleries[item].gallery.entries[image].image,
 															catalogueId, pageData.pages[page].photoGalleries[item].id, image, 1,
-															player.pageFlagsB[page], stats);
+															player.galleryImagesChecked[page], stats);
 													DeviceMemory.downloadGalleryImage(
 															pageData.pages[page].photoGalleries[item].gallery.entries[image].bigImage,
 															catalogueId, pageData.pages[page].photoGalleries[item].id, image, 3,
-															player.pageFlagsB[page], stats);
+															player.galleryImagesChecked[page], stats);
 												}
 											}
 										}
@@ -3846,18 +3846,18 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							if (player.abortRequested) {
 								result = -1;
 							} else {
-								if (player.downloadMode == 1) {
+								if (player.renderMode == 1) {
 									for (int page = 1; !player.abortRequested && !player.downloadRunning && page <= player.totalPages; page++) {}
 								}
-								if (player.downloadMode == 2) {
+								if (player.renderMode == 2) {
 									for (int page = 1; !player.abortRequested && !player.downloadRunning && page <= player.totalPages; page++) {
 										// HD pages cover 1 to totalPages inclusive and are always
 										// fetched with the flag true.
-										DeviceMemory.downloadHdPage(buildHdUrl(player.baseUrl, player.pageUrls[page - 1], player.authToken, player.downloadKey),
+										DeviceMemory.downloadHdPage(buildHdUrl(player.baseUrl, player.pageUrls[page - 1], player.projectName, player.editionName),
 												catalogueId, page, true);
 									}
 								}
-								player.saveDownloadState(player.maxRetries);
+								player.saveDownloadState(player.editionVersion);
 								result = 0;
 							}
 						}
@@ -3869,7 +3869,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 
 	static void reportPageHidden(Player player, int page) {
-		player.galleryState.onPageHidden(page);
+		player.statisticsReporter.onPageHidden(page);
 	}
 
 	static void mountElements(Player player, int slot, int page) {
@@ -3879,16 +3879,16 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		player.unmountElements();
 		// Reset before mountPageImage, which can set it; both checks below read the result.
 		player.cancelled = false;
-		player.elementHolder.setPage(page);
-		bitmapCache.setPage(page);
-		player.downloadManager.setPage(page);
+		player.pageNavigator.setPage(page);
+		interactiveLayer.setPage(page);
+		player.linkResolver.setPage(page);
 		player.animationHolder.setPage(page);
 		player.hotspotStore.setPage(page);
 		player.videoLayer.setPage(page);
-		player.bookmarks.setPage(page);
+		player.elementStore.setPage(page);
 		player.annotationHolder.setPage(page);
-		player.loaderA.items.clear();
-		player.pageIndexMap.clear();
+		player.overlayStore.items.clear();
+		player.linkEntries.clear();
 		player.resetOverlays();
 		// pageData.pages is 0-based, while page is 1-based.
 		if (!pageData.pages[page - 1].isReady()) {
@@ -3966,7 +3966,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					}
 					// The bottom bar is only shown for more than one page, and is hidden under the
 					// same condition.
-					if (!fullscreen && totalPages > 1)
+					if (!hideToolbar && totalPages > 1)
 					{
 						bottomBar.startAnimation(bottomAnimation);
 						bottomBar.setVisibility(View.VISIBLE);
@@ -3991,7 +3991,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						topBar.startAnimation(topAnimation);
 						topBar.setVisibility(View.GONE);
 					}
-					if (!fullscreen && totalPages > 1)
+					if (!hideToolbar && totalPages > 1)
 					{
 						bottomBar.startAnimation(bottomAnimation);
 						bottomBar.setVisibility(View.GONE);
@@ -4035,7 +4035,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		// -1 means no element, so nothing is tracked.
 		if (elementId != -1)
 		{
-			galleryState.trackElement(elementId);
+			statisticsReporter.trackElement(elementId);
 		}
 		switch (actionType)
 		{
@@ -4160,7 +4160,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					// animation to "show". The element layer is searched first, then the videos.
 					String[] parts = param.split(",");
 					int targetId = Integer.parseInt(parts[0]);
-					if (!bitmapCache.isEmpty())
+					if (!interactiveLayer.isEmpty())
 					{
 						String animationName;
 						if (parts.length > 2)
@@ -4180,13 +4180,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						{
 							animationArg = 0;
 						}
-						int index = bitmapCache.indexOf(targetId);
-						if (index != -1 && bitmapCache.elements[index] != null)
+						int index = interactiveLayer.indexOf(targetId);
+						if (index != -1 && interactiveLayer.elements[index] != null)
 						{
-							int pageIndex = bitmapCache.elements[index].pageNumber - 1;
-							if (bitmapCache.elements[index].needsReload())
+							int pageIndex = interactiveLayer.elements[index].pageNumber - 1;
+							if (interactiveLayer.elements[index].needsReload())
 							{
-								bitmapCache.elements[index].setLoading(true);
+								interactiveLayer.elements[index].setLoading(true);
 								new InteractiveElementLoader(this)
 										.execute(new Integer[]{Integer.valueOf(pageFlipper.getDisplayedChild()),
 										Integer.valueOf(pageIndex), Integer.valueOf(index), Integer.valueOf(1),
@@ -4196,7 +4196,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							int length = pageData.pages[pageIndex].images.length;
 							for (int i = 0; i < length; i++)
 							{
-								if (i != index && pageData.pages[pageIndex].images[i].autoHide && bitmapCache.elements[i].isPopupVisible())
+								if (i != index && pageData.pages[pageIndex].images[i].autoHide && interactiveLayer.elements[i].isPopupVisible())
 								{
 									int otherId = pageData.pages[pageIndex].images[i].id;
 									// The exclusion set is looked up by the acting element's id,
@@ -4211,30 +4211,30 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 										hiddenViewIds.add(Integer.valueOf(pageData.pages[pageIndex].images[i].id));
 										if (pageData.pages[pageIndex].images[i].animHide.equals(""))
 										{
-											bitmapCache.elements[i].startAnimation(fadeOutAnim);
-											bitmapCache.elements[i].setPopupVisible(false);
+											interactiveLayer.elements[i].startAnimation(fadeOutAnim);
+											interactiveLayer.elements[i].setPopupVisible(false);
 										}
 										else
 										{
-											CacheManager.applyVisibility(pageData.pages[pageIndex].images[i].id, 0, "hide", bitmapCache.elements[i].pageNumber,
-													getImageTint(bitmapCache.elements[i].pageNumber), false, true);
-											historyPages.add(Integer.valueOf(pageData.pages[pageIndex].images[i].id));
+											CacheManager.applyVisibility(pageData.pages[pageIndex].images[i].id, 0, "hide", interactiveLayer.elements[i].pageNumber,
+													getImageTint(interactiveLayer.elements[i].pageNumber), false, true);
+											pendingAnimatedIds.add(Integer.valueOf(pageData.pages[pageIndex].images[i].id));
 										}
 									}
 								}
 							}
 							// The layer position and the position in the pageData page's element list
 							// are separate indices, and the show animation is read by the latter.
-							int contentIndex = bitmapCache.elements[index].getElementIndex();
+							int contentIndex = interactiveLayer.elements[index].getElementIndex();
 							if (pageData.pages[pageIndex].images[contentIndex].animShow.equals(""))
 							{
 								// Without a show animation, open popups are closed before this one
 								// is laid out at the current zoom: the matrix x scale times
 								// baseScale, shifted by the page offset.
 								closePopups();
-								bitmapCache.elements[index].applyLayout(Common.getMatrixValue(screenMatrix, 0) * baseScale, pageLayoutParams, pageSampleSizes[pageIndex]);
-								bitmapCache.elements[index].setPopupVisible(true);
-								bitmapCache.elements[index].startAnimation(fadeInAnim);
+								interactiveLayer.elements[index].applyLayout(Common.getMatrixValue(screenMatrix, 0) * baseScale, pageLayoutParams, pageSampleSizes[pageIndex]);
+								interactiveLayer.elements[index].setPopupVisible(true);
+								interactiveLayer.elements[index].startAnimation(fadeInAnim);
 							}
 							else if (!isElementReady(targetId))
 							{
@@ -4248,11 +4248,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							}
 							else
 							{
-								CacheManager.applyVisibility(targetId, animationArg, animationName, bitmapCache.elements[index].pageNumber,
-										getImageTint(bitmapCache.elements[index].pageNumber), false, true);
-								// Animated ids are recorded in historyPages, as for the hide
+								CacheManager.applyVisibility(targetId, animationArg, animationName, interactiveLayer.elements[index].pageNumber,
+										getImageTint(interactiveLayer.elements[index].pageNumber), false, true);
+								// Animated ids are recorded in pendingAnimatedIds, as for the hide
 								// animations above.
-								historyPages.add(Integer.valueOf(targetId));
+								pendingAnimatedIds.add(Integer.valueOf(targetId));
 							}
 							return true;
 						}
@@ -4279,13 +4279,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			case 6:
 				if (param != null)
 				{
-					if (!bitmapCache.isEmpty())
+					if (!interactiveLayer.isEmpty())
 					{
 						int targetId = Integer.parseInt(param.split(",")[0]);
-						int index = bitmapCache.indexOf(targetId);
-						if (index != -1 && bitmapCache.elements[index] != null)
+						int index = interactiveLayer.indexOf(targetId);
+						if (index != -1 && interactiveLayer.elements[index] != null)
 						{
-							int pageIndex = bitmapCache.elements[index].pageNumber - 1;
+							int pageIndex = interactiveLayer.elements[index].pageNumber - 1;
 							loadingBar.setVisibility(View.VISIBLE);
 							new InteractiveElementLoader(this)
 									.execute(new Integer[]{Integer.valueOf(pageFlipper.getDisplayedChild()), Integer.valueOf(pageIndex),
@@ -4327,7 +4327,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				{
 					String[] parts = param.split(",");
 					int textBoxId = Common.parseIntOrDefault(parts[0], -1);
-					int index = bookmarks.elementIds.indexOf(textBoxId);
+					int index = elementStore.elementIds.indexOf(textBoxId);
 					if (index != -1)
 					{
 						// The parameter is "id,verb". Show and hide set the visibility, incfont
@@ -4337,16 +4337,16 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						{
 							if (parts[1].equals("incfont"))
 							{
-								bookmarks.elements[index].increaseFont();
+								elementStore.elements[index].increaseFont();
 							}
 							else if (parts[1].equals("decfont"))
 							{
-								bookmarks.elements[index].decreaseFont();
+								elementStore.elements[index].decreaseFont();
 							}
 						}
 						else
 						{
-							bookmarks.elements[index].setTextVisible(parts[1].equals("show"));
+							elementStore.elements[index].setTextVisible(parts[1].equals("show"));
 						}
 					}
 					return true;
@@ -4359,20 +4359,20 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					int editionId = Common.parseIntOrDefault(parts[0], -1);
 					if (editionId != -1)
 					{
-						downloadCount = editionId;
+						linkedEditionId = editionId;
 						// The parameter is "editionId[,page]", and the page defaults to 1. An
 						// invalid edition id does not finish the activity but still reports
 						// handled.
-						failedCount = parts.length > 1 ? Common.parseIntOrDefault(parts[1], 1) : 1;
+						linkedEditionPage = parts.length > 1 ? Common.parseIntOrDefault(parts[1], 1) : 1;
 						// The exit code and the linked edition fields are set before finish().
-						cacheVersion = 1000003;
+						exitCode = 1000003;
 						finish();
 					}
 					return true;
 				}
 				break;
 			case 11:
-				cacheVersion = 1000004;
+				exitCode = 1000004;
 				finish();
 				return true;
 			default:
@@ -4395,8 +4395,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 	// Hides the popups still open: the elements that only show when an action brings them in.
 	private void closePopups() {
-		for (int i = 0; bitmapCache.elements != null && i < bitmapCache.elements.length; i++) {
-			AnimatedPage element = bitmapCache.elements[i];
+		for (int i = 0; interactiveLayer.elements != null && i < interactiveLayer.elements.length; i++) {
+			AnimatedPage element = interactiveLayer.elements[i];
 			if (element != null && element.isPopupVisible()
 					&& !pageData.pages[element.pageNumber - 1].isItemVisible(element.getElementIndex())) {
 				element.startAnimation(fadeOutAnim);
@@ -4409,7 +4409,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	// from its start. Stopping needs nothing: the video plays in its own activity.
 	void playVideo(String source, int index, String frame, boolean play, int startPosition) {
 		if (play) {
-			String path = DeviceMemory.downloadResource("null", catalogueId, videoLayer.videos[index].getId(), "video", maxRetries, false, null);
+			String path = DeviceMemory.downloadResource("null", catalogueId, videoLayer.videos[index].getId(), "video", editionVersion, false, null);
 			Intent intent = new Intent(this, VideoFull.class);
 			intent.putExtra("URL", path != null ? path : source);
 			startActivity(intent);
@@ -4434,7 +4434,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				// State is saved and the leave callback fires while currentPage still names the
 				// page being left.
 				loadPageSpread(currentPage, pageFlipper.getDisplayedChild());
-				pageChangeListener.onPageLeft(pageFlipper.getDisplayedChild(), currentPage);
+				pageStateListener.onPageLeft(pageFlipper.getDisplayedChild(), currentPage);
 				loadingBar.setVisibility(View.VISIBLE);
 				int page = getPreviousPage();
 				currentPage = page;
@@ -4484,41 +4484,41 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 	public static int getElementStatus(int elementId)
 	{
-		int index = bitmapCache.indexOf(elementId);
+		int index = interactiveLayer.indexOf(elementId);
 		// Unknown ids give status 0.
-		return index != -1 ? bitmapCache.elements[index].getState() : 0;
+		return index != -1 ? interactiveLayer.elements[index].getState() : 0;
 	}
 
 	/** Adds the element view to the page layout of the slot, on top or at its own position. */
 	static void loadPageImage(int index, int slot, String order)
 	{
-		if (bitmapCache.hasElement(index))
+		if (interactiveLayer.hasElement(index))
 		{
 			if (order.equals("top"))
 			{
 				// An already attached "top" element is only raised, since adding a view that
 				// already has a parent is not allowed.
-				if (bitmapCache.elements[index].getParent() != null)
+				if (interactiveLayer.elements[index].getParent() != null)
 				{
-					bitmapCache.elements[index].bringToFront();
+					interactiveLayer.elements[index].bringToFront();
 				}
 				else
 				{
-					bottomLayers[slot].addView(bitmapCache.elements[index]);
+					bottomLayers[slot].addView(interactiveLayer.elements[index]);
 				}
 			}
-			else if (bitmapCache.elements[index].getParent() == null && index < bitmapCache.elements.length)
+			else if (interactiveLayer.elements[index].getParent() == null && index < interactiveLayer.elements.length)
 			{
 				// Inserts at the element's own index when the layout has a child at that position,
 				// else appends. With 3 children, index 2 goes to position 2 and index 5 goes to
 				// the end.
 				if (bottomLayers[slot].getChildCount() - 1 < index)
 				{
-					bottomLayers[slot].addView(bitmapCache.elements[index]);
+					bottomLayers[slot].addView(interactiveLayer.elements[index]);
 				}
 				else
 				{
-					bottomLayers[slot].addView(bitmapCache.elements[index], index);
+					bottomLayers[slot].addView(interactiveLayer.elements[index], index);
 				}
 			}
 		}
@@ -4544,7 +4544,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 	private void setLoadingState(boolean enabled)
 	{
-		if (!fullscreen)
+		if (!hideToolbar)
 		{
 			bottomBar.setEnabled(enabled);
 			// Children are set one by one, as disabling a layout does not disable its children.
@@ -4576,7 +4576,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		if (findUpPage() != -1)
 		{
 			loadPageSpread(Player.currentPage, pageFlipper.getDisplayedChild());
-			pageChangeListener.onPageLeft(pageFlipper.getDisplayedChild(), Player.currentPage);
+			pageStateListener.onPageLeft(pageFlipper.getDisplayedChild(), Player.currentPage);
 			loadingBar.setVisibility(View.VISIBLE);
 			// The page being left is captured before currentPage changes and handed to the
 			// runnable.
@@ -4657,7 +4657,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 	private void trackPageView(int page, int source)
 	{
-		galleryState.logProgress(page, source);
+		statisticsReporter.logProgress(page, source);
 	}
 
 	/** Scales the page image of the slot to fit the view and centers it. */
@@ -4705,9 +4705,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 	public static boolean isElementReady(int elementId)
 	{
-		int index = bitmapCache.indexOf(elementId);
+		int index = interactiveLayer.indexOf(elementId);
 		// Returns false for an unknown id and for a null element view.
-		return index != -1 && bitmapCache.elements[index] != null && bitmapCache.elements[index].isReady();
+		return index != -1 && interactiveLayer.elements[index] != null && interactiveLayer.elements[index].isReady();
 	}
 
 	private boolean goToDownPage(int source, boolean reload)
@@ -4717,7 +4717,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		if (findPrevPage() != -1)
 		{
 			loadPageSpread(Player.currentPage, pageFlipper.getDisplayedChild());
-			pageChangeListener.onPageLeft(pageFlipper.getDisplayedChild(), Player.currentPage);
+			pageStateListener.onPageLeft(pageFlipper.getDisplayedChild(), Player.currentPage);
 			loadingBar.setVisibility(View.VISIBLE);
 			int previousPage = Player.currentPage;
 			int page = pageIndex.getPrevPage(Player.currentPage);
@@ -4750,12 +4750,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 	public static int getElementIndex(int elementId)
 	{
-		return bitmapCache.indexOf(elementId);
+		return interactiveLayer.indexOf(elementId);
 	}
 
 	final void trackGallerySlide(int galleryId, int imageNumber)
 	{
-		galleryState.trackSlide(galleryId, imageNumber);
+		statisticsReporter.trackSlide(galleryId, imageNumber);
 	}
 
 	/**
@@ -4796,13 +4796,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			// With no elements on any mounted page, no view arrays are allocated here.
 			if (boxCount + overlayCount + contentCount != 0) {
 				if (boxCount > 0) {
-					player.elementHolder.boxViews = new BoxElementView[boxCount];
+					player.pageNavigator.boxViews = new BoxElementView[boxCount];
 				}
 				if (overlayCount > 0) {
-					player.elementHolder.linkViews = new OverlayElementView[overlayCount];
+					player.pageNavigator.linkViews = new OverlayElementView[overlayCount];
 				}
 				if (contentCount > 0) {
-					player.elementHolder.mediaViews = new ContentElementView[contentCount];
+					player.pageNavigator.mediaViews = new ContentElementView[contentCount];
 				}
 				int pageOffset = 0;
 				int boxIdx = 0;
@@ -4823,27 +4823,27 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						for (int i = 0; !player.cancelled && i < length; i++) {
 							// Once a newer load session has started, this run stops and leaves the
 							// rest of its elements unmounted.
-							if (!player.elementHolder.isSessionValid(currentPage)) {
+							if (!player.pageNavigator.isSessionValid(currentPage)) {
 								return;
 							}
 							if (!player.cancelled) {
 								HotspotPage hotspotPage = player.hotspots.pages[pageIdx];
 								if ((hotspotPage.rectLinks != null && i < hotspotPage.rectLinks.length && hotspotPage.rectLinks[i] != null ? 1 : 0) != 0) {
-									player.elementHolder.boxViews[boxIdx] = new BoxElementView(player, player.hotspots.pages[pageIdx].rectLinks[i].source,
+									player.pageNavigator.boxViews[boxIdx] = new BoxElementView(player, player.hotspots.pages[pageIdx].rectLinks[i].source,
 											player.hotspots.pages[pageIdx].rectLinks[i].x, player.hotspots.pages[pageIdx].rectLinks[i].y,
 											player.hotspots.pages[pageIdx].rectLinks[i].type, player.hotspots.pages[pageIdx].rectLinks[i].bounds, xOffset, boxIdx, pageIdx);
-									player.elementHolder.hotspots.add(player.elementHolder.boxViews[boxIdx]);
-									player.elementHolder.elements.add(player.hotspots.pages[pageIdx].rectLinks[i]);
-									player.elementHolder.elementIds.add(Integer.valueOf(player.hotspots.pages[pageIdx].rectLinks[i].id));
+									player.pageNavigator.hotspots.add(player.pageNavigator.boxViews[boxIdx]);
+									player.pageNavigator.elements.add(player.hotspots.pages[pageIdx].rectLinks[i]);
+									player.pageNavigator.elementIds.add(Integer.valueOf(player.hotspots.pages[pageIdx].rectLinks[i].id));
 								}
 							}
 							if (!player.cancelled) {
-								PageNavigator holder = player.elementHolder;
+								PageNavigator holder = player.pageNavigator;
 								// The slot may still be null if the entry was null. The guard
 								// keeps setIndex and setId off empty slots.
 								if ((holder.boxViews != null && boxIdx < holder.boxViews.length && holder.boxViews[boxIdx] != null ? 1 : 0) != 0) {
-									player.elementHolder.boxViews[boxIdx].setIndex(i);
-									player.elementHolder.boxViews[boxIdx].setId(player.hotspots.pages[pageIdx].rectLinks[i].id);
+									player.pageNavigator.boxViews[boxIdx].setIndex(i);
+									player.pageNavigator.boxViews[boxIdx].setId(player.hotspots.pages[pageIdx].rectLinks[i].id);
 								}
 							}
 							// The index advances even when no view was made, so slot numbers match
@@ -4854,25 +4854,25 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					if (!player.cancelled && player.hotspots.pages[pageIdx].shapeLinks != null && player.hotspots.pages[pageIdx].shapeLinks.length > 0) {
 						int length = player.hotspots.pages[pageIdx].shapeLinks.length;
 						for (int i = 0; !player.cancelled && i < length; i++) {
-							if (!player.elementHolder.isSessionValid(currentPage)) {
+							if (!player.pageNavigator.isSessionValid(currentPage)) {
 								return;
 							}
 							if (!player.cancelled) {
 								HotspotPage hotspotPage = player.hotspots.pages[pageIdx];
 								if ((hotspotPage.shapeLinks != null && i < hotspotPage.shapeLinks.length && hotspotPage.shapeLinks[i] != null ? 1 : 0) != 0) {
-									player.elementHolder.linkViews[overlayIdx] = new OverlayElementView(player, player.hotspots.pages[pageIdx].shapeLinks[i].source,
+									player.pageNavigator.linkViews[overlayIdx] = new OverlayElementView(player, player.hotspots.pages[pageIdx].shapeLinks[i].source,
 											player.hotspots.pages[pageIdx].shapeLinks[i].x, player.hotspots.pages[pageIdx].shapeLinks[i].y,
 											player.hotspots.pages[pageIdx].shapeLinks[i].type, player.hotspots.pages[pageIdx].shapeLinks[i].bounds, xOffset, overlayIdx, pageIdx);
-									player.elementHolder.hotspots.add(player.elementHolder.linkViews[overlayIdx]);
-									player.elementHolder.elements.add(player.hotspots.pages[pageIdx].shapeLinks[i]);
-									player.elementHolder.elementIds.add(Integer.valueOf(player.hotspots.pages[pageIdx].shapeLinks[i].id));
+									player.pageNavigator.hotspots.add(player.pageNavigator.linkViews[overlayIdx]);
+									player.pageNavigator.elements.add(player.hotspots.pages[pageIdx].shapeLinks[i]);
+									player.pageNavigator.elementIds.add(Integer.valueOf(player.hotspots.pages[pageIdx].shapeLinks[i].id));
 								}
 							}
 							if (!player.cancelled) {
-								PageNavigator holder = player.elementHolder;
+								PageNavigator holder = player.pageNavigator;
 								if ((holder.linkViews != null && overlayIdx < holder.linkViews.length && holder.linkViews[overlayIdx] != null ? 1 : 0) != 0) {
-									player.elementHolder.linkViews[overlayIdx].setIndex(i);
-									player.elementHolder.linkViews[overlayIdx].setId(player.hotspots.pages[pageIdx].shapeLinks[i].id);
+									player.pageNavigator.linkViews[overlayIdx].setIndex(i);
+									player.pageNavigator.linkViews[overlayIdx].setId(player.hotspots.pages[pageIdx].shapeLinks[i].id);
 								}
 							}
 							overlayIdx++;
@@ -4881,7 +4881,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					if (!player.cancelled && player.hotspots.pages[pageIdx].polyLinks != null && player.hotspots.pages[pageIdx].polyLinks.length > 0) {
 						int length = player.hotspots.pages[pageIdx].polyLinks.length;
 						for (int i = 0; !player.cancelled && i < length; i++) {
-							if (!player.elementHolder.isSessionValid(currentPage)) {
+							if (!player.pageNavigator.isSessionValid(currentPage)) {
 								return;
 							}
 							if (!player.cancelled) {
@@ -4890,18 +4890,18 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 								// still used up below.
 								if ((hotspotPage.polyLinks != null && i < hotspotPage.polyLinks.length && hotspotPage.polyLinks[i] != null ? 1 : 0) != 0
 										&& player.hotspots.pages[pageIdx].polyLinks[i].source != null) {
-									player.elementHolder.mediaViews[contentIdx] = new ContentElementView(player, player.hotspots.pages[pageIdx].polyLinks[i].source,
+									player.pageNavigator.mediaViews[contentIdx] = new ContentElementView(player, player.hotspots.pages[pageIdx].polyLinks[i].source,
 											player.hotspots.pages[pageIdx].polyLinks[i].bounds, xOffset, contentIdx, pageIdx);
-									player.elementHolder.hotspots.add(player.elementHolder.mediaViews[contentIdx]);
-									player.elementHolder.elements.add(player.hotspots.pages[pageIdx].polyLinks[i]);
-									player.elementHolder.elementIds.add(Integer.valueOf(player.hotspots.pages[pageIdx].polyLinks[i].id));
+									player.pageNavigator.hotspots.add(player.pageNavigator.mediaViews[contentIdx]);
+									player.pageNavigator.elements.add(player.hotspots.pages[pageIdx].polyLinks[i]);
+									player.pageNavigator.elementIds.add(Integer.valueOf(player.hotspots.pages[pageIdx].polyLinks[i].id));
 								}
 							}
 							if (!player.cancelled) {
-								PageNavigator holder = player.elementHolder;
+								PageNavigator holder = player.pageNavigator;
 								if ((holder.mediaViews != null && contentIdx < holder.mediaViews.length && holder.mediaViews[contentIdx] != null ? 1 : 0) != 0) {
-									player.elementHolder.mediaViews[contentIdx].setIndex(i);
-									player.elementHolder.mediaViews[contentIdx].setId(player.hotspots.pages[pageIdx].polyLinks[i].id);
+									player.pageNavigator.mediaViews[contentIdx].setIndex(i);
+									player.pageNavigator.mediaViews[contentIdx].setId(player.hotspots.pages[pageIdx].polyLinks[i].id);
 								}
 							}
 							contentIdx++;
@@ -4944,7 +4944,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		if (destroyed)
 			return 0;
 		// The page number is used directly as the cache index.
-		return bitmapCache.elements[page].getState();
+		return interactiveLayer.elements[page].getState();
 	}
 
 	/**
@@ -4978,7 +4978,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 
     final void mountInteractiveElements(int slotIndex, int pageNum) {// mounts interactive elements on page
-        loaderA.setPage(pageNum); // the swipe holder takes this page's elements
+        overlayStore.setPage(pageNum); // the swipe holder takes this page's elements
         if (!cancelled && !isFinishing()) {
             Log.d("eDitionPlayer.Player", "mountInteractiveElements.start (" + slotIndex + ") page: " + pageNum);
             final int startPage = pageNum - 1;
@@ -5024,25 +5024,25 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     // A holder array is replaced only when its count is non-zero. A type absent
                     // from this spread keeps whatever array it already had.
                     if (numAnimatedPages > 0) {
-                        bitmapCache.elements = new AnimatedPage[numAnimatedPages];
+                        interactiveLayer.elements = new AnimatedPage[numAnimatedPages];
                     }
                     if (numPicturesOnNavBar > 0) {
-                        this.downloadManager.photoElements = new PhotoElement[numPicturesOnNavBar];
+                        this.linkResolver.photoElements = new PhotoElement[numPicturesOnNavBar];
                     }
                     if (numSimpleAnimations > 0) {
                         this.animationHolder.elements = new AnimationElement[numSimpleAnimations];
                     }
                     if (numSwipeFrames > 0) {
-                        this.loaderA.elements = new SwipeElement[numSwipeFrames];
+                        this.overlayStore.elements = new SwipeElement[numSwipeFrames];
                     }
                     if (numTextElements > 0) {
                         this.hotspotStore.elements = new TextElement[numTextElements];
                     }
                     if (numPictures > 0) {
-                        this.downloadManager.pictureElements = new PictureElement[numPictures];
+                        this.linkResolver.pictureElements = new PictureElement[numPictures];
                     }
                     if (numGalleryElements > 0)
-                        this.bookmarks.elements = new GalleryElement[numGalleryElements];
+                        this.elementStore.elements = new GalleryElement[numGalleryElements];
                     if (!cancelled) {
                         prepareLayout();
                         int slotOrder = 0; // array counters for all types of elements
@@ -5059,14 +5059,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         // against the first page of the spread (currentPage minus currentPage %
                         // pageSteps). For example, page 5 with two pages per step gives 4. On page
                         // 1 that comparison is skipped.
-                        if (!bitmapCache.matchesPage(Player.currentPage) 
-                        		|| !this.downloadManager.matchesPage(Player.currentPage)
+                        if (!interactiveLayer.matchesPage(Player.currentPage) 
+                        		|| !this.linkResolver.matchesPage(Player.currentPage)
                                 || !this.animationHolder.matchesPage(Player.currentPage) 
-                                || !this.loaderA.matchesPage(Player.currentPage)
+                                || !this.overlayStore.matchesPage(Player.currentPage)
                                 || !(currentPage == 1 ? true :
                                 (this.hotspotStore.page == Player.currentPage - Player.currentPage % pageSteps[orientationIndex]))
                                 || !(Player.currentPage == 1 ? true :
-                                this.bookmarks.page == Player.currentPage - Player.currentPage % pageSteps[orientationIndex])) {
+                                this.elementStore.page == Player.currentPage - Player.currentPage % pageSteps[orientationIndex])) {
                             return;
                         }
                         // The current horizontal zoom of the screen matrix combined with the base
@@ -5074,7 +5074,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         final float scaleFactor = Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale;
                         // Cleared before mounting begins; the loaders started below read and set
                         // this flag for the slot.
-                        pageReadyFlags[slotIndex] = 0; // reset
+                        loadedPictureCounts[slotIndex] = 0; // reset
                         int pictureCounter = 0;
                         for (int pn = startPage; pn < endPage; pn++) {// main elements loop starts here
                             // The cancel and finishing state is checked before each page, before
@@ -5112,28 +5112,28 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             int secondsToShow = (int) (pageData.pages[pn].photoGalleries[elementIndex].gallery.interval * 1000.0F);
                                             int maxScale = pageData.pages[pn].photoGalleries[elementIndex].gallery.maxScale;
                                             boolean zoomEnabled = pageData.pages[pn].photoGalleries[elementIndex].gallery.zoomEnabled;
-                                            this.downloadManager.photoElements[photoSlot] = new PhotoElement(this, left, top, elementWidth, elementHeight,
+                                            this.linkResolver.photoElements[photoSlot] = new PhotoElement(this, left, top, elementWidth, elementHeight,
                                                     numImages, maxScale, secondsToShow, zoomEnabled, pageOffset, elementIndex, pn);
-                                            this.annotationHolder.elements.add(this.downloadManager.photoElements[photoSlot]);
-                                            this.downloadManager.photoElements[photoSlot].setTag(elementIndex);
-                                            this.downloadManager.photoElements[photoSlot].setPage(pn + 1);
-                                            this.downloadManager.photoElements[photoSlot].setId(pageData.pages[pn].photoGalleries[elementIndex].id);
-                                            this.downloadManager.photoElements[photoSlot].applyLayout(scaleFactor, pageLayoutParams, Player.pageSampleSizes[pn]);
-                                            PhotoGalleriesActivator.loadPictures(this, this.downloadManager.photoElements[photoSlot], pageData.pages[pn].photoGalleries[elementIndex]);
+                                            this.annotationHolder.elements.add(this.linkResolver.photoElements[photoSlot]);
+                                            this.linkResolver.photoElements[photoSlot].setTag(elementIndex);
+                                            this.linkResolver.photoElements[photoSlot].setPage(pn + 1);
+                                            this.linkResolver.photoElements[photoSlot].setId(pageData.pages[pn].photoGalleries[elementIndex].id);
+                                            this.linkResolver.photoElements[photoSlot].applyLayout(scaleFactor, pageLayoutParams, Player.pageSampleSizes[pn]);
+                                            PhotoGalleriesActivator.loadPictures(this, this.linkResolver.photoElements[photoSlot], pageData.pages[pn].photoGalleries[elementIndex]);
                                             // A touch listener is attached only when the photo can
                                             // zoom, advances on a timer or is marked clickable.
                                             // Otherwise it gets no gesture handling.
                                             if (zoomEnabled || secondsToShow != 0 || pageData.pages[pn].photoGalleries[elementIndex].gallery.hasLinks)
-                                            	this.downloadManager.photoElements[photoSlot].setListener(gestureListener);
+                                            	this.linkResolver.photoElements[photoSlot].setListener(gestureListener);
                                             // A View can have only one parent, and addView throws
                                             // if it already has one. A view reused from an earlier
                                             // mount is therefore detached first. The same step
                                             // precedes every addView below.
-                                            if (this.downloadManager.photoElements[photoSlot].getParent() != null) {
-                                                ((RelativeLayout) this.downloadManager.photoElements[photoSlot].getParent()).removeView(downloadManager.photoElements[photoSlot]);  
+                                            if (this.linkResolver.photoElements[photoSlot].getParent() != null) {
+                                                ((RelativeLayout) this.linkResolver.photoElements[photoSlot].getParent()).removeView(linkResolver.photoElements[photoSlot]);  
                                             }
                                             if (!cancelled && !isFinishing())
-                                            	Player.bottomLayers[slotIndex].addView(downloadManager.photoElements[photoSlot]);
+                                            	Player.bottomLayers[slotIndex].addView(linkResolver.photoElements[photoSlot]);
                                             photoSlot++;
                                             break;
                                         }
@@ -5153,28 +5153,28 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             boolean hasOverlay = !pageData.pages[pn].images[elementIndex].overlayType.equals("") ||
                                             		!pageData.pages[pn].images[elementIndex].overlaySource.equals("");
                                             boolean masked = pageData.pages[pn].images[elementIndex].overlayType.contains("mask");
-                                            bitmapCache.elements[animatedSlot] = new AnimatedPage(
+                                            interactiveLayer.elements[animatedSlot] = new AnimatedPage(
                                             		this, left, top, frameWidth, frameHeight, scaleFactor, pn + 1, pageOffset,
                                             		elementIndex, numFrames, duration, url, hasOverlay, masked);
-                                            bitmapCache.elements[animatedSlot].setScreenSize((int) screenWidth, (int) screenHeight);
-                                            bitmapCache.elementIds.add(pageData.pages[pn].images[elementIndex].id);
-                                            if (bitmapCache.elements[animatedSlot] != null) {
-                                                bitmapCache.elements[animatedSlot].setTag(elementIndex);
-                                                bitmapCache.elements[animatedSlot].setId(pageData.pages[pn].images[elementIndex].id);
-                                                if (bitmapCache.elements[animatedSlot].getParent() != null) {
-                                                    ((RelativeLayout) bitmapCache.elements[animatedSlot].getParent()).removeView(bitmapCache.elements[animatedSlot]);  
+                                            interactiveLayer.elements[animatedSlot].setScreenSize((int) screenWidth, (int) screenHeight);
+                                            interactiveLayer.elementIds.add(pageData.pages[pn].images[elementIndex].id);
+                                            if (interactiveLayer.elements[animatedSlot] != null) {
+                                                interactiveLayer.elements[animatedSlot].setTag(elementIndex);
+                                                interactiveLayer.elements[animatedSlot].setId(pageData.pages[pn].images[elementIndex].id);
+                                                if (interactiveLayer.elements[animatedSlot].getParent() != null) {
+                                                    ((RelativeLayout) interactiveLayer.elements[animatedSlot].getParent()).removeView(interactiveLayer.elements[animatedSlot]);  
                                                 }
                                                 if (!cancelled) {
                                                     boolean surfaceOnHold = pageData.pages[pn].images[elementIndex].onHold;
-                                                	Player.bottomLayers[slotIndex].addView(bitmapCache.elements[animatedSlot]);
+                                                	Player.bottomLayers[slotIndex].addView(interactiveLayer.elements[animatedSlot]);
                                                     pageData.pages[pn].images[elementIndex].surfaceAdded = true;
                                                 }
-                                                bitmapCache.elements[animatedSlot].applyLayout(scaleFactor, pageLayoutParams, Player.pageSampleSizes[pn]);
+                                                interactiveLayer.elements[animatedSlot].applyLayout(scaleFactor, pageLayoutParams, Player.pageSampleSizes[pn]);
                                                 // Touch is enabled only when the element is neither
                                                 // on hold nor carrying an overlay type.
-                                                bitmapCache.elements[animatedSlot].setInteractive(!(pageData.pages[pn].images[elementIndex].onHold || !pageData.pages[pn].images[elementIndex].overlayType.equals("")));
-                                                bitmapCache.elements[animatedSlot].setTouchListener(this.interactiveTouchListener);
-                                                if (bitmapCache.elements[animatedSlot].isLoadable()) {
+                                                interactiveLayer.elements[animatedSlot].setInteractive(!(pageData.pages[pn].images[elementIndex].onHold || !pageData.pages[pn].images[elementIndex].overlayType.equals("")));
+                                                interactiveLayer.elements[animatedSlot].setTouchListener(this.interactiveTouchListener);
+                                                if (interactiveLayer.elements[animatedSlot].isLoadable()) {
                                                     final int oid = pageData.pages[pn].images[elementIndex].id;
                                                     // A preloaded element whose id is neither ready nor
                                                     // downloaded is laid out at once if not on hold. If
@@ -5243,31 +5243,31 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             int top = pageData.pages[pn].swipes[elementIndex].y;
                                             int height = pageData.pages[pn].swipes[elementIndex].height;
                                             int width = pageData.pages[pn].swipes[elementIndex].width;
-                                            this.loaderA.elements[swipeSlot] = new SwipeElement(this, left, top, width, height, pageOffset, elementIndex, pageData.pages[pn].swipes[elementIndex].id);
-                                            this.annotationHolder.elements.add(this.loaderA.elements[swipeSlot]);
-                                            this.loaderA.elements[swipeSlot].applyLayout(Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale, pageLayoutParams, Player.pageSampleSizes[pn]);
-                                            this.loaderA.elements[swipeSlot].setContent(pageData.pages[pn].swipes[elementIndex].youtubeId);
-                                            this.loaderA.elements[swipeSlot].setListener(frameListener);
-                                            this.loaderA.elements[swipeSlot].setTag(elementIndex);
-                                            this.loaderA.elements[swipeSlot].setId(pageData.pages[pn].swipes[elementIndex].id);
-                                            this.loaderA.elements[swipeSlot].setPage(pn + 1);
-                                            if (this.loaderA.elements[swipeSlot].getParent() != null) {
-                                                ((RelativeLayout) this.loaderA.elements[swipeSlot].getParent()).removeView(loaderA.elements[swipeSlot]);
+                                            this.overlayStore.elements[swipeSlot] = new SwipeElement(this, left, top, width, height, pageOffset, elementIndex, pageData.pages[pn].swipes[elementIndex].id);
+                                            this.annotationHolder.elements.add(this.overlayStore.elements[swipeSlot]);
+                                            this.overlayStore.elements[swipeSlot].applyLayout(Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale, pageLayoutParams, Player.pageSampleSizes[pn]);
+                                            this.overlayStore.elements[swipeSlot].setContent(pageData.pages[pn].swipes[elementIndex].youtubeId);
+                                            this.overlayStore.elements[swipeSlot].setListener(frameListener);
+                                            this.overlayStore.elements[swipeSlot].setTag(elementIndex);
+                                            this.overlayStore.elements[swipeSlot].setId(pageData.pages[pn].swipes[elementIndex].id);
+                                            this.overlayStore.elements[swipeSlot].setPage(pn + 1);
+                                            if (this.overlayStore.elements[swipeSlot].getParent() != null) {
+                                                ((RelativeLayout) this.overlayStore.elements[swipeSlot].getParent()).removeView(overlayStore.elements[swipeSlot]);
                                             }
                                             if (!cancelled && !isFinishing()) {
-                                            	Player.bottomLayers[slotIndex].addView(loaderA.elements[swipeSlot]);
+                                            	Player.bottomLayers[slotIndex].addView(overlayStore.elements[swipeSlot]);
                                                 // initState runs only after the swipe view has been
                                                 // added. The loader always starts: mode 0 when the
                                                 // swipe has a source and mode 1 when it has none.
-                                                loaderA.elements[swipeSlot].initState();
+                                                overlayStore.elements[swipeSlot].initState();
                                             }
                                             if (pageData.pages[pn].swipes[elementIndex].source != null) {
-                                                loaderA.elements[swipeSlot].startLoading();
+                                                overlayStore.elements[swipeSlot].startLoading();
                                             	SwipeLoader swipeLoader = new SwipeLoader(this);
                                                 swipeLoader.execute(new Integer[]{slotIndex, pn, swipeSlot, 0});
 
                                             } else {
-                                                loaderA.elements[swipeSlot].startLoading();
+                                                overlayStore.elements[swipeSlot].startLoading();
                                             	SwipeLoader swipeLoader = new SwipeLoader(this);
                                                 swipeLoader.execute(new Integer[]{slotIndex, pn, swipeSlot, 1});
                                             }
@@ -5287,7 +5287,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             this.annotationHolder.elements.add(hotspotStore.elements[textSlot]);
                                             this.hotspotStore.elements[textSlot].applyLayout(Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale, pageLayoutParams, Player.pageSampleSizes[pn]);
                                             this.hotspotStore.elements[textSlot].setContent(pageData.pages[pn].audios[elementIndex].url);
-                                            this.hotspotStore.elements[textSlot].setListener(pageGestureListener);
+                                            this.hotspotStore.elements[textSlot].setListener(audioTapListener);
                                             this.hotspotStore.elements[textSlot].setTag(elementIndex);
                                             this.hotspotStore.elements[textSlot].setId(pageData.pages[pn].audios[elementIndex].id);
                                             this.hotspotStore.elements[textSlot].setPage(pn + 1);
@@ -5322,23 +5322,23 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             int secondsToShow = (int) (pageData.pages[pn].photoGalleries[elementIndex].gallery.interval * 1000.0F);
                                             int maxScale = pageData.pages[pn].photoGalleries[elementIndex].gallery.maxScale;
                                             boolean zoomEnabled = pageData.pages[pn].photoGalleries[elementIndex].gallery.zoomEnabled;
-                                            this.downloadManager.pictureElements[pictureSlot] = new PictureElement(this, left, top, elementWidth, elementHeight,
+                                            this.linkResolver.pictureElements[pictureSlot] = new PictureElement(this, left, top, elementWidth, elementHeight,
                                                     numImages, maxScale, secondsToShow, zoomEnabled, pageOffset, elementIndex, pn);
-                                            this.annotationHolder.elements.add(this.downloadManager.pictureElements[pictureSlot]);
-                                            this.downloadManager.pictureElements[pictureSlot].setTag(elementIndex);
-                                            this.downloadManager.pictureElements[pictureSlot].setPage(pn + 1);
-                                            this.downloadManager.pictureElements[pictureSlot].setId(pageData.pages[pn].photoGalleries[elementIndex].id);
-                                            this.downloadManager.pictureElements[pictureSlot].applyLayout(scaleFactor, pageLayoutParams, Player.pageSampleSizes[pn]);
-                                            PhotoGalleriesActivator.loadPictures(this, this.downloadManager.pictureElements[pictureSlot], pageData.pages[pn].photoGalleries[elementIndex]);
-                                            if (this.downloadManager.pictureElements[pictureSlot].getParent() != null) {
-                                                ((RelativeLayout) this.downloadManager.pictureElements[pictureSlot].getParent()).removeView(downloadManager.pictureElements[pictureSlot]);
+                                            this.annotationHolder.elements.add(this.linkResolver.pictureElements[pictureSlot]);
+                                            this.linkResolver.pictureElements[pictureSlot].setTag(elementIndex);
+                                            this.linkResolver.pictureElements[pictureSlot].setPage(pn + 1);
+                                            this.linkResolver.pictureElements[pictureSlot].setId(pageData.pages[pn].photoGalleries[elementIndex].id);
+                                            this.linkResolver.pictureElements[pictureSlot].applyLayout(scaleFactor, pageLayoutParams, Player.pageSampleSizes[pn]);
+                                            PhotoGalleriesActivator.loadPictures(this, this.linkResolver.pictureElements[pictureSlot], pageData.pages[pn].photoGalleries[elementIndex]);
+                                            if (this.linkResolver.pictureElements[pictureSlot].getParent() != null) {
+                                                ((RelativeLayout) this.linkResolver.pictureElements[pictureSlot].getParent()).removeView(linkResolver.pictureElements[pictureSlot]);
                                             }
                                             // Unlike photos, a picture gets a gesture listener
                                             // only when zoom is enabled.
                                             if (zoomEnabled)
-                                            	this.downloadManager.pictureElements[pictureSlot].setListener(onSyncListener);
+                                            	this.linkResolver.pictureElements[pictureSlot].setListener(pictureClickListener);
                                             if (!cancelled && !isFinishing()) {
-                                            	Player.bottomLayers[slotIndex].addView(downloadManager.pictureElements[pictureSlot]);
+                                            	Player.bottomLayers[slotIndex].addView(linkResolver.pictureElements[pictureSlot]);
                                             }
                                             pictureSlot++;
                                             break;
@@ -5364,28 +5364,28 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             if (heightRatio > 1.0F) {
                                                 heightRatio = 1.0F;
                                             }
-                                            this.bookmarks.elements[gallerySlot] = new GalleryElement(this, left, top,
+                                            this.elementStore.elements[gallerySlot] = new GalleryElement(this, left, top,
                                                     width, height, pn + 1, pageOffset, elementIndex,
-                                                    pageData.pages[pn].textBoxes[elementIndex].title, pageData.pages[pn].textBoxes[elementIndex].fullscreen, this.galleryIndex, heightRatio);
-                                            this.annotationHolder.elements.add(this.bookmarks.elements[gallerySlot]);
+                                                    pageData.pages[pn].textBoxes[elementIndex].title, pageData.pages[pn].textBoxes[elementIndex].fullscreen, this.textBoxFontSize, heightRatio);
+                                            this.annotationHolder.elements.add(this.elementStore.elements[gallerySlot]);
                                             // Index 0 of the matrix values is MSCALE_X, so this is
                                             // the same factor as scaleFactor. The scale is applied
                                             // before the layout that uses it.
-                                            this.bookmarks.elements[gallerySlot].applyScale(Common.getMatrixValue(screenMatrix, 0) * baseScale, Player.pageSampleSizes[pn]);
-                                            this.bookmarks.elements[gallerySlot].applyLayout(Common.getMatrixValue(screenMatrix, 0) * baseScale, pageLayoutParams, Player.pageSampleSizes[pn]);
-                                            this.bookmarks.elements[gallerySlot].setTag(elementIndex);
-                                            this.bookmarks.elements[gallerySlot].setId(pageData.pages[pn].textBoxes[elementIndex].id);
-                                            this.bookmarks.elements[gallerySlot].setPage(pn + 1);
-                                            if (this.bookmarks.elements[gallerySlot].getParent() != null) {
-                                                ((RelativeLayout) this.bookmarks.elements[gallerySlot].getParent()).removeView(bookmarks.elements[gallerySlot]);
+                                            this.elementStore.elements[gallerySlot].applyScale(Common.getMatrixValue(screenMatrix, 0) * baseScale, Player.pageSampleSizes[pn]);
+                                            this.elementStore.elements[gallerySlot].applyLayout(Common.getMatrixValue(screenMatrix, 0) * baseScale, pageLayoutParams, Player.pageSampleSizes[pn]);
+                                            this.elementStore.elements[gallerySlot].setTag(elementIndex);
+                                            this.elementStore.elements[gallerySlot].setId(pageData.pages[pn].textBoxes[elementIndex].id);
+                                            this.elementStore.elements[gallerySlot].setPage(pn + 1);
+                                            if (this.elementStore.elements[gallerySlot].getParent() != null) {
+                                                ((RelativeLayout) this.elementStore.elements[gallerySlot].getParent()).removeView(elementStore.elements[gallerySlot]);
                                             }
                                             if (!cancelled && !isFinishing()) {
-                                            	Player.bottomLayers[slotIndex].addView(bookmarks.elements[gallerySlot]);
+                                            	Player.bottomLayers[slotIndex].addView(elementStore.elements[gallerySlot]);
                                             }
-                                            this.bookmarks.elements[gallerySlot].setItems(pageData.pages[pn].textBoxes[elementIndex].items);
-                                            this.bookmarks.elements[gallerySlot].setGalleryNames(galleryName, galleryPrefix);
-                                            bookmarks.elementIds.add(pageData.pages[pn].textBoxes[elementIndex].id);
-                                            this.bookmarks.elements[gallerySlot].setListener(galleryListener);
+                                            this.elementStore.elements[gallerySlot].setItems(pageData.pages[pn].textBoxes[elementIndex].items);
+                                            this.elementStore.elements[gallerySlot].setGalleryNames(textBoxTemplate, textBoxCss);
+                                            elementStore.elementIds.add(pageData.pages[pn].textBoxes[elementIndex].id);
+                                            this.elementStore.elements[gallerySlot].setListener(galleryListener);
                                             gallerySlot++;
                                             break;
                                         }
@@ -5476,7 +5476,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * destroy.
      */
     public static int getPageState2(final int pageIndex) {
-        return !destroyed ? Player.bitmapCache.elements[pageIndex].getState() : 0;
+        return !destroyed ? Player.interactiveLayer.elements[pageIndex].getState() : 0;
     }
 
     /**
@@ -5512,7 +5512,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * index is a slot in the animated holder array. Returns 0 after destroy.
      */
     public static int getFontSize(final int index) {
-        return !destroyed ? Player.bitmapCache.elements[index].getFontSize() : 0;
+        return !destroyed ? Player.interactiveLayer.elements[index].getFontSize() : 0;
     }
     
     /**
@@ -5520,7 +5520,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * 7".
      */
     final String buildLogTag(int slot, int pageNumber) {
-        return new StringBuilder(String.valueOf(slot)).append(" ").append(this.bookTitle).append(" ").append(pageNumber).toString();
+        return new StringBuilder(String.valueOf(slot)).append(" ").append(this.ofText).append(" ").append(pageNumber).toString();
     }
 
     public static boolean isTablet() {
@@ -5530,7 +5530,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     public static int getPageLoadState(int pageNum) {
         // Once destroyed, reports 0 instead of touching the cache. pageNum indexes entries
         // directly.
-        return !destroyed ? bitmapCache.elements[pageNum].getState() : 0;
+        return !destroyed ? interactiveLayer.elements[pageNum].getState() : 0;
     }
 
     static int getDisplayedChildIndex() {
@@ -5540,7 +5540,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     public static void recyclePage2(int pageLoadState) {
         // findSlot gives -1 when nothing matches, and then nothing happens. Off the main thread
         // the work is posted to uiHandler.
-        int state = bitmapCache.indexOf(pageLoadState);
+        int state = interactiveLayer.indexOf(pageLoadState);
         if(state != -1) {
             if(isMainThread()) {
                 recyclePage(state);
@@ -5620,23 +5620,23 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     /**
-     * Returns null when pageNum is out of range or fetching throws. archiveLoaded[i] is passed to
+     * Returns null when pageNum is out of range or fetching throws. pageImageChecked[i] is passed to
      * the fetch before it is set, so only the first fetch of a page sees false.
      */
     final String getPageFile(int pageNum) {
         String filename = null;
         if(pageNum <= totalPages && pageNum > 0) {
             int i = pageNum - 1;
-            String userId = buildRequestUrl(baseUrl, pageUrls[i], authToken, downloadKey);
+            String userId = buildRequestUrl(baseUrl, pageUrls[i], projectName, editionName);
             try {
-                filename = DeviceMemory.fetchPageFile(userId, catalogueId, pageNum, archiveLoaded[i]);
+                filename = DeviceMemory.fetchPageFile(userId, catalogueId, pageNum, pageImageChecked[i]);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Only the bounds are decoded, so no pixel memory is allocated just to learn the
                 // page size.
                 options.inJustDecodeBounds = true;
                 try {
                     BitmapFactory.decodeFile(filename, options);
-                    archiveLoaded[i] = true;
+                    pageImageChecked[i] = true;
                     pageSampleSizes[i] = pageSampling;
                     // Width and height are the decoded bitmap size divided by pageSampling, with
                     // integer truncation; pageSampleSizes[i] is set first because it is the divisor.
@@ -5649,7 +5649,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         // multiple of the step. For example, outWidth 2000, step 2 and
                         // spreadSampling 4 give both pages a width of 2000 * 2 / 4 = 1000.
                         if(pageNum != 1 && (!isLastSpread(pageNum) || totalPages % pageSteps[orientationIndex] != 0)) {
-                            archiveLoaded[i + 1] = true;
+                            pageImageChecked[i + 1] = true;
                             pageWidths[i] = options.outWidth * pageSteps[orientationIndex] / pageSampleSizes[i];
                             pageHeights[i] = options.outHeight / pageSampleSizes[i];
                             pageSampleSizes[i + 1] = pageSampleSizes[i];
@@ -5707,7 +5707,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     if(!isPageDownloaded(target) && getElementStatus(target) != 1) {
                         new LinkedPageTask(player, (byte) 0)
                                 .execute(new Integer[]{Integer.valueOf(pageFlipper.getDisplayedChild()), Integer.valueOf(page),
-                                Integer.valueOf(bitmapCache.indexOf(target)), Integer.valueOf(1), Integer.valueOf(0)});
+                                Integer.valueOf(interactiveLayer.indexOf(target)), Integer.valueOf(1), Integer.valueOf(0)});
                     }
                 }
             }
@@ -5717,11 +5717,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     // The link entries of the pages mounted (mountElements clears them): each link target's
     // mode, by page.
     final boolean hasLinkEntry(int page, int id) {
-        return pageIndexMap.containsKey(page + "." + id);
+        return linkEntries.containsKey(page + "." + id);
     }
 
     final void addLinkEntry(int page, int id, int mode) {
-        pageIndexMap.put(page + "." + id, Integer.valueOf(mode));
+        linkEntries.put(page + "." + id, Integer.valueOf(mode));
     }
 
     static boolean isFlagSet(Player player) {
@@ -5797,7 +5797,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         String title;
         // Mode 1 uses the app name and icon. Otherwise the product name and the offered edition's
         // thumbnail are used, falling back to the app icon when no thumbnail file is found.
-        if(player.appIconMode == 1) {
+        if(player.editionCount == 1) {
             title = new StringBuilder(String.valueOf(player.getLocalizedString(info.slovenia.catalogues.R.string.download_offer_title)))
                     .append(" ").append(player.getLocalizedString(info.slovenia.catalogues.R.string.app_name)).toString();
         } else {
@@ -5807,7 +5807,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         String declineCaption;
         String message;
         // Status 0 gets the first-offer wording; any other status gets the new-version wording.
-        if(player.getDownloadStatus(player.maxRetries) == 0) {
+        if(player.getDownloadStatus(player.editionVersion) == 0) {
             message = player.getLocalizedString(info.slovenia.catalogues.R.string.download_offer_msg);
             declineCaption = player.getLocalizedString(info.slovenia.catalogues.R.string.download_offer_no);
         } else {
@@ -5815,13 +5815,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             declineCaption = player.getLocalizedString(info.slovenia.catalogues.R.string.download_offer_no_new_version);
         }
         AlertDialog dialog = new AlertDialog.Builder(player).create();
-        if(player.appIconMode == 1) {
+        if(player.editionCount == 1) {
             dialog.setIcon(player.getAppIconDrawable());
             dialog.setTitle(title);
         } else {
             dialog.setTitle(title);
             DownloadQueue resourceInfo = new DownloadQueue();
-            String thumbPath = DeviceMemory.downloadResource("null", catalogueId, 0, "thumb", player.maxRetries, false, resourceInfo);
+            String thumbPath = DeviceMemory.downloadResource("null", catalogueId, 0, "thumb", player.editionVersion, false, resourceInfo);
             if(thumbPath != null) {
                 dialog.setIcon(BitmapDrawable.createFromPath(thumbPath));
             } else {
@@ -5880,7 +5880,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     final void prefetchPage(int pageNum) {
-        galleryState.logVolume(pageNum);
+        statisticsReporter.logVolume(pageNum);
     }
 
     /**
@@ -6043,8 +6043,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         int iErrCode = 10;
         boolean okDom = false;
         Document doc = null;
-        pageCallback = new ParseProgress();
-        pageCallback.setSection("file");
+        parseProgress = new ParseProgress();
+        parseProgress.setSection("file");
         File dir = new File(Environment.getExternalStorageDirectory() + "/com.quavaren.player.exploresloveniacatalogues/" + catalogueId);
         if (!dir.isDirectory()) {
             dir.mkdirs();
@@ -6069,7 +6069,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         }
 
         if (allowDownload && !okDom) {
-            pageCallback.setSection("download");
+            parseProgress.setSection("download");
             iErrCode = 20;
 
             URL editionXML = new URL(com.quavaren.player.config.Settings.publisherUrl + editionXmlName);
@@ -6096,7 +6096,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         }
 
         try {
-            pageCallback.setSection("check");
+            parseProgress.setSection("check");
             iErrCode = 30;
             if (!okDom) {
                 doc = db.parse(new File(strCachedFile));
@@ -6124,7 +6124,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             pageNames = new String[nNode.getLength()];
             pageIds = new int[pageNames.length];
 
-            pageCallback.setSection("TOC");
+            parseProgress.setSection("TOC");
             iErrCode = 40; // extract Table of Content
             for (int s = 0; s < nNode.getLength(); s++) {
                 Node nNode2 = nNode.item(s);
@@ -6132,7 +6132,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 pageIds[s] = Integer.parseInt(nNode2.getParentNode().getParentNode().getAttributes().getNamedItem("id").getNodeValue());
             }
 
-            pageCallback.setSection("head");
+            parseProgress.setSection("head");
             iErrCode = 41;
             pageWidth = Integer.parseInt(doc.getElementsByTagName("pageWidth").item(0).getAttributes().getNamedItem("dat").getNodeValue());
             iErrCode = 42;
@@ -6146,13 +6146,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             }
 
             iErrCode = 43;
-            chapterName = doc.getElementsByTagName("publicationLanguage").item(0).getAttributes().getNamedItem("dat").getNodeValue();
+            editionLanguage = doc.getElementsByTagName("publicationLanguage").item(0).getAttributes().getNamedItem("dat").getNodeValue();
 
             iErrCode = 50;
             hotspots = new HotspotMap(totalPages);
 
             // Tablet Parameters
-            pageCallback.setSection("TabletParams");
+            parseProgress.setSection("TabletParams");
             iErrCode = 5000000;
             Node ipadRoot = doc.getElementsByTagName("ipad").item(0);
             if (ipadRoot != null) {
@@ -6160,7 +6160,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 if (ipadInfo != null) {
                     for (int s = 0; s < ipadInfo.getLength(); s++) {
                         Node nNode2 = ipadInfo.item(s);
-                        pageCallback.setIndex(s);
+                        parseProgress.setIndex(s);
                         if (nNode2.getNodeType() == Node.ELEMENT_NODE) {
                             if (nNode2.getNodeName().equals("portrait_nop")) {
                                 portraitNofP = Integer.parseInt(nNode2.getAttributes().getNamedItem("dat").getNodeValue());
@@ -6176,8 +6176,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                     lockedOrientation = 2;
                                 }
                             } else if (nNode2.getNodeName().equals("useHiresHTML5")) {
-                                if (!hiresBlocked && !lowMemoryDevice) {
-                                    hasSound = nNode2.getAttributes().getNamedItem("dat").getNodeValue().equals("1");
+                                if (!lowResDevice && !lowMemoryDevice) {
+                                    useHiresPages = nNode2.getAttributes().getNamedItem("dat").getNodeValue().equals("1");
                                 }
                             }
                         }
@@ -6186,7 +6186,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             }
             Log.d("eDitionPlayer.Player", "landscapeNofP=" + landscapeNofP + " portraitNofP=" + portraitNofP);
 
-            pageCallback.setSection("pages"); // extract page structure
+            parseProgress.setSection("pages"); // extract page structure
             iErrCode = 1000;
             pageIndex = new PageIndex(totalPages);
             int mainPageNo = -1;
@@ -6196,13 +6196,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             nNode = doc.getElementsByTagName("page");
             pageUrls = new String[totalPages];
             for (int s = 0; s < nNode.getLength(); s++) {
-                pageCallback.setIndex(s);
+                parseProgress.setIndex(s);
                 iErrCode = 1001 + s;
                 Node nNode2 = nNode.item(s);
                 int pageId = Integer.parseInt(nNode2.getAttributes().getNamedItem("id").getNodeValue());
                 subPageNo = -1;
                 transition = 1;
-                pageCallback.setPage(pageId);
+                parseProgress.setPage(pageId);
                 if (nNode2.getAttributes().getNamedItem("subpage") != null && nNode2.getAttributes().getNamedItem("subpage").getNodeValue().equals("true")) {
                     hasSubpages = true;
                     subPageNo = mainPageNo;
@@ -6226,11 +6226,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 if (nNode2.getAttributes().getNamedItem("spreads") != null && nNode2.getAttributes().getNamedItem("spreads").getNodeValue().equals("true")) {
                     pageIndex.setSpread(pageId);
                 }
-                pageUrls[s] = hasSound ? nNode2.getAttributes().getNamedItem("canvas").getNodeValue().replace("canvas.asp", "canvas_HD.asp") : nNode2.getAttributes().getNamedItem("canvas").getNodeValue();
+                pageUrls[s] = useHiresPages ? nNode2.getAttributes().getNamedItem("canvas").getNodeValue().replace("canvas.asp", "canvas_HD.asp") : nNode2.getAttributes().getNamedItem("canvas").getNodeValue();
             }
 
             // extract paths
-            pageCallback.setSection("paths");
+            parseProgress.setSection("paths");
             iErrCode = 4000000;
             Node pathRoot = doc.getElementsByTagName("path").item(0);
             if (pathRoot != null) {
@@ -6239,20 +6239,20 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     for (int s = 0; s < nNode2.getLength(); s++) {
                         Node nNode3 = nNode2.item(s);
                         if (nNode3.getNodeType() == Node.ELEMENT_NODE) {
-                            pageCallback.setIndex(s);
+                            parseProgress.setIndex(s);
                             if (nNode3.getNodeName().equals("global_path")) {
                                 baseUrl = nNode3.getAttributes().getNamedItem("path").getNodeValue();
                                 if (nNode3.getChildNodes().getLength() > 0) {
                                     for (int s2 = 0; s2 < nNode3.getChildNodes().getLength(); s2++) {
                                         if (nNode3.getChildNodes().item(s2).getNodeType() == Node.ELEMENT_NODE) {
                                             if (nNode3.getChildNodes().item(s2).getNodeName().equals("gallerydata_path")) {
-                                                baseUrl2 = nNode3.getChildNodes().item(s2).getAttributes().getNamedItem("path").getNodeValue();
+                                                galleryDataPath = nNode3.getChildNodes().item(s2).getAttributes().getNamedItem("path").getNodeValue();
                                             } else if (nNode3.getChildNodes().item(s2).getNodeName().equals("mp4_path")) {
                                                 mp4Path = nNode3.getChildNodes().item(s2).getAttributes().getNamedItem("path").getNodeValue();
                                             } else if (nNode3.getChildNodes().item(s2).getNodeName().equals("script_path")) {
                                                 scriptPath = nNode3.getChildNodes().item(s2).getAttributes().getNamedItem("path").getNodeValue();
                                             } else if (nNode3.getChildNodes().item(s2).getNodeName().equals("mp3_path")) {
-                                                cachePath = nNode3.getChildNodes().item(s2).getAttributes().getNamedItem("path").getNodeValue();
+                                                mp3Path = nNode3.getChildNodes().item(s2).getAttributes().getNamedItem("path").getNodeValue();
                                             }
                                         }
                                     }
@@ -6266,8 +6266,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             if (baseUrl == null) {
                 baseUrl = com.quavaren.player.config.Settings.publisherUrl;
             }
-            if (baseUrl2 == null) {
-                baseUrl2 = baseUrl;
+            if (galleryDataPath == null) {
+                galleryDataPath = baseUrl;
             }
             if (mp4Path == null) {
                 mp4Path = baseUrl;
@@ -6275,38 +6275,38 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             if (scriptPath == null) {
                 scriptPath = baseUrl;
             }
-            if (cachePath == null) {
-                cachePath = baseUrl;
+            if (mp3Path == null) {
+                mp3Path = baseUrl;
             }
-            if (imageUrlPattern == null) {
-                imageUrlPattern = baseUrl;
+            if (textBoxPath == null) {
+                textBoxPath = baseUrl;
             }
             hasSubpages = hasSubpages && subPageCount > 0;
 
             // extract params
-            pageCallback.setSection("params");
+            parseProgress.setSection("params");
             iErrCode = 100000;
             nNode = doc.getElementsByTagName("params");
             if (nNode.getLength() == 1) {
                 NodeList nNode2 = nNode.item(0).getChildNodes();
                 for (int s = 0; s < nNode2.getLength(); s++) {
                     Node nNode3 = nNode2.item(s);
-                    pageCallback.setIndex(s);
+                    parseProgress.setIndex(s);
                     if (nNode3.getNodeType() == Node.ELEMENT_NODE) {
                         if (nNode3.getNodeName().equals("linkStyle")) {
                             defaultLinkStyle = HotspotMap.parseLinkStyle(nNode3.getAttributes().getNamedItem("dat").getTextContent());
                         } else if (nNode3.getNodeName().equals("subpagesArrow")) {
                             defaultTheme = nNode3.getAttributes().getNamedItem("dat").getTextContent().toLowerCase(Locale.ENGLISH);
                             if (!(defaultTheme.equals("default") || defaultTheme.equals("none"))) {
-                                defaultTheme = baseUrl + defaultTheme + "&vn=" + authToken + "&vpn=" + downloadKey;
+                                defaultTheme = baseUrl + defaultTheme + "&vn=" + projectName + "&vpn=" + editionName;
                             }
                         } else if (nNode3.getNodeName().equals("hideTaskbar")) {
-                            fullscreen = nNode3.getAttributes().getNamedItem("dat").getTextContent().toLowerCase(Locale.ENGLISH).equals("true");
+                            hideToolbar = nNode3.getAttributes().getNamedItem("dat").getTextContent().toLowerCase(Locale.ENGLISH).equals("true");
                         }
                     }
                 }
             }
-            pageCallback.setSection("RectLinks"); // extract rect links
+            parseProgress.setSection("RectLinks"); // extract rect links
             iErrCode = 1000000;
             NodeList nLinks = doc.getElementsByTagName("links");
             int rLinkCount;
@@ -6318,7 +6318,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 int j; // rect links counter
                 int XMLPageId = Integer.parseInt(nLinks2.getParentNode().getAttributes().getNamedItem("id").getNodeValue());
                 XMLPageId -= 1;
-                pageCallback.setPage(XMLPageId + 1);
+                parseProgress.setPage(XMLPageId + 1);
 
                 iErrCode = 1000000 + XMLPageId * 1000;
                 for (int k = 0; k < nRectLinks2.getLength(); k++) {
@@ -6338,7 +6338,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             continue;
                         }
 
-                        pageCallback.setIndex(j);
+                        parseProgress.setIndex(j);
                         iErrCode += j;
                         NamedNodeMap aFList = nLinks3.getAttributes();
 
@@ -6347,7 +6347,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
                         // fill rectLink-Object with data
                         hotspots.pages[XMLPageId].rectLinks[j].id = Integer.parseInt(aFList.getNamedItem("id").getNodeValue());
-                        pageCallback.setObjectId(hotspots.pages[XMLPageId].rectLinks[j].id);
+                        parseProgress.setObjectId(hotspots.pages[XMLPageId].rectLinks[j].id);
                         hotspots.pages[XMLPageId].rectLinks[j].x = Integer.parseInt(aFList.getNamedItem("x").getNodeValue());
                         hotspots.pages[XMLPageId].rectLinks[j].y = Integer.parseInt(aFList.getNamedItem("y").getNodeValue());
                         hotspots.pages[XMLPageId].rectLinks[j].height = Integer.parseInt(aFList.getNamedItem("h").getNodeValue());
@@ -6361,7 +6361,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             hotspots.pages[XMLPageId].rectLinks[j].activeOnObjId = -1;
                         }
 
-                        pageCallback.setStep(1);
+                        parseProgress.setStep(1);
                         if (aFList.getNamedItem("action") != null) {
                             hotspots.pages[XMLPageId].rectLinks[j].actions = new ArrayList<>(1);
                             hotspots.pages[XMLPageId].rectLinks[j].values = new ArrayList<>(1);
@@ -6381,7 +6381,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             }
                         }
 
-                        pageCallback.setStep(2);
+                        parseProgress.setStep(2);
                         if (aFList.getNamedItem("actions") != null && aFList.getNamedItem("values") != null) {
                             String[] actions = aFList.getNamedItem("actions").getNodeValue().split("\\|\\|");
                             String[] values = aFList.getNamedItem("values").getNodeValue().split("\\|\\|");
@@ -6401,7 +6401,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             }
                         }
                         // apply style
-                        pageCallback.setStep(3);
+                        parseProgress.setStep(3);
                         if (hotspots.pages[XMLPageId].rectLinks[j].actions == null || hotspots.pages[XMLPageId].rectLinks[j].actions.isEmpty()) {
                             hotspots.pages[XMLPageId].rectLinks[j].style = (defaultLinkStyle != null) ? defaultLinkStyle : Player.createPageStyle(-1);
                         } else if (aFList.getNamedItem("linkStyle") != null) {
@@ -6424,7 +6424,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             int polyLinkCount;
             int l; // polylinks counter
 
-            pageCallback.setSection("PolyLinks");
+            parseProgress.setSection("PolyLinks");
             iErrCode = 2000000;
             NodeList nPolyLinks = doc.getElementsByTagName("polyLinks");
 
@@ -6434,7 +6434,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 NodeList nPolyLinks3 = nPolyLinks1.getChildNodes();
                 int XMLPageId = Integer.parseInt(nPolyLinks1.getParentNode().getAttributes().getNamedItem("id").getNodeValue());
                 XMLPageId -= 1;
-                pageCallback.setPage(XMLPageId + 1);
+                parseProgress.setPage(XMLPageId + 1);
                 iErrCode = 2000000 + XMLPageId * 1000;
                 NamedNodeMap aFList;
 
@@ -6458,7 +6458,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             continue;
                         }
 
-                        pageCallback.setIndex(l);
+                        parseProgress.setIndex(l);
                         iErrCode += l;
                         aFList = nPolyLinks2.getAttributes();
 
@@ -6466,7 +6466,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         hotspots.pages[XMLPageId].polyLinks[l] = new PolyLink();
 
                         hotspots.pages[XMLPageId].polyLinks[l].id = Integer.parseInt(aFList.getNamedItem("id").getNodeValue());
-                        pageCallback.setObjectId(hotspots.pages[XMLPageId].polyLinks[l].id);
+                        parseProgress.setObjectId(hotspots.pages[XMLPageId].polyLinks[l].id);
                         if (aFList.getNamedItem("activeOnObjId") != null) {
                             hotspots.pages[XMLPageId].polyLinks[l].activeOnObjId = Common.parseIntOrDefault(aFList.getNamedItem("activeOnObjId").getNodeValue(), -1);
                         } else {
@@ -6495,7 +6495,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             }
                         }
 
-                        pageCallback.setStep(1);
+                        parseProgress.setStep(1);
                         if (aFList.getNamedItem("action") != null) {
                             hotspots.pages[XMLPageId].polyLinks[l].actions = new ArrayList<Integer>();
                             hotspots.pages[XMLPageId].polyLinks[l].values = new ArrayList<String>();
@@ -6515,7 +6515,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             }
                         }
 
-                        pageCallback.setStep(2);
+                        parseProgress.setStep(2);
                         if (aFList.getNamedItem("actions") != null && aFList.getNamedItem("values") != null) {
                             String[] actions = aFList.getNamedItem("actions").getNodeValue().split("\\|\\|");
                             String[] values = aFList.getNamedItem("values").getNodeValue().split("\\|\\|");
@@ -6535,7 +6535,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             }
                         }
                         // apply style
-                        pageCallback.setStep(3);
+                        parseProgress.setStep(3);
                         if (hotspots.pages[XMLPageId].polyLinks[l].actions == null || hotspots.pages[XMLPageId].polyLinks[l].actions.isEmpty()) {
                             hotspots.pages[XMLPageId].polyLinks[l].style = (defaultLinkStyle != null) ? defaultLinkStyle : Player.createPageStyle(-1);
                         } else if (aFList.getNamedItem("linkStyle") != null) {
@@ -6559,7 +6559,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             int shapeLinkCount;
             int shapelinkIndex; // shape links counter
 
-            pageCallback.setSection("ShapeLinks");
+            parseProgress.setSection("ShapeLinks");
             iErrCode = 3000000;
             NodeList nshapeLinks = doc.getElementsByTagName("shapeLinks");
 
@@ -6569,7 +6569,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 NodeList nShapeLinks3 = nShapeLinks1.getChildNodes();
                 int XMLPageId = Integer.parseInt(nShapeLinks1.getParentNode().getAttributes().getNamedItem("id").getNodeValue());
                 XMLPageId -= 1;
-                pageCallback.setPage(XMLPageId + 1);
+                parseProgress.setPage(XMLPageId + 1);
                 iErrCode = 3000000 + XMLPageId * 1000;
                 NamedNodeMap aFList;
 
@@ -6592,7 +6592,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             continue;
                         }
 
-                        pageCallback.setIndex(shapelinkIndex);
+                        parseProgress.setIndex(shapelinkIndex);
                         iErrCode += shapelinkIndex;
                         aFList = nShapeLinks2.getAttributes();
 
@@ -6602,7 +6602,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         String value = aFList.getNamedItem("shapeparam").getNodeValue();
                         String values0[] = value.substring(8, value.indexOf(")")).split(",");
                         hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].id = Integer.parseInt(aFList.getNamedItem("id").getNodeValue());
-                        pageCallback.setObjectId(hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].id);
+                        parseProgress.setObjectId(hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].id);
                         hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].x = Integer.parseInt(values0[0]);
                         hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].y = Integer.parseInt(values0[1]);
                         hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].width = Integer.parseInt(values0[2]);
@@ -6641,7 +6641,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         }
 
 
-                        pageCallback.setStep(1);
+                        parseProgress.setStep(1);
                         if (aFList.getNamedItem("actions") != null && aFList.getNamedItem("values") != null) {
                             String[] actions = aFList.getNamedItem("actions").getNodeValue().split("\\|\\|");
                             String[] values = aFList.getNamedItem("values").getNodeValue().split("\\|\\|");
@@ -6663,7 +6663,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             }
                         }
                         // apply style
-                        pageCallback.setStep(2);
+                        parseProgress.setStep(2);
                         if (hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].actions == null || hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].actions.isEmpty()) {
                             hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].style = (defaultLinkStyle != null) ? defaultLinkStyle : Player.createPageStyle(-1);
                         } else if (aFList.getNamedItem("linkStyle") != null) {
@@ -6683,7 +6683,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
             // Extract Interactive-Modul properties
             pageData = new Edition(totalPages);
-            pageCallback.setSection("Interactive");
+            parseProgress.setSection("Interactive");
             iErrCode = 6000000;
 
             NodeList interactive = doc.getElementsByTagName("interactive");
@@ -6692,9 +6692,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 NodeList nNode2 = interactiveNode.getChildNodes();
                 int XMLPageId = Integer.parseInt(interactiveNode.getParentNode().getAttributes().getNamedItem("id").getNodeValue());
                 XMLPageId -= 1;
-                pageCallback.setPage(XMLPageId + 1);
+                parseProgress.setPage(XMLPageId + 1);
                 iErrCode = 6000000 + XMLPageId * 1000;
-                pageCallback.setStep(1);
+                parseProgress.setStep(1);
 
                 int imgs = 0;
                 int flvs = 0;
@@ -6730,7 +6730,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 pageData.pages[XMLPageId].initTextBoxes(textboxes);
                 pageData.pages[XMLPageId].initModules(galleries + imgs + flvs + ytvs + mp3s + textboxes);
 
-                pageCallback.setStep(2);
+                parseProgress.setStep(2);
 
                 // fill sequentially; peid counts all modules of the page
                 imgs = -1;
@@ -6749,14 +6749,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         if (nNode3.getAttributes().getNamedItem("params_edmodul") != null && nNode3.getAttributes().getNamedItem("params_edmodul").getNodeValue().equals("gallery")) {
                             peid++;
                             galleries++;
-                            pageCallback.setIndex(galleries);
+                            parseProgress.setIndex(galleries);
                             iErrCode += galleries;
                             multimediaProperties = nNode3.getAttributes();
 
                             // define gallery-Object
                             pageData.pages[XMLPageId].photoGalleries[galleries] = new PhotoGalleryItem();
                             pageData.pages[XMLPageId].photoGalleries[galleries].id = Integer.parseInt(multimediaProperties.getNamedItem("id").getNodeValue());
-                            pageCallback.setObjectId(pageData.pages[XMLPageId].photoGalleries[galleries].id);
+                            parseProgress.setObjectId(pageData.pages[XMLPageId].photoGalleries[galleries].id);
                             pageData.pages[XMLPageId].photoGalleries[galleries].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
 
                             pageData.pages[XMLPageId].photoGalleries[galleries].left = Integer.parseInt(multimediaProperties.getNamedItem("x").getNodeValue());
@@ -6811,7 +6811,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             }
                             pageData.pages[XMLPageId].images[imgs].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
 
-                            pageData.pages[XMLPageId].images[imgs].url = baseUrl + multimediaProperties.getNamedItem("dat").getNodeValue() + (multimediaProperties.getNamedItem("dat").getNodeValue().indexOf("&vn=") == -1 ? "&vn=" + authToken : "") + "&vpn=" + downloadKey;
+                            pageData.pages[XMLPageId].images[imgs].url = baseUrl + multimediaProperties.getNamedItem("dat").getNodeValue() + (multimediaProperties.getNamedItem("dat").getNodeValue().indexOf("&vn=") == -1 ? "&vn=" + projectName : "") + "&vpn=" + editionName;
 
                             if (nNode3.getNodeName().equals("eDition_png")) {
                                 pageData.pages[XMLPageId].images[imgs].format = "png";
@@ -6936,7 +6936,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             if (multimediaProperties.getNamedItem("mp4") != null) {
                                 pageData.pages[XMLPageId].videos[flvs].url = mp4Path + multimediaProperties.getNamedItem("mp4").getNodeValue();
                             } else {
-                                pageData.pages[XMLPageId].videos[flvs].url = mp4Path + "modules_files/video_mp4/" + authToken + "/" + pageData.pages[XMLPageId].videos[flvs].id + ".mp4";
+                                pageData.pages[XMLPageId].videos[flvs].url = mp4Path + "modules_files/video_mp4/" + projectName + "/" + pageData.pages[XMLPageId].videos[flvs].id + ".mp4";
                             }
 
                             if (multimediaProperties.getNamedItem("videoImage") != null) {
@@ -6992,7 +6992,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             pageData.pages[XMLPageId].audios[mp3s].height = Integer.parseInt(multimediaProperties.getNamedItem("h").getNodeValue());
                             pageData.pages[XMLPageId].audios[mp3s].width = Integer.parseInt(multimediaProperties.getNamedItem("w").getNodeValue());
                             pageData.pages[XMLPageId].audios[mp3s].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
-                            pageData.pages[XMLPageId].audios[mp3s].url = cachePath + multimediaProperties.getNamedItem("mp3").getNodeValue() + "&vn=" + authToken + "&vpn=" + downloadKey;
+                            pageData.pages[XMLPageId].audios[mp3s].url = mp3Path + multimediaProperties.getNamedItem("mp3").getNodeValue() + "&vn=" + projectName + "&vpn=" + editionName;
                             pageData.pages[XMLPageId].audios[mp3s].invisible = (multimediaProperties.getNamedItem("invisible") != null) && (multimediaProperties.getNamedItem("invisible").getNodeValue().equals("true"));
                             pageData.pages[XMLPageId].audios[mp3s].autoplay = (multimediaProperties.getNamedItem("autoplay") != null) && (multimediaProperties.getNamedItem("autoplay").getNodeValue().equals("true"));
                             pageData.pages[XMLPageId].audios[mp3s].repeat = (multimediaProperties.getNamedItem("repeat") != null) && (multimediaProperties.getNamedItem("repeat").getNodeValue().equals("true"));
@@ -7020,11 +7020,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             pageData.pages[XMLPageId].textBoxes[textboxes].width = Integer.parseInt(multimediaProperties.getNamedItem("w").getNodeValue());
                             pageData.pages[XMLPageId].textBoxes[textboxes].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
 
-                            pageData.pages[XMLPageId].textBoxes[textboxes].url = imageUrlPattern + multimediaProperties
+                            pageData.pages[XMLPageId].textBoxes[textboxes].url = textBoxPath + multimediaProperties
                                     .getNamedItem("dat")
                                     .getNodeValue()
                                     .replace("[DEVICE]", "android")
-                                    + "&vn=" + authToken + "&vpn=" + downloadKey + "&txtId=" +
+                                    + "&vn=" + projectName + "&vpn=" + editionName + "&txtId=" +
                                     pageData.pages[XMLPageId].textBoxes[textboxes].id;
 
                             pageData.pages[XMLPageId].textBoxes[textboxes].settings = multimediaProperties.getNamedItem("settings").getNodeValue();
@@ -7040,7 +7040,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             // if there are at least one module requiring typeface parser
             if (hasTextBox) {
                 // parse fonts
-                pageCallback.setSection("TextBox");
+                parseProgress.setSection("TextBox");
                 iErrCode = 7000000;
                 int fontsCount;
                 Node textBoxRoot = doc.getElementsByTagName("textBox").item(0);
@@ -7051,15 +7051,15 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             Node nNode3 = nNode2.item(s);
                             if (nNode3.getNodeType() == Node.ELEMENT_NODE) {
                                 if (nNode3.getNodeName().equals("cssStyle")) {
-                                    galleryPrefix = nNode3.getTextContent();
+                                    textBoxCss = nNode3.getTextContent();
                                 } else if (nNode3.getNodeName().equals("fonts")) {
                                     fontsCount = nNode3.getChildNodes().getLength();
-                                    pageLinks = new ArrayList<FontFace>(fontsCount);
+                                    textBoxFonts = new ArrayList<FontFace>(fontsCount);
                                     for (int s2 = 0; s2 < fontsCount; s2++) {
                                         if (nNode3.getNodeType() == Node.ELEMENT_NODE) {
                                             NamedNodeMap nFontList = nNode3.getChildNodes().item(s2).getAttributes();
                                             if (nFontList != null) {
-                                                pageLinks.add(new FontFace(nFontList.getNamedItem("name").getNodeValue(), nFontList.getNamedItem("web_name").getNodeValue(), nFontList.getNamedItem("web_css").getNodeValue()));
+                                                textBoxFonts.add(new FontFace(nFontList.getNamedItem("name").getNodeValue(), nFontList.getNamedItem("web_name").getNodeValue(), nFontList.getNamedItem("web_css").getNodeValue()));
                                             }
                                         }
                                     }
@@ -7070,25 +7070,25 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 }
 
                 iErrCode = 7001000;
-                pageCallback.setStep(1);
-                galleryIndex = 16;
-                if (galleryPrefix != null) {
-                    for (int j = 0; pageLinks != null && j < pageLinks.size(); j++) {
-                        galleryPrefix = galleryPrefix.replace("ED_".concat(((FontFace) pageLinks.get(j)).name), ((FontFace) pageLinks.get(j)).webName);
+                parseProgress.setStep(1);
+                textBoxFontSize = 16;
+                if (textBoxCss != null) {
+                    for (int j = 0; textBoxFonts != null && j < textBoxFonts.size(); j++) {
+                        textBoxCss = textBoxCss.replace("ED_".concat(((FontFace) textBoxFonts.get(j)).name), ((FontFace) textBoxFonts.get(j)).webName);
                     }
                     // read the body font size from the css
-                    int bodyPos = galleryPrefix.indexOf("body");
+                    int bodyPos = textBoxCss.indexOf("body");
                     if (bodyPos != -1) {
-                        int sizePos = galleryPrefix.substring(bodyPos).indexOf("font-size:");
+                        int sizePos = textBoxCss.substring(bodyPos).indexOf("font-size:");
                         if (sizePos != -1) {
-                            int pxPos = galleryPrefix.substring(bodyPos + sizePos + 10).indexOf("px");
+                            int pxPos = textBoxCss.substring(bodyPos + sizePos + 10).indexOf("px");
                             if (pxPos != -1) {
-                                galleryIndex = Common.parseIntOrDefault(galleryPrefix.substring(bodyPos + sizePos + 10, bodyPos + sizePos + 10 + pxPos).trim(), 16);
+                                textBoxFontSize = Common.parseIntOrDefault(textBoxCss.substring(bodyPos + sizePos + 10, bodyPos + sizePos + 10 + pxPos).trim(), 16);
                             }
                         }
                     }
                 }
-                pageCallback.setStep(2);
+                parseProgress.setStep(2);
                 iErrCode = 7100000;
                 InputStream texts = getResources().openRawResource(R.raw.textbox);
                 BufferedReader buffer = new BufferedReader(new InputStreamReader(texts));
@@ -7100,23 +7100,23 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 }
                 buffer.close();
                 texts.close();
-                if (galleryPrefix == null)
-                    galleryPrefix = "";
+                if (textBoxCss == null)
+                    textBoxCss = "";
                 if (sb.toString().startsWith("\ufeff"))
-                    galleryName = sb.toString().substring(1);
+                    textBoxTemplate = sb.toString().substring(1);
                 else
-                    galleryName = sb.toString();
+                    textBoxTemplate = sb.toString();
             }
 
-            pageCallback.setSection("Events");
+            parseProgress.setSection("Events");
             iErrCode = 8000000;
-            pageCallback.setStep(1);
+            parseProgress.setStep(1);
             nNode = doc.getElementsByTagName("events");
             if (nNode.getLength() == 1) {
                 NodeList nNode2 = nNode.item(0).getChildNodes();
                 for (int s = 0; s < nNode2.getLength(); s++) {
                     Node nNode3 = nNode2.item(s);
-                    pageCallback.setIndex(s);
+                    parseProgress.setIndex(s);
                     if (nNode3.getNodeType() == Node.ELEMENT_NODE && nNode3.getNodeName().equals("event") && nNode3.getAttributes().getNamedItem("name").getTextContent().equals("onexitpubl")) {
                         actionMap.put(1, new ActionEntry(nNode3.getAttributes().getNamedItem("actions").getTextContent(), nNode3.getAttributes().getNamedItem("values").getTextContent()));
                     }
@@ -7129,7 +7129,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 f = new File(strCachedFile);
             if (f.exists()) {
                 try (FileInputStream fileIS = new FileInputStream(strCachedFile)) {
-                    pageCallback.setSection("Statistics");
+                    parseProgress.setSection("Statistics");
                     byte[] bufferRead = new byte[100];
                     fileIS.skip(f.length() - 100);
                     int readLen = fileIS.read(bufferRead);
@@ -7139,23 +7139,23 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         record = record.substring(si, 100);
                         String st[] = record.split(" ");
                         for (int i = 1; i < st.length - 1; i++) {
-                            pageCallback.setIndex(i);
+                            parseProgress.setIndex(i);
                             if (st[i].startsWith("si=")) {
-                                audioSettings.slotIndex = Integer.parseInt(st[i].split("=")[1]);
+                                pageInfoProvider.slotIndex = Integer.parseInt(st[i].split("=")[1]);
                                 continue;
                             }
                             if (st[i].startsWith("sui=")) {
-                                audioSettings.subIndex = Integer.parseInt(st[i].split("=")[1]);
+                                pageInfoProvider.subIndex = Integer.parseInt(st[i].split("=")[1]);
                                 continue;
                             }
                             if (allowDownload && !okDom && st[i].startsWith("ra=")) {
-                                audioSettings.origin = st[i].split("=")[1];
+                                pageInfoProvider.origin = st[i].split("=")[1];
                                 continue;
                             }
                             if (st[i].startsWith("fr=")) {
-                                audioSettings.fr = st[i].split("=")[1].equals("1");
-                                if (audioSettings.fr)
-                                    audioSettings.pageLimit = 1001;
+                                pageInfoProvider.fr = st[i].split("=")[1].equals("1");
+                                if (pageInfoProvider.fr)
+                                    pageInfoProvider.pageLimit = 1001;
                             }
                         }
                     }
@@ -7173,7 +7173,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         } catch (Exception e) {
             Log.e("eDitionPlayer.Player", "getAndParseEditionXML.main: (" + iErrCode + ") " + e.getMessage());
             String errInfo = "getAndParseEditionXML.main: (" +
-                    pageCallback.page + "." + pageCallback.section + "#" + pageCallback.index + "[" + pageCallback.step + "]@" + pageCallback.objectId +
+                    parseProgress.page + "." + parseProgress.section + "#" + parseProgress.index + "[" + parseProgress.step + "]@" + parseProgress.objectId +
                     ") <" + e.getMessage() + ">";
             Log.e("eDitionPlayer.Player", errInfo);
             saveLastError(errInfo);
@@ -7202,7 +7202,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		// These flags are set before any teardown begins.
 		cancelled = true;
 		
-		autoHideBars = true;
+		animationsStopped = true;
 		
 		targetPage = 0;
 		abortRequested = true;
@@ -7215,14 +7215,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		// The cache version doubles as the activity result code. 1000001 returns only the
 		// catalogue id, 1000003 adds the two counters, and any other value adds the action entry
 		// stored under key 1, if there is one.
-		int actionCode = cacheVersion;
-		switch(cacheVersion)
+		int actionCode = exitCode;
+		switch(exitCode)
 		{
 		case 1000001:
 			break;
 		case 1000003:
-			result.putExtra("open", downloadCount);
-			result.putExtra("page", failedCount);
+			result.putExtra("open", linkedEditionId);
+			result.putExtra("page", linkedEditionPage);
 			break;
 		default:
 			ActionEntry event = (ActionEntry) actionMap.get(1);
@@ -7241,8 +7241,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		lastPageSaver.setPriority(Thread.MIN_PRIORITY);
 		lastPageSaver.start();
 
-		if(galleryState != null)
-			galleryState.stop();
+		if(statisticsReporter != null)
+			statisticsReporter.stop();
 		
 		Player.stopActiveItems();
 		recycleImages();
@@ -7252,7 +7252,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			audioPlayer.stop();
 		}
 		
-		releaseView(bottomBarLayout);
+		releaseView(mainStageLayout);
 		
 		// Every handler is emptied before resources and page views are released, so no queued
 		// callback runs against released views.
@@ -7322,17 +7322,17 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			
 			searchQuery = result.getQuery();
 			errorCode = result.getErrorCode();
-			pageHolders = null;
-			pageHolders = new SearchHit[resultCount];
+			searchHits = null;
+			searchHits = new SearchHit[resultCount];
 			SearchHit hit;
 			// Each hit array must hold at least resultCount entries.
 			for(int i = 0; i < resultCount; i++)
 			{
 				hit = new SearchHit(this, pageNumbers[i], lineNumbers[i], columnIds[i], columnLengths[i]);
-				pageHolders[i] = hit;
+				searchHits[i] = hit;
 			}
-			searchRunning = true;
-			currentResultIndex = resultIndex;
+			showSearchHits = true;
+			searchResultPage = resultIndex;
 			goToPage(resultIndex, true, 0);
 			return;
 		}
@@ -7407,18 +7407,18 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     // with 10 pages, 12 opens page 1 and 5 opens page 5.
     requestedPage = intent.getIntExtra("paramPageId", 1);
     catalogueId = intent.getIntExtra("paramEditionId", 0);
-    authToken = intent.getStringExtra("paramProject");
-    downloadKey = intent.getStringExtra("paramEdition");
+    projectName = intent.getStringExtra("paramProject");
+    editionName = intent.getStringExtra("paramEdition");
     totalPages = intent.getIntExtra("paramAllPages", 1);
     productName = intent.getStringExtra("paramEditionTitle");
     uniqueId = intent.getIntExtra("paramUniqueId", 0);
     editionXmlName = intent.getStringExtra("paramEditionXML");
-    maxRetries = intent.getIntExtra("paramVersionId", 0);
+    editionVersion = intent.getIntExtra("paramVersionId", 0);
     isFree = intent.getBooleanExtra("paramFree", true);
     isOnlineOnly = intent.getBooleanExtra("paramAppLogin", false);
     appVersion = intent.getStringExtra("paramAppVersion");
     clientId = intent.getStringExtra("paramId");
-    appIconMode = intent.getIntExtra("paramAllCount", 1);
+    editionCount = intent.getIntExtra("paramAllCount", 1);
     autoOpened = intent.getBooleanExtra("paramAutoOpened", false);
     notificationsMode = intent.getIntExtra("paramNotifications", 1);
 
@@ -7432,7 +7432,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     // each onCreate resets them or values from an earlier Player would carry over.
     destroyed = false;
     cancelled = false;
-    autoHideBars = false;
+    animationsStopped = false;
     // This is reset before applyOrientationLock() runs.
     lockedOrientation = -1;
     applyOrientationLock();
@@ -7452,7 +7452,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     lastTouchTime = 0L;
     landscapeNofP = 1;
     portraitNofP = 1;
-    cacheVersion = 1000099;
+    exitCode = 1000099;
     pageLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
         RelativeLayout.LayoutParams.WRAP_CONTENT);
     screenHeights = new float[2];
@@ -7482,20 +7482,20 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     delayHandler = new Handler();
     uiHandler = new Handler();
     pageData = null;
-    bitmapCache = null;
+    interactiveLayer = null;
     allowDownload = false;
     pageSampleSizes = null;
     snapshotLoaded = false;
     activeReadyTab = -1;
     downloadQueue = new DownloadQueue();
     // The map keeps insertion order; 5 is only an initial capacity, not a limit.
-    pageIndexMap = new LinkedHashMap<>(5);
+    linkEntries = new LinkedHashMap<>(5);
     pageQueue = new ArrayList<>();
     hiddenViewIds = new ArrayList<>();
     editionLoaded = false;
     lowMemoryDevice = false;
-    hiresBlocked = false;
-    searchRunning = false;
+    lowResDevice = false;
+    showSearchHits = false;
     savedMatrix = new Matrix();
     baseMatrix = new Matrix();
     imageMatrix = new Matrix();
@@ -7525,11 +7525,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     lowMemoryDevice = activityManager.getMemoryClass() < 72;
     DeviceMemory.extremelyLowMemory = activityManager.getMemoryClass() < 64;
     // Only the longer side counts. 800x480 is low-res, while 1280x720 is not.
-    hiresBlocked = Math.max(getWindowManager().getDefaultDisplay().getWidth(),
+    lowResDevice = Math.max(getWindowManager().getDefaultDisplay().getWidth(),
         getWindowManager().getDefaultDisplay().getHeight()) < 1000;
     Log.d("eDitionPlayer.Player", "useMemoryCache = " + useMemoryCache);
     Log.d("eDitionPlayer.Player", "thisIsLowMemoryDevice = " + lowMemoryDevice);
-    Log.d("eDitionPlayer.Player", "thisIsLowResDevice = " + hiresBlocked);
+    Log.d("eDitionPlayer.Player", "thisIsLowResDevice = " + lowResDevice);
     Log.d("eDitionPlayer.Player", "extremelyLowMemoryDevice = " + DeviceMemory.extremelyLowMemory);
     // fileAccess stays null unless useMemoryCache is true, so callers must check the flag before
     // touching the cache.
@@ -7553,7 +7553,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
       slideInLeftAnimation.setAnimationListener(slideAnimationListener);
     }
     pageTiles = new PageTile[4];
-    historyPages = new ArrayList<>();
+    pendingAnimatedIds = new ArrayList<>();
     actionMap = new LinkedHashMap<>();
     ViewConfiguration configuration = ViewConfiguration.get(this);
     // The three slops are density-scaled pixel distances from the platform's touch configuration.
@@ -7577,7 +7577,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     pageViews[1].setAlpha(255);
     pageViews[2].setAlpha(255);
 
-    bottomBarLayout = (RelativeLayout) findViewById(R.id.mainStage);
+    mainStageLayout = (RelativeLayout) findViewById(R.id.mainStage);
     bottomLayers = new RelativeLayout[6];
     bottomLayers[0] = (RelativeLayout) findViewById(R.id.layerBottom0);
     bottomLayers[1] = (RelativeLayout) findViewById(R.id.layerBottom1);
@@ -7593,10 +7593,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     topLayers[1] = (RelativeLayout) findViewById(R.id.layerTop1);
     topLayers[2] = (RelativeLayout) findViewById(R.id.layerTop2);
 
-    // downloadMode is fixed at 2, so only the second case runs. coverView, tileFadeIn and
+    // renderMode is fixed at 2, so only the second case runs. coverView, tileFadeIn and
     // activeTasks exist only in that mode and stay null otherwise.
-    downloadMode = 2;
-    switch (downloadMode) {
+    renderMode = 2;
+    switch (renderMode) {
       case 1:
         Log.d("eDitionPlayer.Player", "PDF renderer on.");
         break;
@@ -7621,7 +7621,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     pageDownloadCounts = new int[6];
     pageSizeX = new int[6];
     pageSizeY = new int[6];
-    pageReadyFlags = new int[6];
+    loadedPictureCounts = new int[6];
 
     pageFlipper = (ViewAnimatorEx) findViewById(R.id.flip);
     pageFlipper.setDisplayedChild(1);
@@ -7638,7 +7638,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     thumbnailScroll = (HorizontalScrollView) findViewById(R.id.scrollThumbs);
 
-    fullscreen = false;
+    hideToolbar = false;
     hideHeader = false;
     // no edition setting asks for gradient bars
     useGradientBars = false;
@@ -7651,7 +7651,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     // hide headline
     cornerIcon = (ImageView) findViewById(R.id.showHeadline);
 
-    if (fullscreen && hideHeader) {
+    if (hideToolbar && hideHeader) {
       cornerIcon.setVisibility(View.GONE);
       cornerIcon = null;
     } else {
@@ -7659,7 +7659,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     // toggleBars(true) runs whenever at least one of the two bars is shown.
-    if (!fullscreen || !hideHeader) {
+    if (!hideToolbar || !hideHeader) {
       toggleBars(true); // make controls visible
     }
     if (useGradientBars) {
@@ -7670,7 +7670,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
       if (hideHeader) {
         topBar.setBackgroundDrawable(gradient);
       }
-      if (fullscreen) {
+      if (hideToolbar) {
         bottomBar.setBackgroundDrawable(gradient);
       }
     }
@@ -7717,7 +7717,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     if (!hideHeader) {
       topBar.setOnClickListener(barClickListener);
     }
-    if (!fullscreen) {
+    if (!hideToolbar) {
       bottomBar.setOnClickListener(barClickListener);
       bottomBar.setOnLongClickListener(barLongClickListener);
     }
@@ -7728,23 +7728,23 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     // A missing key reads as -1, so the first open of an edition counts as a version change. For
     // example, stored 3 with intent version 4 is a change and 4 is stored, and reopening with 4 is
     // then no change.
-    publicationVersionChanged = preferences.getInt(versionKey, -1) != maxRetries;
+    publicationVersionChanged = preferences.getInt(versionKey, -1) != editionVersion;
     if (publicationVersionChanged) {
       // commit() writes synchronously on this thread before onCreate continues.
-      preferences.edit().putInt(versionKey, maxRetries).commit();
+      preferences.edit().putInt(versionKey, editionVersion).commit();
     }
 
-    Log.d("eDitionPlayer.Player", "publicationVersionId = " + maxRetries);
+    Log.d("eDitionPlayer.Player", "publicationVersionId = " + editionVersion);
     Log.d("eDitionPlayer.Player", "publicationVersionChanged = " + publicationVersionChanged);
 
-    elementHolder = new PageNavigator(this);
-    downloadManager = new LinkResolver(this, (byte) 0);
-    bitmapCache = new InteractiveLayer(this);
+    pageNavigator = new PageNavigator(this);
+    linkResolver = new LinkResolver(this, (byte) 0);
+    interactiveLayer = new InteractiveLayer(this);
     animationHolder = new AnimationHolder(this, (byte) 0);
-    loaderA = new OverlayStore(this, (byte) 0);
+    overlayStore = new OverlayStore(this, (byte) 0);
     hotspotStore = new HotspotStore(this);
     videoLayer = new VideoLayer(this);
-    bookmarks = new ElementStore(this);
+    elementStore = new ElementStore(this);
     annotationHolder = new ElementHolder(this, (byte) 0);
     elementStates = new ElementStates();
 
@@ -7808,15 +7808,15 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     double widthSquared = Math.pow((double) width / metrics.densityDpi, 2.0);
     screenDiagonal = Math.sqrt(Math.pow((double) height / metrics.densityDpi, 2.0) + widthSquared);
 
-    pageChangeListener = defaultPageStateListener;
-    pageListener = defaultPageChangeListener;
-    audioSettings = new PageInfoProvider();
+    pageStateListener = defaultPageStateListener;
+    pageListener = defaultPageEventListener;
+    pageInfoProvider = new PageInfoProvider();
 
     // The user agent is the app name, version and client id in parentheses, followed by the device
     // details from Common.
     String userAgentString = " (" + getResources().getString(R.string.app_name) + " " + appVersion + " " + clientId
         + ") " + Common.buildDeviceInfo(this, getWindowManager().getDefaultDisplay());
-    galleryState = new StatisticsReporter(catalogueId, uniqueId, userAgentString, audioSettings);
+    statisticsReporter = new StatisticsReporter(catalogueId, uniqueId, userAgentString, pageInfoProvider);
     Log.i("eDitionPlayer.Player", "user-agent=" + userAgentString);
 
     initCacheArrays();
@@ -7838,11 +7838,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     saveRecentThread.setPriority(Thread.MIN_PRIORITY);
     saveRecentThread.start();
 
-    bookTitle = getResources().getString(R.string.of);
+    ofText = getResources().getString(R.string.of);
     backCaption = getResources().getString(R.string.back_button_caption_player);
     backButton.setText(backCaption);
     // Free editions use mode 1 and all others mode 2.
-    audioSettings.mode = !isFree ? 2 : 1;
+    pageInfoProvider.mode = !isFree ? 2 : 1;
 
     Log.d("eDitionPlayer.Player", "allowDownload = " + allowDownload);
     Log.d("eDitionPlayer.Player", "HEAP.free=" + getFreeHeapKb() + "kB");
@@ -7862,7 +7862,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
       default: {
         // The item ids match those in onCreateOptionsMenu, so one selection handler can serve both
         // menus. Only this menu adds item 100000005.
-        if (!fullscreen) {
+        if (!hideToolbar) {
           menu.add(0, 100000001, 0, getLocalizedString(2131099739)).setIcon(android.R.drawable.ic_menu_agenda);
           menu.add(0, 100000005, 0, getLocalizedString(2131099740)).setIcon(android.R.drawable.ic_menu_directions);
         }
@@ -7902,7 +7902,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
   public boolean onCreateOptionsMenu(Menu menu) {
     // Set before any items are added, so it reads true once the system has asked for the menu.
     optionsMenuCreated = true;
-    if (!fullscreen) {
+    if (!hideToolbar) {
       menu.add(0, 100000001, 0, getLocalizedString(R.string.show_toolbar))
           .setIcon(android.R.drawable.ic_menu_agenda);
     }
@@ -7972,9 +7972,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		{
 			case 1000000008:
 			{
-				// cacheVersion records which action ended the activity: 1000005 here, 1000002 for
+				// exitCode records which action ended the activity: 1000005 here, 1000002 for
 				// a download request while autoOpened is set.
-				cacheVersion = 1000005;
+				exitCode = 1000005;
 				finish();
 				break;
 			}
@@ -7987,7 +7987,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			{
 				if (autoOpened)
 				{
-					cacheVersion = 1000002;
+					exitCode = 1000002;
 					finish();
 				}
 				else
@@ -8054,9 +8054,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
-		if (!fullscreen)
+		if (!hideToolbar)
 		{
-			// The show-bars item exists only outside fullscreen and is visible only while the bars
+			// The show-bars item exists only while hideToolbar is off and is visible only while the bars
 			// are hidden.
 			menu.findItem(100000001).setVisible(!isBarsVisible());
 		}
@@ -8072,7 +8072,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		// An orientationIndex of −1 skips restoring the page.
 		if (orientationIndex != -1)
 		{
-			pageChangeListener.restorePage(pageFlipper.getDisplayedChild(), currentPage);
+			pageStateListener.restorePage(pageFlipper.getDisplayedChild(), currentPage);
 		}
 
 		super.onResume();
@@ -8108,7 +8108,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			// single touch down
 			case MotionEvent.ACTION_DOWN:
 			{
-				switch (downloadMode)
+				switch (renderMode)
 				{
 					// In mode 2 a new touch drops the thumbnail and cancels pending work before
 					// the gesture starts.
@@ -8139,7 +8139,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				previousMovePoint.set(event.getX(), event.getY());
 				// A touch in the top or bottom strip, each half a top bar high, shows hidden bars.
 				// Mode 0 then makes the rest of the gesture do nothing.
-				if ((touchDownPoint.y < topBar.getHeight() / 2.f || (screenHeight - touchDownPoint.y < topBar.getHeight() / 2.f)) && (!fullscreen || !hideHeader))
+				if ((touchDownPoint.y < topBar.getHeight() / 2.f || (screenHeight - touchDownPoint.y < topBar.getHeight() / 2.f)) && (!hideToolbar || !hideHeader))
 				{
 					if (!isBarsVisible())
 					{
@@ -8210,32 +8210,32 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							drawPageLayers();
 							((ImageView) view).setImageMatrix(screenMatrix);
 							// collect the elements to hide while zooming
-							if (hiddenViewIds.size() <= 0 && !bitmapCache.isBusy())
+							if (hiddenViewIds.size() <= 0 && !interactiveLayer.isBusy())
 							{
 								int visibleTiles = 0;
-								for (int i = 0; i < bitmapCache.elements.length; i++)
+								for (int i = 0; i < interactiveLayer.elements.length; i++)
 								{
-									if (bitmapCache.elements[i].isOnScreen())
+									if (interactiveLayer.elements[i].isOnScreen())
 									{
 										visibleTiles++;
-										if (bitmapCache.elements[i].isCovered())
+										if (interactiveLayer.elements[i].isCovered())
 										{
-											hiddenViewIds.add(bitmapCache.elements[i].getId());
+											hiddenViewIds.add(interactiveLayer.elements[i].getId());
 										}
 									}
 								}
 								if (visibleTiles != hiddenViewIds.size())
 								{
-									for (int i = 0; i < bitmapCache.elements.length; i++)
+									for (int i = 0; i < interactiveLayer.elements.length; i++)
 									{
-										if (bitmapCache.elements[i].isOnScreen() && hiddenViewIds.indexOf(bitmapCache.elements[i].getId()) == -1)
+										if (interactiveLayer.elements[i].isOnScreen() && hiddenViewIds.indexOf(interactiveLayer.elements[i].getId()) == -1)
 										{
 											for (int j = 0; j < hiddenViewIds.size(); j++)
 											{
-												int hiddenImageElementIndex = bitmapCache.indexOf(hiddenViewIds.get(j));
-												if (bitmapCache.elements[i].getGroup() == bitmapCache.elements[hiddenImageElementIndex].getGroup())
+												int hiddenImageElementIndex = interactiveLayer.indexOf(hiddenViewIds.get(j));
+												if (interactiveLayer.elements[i].getGroup() == interactiveLayer.elements[hiddenImageElementIndex].getGroup())
 												{
-													hiddenViewIds.add(bitmapCache.elements[i].getId());
+													hiddenViewIds.add(interactiveLayer.elements[i].getId());
 													break;
 												}
 											}
@@ -8245,16 +8245,16 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							}
 
 							// hide the collected elements
-							if (!bitmapCache.isBusy())
+							if (!interactiveLayer.isBusy())
 							{
 								for (int i = 0; i < hiddenViewIds.size(); i++)
 								{
-									int hiddenIndex = bitmapCache.indexOf(hiddenViewIds.get(i));
+									int hiddenIndex = interactiveLayer.indexOf(hiddenViewIds.get(i));
 									if (hiddenIndex != -1)
 									{
-										if (bitmapCache.elements[hiddenIndex] != null && bitmapCache.elements[hiddenIndex].isOnScreen() == true)
+										if (interactiveLayer.elements[hiddenIndex] != null && interactiveLayer.elements[hiddenIndex].isOnScreen() == true)
 										{
-											bitmapCache.elements[hiddenIndex].hideImage();
+											interactiveLayer.elements[hiddenIndex].hideImage();
 										}
 									}
 								}
@@ -8289,7 +8289,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							else
 							{
 								screenMatrix.postTranslate(event.getX() - touchDownPoint.x, event.getY() - touchDownPoint.y);
-								switch (downloadMode)
+								switch (renderMode)
 								{
 									case 2:
 										onZoomChanged(currentPage, pageFlipper.getDisplayedChild(), Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X));
@@ -8346,7 +8346,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 											// minus half the intrinsic size times the scale.
 											screenMatrix.postTranslate(centerX - (((ImageView) view).getDrawable().getIntrinsicWidth() / 2.0f) * fitScale, centerY - (((ImageView) view).getDrawable().getIntrinsicHeight() / 2.0f) * fitScale);
 										}
-										switch (downloadMode)
+										switch (renderMode)
 										{
 											case 2:
 												onZoomChanged(currentPage, pageFlipper.getDisplayedChild(), Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X));
@@ -8356,7 +8356,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 									}
 									else
 									{
-										if (!fullscreen || !hideHeader)
+										if (!hideToolbar || !hideHeader)
 										{
 											toggleBars(!isBarsVisible());
 										}
@@ -8600,7 +8600,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					// −200, midpoint 300 and scale 2 give 250.
 					float focusX = (-displayedRect.left + midPoint.x) / scale;
 					float focusY = (-displayedRect.top + midPoint.y) / scale;
-					galleryState.reportZoom(currentPage, (int) focusX, (int) focusY, scale / fitScale);
+					statisticsReporter.reportZoom(currentPage, (int) focusX, (int) focusY, scale / fitScale);
 					// Below fit scale the matrix snaps back to baseMatrix, and the animation grows
 					// from the released ratio to 1.
 					if (scale < fitScale)
@@ -8640,7 +8640,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						centralLayers[currentPageIndex].setAnimation(zoomAnimation);
 						topLayers[currentPageIndex].setAnimation(zoomAnimation);
 					}
-					switch (downloadMode)
+					switch (renderMode)
 					{
 						case 1:
 							break;
@@ -8710,7 +8710,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						savedMatrix.set(screenMatrix);
 						midpoint(midPoint, event);
 						touchMode = 2;
-						switch (downloadMode)
+						switch (renderMode)
 						{
 							case 2:
 								recycleThumbnail();

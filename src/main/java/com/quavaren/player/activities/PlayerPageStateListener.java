@@ -1,6 +1,6 @@
 package com.quavaren.player.activities;
 
-// Player's default page-state listener (Player.pageChangeListener): reports a page as hidden when
+// Player's default page-state listener (Player.pageStateListener): reports a page as hidden when
 // it is left and as shown again when the player resumes on it.
 final class PlayerPageStateListener implements PageStateListener {
 	final Player owner;

@@ -19,12 +19,12 @@ final class PrefetchTask extends AsyncTask<Integer, Void, Void> {
 		if (index < 0 || index >= player.totalPages)
 			return null;
 		if (params[0] == 2) {
-			DeviceMemory.downloadHdPage(Player.buildHdUrl(player.baseUrl, player.pageUrls[index], player.authToken,
-					player.downloadKey), Player.catalogueId, index + 1, true);
+			DeviceMemory.downloadHdPage(Player.buildHdUrl(player.baseUrl, player.pageUrls[index], player.projectName,
+					player.editionName), Player.catalogueId, index + 1, true);
 		} else {
-			DeviceMemory.fetchPageFile(Player.buildRequestUrl(player.baseUrl, player.pageUrls[index], player.authToken,
-					player.downloadKey), Player.catalogueId, index + 1, player.archiveLoaded[index]);
-			player.archiveLoaded[index] = true;
+			DeviceMemory.fetchPageFile(Player.buildRequestUrl(player.baseUrl, player.pageUrls[index], player.projectName,
+					player.editionName), Player.catalogueId, index + 1, player.pageImageChecked[index]);
+			player.pageImageChecked[index] = true;
 		}
 		return null;
 	}

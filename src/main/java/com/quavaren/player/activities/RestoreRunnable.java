@@ -12,6 +12,6 @@ final class RestoreRunnable implements Runnable {
 	public void run() {
 		// nothing is shown while the orientation is unknown
 		if (Player.orientationIndex != -1 && !Player.destroyed)
-			player.pageChangeListener.restorePage(Player.pageFlipper.getDisplayedChild(), Player.currentPage);
+			player.pageStateListener.restorePage(Player.pageFlipper.getDisplayedChild(), Player.currentPage);
 	}
 }

@@ -5,7 +5,7 @@ import com.quavaren.player.elements.SwipeElement;
 
 /**
  * Fetches the images of a swipe gallery, then has the element decode them. Arguments: slot, page
- * index, index in loaderA.elements, 0 when the swipe has a source (fetched) or 1 when its content
+ * index, index in overlayStore.elements, 0 when the swipe has a source (fetched) or 1 when its content
  * is all it has.
  */
 final class SwipeLoader extends AsyncTask<Integer, Void, String> {
@@ -18,7 +18,7 @@ final class SwipeLoader extends AsyncTask<Integer, Void, String> {
 
 	@Override
 	protected String doInBackground(Integer... params) {
-		SwipeElement[] elements = player.loaderA.elements;
+		SwipeElement[] elements = player.overlayStore.elements;
 		int index = params[2];
 		if (elements == null || index >= elements.length || elements[index] == null)
 			return null;
@@ -31,7 +31,7 @@ final class SwipeLoader extends AsyncTask<Integer, Void, String> {
 
 	@Override
 	protected void onPostExecute(String path) {
-		SwipeElement[] elements = player.loaderA.elements;
+		SwipeElement[] elements = player.overlayStore.elements;
 		if (path != null && !Player.destroyed && elements != null && AnimationLoader.contains(elements, element)) {
 			element.setContent(path);
 			element.startLoading();

@@ -21,7 +21,7 @@ final class TextBoxLoader extends AsyncTask<Integer, Void, String> {
 		box = Player.pageData.pages[params[0]].textBoxes[params[2]];
 		if (box == null || box.url == null)
 			return null;
-		String path = DeviceMemory.downloadResource(box.url, Player.catalogueId, params[1], "textbox", player.maxRetries, false,
+		String path = DeviceMemory.downloadResource(box.url, Player.catalogueId, params[1], "textbox", player.editionVersion, false,
 				null);
 		return path == null ? null : Common.readFileText(path);
 	}
@@ -32,9 +32,9 @@ final class TextBoxLoader extends AsyncTask<Integer, Void, String> {
 			return;
 		box.items = html;
 		Player player = (Player) Player.pageFlipper.getContext();
-		int index = player.bookmarks.elementIds.indexOf(Integer.valueOf(box.id));
-		if (index != -1 && player.bookmarks.elements != null && index < player.bookmarks.elements.length
-				&& player.bookmarks.elements[index] != null)
-			player.bookmarks.elements[index].setItems(html);
+		int index = player.elementStore.elementIds.indexOf(Integer.valueOf(box.id));
+		if (index != -1 && player.elementStore.elements != null && index < player.elementStore.elements.length
+				&& player.elementStore.elements[index] != null)
+			player.elementStore.elements[index].setItems(html);
 	}
 }

@@ -47,8 +47,8 @@ final class ZoomLoadTask extends AsyncTask<Integer, Void, Bitmap> {
 			if (cancelRequested || isCancelled())
 				return null;
 			int p = page + i;
-			files[i] = DeviceMemory.downloadHdPage(Player.buildHdUrl(player.baseUrl, player.pageUrls[p - 1], player.authToken,
-					player.downloadKey), Player.catalogueId, p, true);
+			files[i] = DeviceMemory.downloadHdPage(Player.buildHdUrl(player.baseUrl, player.pageUrls[p - 1], player.projectName,
+					player.editionName), Player.catalogueId, p, true);
 		}
 		return cancelRequested ? null : render(player, page, files, screen, 0);
 	}

@@ -202,9 +202,9 @@ public class PlayerPageContentTest {
 	static String counted(final Player player) {
 		String messages = "";
 		try {
-			final Field events = player.galleryState.getClass().getDeclaredField("events");
+			final Field events = player.statisticsReporter.getClass().getDeclaredField("events");
 			events.setAccessible(true);
-			for (Object event : new ArrayList<Object>((List<?>) events.get(player.galleryState))) {
+			for (Object event : new ArrayList<Object>((List<?>) events.get(player.statisticsReporter))) {
 				final Field text = event.getClass().getField("message");
 				text.setAccessible(true);
 				messages += text.get(event) + "\n";

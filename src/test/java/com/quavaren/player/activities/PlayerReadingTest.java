@@ -182,8 +182,8 @@ public class PlayerReadingTest {
 	public void zooms() throws Exception {
 		final Player player = open();
 		final float fit = Player.fitScale;
-		Stand.waitFor("the page's hotspots", () -> !player.elementHolder.hotspots.isEmpty());
-		final View hotspot = (View) player.elementHolder.hotspots.get(0);
+		Stand.waitFor("the page's hotspots", () -> !player.pageNavigator.hotspots.isEmpty());
+		final View hotspot = (View) player.pageNavigator.hotspots.get(0);
 		final int width = hotspot.getLayoutParams().width;
 		pinch(player, 50, 100, () -> assertEquals(2 * width, hotspot.getLayoutParams().width, 1));
 		assertEquals(2 * fit, scale(), 1e-4f);
