@@ -32,7 +32,7 @@ final class ActivationLinksLoader implements Runnable {
 		if (ids == null)
 			return;
 		for (Integer id : new ArrayList<Integer>(ids)) {
-			if (id != null && Player.isPageDownloaded(id) && !targets.contains(id))
+			if (id != null && Player.isElementDownloaded(id) && !targets.contains(id))
 				targets.add(id);
 		}
 	}

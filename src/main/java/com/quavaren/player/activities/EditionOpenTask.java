@@ -57,7 +57,7 @@ final class EditionOpenTask extends AsyncTask<Integer, Void, Integer> {
 			player.editionLoaded = true;
 			player.applyOrientationLock();
 			if (player.hasSubpages)
-				Player.setupSecondSpread(player);
+				Player.setupSubPageSlots(player);
 			if (player.hideToolbar)
 				player.bottomBar.setVisibility(View.GONE);
 			player.enableTableOfContents();

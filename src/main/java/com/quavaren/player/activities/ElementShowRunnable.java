@@ -26,7 +26,7 @@ final class ElementShowRunnable implements Runnable {
 		if (frames == null || Player.destroyed || Player.interactiveLayer != layer || layer.indexOf(owner.targetId) != owner.index)
 			return;
 		CacheManager.applyVisibility(owner.targetId, owner.animationArg, owner.animationName, element.pageNumber,
-				owner.player.getImageTint(element.pageNumber), false, true);
+				owner.player.getSpreadEnd(element.pageNumber), false, true);
 		owner.player.pendingAnimatedIds.add(Integer.valueOf(owner.targetId));
 	}
 }

@@ -25,7 +25,7 @@ final class HighResolutionTask extends AsyncTask<Integer, Void, Bitmap> {
 		int page = params[1];
 		if (Player.destroyed || params[4] <= params[3])
 			return null;
-		String[] files = new String[player.getImageTint(page) - page + 1];
+		String[] files = new String[player.getSpreadEnd(page) - page + 1];
 		for (int i = 0; i < files.length; i++) {
 			int p = page + i;
 			files[i] = DeviceMemory.fetchPageFile(Player.buildRequestUrl(player.baseUrl, player.pageUrls[p - 1], player.projectName,

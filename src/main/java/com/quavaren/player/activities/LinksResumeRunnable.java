@@ -16,7 +16,7 @@ final class LinksResumeRunnable implements Runnable {
 			return;
 		for (Object id : owner.links) {
 			if (id instanceof Integer)
-				Player.setCachedPageFlag((Integer) id, false);
+				Player.setElementPaused((Integer) id, false);
 		}
 	}
 }

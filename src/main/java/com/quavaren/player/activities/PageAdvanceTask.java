@@ -33,7 +33,7 @@ final class PageAdvanceTask implements Runnable {
 	 */
 	static void afterFlip(final Player player, final int slot, final int page, int from, final boolean decode,
 			final boolean reload) {
-		Player.setDelay(FLIP_MS);
+		Player.sleepUnlessDestroyed(FLIP_MS);
 		if (Player.destroyed || player.hasLeftPage(page))
 			return;
 		synchronized (player.pageDownloadCounts) {

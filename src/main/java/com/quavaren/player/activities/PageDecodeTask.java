@@ -65,7 +65,7 @@ final class PageDecodeTask extends AsyncTask<Integer, Void, Bitmap> {
 		if (bitmap == null)
 			return;
 		// the view's id tells which page the slot holds
-		player.scheduleSectionLoad(slot, page);
+		player.setPageViewId(slot, page);
 		if (slot == Player.pageFlipper.getDisplayedChild() && page == Player.currentPage) {
 			// fitted again when the flip fitted it to a size not yet known (no scale yet, or a size of
 			// the other orientation), with its hotspots and elements

@@ -1,6 +1,6 @@
 package com.quavaren.player.activities;
 
-// Posted by loadPageAsync from another thread: loads the element image on the UI thread.
+// Posted by requestImage from another thread: loads the element image on the UI thread.
 final class PageLoadRunnable implements Runnable {
 	private final int id;
 	private final int viewChild;
@@ -15,6 +15,6 @@ final class PageLoadRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (!Player.destroyed)
-			Player.loadPageImage(id, viewChild, imageName);
+			Player.attachElementView(id, viewChild, imageName);
 	}
 }

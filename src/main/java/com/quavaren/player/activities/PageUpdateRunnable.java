@@ -16,7 +16,7 @@ final class PageUpdateRunnable implements Runnable {
 	public void run() {
 		if (Player.destroyed || page != Player.currentPage)
 			return;
-		player.pageLabel.setText(player.buildLogTag(page, player.totalPages));
+		player.pageLabel.setText(player.formatPageLabel(page, player.totalPages));
 		if (player.thumbnailScroll.getVisibility() == View.VISIBLE)
 			player.highlightThumbnail(page);
 	}

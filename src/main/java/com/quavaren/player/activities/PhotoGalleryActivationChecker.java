@@ -14,7 +14,7 @@ final class PhotoGalleryActivationChecker implements Runnable {
 	@Override
 	public void run() {
 		int first = Player.currentPage;
-		int last = player.getImageTint(first);
+		int last = player.getSpreadEnd(first);
 		for (int page = first; page <= last && page <= player.totalPages && first == Player.currentPage; page++) {
 			if (Player.pageData != null && !Player.pageData.pages[page - 1].isPhotoGalleriesActivated())
 				PhotoGalleriesActivator.activate(player, page);

@@ -489,7 +489,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * skipping slots marked -1, and falls back to slot 2; pageMapping must have an entry at that
      * index.
      */
-    final int findSlotForPage(int page) {
+    final int findPreviousSlot(int page) {
         int idx = 2;
         if (page > 2) {
             int check = pageMapping[page];
@@ -507,7 +507,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
 
-    static boolean isPageDownloaded(int page) {
+    static boolean isElementDownloaded(int page) {
         // -1 means the page is not in the cache; only layers of kind 1 count as downloaded.
         int idx = interactiveLayer.indexOf(page);
         if (idx == -1) return false;
@@ -522,35 +522,35 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         int nextPage;
         int previousPage;
         if (currentPage == 1) {
-            nextPage = player.nextPageIndex();
+            nextPage = player.getNextPage();
             previousPage = -1;
         } else if (player.isLastPage()) {
             previousPage = player.getPreviousPage();
             nextPage = -1;
         } else {
             previousPage = player.getPreviousPage();
-            nextPage = player.nextPageIndex();
+            nextPage = player.getNextPage();
         }
         // A slot of -1 means the slot the flipper is displaying right now.
         if (slot == -1) {
             slot = pageFlipper.getDisplayedChild();
         }
         player.pageMapping[slot] = currentPage;
-        int previousSlot = player.findSlotForPage(slot);
-        int nextSlot = player.getBestViewIndex(slot);
+        int previousSlot = player.findPreviousSlot(slot);
+        int nextSlot = player.findNextSlot(slot);
         if (currentPage > 1 && previousPage != -1) {
             assignments[0] = new SlotAssignment(player, previousSlot, previousPage, player.getPageInfo(previousPage));
         }
         if (!player.isLastPage() && nextPage != -1) {
             assignments[1] = new SlotAssignment(player, nextSlot, nextPage, player.getPageInfo(nextPage));
         }
-        // Slots of missing neighbours receive -1, which findSlotForPage later skips.
+        // Slots of missing neighbours receive -1, which findPreviousSlot later skips.
         player.pageMapping[previousSlot] = previousPage;
         player.pageMapping[nextSlot] = nextPage;
         return assignments;
     }
 
-    static void recyclePage(int page) {
+    static void releaseElement(int page) {
         // Pages outside the layer array, or with no layer, are left alone.
         if (interactiveLayer.isEmpty()) return;
         if (interactiveLayer.elements.length <= page) return;
@@ -565,7 +565,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         // page does not exist.
         SlotAssignment[] assignments = new SlotAssignment[4];
         int previousPage = player.getPreviousPage();
-        int nextPage = player.nextPageIndex();
+        int nextPage = player.getNextPage();
         int spreadStart;
         int secondaryPage;
         int primaryPage;
@@ -683,7 +683,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             }
         }
         // The tile list is cleared once, after every tile has been removed.
-        player.clearPageViews();
+        player.clearPageTiles();
     }
 
     static float getScreenTranslateX() {
@@ -795,7 +795,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         }
     }
     
-	final int getImageTint(int page) {
+	final int getSpreadEnd(int page) {
 		// Page 1 and the last spread map to themselves; otherwise the page step is added minus
 		// one, so in two-page mode page 4 gives 5 and in one-page mode the page is unchanged.
 		return page==1?page:isLastSpread(page)?page:pageSteps[orientationIndex]+page-1;
@@ -803,7 +803,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 	// pages shown together from page on: 1 for page 1 and the last spread, else the page step
 	final int pagesPerSpread(int page) {
-		return getImageTint(page) - page + 1;
+		return getSpreadEnd(page) - page + 1;
 	}
 
 	private void initCacheArrays(){
@@ -1175,7 +1175,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			progressDialog.getButton(ProgressDialog.BUTTON_NEUTRAL).setEnabled(true);
 		}
 		else{
-			prefetchPage(1);
+			logDownloadRequest(1);
 	    	Log.d(LOG_ID, "Download request started");
 			
 			downloadButton.setEnabled(false);
@@ -1203,7 +1203,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			int progressSteps=	totalPages+2+
 								(renderMode==1 ? totalPages:0)+
 								(renderMode==2 ? totalPages:0)+1+1+
-								countAvailablePages()+
+								countVisibleImages()+
 								1+1+0+0+2;
 			progressDialog.setMax(progressSteps);
 			progressDialog.setProgress(0);
@@ -1236,7 +1236,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 	}
 	
-	final void hideAllPanels()
+	final void releaseAllPanels()
 	{
 		// Every view array must hold at least slotCount entries.
 		for (int i=0; i<slotCount; i++){
@@ -1273,7 +1273,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		return pageIndex.nextPage(currentPage)==-1;
 	}
 	
-		final int nextPageIndex(){
+		final int getNextPage(){
 			int t=0;
 			if(!forceRedraw)
 			{
@@ -1412,7 +1412,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		return bitmap;
 	}
 
-	private PageDocument loadPageData(int id, String xmlFile, boolean tryCache)
+	private PageDocument loadGalleryXml(int id, String xmlFile, boolean tryCache)
 			throws MalformedURLException, ParserConfigurationException 
 			{
 		// fetch gallery xml file if neccessary
@@ -1586,7 +1586,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		return result;
 	}
 
-	public static Catalogue createPageStyle(int type) {
+	public static Catalogue createLinkStyle(int type) {
 		Catalogue result = new Catalogue();
 		// Types 1 to 4 share sizes 25 and 76, and every other type gets 76 and 127. All types get
 		// thickness 5 and margin 5.
@@ -1709,7 +1709,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		}
 	}
 
-	public static void setCachedPageFlag(int id, boolean value){
+	public static void setElementPaused(int id, boolean value){
 		// A page that is not in the cache is ignored.
 		int i=interactiveLayer.indexOf(id);
 		if(i!=-1)
@@ -1730,7 +1730,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	/**
 	 * @return true if the page is part of the edition and has been requested
 	 */
-	public static boolean isPageReady(int editionNo, int pageNo)
+	public static boolean isImageRequested(int editionNo, int pageNo)
 	{
 		// editionNo is 1-based: edition 1 is sections[0]. indexOfPage gives -1 when the page is
 		// not in the section.
@@ -1751,14 +1751,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	 * @param imageName
 	 * @return true if the page was found among the displayed elements
 	 */
-	static public boolean loadPageAsync(int editionNo, int pageNo, final String imageName)
+	static public boolean requestImage(int editionNo, int pageNo, final String imageName)
 	{
 		int intern = editionNo - 1;
 		int pageIndex = pageData.pages[intern].indexOfPage(pageNo);
 		
 		if (pageIndex != -1)
 		{
-			// The page is marked requested even when it is not on display, so isPageReady reports
+			// The page is marked requested even when it is not on display, so isImageRequested reports
 			// it as ready later.
 			pageData.pages[intern].images[pageIndex].requested = true;				
 			
@@ -1773,7 +1773,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				
 				if (isMainThread()) 
 				{
-					loadPageImage(id, viewChild, imageName);
+					attachElementView(id, viewChild, imageName);
 				} 
 				else 
 				{	
@@ -1838,7 +1838,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	        
 	        // flipMode also serves as the edition number for this reload.
 	        if (p.reloadsPage)
-	        	loadPageAsync(flipMode, p.pageNumber, "top");
+	        	requestImage(flipMode, p.pageNumber, "top");
 	        	
 	        if (p.trigger != null)
 	        {
@@ -2073,19 +2073,19 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						
 			PagePosition np = interactiveLayer.elements[pageId].getEndPosition(i);
 
-            initStartPage(c, np.x);
-            initEndPage(c, np.y);
-			initPagePosition(c, np.alpha); 
-			initSecondaryPosition(c, np.zoom);
-			initTertiaryPosition(c, np.rotation);
-			initPageSize(c, np.motionX, np.motionY);
+            initStartX(c, np.x);
+            initStartY(c, np.y);
+			initStartAlpha(c, np.alpha); 
+			initStartScale(c, np.zoom);
+			initStartRotation(c, np.rotation);
+			initStartPan(c, np.motionX, np.motionY);
 
-			initStartOffset(c, np.x);
-			initEndOffset(c, np.y);
-			initPageIndex(c, np.alpha);
-			initSpreadIndex(c, np.zoom);
-			initSpreadPosition(c, np.rotation);
-			applyLayout(c, np.motionX, np.motionY);
+			initEndX(c, np.x);
+			initEndY(c, np.y);
+			initEndAlpha(c, np.alpha);
+			initEndScale(c, np.zoom);
+			initEndRotation(c, np.rotation);
+			applyEndPan(c, np.motionX, np.motionY);
 			
 			resetPageOffsets(c);
 			
@@ -2222,7 +2222,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		{	
 			loadingBar.setVisibility(View.VISIBLE);
 						
-			loadPageSpread(currentPage, pageFlipper.getDisplayedChild());
+			savePageState(currentPage, pageFlipper.getDisplayedChild());
 						
 			final int ftPage = currentPage;
 			
@@ -2321,7 +2321,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
  			
 			applyImageMatrix(pageFlipper.getDisplayedChild());
 
-			pageLabel.setText(buildLogTag(ltPage, totalPages));
+			pageLabel.setText(formatPageLabel(ltPage, totalPages));
 			
 			// The unclamped page is passed on.
 			trackPageView(page, flipMode);
@@ -2504,7 +2504,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     }
                     if (!pendingAnimatedIds.isEmpty()) {
                         for (Integer page : (List<Integer>) pendingAnimatedIds) {
-                            recyclePage(page.intValue());
+                            releaseElement(page.intValue());
                         }
                         pendingAnimatedIds.clear();
                         return true;
@@ -2537,7 +2537,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                     }
                                     CacheManager.applyVisibility(pageData.pages[page].images[elementIndex].id, 0,
                                             "hide", interactiveLayer.elements[slot].pageNumber,
-                                            getImageTint(interactiveLayer.elements[slot].pageNumber), false, false);
+                                            getSpreadEnd(interactiveLayer.elements[slot].pageNumber), false, false);
                                     return true;
                                 }
                                 break;
@@ -2557,13 +2557,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 return true;
             }
             if (x >= screenWidth - 50.0F) {
-                needsPageReload(nextPageIndex());
+                needsPageReload(getNextPage());
                 goToNextPage(180, false);
                 return true;
             }
         } else if (x >= screenWidth / 2.0F - 25.0F && x <= screenWidth / 2.0F + 25.0F) {
             if (y >= screenHeight - 50.0F) {
-                needsPageReload(findPrevPage());
+                needsPageReload(findDownPage());
                 goToDownPage(180, false);
                 return true;
             }
@@ -2661,7 +2661,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         if (interactiveLayer.indexOf(id) == -1) {
             return false;
         }
-        CacheManager.applyVisibility(id, kind, show ? "show" : "hide", page, getImageTint(page), !animate, true);
+        CacheManager.applyVisibility(id, kind, show ? "show" : "hide", page, getSpreadEnd(page), !animate, true);
         return true;
     }
 
@@ -2682,7 +2682,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             element.startAnimation(fadeOutAnim);
             element.setPopupVisible(false);
         } else {
-            CacheManager.applyVisibility(data.id, 0, "hide", element.pageNumber, getImageTint(element.pageNumber), false, false);
+            CacheManager.applyVisibility(data.id, 0, "hide", element.pageNumber, getSpreadEnd(element.pageNumber), false, false);
         }
         return true;
     }
@@ -2708,7 +2708,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     static void enableControls(Player player) {
-        player.setLoadingState(true);
+        player.setBarsEnabled(true);
         player.playerMenuButton.setEnabled(true);
         pageFlipper.setEnabled(true);
         // pageViews must hold at least three views.
@@ -2763,7 +2763,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         Log.d("eDitionPlayer.Player", "Player.clearCache.End");
     }
 
-    private int findPrevPage() {
+    private int findDownPage() {
         return pageIndex.getPrevPage(currentPage);
     }
 
@@ -2790,7 +2790,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 pageSlots[i].setActive(false);
                 pageSlots[i].invalidate();
                 // Each slot is removed from the layout of the currently displayed child and then
-                // nulled, so drawPageLayers skips it.
+                // nulled, so layoutPageLayers skips it.
                 centralLayers[pageFlipper.getDisplayedChild()].removeView(pageSlots[i]);
                 pageSlots[i] = null;
             }
@@ -2822,8 +2822,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             // Load the thumbnails in the background the first time the strip is shown
             if (navLayout.getChildCount() == 0) {
                 loadingBar.setVisibility(View.VISIBLE);
-                toggleSideBar(true);
-                setLoadingState(false);
+                showThumbnails(true);
+                setBarsEnabled(false);
                 busy = true;
                 if (thumbOptions == null) {
                     // Thumbnails are thumbSize high. Pages are decoded at the largest power-of-2
@@ -2849,10 +2849,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 }
                 new Thread(new ThumbnailLoadRunnable(this), "***loadThumbnails").start();
             } else {
-                toggleSideBar(true);
+                showThumbnails(true);
             }
         } else {
-            toggleSideBar(false);
+            showThumbnails(false);
         }
     }
 
@@ -2872,7 +2872,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         if (editionLoaded) {
             fitPageToScreen(currentPage);
             applyImageMatrix(slot);
-            drawPageLayers();
+            layoutPageLayers();
         }
     }
 
@@ -3037,7 +3037,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * Counts visible elements on non-empty pages. abortRequested stops both loops, while
      * downloadCancelled stops only the element loop, so the result may be partial.
      */
-    private int countAvailablePages() {
+    private int countVisibleImages() {
         int count = 0;
         for (int i = 0; !abortRequested && i < totalPages; i++) {
             if (!pageData.pages[i].isEmpty()) {
@@ -3055,14 +3055,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         return " (free " + getFreeHeapKb() + " kB)";
     }
 
-    final void clearPageViews() {
+    final void clearPageTiles() {
         int count = pageTiles.length;
         for (int i = 0; i < count; i++) {
             pageTiles[i] = null;
         }
     }
 
-    private float getBarOffset() {
+    private float getContentLeft() {
         return Common.getMatrixValue(baseMatrix, Matrix.MTRANS_X);
     }
 
@@ -3099,7 +3099,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * zoom, using one scale and the offset of the current page. cancelled is rechecked between
      * groups, so a cancel skips the rest.
      */
-    private void drawPageLayers() {
+    private void layoutPageLayers() {
         int tile = 0;
         if (!cancelled) {
             float scale = Common.getMatrixValue(screenMatrix, 0) * baseScale;
@@ -3189,7 +3189,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         Arrays.fill(pageSampleSizes, pageSampling);
     }
 
-    private String getDownloadStatus() {
+    private String getDownloadStats() {
         // Empty string when nothing is stored for this catalogue.
         return getSharedPreferences("Download", 0).getString(Integer.toString(catalogueId), "");
     }
@@ -3204,7 +3204,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     interactiveLayer.elements[slot].show();
                     CacheManager.applyVisibility(interactiveLayer.elements[slot].getId(), interactiveLayer.elements[slot].getDataId(),
                             "show", interactiveLayer.elements[slot].pageNumber,
-                            getImageTint(interactiveLayer.elements[slot].pageNumber), true, false);
+                            getSpreadEnd(interactiveLayer.elements[slot].pageNumber), true, false);
                 }
             }
         }
@@ -3248,7 +3248,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         return Common.getMatrixValue(screenMatrix, 0) * baseScale;
     }
 
-    final void recycleThumbnail() {
+    final void recycleCoverView() {
         if (renderMode == 2) {
             Common.recycleAndClear(coverView);
         }
@@ -3270,7 +3270,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
 	// Binds the views and layers of slots 3 to 5 and builds the page transition animations
-	static void setupSecondSpread(Player player) {
+	static void setupSubPageSlots(Player player) {
 		player.pageViews[3] = (ImageView) player.findViewById(info.slovenia.catalogues.R.id.imageView3);
 		player.pageViews[3].setOnTouchListener(player);
 		player.pageViews[4] = (ImageView) player.findViewById(info.slovenia.catalogues.R.id.imageView4);
@@ -3394,7 +3394,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		pageLoader.endOffsetY = pageLoader.endAltRef == 0 ? pageLoader.height : 0;
 	}
 
-	private static void initPageSize(PageLoader pageLoader, int screenW,
+	private static void initStartPan(PageLoader pageLoader, int screenW,
 			int screenH) {
 		// Integer.MAX_VALUE marks an unset bound. A missing minimum takes the default and, if the
 		// maximum is also unset, the maximum too; with no default, only the minimum is set, to the
@@ -3476,7 +3476,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					Integer.valueOf(layerIdx), Integer.valueOf(idx) });
 	}
 
-	private void layoutSlot(int i, int j, int k, int l) {
+	private void loadPictureAsync(int i, int j, int k, int l) {
 		Thread worker = new Thread(new PictureLoader(this, j, i, k, l),
 				"***loadPictureAsync#" + l);
 		worker.setPriority(Thread.NORM_PRIORITY);
@@ -3500,7 +3500,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		}
 	}
 
-	public static void setDelay(long delayMs) {
+	public static void sleepUnlessDestroyed(long delayMs) {
 		long elapsed = 0L;
 		// Sleeps in 50 ms steps and stops early once the activity is destroyed. The loop runs
 		// while elapsed is below delayMs + 1, so 100 ms actually waits 150 ms. This blocks the
@@ -3511,12 +3511,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		}
 	}
 
-	static void applyLayout(PageLoader pageLoader, int screenW, int screenH) {
-		layoutElement(pageLoader, screenW, screenH);
+	static void applyEndPan(PageLoader pageLoader, int screenW, int screenH) {
+		initEndPan(pageLoader, screenW, screenH);
 	}
 
-	// The end pan of a step: an unset maximum takes the given size (initPageSize sets the start).
-	private static void layoutElement(PageLoader pageLoader, int screenW, int screenH) {
+	// The end pan of a step: an unset maximum takes the given size (initStartPan sets the start).
+	private static void initEndPan(PageLoader pageLoader, int screenW, int screenH) {
 		if (pageLoader.autoSize) {
 			if (pageLoader.maxWidth == Integer.MAX_VALUE)
 				pageLoader.maxWidth = screenW;
@@ -3597,14 +3597,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		// Cleared up front, so it stays -1 even when no flip happens and false is returned.
 		pendingPage = -1;
 		if (!isLastPage()) {
-			if (nextPageIndex() != -1) {
+			if (getNextPage() != -1) {
 				// The current spread is loaded and remembered before currentPage moves on, so the
 				// history keeps the page being left.
-				loadPageSpread(currentPage, pageFlipper.getDisplayedChild());
+				savePageState(currentPage, pageFlipper.getDisplayedChild());
 				pageStateListener.onPageLeft(pageFlipper.getDisplayedChild(),
 						currentPage);
 				loadingBar.setVisibility(View.VISIBLE);
-				int nextPage = nextPageIndex();
+				int nextPage = getNextPage();
 				currentPage = nextPage;
 				// mountElements sets this back to false; until then, work still tied to the old
 				// page can see the flip.
@@ -3615,7 +3615,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				// Fraction of the screen the page is already shifted by. Example: left -240, bar
 				// offset 0, width 480 gives -0.5, so the page slides from -0.5 to -1 in 500 * (1 -
 				// 0.5) = 250 ms.
-				float scrollPercent = (displayedRect.left - getBarOffset())
+				float scrollPercent = (displayedRect.left - getContentLeft())
 						/ screenWidth;
 				Animation slideOut = new TranslateAnimation(
 						Animation.RELATIVE_TO_PARENT, scrollPercent,
@@ -3630,9 +3630,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				pageFlipper.setOutAnimation(slideOut);
 				pageFlipper.setInAnimation(slideInRightAnimation);
 				int bestSlot = pageIndex.getSlot(nextPage);
-				// The view chosen by getBestViewIndex has its bitmap recycled before the new page
+				// The view chosen by findNextSlot has its bitmap recycled before the new page
 				// is decoded into bestSlot.
-				Common.recycleAndClear(pageViews[getBestViewIndex(bestSlot)]);
+				Common.recycleAndClear(pageViews[findNextSlot(bestSlot)]);
 				// Decoding runs only when the slot is empty or a reload is forced.
 				if (pageViews[bestSlot].getDrawable() == null || forceReload)
 					new PageDecodeTask(this, (byte) 0).execute(new Integer[] {
@@ -3649,7 +3649,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				worker.start();
 				fitPageToScreen(nextPage);
 				applyImageMatrix(pageFlipper.getDisplayedChild());
-				pageLabel.setText(buildLogTag(nextPage, totalPages));
+				pageLabel.setText(formatPageLabel(nextPage, totalPages));
 				trackPageView(nextPage, direction);
 				handled = true;
 			}
@@ -3819,7 +3819,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							if (!player.abortRequested && pageData != null) {
 								for (int page = 1; page < player.totalPages; page++) {
 									if (pageData.pages[page] != null && pageData.pages[page].photoGalleries != null) {
-										setDelay(1000L);
+										sleepUnlessDestroyed(1000L);
 										for (int item = 0; !player.abortRequested && !player.downloadRunning
 												&& item < pageData.pages[page].photoGalleries.length; item++) {
 											if (pageData.pages[page].photoGalleries[item] != null
@@ -3999,7 +3999,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					// Open thumbnails are closed together with the bars.
 					if (thumbnailScroll.getVisibility() == View.VISIBLE)
 					{
-						toggleSideBar(false);
+						showThumbnails(false);
 					}
 				}
 				// The side handle slides in on every hide request, even when the bars were already
@@ -4217,7 +4217,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 										else
 										{
 											CacheManager.applyVisibility(pageData.pages[pageIndex].images[i].id, 0, "hide", interactiveLayer.elements[i].pageNumber,
-													getImageTint(interactiveLayer.elements[i].pageNumber), false, true);
+													getSpreadEnd(interactiveLayer.elements[i].pageNumber), false, true);
 											pendingAnimatedIds.add(Integer.valueOf(pageData.pages[pageIndex].images[i].id));
 										}
 									}
@@ -4249,7 +4249,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							else
 							{
 								CacheManager.applyVisibility(targetId, animationArg, animationName, interactiveLayer.elements[index].pageNumber,
-										getImageTint(interactiveLayer.elements[index].pageNumber), false, true);
+										getSpreadEnd(interactiveLayer.elements[index].pageNumber), false, true);
 								// Animated ids are recorded in pendingAnimatedIds, as for the hide
 								// animations above.
 								pendingAnimatedIds.add(Integer.valueOf(targetId));
@@ -4433,7 +4433,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			{
 				// State is saved and the leave callback fires while currentPage still names the
 				// page being left.
-				loadPageSpread(currentPage, pageFlipper.getDisplayedChild());
+				savePageState(currentPage, pageFlipper.getDisplayedChild());
 				pageStateListener.onPageLeft(pageFlipper.getDisplayedChild(), currentPage);
 				loadingBar.setVisibility(View.VISIBLE);
 				int page = getPreviousPage();
@@ -4444,7 +4444,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				// Starts the slide from where the current image sits, as a fraction of the view
 				// width. An image shifted 0.4 of the width to the right slides on to 1.0 in (1 -
 				// 0.4) * 500 = 300 ms.
-				float offset = (getDisplayedRect(pageViews[pageFlipper.getDisplayedChild()]).left - getBarOffset()) / screenWidth;
+				float offset = (getDisplayedRect(pageViews[pageFlipper.getDisplayedChild()]).left - getContentLeft()) / screenWidth;
 				Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, offset, Animation.RELATIVE_TO_PARENT, 1.0F,
 						Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
 				// The offset is capped at 1 only for the duration, so an offset above 1 gives 0
@@ -4454,7 +4454,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				pageFlipper.setOutAnimation(animation);
 				pageFlipper.setInAnimation(slideInLeftAnimation);
 				int slot = pageIndex.getSlot(page);
-				Common.recycleAndClear(pageViews[findSlotForPage(slot)]);
+				Common.recycleAndClear(pageViews[findPreviousSlot(slot)]);
 				// The page is loaded only when its slot has no image yet or a reload is requested.
 				if (pageViews[slot].getDrawable() == null || reload)
 				{
@@ -4470,7 +4470,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				thread.start();
 				fitPageToScreen(page);
 				applyImageMatrix(pageFlipper.getDisplayedChild());
-				pageLabel.setText(buildLogTag(page, totalPages));
+				pageLabel.setText(formatPageLabel(page, totalPages));
 				trackPageView(page, source);
 				moved = true;
 			}
@@ -4490,7 +4490,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 
 	/** Adds the element view to the page layout of the slot, on top or at its own position. */
-	static void loadPageImage(int index, int slot, String order)
+	static void attachElementView(int index, int slot, String order)
 	{
 		if (interactiveLayer.hasElement(index))
 		{
@@ -4542,7 +4542,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		}
 	}
 
-	private void setLoadingState(boolean enabled)
+	private void setBarsEnabled(boolean enabled)
 	{
 		if (!hideToolbar)
 		{
@@ -4575,7 +4575,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		pendingPage = -1;
 		if (findUpPage() != -1)
 		{
-			loadPageSpread(Player.currentPage, pageFlipper.getDisplayedChild());
+			savePageState(Player.currentPage, pageFlipper.getDisplayedChild());
 			pageStateListener.onPageLeft(pageFlipper.getDisplayedChild(), Player.currentPage);
 			loadingBar.setVisibility(View.VISIBLE);
 			// The page being left is captured before currentPage changes and handed to the
@@ -4595,7 +4595,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			thread.start();
 			fitPageToScreen(page);
 			applyImageMatrix(pageFlipper.getDisplayedChild());
-			pageLabel.setText(buildLogTag(page, totalPages));
+			pageLabel.setText(formatPageLabel(page, totalPages));
 			trackPageView(page, source);
 		}
 		else
@@ -4680,7 +4680,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	final void resetZoom() {
 	}
 
-	private void toggleSideBar(boolean show)
+	private void showThumbnails(boolean show)
 	{
 		if (show)
 		{
@@ -4714,9 +4714,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	{
 		boolean moved = true;
 		pendingPage = -1;
-		if (findPrevPage() != -1)
+		if (findDownPage() != -1)
 		{
-			loadPageSpread(Player.currentPage, pageFlipper.getDisplayedChild());
+			savePageState(Player.currentPage, pageFlipper.getDisplayedChild());
 			pageStateListener.onPageLeft(pageFlipper.getDisplayedChild(), Player.currentPage);
 			loadingBar.setVisibility(View.VISIBLE);
 			int previousPage = Player.currentPage;
@@ -4733,7 +4733,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			thread.start();
 			fitPageToScreen(page);
 			applyImageMatrix(pageFlipper.getDisplayedChild());
-			pageLabel.setText(buildLogTag(page, totalPages));
+			pageLabel.setText(formatPageLabel(page, totalPages));
 			trackPageView(page, source);
 		}
 		else
@@ -4743,12 +4743,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		return moved;
 	}
 
-	public static int getViewMode()
+	public static int getCatalogueId()
 	{
 		return catalogueId;
 	}
 
-	public static int getElementIndex(int elementId)
+	public static int getLayerIndex(int elementId)
 	{
 		return interactiveLayer.indexOf(elementId);
 	}
@@ -4935,7 +4935,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 	}
 
-	public static int getCurrentScale() {
+	public static int getPageHeight() {
 		return pageHeight;
 	}
 
@@ -5184,9 +5184,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                                     // hold.
                                                     if (pageData.pages[pn].images[elementIndex].preload
                                                             && !isElementReady(oid)
-                                                            && !isPageDownloaded(oid)) {
+                                                            && !isElementDownloaded(oid)) {
                                                         if (!pageData.pages[pn].images[elementIndex].onHold) {
-                                                            layoutSlot(slotIndex, pn, animatedSlot, pageData.pages[pn].images[elementIndex].id);
+                                                            loadPictureAsync(slotIndex, pn, animatedSlot, pageData.pages[pn].images[elementIndex].id);
                                                         } else {
                                                             InteractiveElementLoader loader = new InteractiveElementLoader(this);
                                                             loader.execute(new Integer[]{slotIndex, pn, animatedSlot, 0, 0});
@@ -5519,7 +5519,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * Gives slot, title and page separated by spaces: slot 2 and page 7 give "2 " + bookTitle + "
      * 7".
      */
-    final String buildLogTag(int slot, int pageNumber) {
+    final String formatPageLabel(int slot, int pageNumber) {
         return new StringBuilder(String.valueOf(slot)).append(" ").append(this.ofText).append(" ").append(pageNumber).toString();
     }
 
@@ -5537,13 +5537,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         return pageFlipper.getDisplayedChild();
     }
 
-    public static void recyclePage2(int pageLoadState) {
+    public static void releaseElementById(int pageLoadState) {
         // findSlot gives -1 when nothing matches, and then nothing happens. Off the main thread
         // the work is posted to uiHandler.
         int state = interactiveLayer.indexOf(pageLoadState);
         if(state != -1) {
             if(isMainThread()) {
-                recyclePage(state);
+                releaseElement(state);
             } else {
                 uiHandler.post(new ShowPageTask(state));
             }
@@ -5552,7 +5552,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     // Fields of the loader left at Integer.MAX_VALUE are unset: they take the loader's default,
     // or the given value when no default is set either.
-    private static void initStartPage(PageLoader loader, int pageNum) {
+    private static void initStartX(PageLoader loader, int pageNum) {
         if(loader.startX == Integer.MAX_VALUE) {
             if(loader.startDefault != Integer.MAX_VALUE) {
                 loader.startX = loader.startDefault;
@@ -5592,7 +5592,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     /**
-     * Reverses the store done in loadPageSpread, reading the size of a 1-based page back into
+     * Reverses the store done in savePageState, reading the size of a 1-based page back into
      * currentWidth/currentHeight.
      */
     static void restorePageSize(Player player, int pageNum) {
@@ -5672,14 +5672,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     static boolean areLinksReady(Player player, int pageNum) {
-        int end = player.getImageTint(pageNum);
+        int end = player.getSpreadEnd(pageNum);
         // Covers every page from pageNum to the spread end. Cancellation ends the scan early and
         // reports true.
         for(int i = pageNum - 1; !player.cancelled && i < end; i++) {
             if(!pageData.pages[i].isEmpty()) {
                 int length = pageData.pages[i].links.length;
                 for(int j = 0; !player.cancelled && j < length; j++) {
-                    if(pageData.pages[i].links[j].enabled && !isPageDownloaded(pageData.pages[i].links[j].target)) {
+                    if(pageData.pages[i].links[j].enabled && !isElementDownloaded(pageData.pages[i].links[j].target)) {
                         return false;
                     }
                 }
@@ -5704,7 +5704,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     if(player.hasLeftPage(pageNum)) {
                         return;
                     }
-                    if(!isPageDownloaded(target) && getElementStatus(target) != 1) {
+                    if(!isElementDownloaded(target) && getElementStatus(target) != 1) {
                         new LinkedPageTask(player, (byte) 0)
                                 .execute(new Integer[]{Integer.valueOf(pageFlipper.getDisplayedChild()), Integer.valueOf(page),
                                 Integer.valueOf(interactiveLayer.indexOf(target)), Integer.valueOf(1), Integer.valueOf(0)});
@@ -5836,7 +5836,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         dialog.show();
     }
 
-    final void scheduleSectionLoad(int id, int index) {
+    final void setPageViewId(int id, int index) {
         pageViews[id].setId(index);
     }
 
@@ -5853,10 +5853,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     /**
-     * Same rule as initStartPage: MAX_VALUE means unset, the default wins, and otherwise pageCount
+     * Same rule as initStartX: MAX_VALUE means unset, the default wins, and otherwise pageCount
      * is used with ref -1.
      */
-    static void initEndPage(PageLoader loader, int pageCount) {
+    static void initStartY(PageLoader loader, int pageCount) {
         if(loader.startY == Integer.MAX_VALUE) {
             if(loader.endDefault != Integer.MAX_VALUE) {
                 loader.startY = loader.endDefault;
@@ -5879,7 +5879,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         setPanelVisibility(pageNum, 3, false);
     }
 
-    final void prefetchPage(int pageNum) {
+    final void logDownloadRequest(int pageNum) {
         statisticsReporter.logVolume(pageNum);
     }
 
@@ -5888,7 +5888,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * 1-based page differs from currentWidth/currentHeight. The matrix is applied, then the new size
      * is stored and the decode task started.
      */
-    private void loadPageSpread(int pageViewId, int scrollX) {
+    private void savePageState(int pageViewId, int scrollX) {
         if(currentWidth != pageWidths[pageViewId - 1] || currentHeight != pageHeights[pageViewId - 1]) {
             applyImageMatrix(scrollX);
 
@@ -5913,7 +5913,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * MAX_VALUE means unset. The default fills both the value and an unset alternate; otherwise
      * pageNum is used.
      */
-    static void initPagePosition(PageLoader loader, int pageNum) {
+    static void initStartAlpha(PageLoader loader, int pageNum) {
         if(loader.startAlpha == Integer.MAX_VALUE) {
             if(loader.positionDefault != Integer.MAX_VALUE) {
                 loader.startAlpha = loader.positionDefault;
@@ -5942,7 +5942,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         maxZoomLevel = fitScale * relativeMaxZoom;
     }
 
-    static void initSecondaryPosition(PageLoader loader, int pageCount) {
+    static void initStartScale(PageLoader loader, int pageCount) {
         if(loader.startScale == Integer.MAX_VALUE) {
             if(loader.secondaryDefault != Integer.MAX_VALUE) {
                 loader.startScale = loader.secondaryDefault;
@@ -5955,7 +5955,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         }
     }
 
-    static void initTertiaryPosition(PageLoader loader, int pageNum) {
+    static void initStartRotation(PageLoader loader, int pageNum) {
         if(loader.startRotation == Integer.MAX_VALUE) {
             if(loader.tertiaryDefault != Integer.MAX_VALUE) {
                 loader.startRotation = loader.tertiaryDefault;
@@ -5971,7 +5971,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     /**
      * Only fills the alternate if it is still unset, leaving the main value untouched.
      */
-    static void initStartOffset(PageLoader loader, int pageNum) {
+    static void initEndX(PageLoader loader, int pageNum) {
         if(loader.endX == Integer.MAX_VALUE) {
             loader.endX = pageNum;
             loader.startAltRef = -1;
@@ -5982,7 +5982,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         pageViews[id].setImageMatrix(screenMatrix);
     }
 
-    static void initPageIndex(PageLoader loader, int pageNum) {
+    static void initEndAlpha(PageLoader loader, int pageNum) {
         if(loader.endAlpha == Integer.MAX_VALUE) {
             loader.endAlpha = pageNum;
         }
@@ -5993,7 +5993,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * index among the first three whose pageMapping is largest and not -1, starting from
      * pageMapping[pageNum]. It returns 0 when none is larger.
      */
-    final int getBestViewIndex(int pageNum) {
+    final int findNextSlot(int pageNum) {
         if (pageNum <= 2) {
             if (pageNum + 1 <= 2) {
                 return pageNum + 1;
@@ -6012,20 +6012,20 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         return 0;
     }
 
-    static void initEndOffset(PageLoader loader, int pageNum) {
+    static void initEndY(PageLoader loader, int pageNum) {
         if(loader.endY == Integer.MAX_VALUE) {
             loader.endY = pageNum;
             loader.endAltRef = -1;
         }
     }
 
-    static void initSpreadIndex(PageLoader loader, int pageNum) {
+    static void initEndScale(PageLoader loader, int pageNum) {
         if(loader.endScale == Integer.MAX_VALUE) {
             loader.endScale = pageNum;
         }
     }
 
-    static void initSpreadPosition(PageLoader loader, int pageNum) {
+    static void initEndRotation(PageLoader loader, int pageNum) {
         if(loader.endRotation == Integer.MAX_VALUE) {
             loader.endRotation = pageNum;
         }
@@ -6403,13 +6403,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         // apply style
                         parseProgress.setStep(3);
                         if (hotspots.pages[XMLPageId].rectLinks[j].actions == null || hotspots.pages[XMLPageId].rectLinks[j].actions.isEmpty()) {
-                            hotspots.pages[XMLPageId].rectLinks[j].style = (defaultLinkStyle != null) ? defaultLinkStyle : Player.createPageStyle(-1);
+                            hotspots.pages[XMLPageId].rectLinks[j].style = (defaultLinkStyle != null) ? defaultLinkStyle : Player.createLinkStyle(-1);
                         } else if (aFList.getNamedItem("linkStyle") != null) {
                             hotspots.pages[XMLPageId].rectLinks[j].style = HotspotMap.parseLinkStyle(aFList.getNamedItem("linkStyle").getTextContent());
                         } else if (defaultLinkStyle != null) {
                             hotspots.pages[XMLPageId].rectLinks[j].style = defaultLinkStyle;
                         } else {
-                            hotspots.pages[XMLPageId].rectLinks[j].style = Player.createPageStyle((Integer) hotspots.pages[XMLPageId].rectLinks[j].actions.get(0));
+                            hotspots.pages[XMLPageId].rectLinks[j].style = Player.createLinkStyle((Integer) hotspots.pages[XMLPageId].rectLinks[j].actions.get(0));
                         }
                         hotspots.pages[XMLPageId].rectLinks[j].goToStats = aFList.getNamedItem("goToStats").getNodeValue().equals("1");
 
@@ -6537,13 +6537,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         // apply style
                         parseProgress.setStep(3);
                         if (hotspots.pages[XMLPageId].polyLinks[l].actions == null || hotspots.pages[XMLPageId].polyLinks[l].actions.isEmpty()) {
-                            hotspots.pages[XMLPageId].polyLinks[l].style = (defaultLinkStyle != null) ? defaultLinkStyle : Player.createPageStyle(-1);
+                            hotspots.pages[XMLPageId].polyLinks[l].style = (defaultLinkStyle != null) ? defaultLinkStyle : Player.createLinkStyle(-1);
                         } else if (aFList.getNamedItem("linkStyle") != null) {
                             hotspots.pages[XMLPageId].polyLinks[l].style = HotspotMap.parseLinkStyle(aFList.getNamedItem("linkStyle").getTextContent());
                         } else if (defaultLinkStyle != null) {
                             hotspots.pages[XMLPageId].polyLinks[l].style = defaultLinkStyle;
                         } else {
-                            hotspots.pages[XMLPageId].polyLinks[l].style = Player.createPageStyle((Integer) hotspots.pages[XMLPageId].polyLinks[l].actions.get(0));
+                            hotspots.pages[XMLPageId].polyLinks[l].style = Player.createLinkStyle((Integer) hotspots.pages[XMLPageId].polyLinks[l].actions.get(0));
                         }
 
                         hotspots.pages[XMLPageId].polyLinks[l].goToStats = aFList.getNamedItem("goToStats").getNodeValue().equals("1");
@@ -6665,13 +6665,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         // apply style
                         parseProgress.setStep(2);
                         if (hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].actions == null || hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].actions.isEmpty()) {
-                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].style = (defaultLinkStyle != null) ? defaultLinkStyle : Player.createPageStyle(-1);
+                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].style = (defaultLinkStyle != null) ? defaultLinkStyle : Player.createLinkStyle(-1);
                         } else if (aFList.getNamedItem("linkStyle") != null) {
                             hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].style = HotspotMap.parseLinkStyle(aFList.getNamedItem("linkStyle").getTextContent());
                         } else if (defaultLinkStyle != null) {
                             hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].style = defaultLinkStyle;
                         } else {
-                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].style = Player.createPageStyle((Integer) hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].actions.get(0));
+                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].style = Player.createLinkStyle((Integer) hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].actions.get(0));
                         }
 
                         hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].goToStats = aFList.getNamedItem("goToStats").getNodeValue().equals("1");
@@ -6769,7 +6769,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
                             pageData.pages[XMLPageId].photoGalleries[galleries].size = Integer.parseInt(multimediaProperties.getNamedItem("size").getNodeValue());
                             pageData.pages[XMLPageId].photoGalleries[galleries].xmlPath = multimediaProperties.getNamedItem("params_xmlpath").getNodeValue();
-                            pageData.pages[XMLPageId].photoGalleries[galleries].gallery = loadPageData(pageData.pages[XMLPageId].photoGalleries[galleries].id, pageData.pages[XMLPageId].photoGalleries[galleries].xmlPath, offLine);
+                            pageData.pages[XMLPageId].photoGalleries[galleries].gallery = loadGalleryXml(pageData.pages[XMLPageId].photoGalleries[galleries].id, pageData.pages[XMLPageId].photoGalleries[galleries].xmlPath, offLine);
 
                             if (pageData.pages[XMLPageId].photoGalleries[galleries].gallery == null) {
                                 pageData.pages[XMLPageId].modules[peid] = new ModuleRef(galleries, 99, -1);
@@ -7264,7 +7264,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		
 		releaseResources();
 		removeTempViews();
-		clearPageViews();
+		clearPageTiles();
 		
 		// The base finish() is called only after all teardown above has run.
 		super.finish();
@@ -7569,7 +7569,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     pageViews[0] = (ImageView) findViewById(R.id.imageView0);
     pageViews[1] = (ImageView) findViewById(R.id.imageView1);
     pageViews[2] = (ImageView) findViewById(R.id.imageView2);
-    // the slot loops cover the page views bound so far; setupSecondSpread binds 3-5
+    // the slot loops cover the page views bound so far; setupSubPageSlots binds 3-5
     slotCount = 3;
 
     // The int overload of setAlpha takes 0–255, so 255 makes each page fully opaque.
@@ -7778,7 +7778,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     // The player menu stays disabled while loading, but back is enabled so the user can still
     // leave.
     playerMenuButton.setEnabled(false);
-    setLoadingState(false);
+    setBarsEnabled(false);
     backButton.setEnabled(true);
 
     // Connectivity is checked only here, when the activity is created. allowDownload is static
@@ -8021,7 +8021,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				// Bytes are divided by 1048576 to give MB, so 5242880 shows as "5.00 MB".
 				String text = String.format("%.2f", Common.directorySize(Environment.getExternalStorageDirectory() + "/com.quavaren.player.exploresloveniacatalogues/" + catalogueId) / 1048576f) + " MB";
 				// The download status is appended only when it is not empty.
-				text += (!getDownloadStatus().equals("") ? "\n\n" + getDownloadStatus() : "");
+				text += (!getDownloadStats().equals("") ? "\n\n" + getDownloadStats() : "");
 				messageHandler = Toast.makeText(this, deviceInfo.toString() + "\n" + text, Toast.LENGTH_LONG);
 				messageHandler.setGravity(Gravity.BOTTOM | Gravity.START, 0, 0);
 				messageHandler.show();
@@ -8113,7 +8113,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					// In mode 2 a new touch drops the thumbnail and cancels pending work before
 					// the gesture starts.
 					case 2:
-						recycleThumbnail();
+						recycleCoverView();
 						cancelPendingTasks();						
 					break;
 				}
@@ -8188,7 +8188,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						// long-press check limits to 50 px.
 						pathLengthX += moveStepX;
 						pathLengthY += moveStepY;
-						drawPageLayers();
+						layoutPageLayers();
 						((ImageView) view).setImageMatrix(screenMatrix);
 					}
 					previousMovePoint.set(touchPoint);
@@ -8207,7 +8207,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							pinchScale = (float) (pinchDistance / pinchStartDistance);
 							midpoint(midPoint, event);
 							screenMatrix.postScale(pinchScale, pinchScale, midPoint.x, midPoint.y);
-							drawPageLayers();
+							layoutPageLayers();
 							((ImageView) view).setImageMatrix(screenMatrix);
 							// collect the elements to hide while zooming
 							if (hiddenViewIds.size() <= 0 && !interactiveLayer.isBusy())
@@ -8352,7 +8352,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 												onZoomChanged(currentPage, pageFlipper.getDisplayedChild(), Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X));
 												break;					
 										}
-										drawPageLayers();
+										layoutPageLayers();
 									}
 									else
 									{
@@ -8692,7 +8692,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				// Every release returns to idle.
 				touchMode = 0;
 				((ImageView) view).setImageMatrix(screenMatrix);
-				drawPageLayers();
+				layoutPageLayers();
 				// touch release
 				lastUpPoint.set(event.getX(), event.getY());
 				break;
@@ -8713,7 +8713,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						switch (renderMode)
 						{
 							case 2:
-								recycleThumbnail();
+								recycleCoverView();
 								break;
 						}
 					}

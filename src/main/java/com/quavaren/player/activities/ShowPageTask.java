@@ -1,6 +1,6 @@
 package com.quavaren.player.activities;
 
-// Posted by recyclePage2 from another thread: releases the element on the UI thread.
+// Posted by releaseElementById from another thread: releases the element on the UI thread.
 final class ShowPageTask implements Runnable {
 	private final int index;
 
@@ -10,6 +10,6 @@ final class ShowPageTask implements Runnable {
 
 	@Override
 	public void run() {
-		Player.recyclePage(index);
+		Player.releaseElement(index);
 	}
 }

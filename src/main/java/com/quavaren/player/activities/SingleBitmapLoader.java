@@ -38,7 +38,7 @@ final class SingleBitmapLoader implements Runnable {
 		int slot = Player.pageFlipper.getDisplayedChild();
 		// a page without an image leaves the slot empty, not showing the page it held
 		Common.setBitmapRecycled(player.pageViews[slot], bitmap);
-		player.scheduleSectionLoad(slot, Player.currentPage);
+		player.setPageViewId(slot, Player.currentPage);
 		player.applyImageMatrix(slot);
 	}
 }

@@ -17,7 +17,7 @@ final class VideoLayer {
 	void setPage(int page) {
 		List<VideoItem> shown = new ArrayList<VideoItem>();
 		ids.clear();
-		for (int p = page - 1; p < owner.getImageTint(page); p++) {
+		for (int p = page - 1; p < owner.getSpreadEnd(page); p++) {
 			for (VideoItem video : Player.pageData.pages[p].videos) {
 				if (video != null) {
 					shown.add(video);

@@ -42,7 +42,7 @@ final class ZoomLoadTask extends AsyncTask<Integer, Void, Bitmap> {
 	protected Bitmap doInBackground(Integer... params) {
 		slot = params[0];
 		page = params[1];
-		String[] files = new String[player.getImageTint(page) - page + 1];
+		String[] files = new String[player.getSpreadEnd(page) - page + 1];
 		for (int i = 0; i < files.length; i++) {
 			if (cancelRequested || isCancelled())
 				return null;

@@ -298,7 +298,7 @@ public class PlayerPageContentTest {
 				+ "<viewmode>fade</viewmode><thumbdimension>medium</thumbdimension><albumtitle>A</albumtitle></settings><images>"
 				+ "<image id=\"5\"><img>5.png</img><bigimg>5b.png</bigimg><title>T</title><link>http://x</link><mediaid>9</mediaid>"
 				+ "</image></images></gallery>").getBytes("UTF-8"));
-		final Method load = Player.class.getDeclaredMethod("loadPageData", int.class, String.class, boolean.class);
+		final Method load = Player.class.getDeclaredMethod("loadGalleryXml", int.class, String.class, boolean.class);
 		load.setAccessible(true);
 		final PageDocument read = (PageDocument) load.invoke(player, 77, "missing.xml", true);
 		assertEquals(2500, (int) (read.interval * 1000));

@@ -386,14 +386,14 @@ public class PlayerReadingTest {
 		for (final int[] step : new int[][] { { 1, 2, 1 }, { 2, 6, 2 }, { 6, 8, 6 } }) {
 			Player.currentPage = step[0];
 			assertFalse(player.isLastPage());
-			assertEquals(step[1], player.nextPageIndex());
+			assertEquals(step[1], player.getNextPage());
 			Player.currentPage = step[1];
 			assertEquals(step[2], player.getPreviousPage());
 		}
 		assertTrue(player.isLastPage());
 		Player.orientationIndex = 1;
 		Player.currentPage = 3;
-		assertEquals(5, player.nextPageIndex());
+		assertEquals(5, player.getNextPage());
 		Player.currentPage = 5;
 		assertEquals(3, player.getPreviousPage());
 	}
