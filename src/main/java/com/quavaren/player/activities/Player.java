@@ -489,10 +489,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * skipping slots marked -1, and falls back to slot 2; pageMapping must have an entry at that
      * index.
      */
-    final int findPreviousSlot(int page) {
+    final int findPreviousSlot(int slot) {
         int idx = 2;
-        if (page > 2) {
-            int check = pageMapping[page];
+        if (slot > 2) {
+            int check = pageMapping[slot];
             for (int i = 0; i < 3; i++) {
                 if (pageMapping[i] == -1) continue;
                 if (check > pageMapping[i]) {
@@ -500,16 +500,16 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     check = pageMapping[i];
                 }
             }
-        } else if (page > 0) {
-            idx = page - 1;
+        } else if (slot > 0) {
+            idx = slot - 1;
         }
         return idx;
     }
 
 
-    static boolean isElementDownloaded(int page) {
+    static boolean isElementDownloaded(int elementId) {
         // -1 means the page is not in the cache; only layers of kind 1 count as downloaded.
-        int idx = interactiveLayer.indexOf(page);
+        int idx = interactiveLayer.indexOf(elementId);
         if (idx == -1) return false;
         return interactiveLayer.elements[idx].kind == 1;
     }
@@ -550,12 +550,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         return assignments;
     }
 
-    static void releaseElement(int page) {
+    static void releaseElement(int elementIndex) {
         // Pages outside the layer array, or with no layer, are left alone.
         if (interactiveLayer.isEmpty()) return;
-        if (interactiveLayer.elements.length <= page) return;
-        if (interactiveLayer.elements[page] != null) {
-            interactiveLayer.elements[page].release();
+        if (interactiveLayer.elements.length <= elementIndex) return;
+        if (interactiveLayer.elements[elementIndex] != null) {
+            interactiveLayer.elements[elementIndex].release();
         }
     }
 
@@ -690,23 +690,23 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         return Common.getMatrixValue(screenMatrix, Matrix.MTRANS_X);
     }
 
-    final void saveDownloadState(int type) {
+    final void saveDownloadState(int version) {
         // The state is stored per catalogue under its id in the "Downloaded" preferences; commit
         // writes synchronously on the calling thread.
         SharedPreferences downSt = getSharedPreferences("Downloaded", 0);
         SharedPreferences.Editor edit = downSt.edit();
         String p_id = Integer.toString(catalogueId);
-        edit.putInt(p_id, type).commit();
+        edit.putInt(p_id, version).commit();
     }
 
     static float getScreenTranslateY() {
         return Common.getMatrixValue(screenMatrix, Matrix.MTRANS_Y);
     }
 
-    private static boolean isSpecialPage(int pageState) {
+    private static boolean isSpecialPage(int actionType) {
         // States 4 to 8 inclusive count as special.
-        return (pageState == 4 || pageState == 5 || pageState == 6 || pageState == 7
-                || pageState == 8);
+        return (actionType == 4 || actionType == 5 || actionType == 6 || actionType == 7
+                || actionType == 8);
     }
     final boolean hasLeftPage(int page){
     	// True only while cancelled and heading for a different page.
@@ -751,7 +751,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         }
     }
     // Surrounds the page with four tiles in the background colour that cover the rest of the screen.
-    final void buildPageTiles(int idx){
+    final void buildPageTiles(int slot){
     	int page=currentPage-1;
     	float scale=Common.getMatrixValue(screenMatrix,Matrix.MSCALE_X)*baseScale;
     	int wid=pageWidths[page];
@@ -779,7 +779,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     	// Layout parameters are prepared before the tiles are added and scaled with them.
     	prepareLayout();
     	for (int i=0;i<pageTiles.length;i++){
-    		topLayers[idx].addView(pageTiles[i]);
+    		topLayers[slot].addView(pageTiles[i]);
     		pageTiles[i].apply(scale,pageLayoutParams, 1);
     		pageTiles[i].attach();
     	}
@@ -833,7 +833,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         isSinglePage=totalPages==1;
     }
 
-    final void startBackgroundDownload(int threadType) {
+    final void startBackgroundDownload(int priority) {
         // No thread is started unless downloading is allowed.
         if (allowDownload) {
             Thread silentBackgroundDownloader = new Thread(
@@ -841,7 +841,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     "***silentBackgroundDownloader");
             // setPriority accepts only Thread.MIN_PRIORITY to Thread.MAX_PRIORITY (1 to 10) and
             // throws IllegalArgumentException for anything else.
-            silentBackgroundDownloader.setPriority(threadType);
+            silentBackgroundDownloader.setPriority(priority);
             silentBackgroundDownloader.start();
         }
     }
@@ -1274,11 +1274,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 	
 		final int getNextPage(){
-			int t=0;
+			int nextPage=0;
 			if(!forceRedraw)
 			{
 				// Page 1 always moves to page 2, whatever the step.
-				if(currentPage==1) t=2;
+				if(currentPage==1) nextPage=2;
 				else
 				{
 					// Stay on currentPage only when it is at the end and totalPages divides evenly
@@ -1286,39 +1286,39 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					// totalPages. Example: step 2, currentPage 4, totalPages 10, page 6 skipped
 					// gives 8.
 					if(!(!isLastPage()||(totalPages%pageSteps[orientationIndex]!=0))) 
-						t=currentPage;
+						nextPage=currentPage;
 					else
-						for(t=currentPage+pageSteps[orientationIndex]; t<totalPages&&pageIndex.isSkipped(t); t+=pageSteps[orientationIndex]);
+						for(nextPage=currentPage+pageSteps[orientationIndex]; nextPage<totalPages&&pageIndex.isSkipped(nextPage); nextPage+=pageSteps[orientationIndex]);
 				}
 			}
 			else
-				t=pageIndex.nextPage(currentPage);
-			return t;
+				nextPage=pageIndex.nextPage(currentPage);
+			return nextPage;
 		}
 
 		final int getPreviousPage()
 		{
-			int t=1;
+			int previousPage=1;
 			if(!forceRedraw)
 			{
 				// Page 2 always moves back to page 1. Otherwise step back past skipped pages. The
 				// clamp to 1 applies only inside the loop.
 				if(currentPage==2) 
-					t=1;
+					previousPage=1;
 				else
 				{
 					// Example: step 2, currentPage 5 gives 3. If page 3 is skipped, t becomes 1
 					// and the loop stops because t is no longer above 1.
-					t=currentPage-pageSteps[orientationIndex];
-					while(t>1&&pageIndex.isSkipped(t)){
-						t-=pageSteps[orientationIndex];
-						if(t<=0) t=1;
+					previousPage=currentPage-pageSteps[orientationIndex];
+					while(previousPage>1&&pageIndex.isSkipped(previousPage)){
+						previousPage-=pageSteps[orientationIndex];
+						if(previousPage<=0) previousPage=1;
 					}
 				}
 			}
 			else
-				t=pageIndex.previousPage(currentPage);
-			return t;
+				previousPage=pageIndex.previousPage(currentPage);
+			return previousPage;
 		}
 	  
 		private static double pointerDistance(MotionEvent event) {
@@ -1333,12 +1333,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	 * Returns 1 when the slot still existed, even if decoding gave null. Returns -1 when cancelled
 	 * or the slot is gone, and 0 when an Error such as OutOfMemoryError was caught.
 	 */
-	final int decodePageImage(int slotIndex, int pageId, int state, String fileName, BitmapFactory.Options imgOptions, int step, boolean obfuscated){
+	final int decodePageImage(int elementIndex, int pageId, int state, String fileName, BitmapFactory.Options imgOptions, int step, boolean obfuscated){
 		try {
-			if (!cancelled && interactiveLayer.hasElement(slotIndex))
+			if (!cancelled && interactiveLayer.hasElement(elementIndex))
 			{
 				// check if page was resized
-				int variantIndex = interactiveLayer.elements[slotIndex].getState();
+				int variantIndex = interactiveLayer.elements[elementIndex].getState();
 				Bitmap pageBitmap;
 				// imgOptions must already hold outWidth/outHeight from an earlier decode. Those
 				// are compared with the variant size; on a mismatch the decoded image is scaled to
@@ -1370,10 +1370,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					// Checked again because decoding takes time, and the load may be cancelled or
 					// the slot dropped meanwhile. The bitmap is handed to delayHandler's thread
 					// only after the slot state is set to 2.
-					if (!cancelled && interactiveLayer.hasElement(slotIndex))
+					if (!cancelled && interactiveLayer.hasElement(elementIndex))
 					{
-						interactiveLayer.elements[slotIndex].state=2;
-						delayHandler.post(new BitmapPostRunnable(this, pageId, slotIndex, pageBitmap));
+						interactiveLayer.elements[elementIndex].state=2;
+						delayHandler.post(new BitmapPostRunnable(this, pageId, elementIndex, pageBitmap));
 					}
 				}
 				return 1;
@@ -1478,58 +1478,58 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			String rootPath = null;
 			for (int i=0; i<nodes.getLength(); ++i)
 			{
-				NodeList stuff =nodes.item(i).getChildNodes();
-				for (int j=0; j<stuff.getLength(); ++j)
+				NodeList childNodes =nodes.item(i).getChildNodes();
+				for (int j=0; j<childNodes.getLength(); ++j)
 				{
-					Node n = stuff.item(j);
-					if(n.getNodeType()==Node.ELEMENT_NODE){
-						if(n.getNodeName().equals("rootpath"))
-							rootPath = n.getTextContent(); 
-						else if(n.getNodeName().equals("width"))
-							result.width = Integer.parseInt(n.getTextContent());
-						else if(n.getNodeName().equals("height"))
-							result.height = Integer.parseInt(n.getTextContent());
-						else if(n.getNodeName().equals("time"))
-							result.interval = Float.parseFloat(n.getTextContent());
-						else if(n.getNodeName().equals("bgcolor"))
+					Node childNode = childNodes.item(j);
+					if(childNode.getNodeType()==Node.ELEMENT_NODE){
+						if(childNode.getNodeName().equals("rootpath"))
+							rootPath = childNode.getTextContent(); 
+						else if(childNode.getNodeName().equals("width"))
+							result.width = Integer.parseInt(childNode.getTextContent());
+						else if(childNode.getNodeName().equals("height"))
+							result.height = Integer.parseInt(childNode.getTextContent());
+						else if(childNode.getNodeName().equals("time"))
+							result.interval = Float.parseFloat(childNode.getTextContent());
+						else if(childNode.getNodeName().equals("bgcolor"))
 						{
 							// "none" and "transparent" map to opaque black. Any other text goes
 							// through Integer.decode, which accepts 0x, # and decimal forms;
 							// anything else throws and the whole result becomes null.
-							if (n.getTextContent().equals("none")||n.getTextContent().equals("transparent")) result.backgroundColor = 0xff000000;
-							else result.backgroundColor = Integer.decode(n.getTextContent());
+							if (childNode.getTextContent().equals("none")||childNode.getTextContent().equals("transparent")) result.backgroundColor = 0xff000000;
+							else result.backgroundColor = Integer.decode(childNode.getTextContent());
 						}
-						else if(n.getNodeName().equals("showthumbs"))
-							result.showThumbs = n.getTextContent().equals("true");
-						else if(n.getNodeName().equals("shownavigationbar"))
-							result.showNavBar = n.getTextContent().equals("true");
-						else if(n.getNodeName().equals("showfullscreenbutton"))
-							result.showFullscreenButton = n.getTextContent().equals("true");
-						else if(n.getNodeName().equals("showdesctext"))
-							result.showDescText = n.getTextContent().equals("true");
-						else if(n.getNodeName().equals("albumtitle"))
-							result.albumTitle = n.getTextContent();
-						else if(n.getNodeName().equals("albumdesc"))
-							result.albumDesc = n.getTextContent();
-						else if(n.getNodeName().equals("template"))
-							result.template = n.getTextContent();
-						else if(n.getNodeName().equals("viewmode"))
+						else if(childNode.getNodeName().equals("showthumbs"))
+							result.showThumbs = childNode.getTextContent().equals("true");
+						else if(childNode.getNodeName().equals("shownavigationbar"))
+							result.showNavBar = childNode.getTextContent().equals("true");
+						else if(childNode.getNodeName().equals("showfullscreenbutton"))
+							result.showFullscreenButton = childNode.getTextContent().equals("true");
+						else if(childNode.getNodeName().equals("showdesctext"))
+							result.showDescText = childNode.getTextContent().equals("true");
+						else if(childNode.getNodeName().equals("albumtitle"))
+							result.albumTitle = childNode.getTextContent();
+						else if(childNode.getNodeName().equals("albumdesc"))
+							result.albumDesc = childNode.getTextContent();
+						else if(childNode.getNodeName().equals("template"))
+							result.template = childNode.getTextContent();
+						else if(childNode.getNodeName().equals("viewmode"))
 						{
 							// Any viewmode text other than "mask" becomes 2, and any
 							// thumbdimension other than small or medium becomes 3.
-							if (n.getTextContent().equals("mask")) result.viewMode = 1;
+							if (childNode.getTextContent().equals("mask")) result.viewMode = 1;
 							else result.viewMode = 2;
 						}
-						else if(n.getNodeName().equals("thumbdimension"))
+						else if(childNode.getNodeName().equals("thumbdimension"))
 						{
-							if (n.getTextContent().equals("small")) result.thumbDimension = 1;
-							else if (n.getTextContent().equals("medium")) result.thumbDimension = 2;
+							if (childNode.getTextContent().equals("small")) result.thumbDimension = 1;
+							else if (childNode.getTextContent().equals("medium")) result.thumbDimension = 2;
 							else result.thumbDimension = 3;
 						}
-						else if(n.getNodeName().equals("transitioneffect"))
+						else if(childNode.getNodeName().equals("transitioneffect"))
 							result.transitionEffect = 1 ;
-						else if(n.getNodeName().equals("swipeenabled"))
-							result.swipeEnabled = n.getTextContent().equals("true");
+						else if(childNode.getNodeName().equals("swipeenabled"))
+							result.swipeEnabled = childNode.getTextContent().equals("true");
 					}
 				}
 			}
@@ -1552,28 +1552,28 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				// Every image needs an id attribute. A missing or non-numeric id throws, and the
 				// whole gallery becomes null.
 				result.entries[i].id = Integer.parseInt(item.getAttributes().getNamedItem("id").getNodeValue());
-				NodeList stuff =item.getChildNodes();
-				for (int j=0; j<stuff.getLength(); ++j)
+				NodeList childNodes =item.getChildNodes();
+				for (int j=0; j<childNodes.getLength(); ++j)
 				{
 					step=400000 + i*1000+j+1;
-					Node n = stuff.item(j);
-					if(n.getNodeType()==Node.ELEMENT_NODE){
-						if(n.getNodeName().equals("bigimg"))
-							result.entries[i].bigImage = rootPath + n.getTextContent();
-						else if(n.getNodeName().equals("img"))
-							result.entries[i].image = rootPath + n.getTextContent();
-						else if(n.getNodeName().equals("thumb"))
-							result.entries[i].thumb = rootPath + n.getTextContent();
-						else if(n.getNodeName().equals("title"))
-							result.entries[i].title = n.getTextContent();
-						else if(n.getNodeName().equals("description"))
-							result.entries[i].description= n.getTextContent();
-						else if(n.getNodeName().equals("link")&& !n.getTextContent().equals("")){
-							result.entries[i].link= n.getTextContent();
+					Node childNode = childNodes.item(j);
+					if(childNode.getNodeType()==Node.ELEMENT_NODE){
+						if(childNode.getNodeName().equals("bigimg"))
+							result.entries[i].bigImage = rootPath + childNode.getTextContent();
+						else if(childNode.getNodeName().equals("img"))
+							result.entries[i].image = rootPath + childNode.getTextContent();
+						else if(childNode.getNodeName().equals("thumb"))
+							result.entries[i].thumb = rootPath + childNode.getTextContent();
+						else if(childNode.getNodeName().equals("title"))
+							result.entries[i].title = childNode.getTextContent();
+						else if(childNode.getNodeName().equals("description"))
+							result.entries[i].description= childNode.getTextContent();
+						else if(childNode.getNodeName().equals("link")&& !childNode.getTextContent().equals("")){
+							result.entries[i].link= childNode.getTextContent();
 							result.hasLinks = true;
 						}
-						else if(n.getNodeName().equals("mediaid")&& !n.getTextContent().equals(""))
-							result.entries[i].mediaId= Integer.parseInt(n.getTextContent());
+						else if(childNode.getNodeName().equals("mediaid")&& !childNode.getTextContent().equals(""))
+							result.entries[i].mediaId= Integer.parseInt(childNode.getTextContent());
 					}
 				}
 			}
@@ -1586,11 +1586,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		return result;
 	}
 
-	public static Catalogue createLinkStyle(int type) {
+	public static Catalogue createLinkStyle(int actionType) {
 		Catalogue result = new Catalogue();
 		// Types 1 to 4 share sizes 25 and 76, and every other type gets 76 and 127. All types get
 		// thickness 5 and margin 5.
-		switch (type){
+		switch (actionType){
 		case 1:
 			result.style.primaryColor = 0x9900;
 			result.style.primarySize = 25;
@@ -1628,7 +1628,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		return result;
 	}
 	
-	public static String buildRequestUrl(final String baseUrl, final String request, final String override, final String alias2)
+	public static String buildRequestUrl(final String baseUrl, final String request, final String projectName, final String editionName)
 	{
 		// Only & separators are added, so request must already carry the query start. Example:
 		// "B/", "r?a=1", "v", "p" give "B/requests/r?a=1&vn=v&vpn=p". Arguments are not escaped,
@@ -1636,12 +1636,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		return new StringBuilder(String.valueOf(baseUrl))
 			.append("requests/")
 			.append(request)
-			.append("&vn=").append(override)
-			.append("&vpn=").append(alias2)
+			.append("&vn=").append(projectName)
+			.append("&vpn=").append(editionName)
 			.toString();
 	}
 	
-	private void animatePageTransition(int oldPageIndex, int oldPageAnchor, float direction)
+	private void animatePageTransition(int oldPageIndex, int oldSlot, float direction)
 	{
 		int newPageIndex = (direction == -1) ? pageIndex.getPrevPage(oldPageIndex)
 											 : pageIndex.getUpPage(oldPageIndex);
@@ -1651,7 +1651,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			if (direction == -1) pageFlipper.setInAnimation(animInForward);
 			else pageFlipper.setInAnimation(animInBackward);
 			
-			Rect displayed = getDisplayedRect(pageViews[oldPageAnchor]);
+			Rect displayed = getDisplayedRect(pageViews[oldSlot]);
 			float origin = (displayed.top - Common.getMatrixValue(baseMatrix, Matrix.MTRANS_Y)) / screenHeight;
 
 			Animation anim = new TranslateAnimation(
@@ -1662,11 +1662,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				Animation.RELATIVE_TO_SELF, direction
 
 			);
-			float ff = ((origin > 1)) ? 1f : origin;
+			float clampedOrigin = ((origin > 1)) ? 1f : origin;
 			anim.setInterpolator(decelerateInterpolator);
 			// The slide gets shorter the further the page already sits from the top. Example:
 			// origin 0.4 gives 300 ms, and an origin above 1 gives 0 ms.
-			anim.setDuration((int) (500.0f * (1.0f - ff)));
+			anim.setDuration((int) (500.0f * (1.0f - clampedOrigin)));
 			pageFlipper.setOutAnimation(anim);
 		}
 		else {
@@ -1676,44 +1676,44 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 	/** 
 	 * Shows or hides one of the panels of a page.
-	 * @param anchorPoint int index of the page
+	 * @param slot int index of the slot
 	 * @param panelType PICTURE_RECT, DESCRIPTION_RECT or BUTTONS_RECT
 	 * @param visible_ boolean
 	 */
-	private void setPanelVisibility(int anchorPoint, int panelType, boolean visible_) {
+	private void setPanelVisibility(int slot, int panelType, boolean visible_) {
 		int visibility_ = visible_ ? View.VISIBLE : View.GONE;
 		switch (panelType){
 		case PICTURE_RECT:
-			bottomLayers[anchorPoint].setVisibility(visibility_);
+			bottomLayers[slot].setVisibility(visibility_);
 			break;
 		case DESCRIPTION_RECT:
-			centralLayers[anchorPoint].setVisibility(visibility_);
+			centralLayers[slot].setVisibility(visibility_);
 			break;
 		case BUTTONS_RECT:
-			topLayers[anchorPoint].setVisibility(visibility_);
+			topLayers[slot].setVisibility(visibility_);
 			break;
 		}
 	}
 	
 	@SuppressWarnings("rawtypes")
-	void activateLinks(int anchorPoint, List links)
+	void activateLinks(int slot, List links)
 	{
 		// While pageNavigator is busy, the request is dropped rather than queued.
 		if (!pageNavigator.isBusy())
 		{
 			Thread activateThread = new Thread(
-				new ActivateLinksRunnable(this, anchorPoint, links), "***activateLinks"
+				new ActivateLinksRunnable(this, slot, links), "***activateLinks"
 			);
 			activateThread.setPriority(Thread.MIN_PRIORITY);
 			activateThread.start();
 		}
 	}
 
-	public static void setElementPaused(int id, boolean value){
+	public static void setElementPaused(int elementId, boolean paused){
 		// A page that is not in the cache is ignored.
-		int i=interactiveLayer.indexOf(id);
+		int i=interactiveLayer.indexOf(elementId);
 		if(i!=-1)
-			interactiveLayer.elements[i].setPaused(value);
+			interactiveLayer.elements[i].setPaused(paused);
 	}
 
 	/**
@@ -1728,44 +1728,44 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 	
 	/**
-	 * @return true if the page is part of the edition and has been requested
+	 * @return true if the image is on the page and has been requested
 	 */
-	public static boolean isImageRequested(int editionNo, int pageNo)
+	public static boolean isImageRequested(int page, int imageId)
 	{
-		// editionNo is 1-based: edition 1 is sections[0]. indexOfPage gives -1 when the page is
-		// not in the section.
-		int intern = editionNo - 1;
-		int pageIndex = pageData.pages[intern].indexOfPage(pageNo);
-		if (pageIndex != -1)
+		// page is 1-based: page 1 is pages[0]. indexOfPage gives -1 when the image is not on
+		// the page.
+		int pageIdx = page - 1;
+		int imageIndex = pageData.pages[pageIdx].indexOfPage(imageId);
+		if (imageIndex != -1)
 		{
-			return pageData.pages[intern].images[pageIndex].requested; 
+			return pageData.pages[pageIdx].images[imageIndex].requested; 
 		}
 		else
 			return false;
 	}
 	
 	/**
-	 * Marks a page as requested and loads its image if the page is on display.
-	 * @param editionNo
-	 * @param pageNo
-	 * @param imageName
-	 * @return true if the page was found among the displayed elements
+	 * Marks an image as requested and loads its element's image if the element is on display.
+	 * @param page
+	 * @param imageId
+	 * @param order
+	 * @return true if the element was found among the displayed elements
 	 */
-	static public boolean requestImage(int editionNo, int pageNo, final String imageName)
+	static public boolean requestImage(int page, int imageId, final String order)
 	{
-		int intern = editionNo - 1;
-		int pageIndex = pageData.pages[intern].indexOfPage(pageNo);
+		int pageIdx = page - 1;
+		int imageIndex = pageData.pages[pageIdx].indexOfPage(imageId);
 		
-		if (pageIndex != -1)
+		if (imageIndex != -1)
 		{
 			// The page is marked requested even when it is not on display, so isImageRequested reports
 			// it as ready later.
-			pageData.pages[intern].images[pageIndex].requested = true;				
+			pageData.pages[pageIdx].images[imageIndex].requested = true;				
 			
 			// see if the requested page exists in the current display cache
-			final int id = interactiveLayer.indexOf(pageNo);
+			final int elementIndex = interactiveLayer.indexOf(imageId);
 								
-			if (id != -1)
+			if (elementIndex != -1)
 			{				
 				// The displayed child is taken now, so a posted load uses the child shown at call
 				// time, not at run time.
@@ -1773,11 +1773,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				
 				if (isMainThread()) 
 				{
-					attachElementView(id, viewChild, imageName);
+					attachElementView(elementIndex, viewChild, order);
 				} 
 				else 
 				{	
-					uiHandler.post(new PageLoadRunnable(id, viewChild, imageName));
+					uiHandler.post(new PageLoadRunnable(elementIndex, viewChild, order));
 				}
 				
 				// True means the load was started or posted, not that the image is loaded.
@@ -1792,24 +1792,24 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	/**
 	 * Builds and starts the animator set for one step of an element animation.
 	 */
-	static public void playAnimation(PageLoader p, int swapIndex, final int flipMode, int targetAngle, int dir)
+	static public void playAnimation(PageLoader step, int stepNumber, final int page, int targetAngle, int dir)
 	{
 		if (!animationsStopped && !destroyed)
 		{		
-	        AnimatedPage animPage = interactiveLayer.elements[p.elementIndex];
+	        AnimatedPage animPage = interactiveLayer.elements[step.elementIndex];
 
-			float f = Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale;
+			float scale = Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale;
 			// scale of the current zoom relative to the page's base size
-			f /= pageSampleSizes[flipMode - 1];		
+			scale /= pageSampleSizes[page - 1];		
 				
 			AnimatorSet animationSet = new AnimatorSet();
-	        animationSet.setStartDelay(p.startDelay);
+	        animationSet.setStartDelay(step.startDelay);
 	        
-	        List<Animator> newList = new ArrayList<Animator>();
+	        List<Animator> animators = new ArrayList<Animator>();
 
 	        BaseInterpolator interpolator;
 	        
-	        switch (p.interpolatorType)
+	        switch (step.interpolatorType)
 	        {
 	        case 5:
 	        	interpolator = new OvershootInterpolator();
@@ -1836,200 +1836,200 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	        if (destroyed || animationsStopped)
 	        	return;
 	        
-	        // flipMode also serves as the edition number for this reload.
-	        if (p.reloadsPage)
-	        	requestImage(flipMode, p.pageNumber, "top");
+	        // page is the element's page for this reload.
+	        if (step.reloadsPage)
+	        	requestImage(page, step.pageNumber, "top");
 	        	
-	        if (p.trigger != null)
+	        if (step.trigger != null)
 	        {
-	        	interactiveLayer.elements[p.elementIndex].setTrigger(p.trigger);
+	        	interactiveLayer.elements[step.elementIndex].setTrigger(step.trigger);
 	        }
 	        
 	        if (destroyed || animationsStopped)
 	        	return;
 	        
 	        // Move animation
-        	if (p.startX != p.endX || p.startY != p.endY)
+        	if (step.startX != step.endX || step.startY != step.endY)
         	{
-        		float startX = (p.startX - p.startOffsetX - interactiveLayer.elements[p.elementIndex].getOffsetX()) * f;
-        		float endX =  (p.endX - p.endOffsetX  - interactiveLayer.elements[p.elementIndex].getOffsetX()) * f;	
-        		float startY = (p.startY - p.startOffsetY - interactiveLayer.elements[p.elementIndex].getOffsetY()) * f;
-        		float endY =  (p.endY - p.endOffsetY  - interactiveLayer.elements[p.elementIndex].getOffsetY()) * f;
+        		float startX = (step.startX - step.startOffsetX - interactiveLayer.elements[step.elementIndex].getOffsetX()) * scale;
+        		float endX =  (step.endX - step.endOffsetX  - interactiveLayer.elements[step.elementIndex].getOffsetX()) * scale;	
+        		float startY = (step.startY - step.startOffsetY - interactiveLayer.elements[step.elementIndex].getOffsetY()) * scale;
+        		float endY =  (step.endY - step.endOffsetY  - interactiveLayer.elements[step.elementIndex].getOffsetY()) * scale;
         				
             	AnimatorSet posAnimator = new AnimatorSet();
-            	posAnimator.setDuration(p.duration);
-        		Animator a3 = ObjectAnimator.ofFloat(animPage, "translationX", new float[] {  startX,  endX  });
-        		a3.setDuration(p.duration);
-        		a3.setInterpolator(interpolator);
+            	posAnimator.setDuration(step.duration);
+        		Animator moveXAnim = ObjectAnimator.ofFloat(animPage, "translationX", new float[] {  startX,  endX  });
+        		moveXAnim.setDuration(step.duration);
+        		moveXAnim.setInterpolator(interpolator);
         		
-        		Animator a4 = ObjectAnimator.ofFloat(animPage, "translationY", new float[] {  startY, endY  });
-        		a4.setDuration(p.duration);
-        		a4.setInterpolator(interpolator);
+        		Animator moveYAnim = ObjectAnimator.ofFloat(animPage, "translationY", new float[] {  startY, endY  });
+        		moveYAnim.setDuration(step.duration);
+        		moveYAnim.setInterpolator(interpolator);
         		
-        		posAnimator.playTogether(a3, a4);
+        		posAnimator.playTogether(moveXAnim, moveYAnim);
         		posAnimator.setInterpolator(interpolator);
-        		newList.add(posAnimator);
+        		animators.add(posAnimator);
         	}
 	        
         	// Scale animation
-        	if (p.startScale != p.endScale)
+        	if (step.startScale != step.endScale)
         	{
         		AnimatorSet scaleAnimator = new AnimatorSet();
-        		scaleAnimator.setDuration(p.duration);
+        		scaleAnimator.setDuration(step.duration);
         		
         		// Scale is in percent: 150 becomes 1.5.
-        		Animator a5 = ObjectAnimator.ofFloat(animPage, "scaleX", new float[] { ((float) p.startScale) / 100,  ((float) p.endScale) / 100 });	            			
-        		a5.setDuration(p.duration);
-        		a5.setInterpolator(interpolator);
+        		Animator scaleXAnim = ObjectAnimator.ofFloat(animPage, "scaleX", new float[] { ((float) step.startScale) / 100,  ((float) step.endScale) / 100 });	            			
+        		scaleXAnim.setDuration(step.duration);
+        		scaleXAnim.setInterpolator(interpolator);
         		
-        		Animator a6 = ObjectAnimator.ofFloat(animPage, "scaleY", new float[] { ((float) p.startScale) / 100,  ((float) p.endScale) / 100 });	            			
-        		a6.setDuration(p.duration);
-        		a6.setInterpolator(interpolator);
+        		Animator scaleYAnim = ObjectAnimator.ofFloat(animPage, "scaleY", new float[] { ((float) step.startScale) / 100,  ((float) step.endScale) / 100 });	            			
+        		scaleYAnim.setDuration(step.duration);
+        		scaleYAnim.setInterpolator(interpolator);
         		
-        		scaleAnimator.playTogether(a5, a6);
+        		scaleAnimator.playTogether(scaleXAnim, scaleYAnim);
         		scaleAnimator.setInterpolator(interpolator);
-        		newList.add(scaleAnimator);
+        		animators.add(scaleAnimator);
         	}
 
         	// Fade animation            			
-	        if (p.startAlpha != p.endAlpha)
+	        if (step.startAlpha != step.endAlpha)
 	        {
 	        	AnimatorSet alphaAnimator = new AnimatorSet();
-	    		alphaAnimator.setDuration(p.duration);
+	    		alphaAnimator.setDuration(step.duration);
 	
-	    		Animator a7;
+	    		Animator fadeAnim;
 	    		// Integer.MAX_VALUE as startAlpha means the step has no start alpha; the one-value
 	    		// animator then starts from the view's current alpha. Alpha is in percent, so
 	    		// endAlpha 40 becomes 0.4.
-	    		if (p.startAlpha == 2147483647)
-	    			a7 = ObjectAnimator.ofFloat(animPage, "alpha", new float[] {  ((float) p.endAlpha) / 100 });
+	    		if (step.startAlpha == 2147483647)
+	    			fadeAnim = ObjectAnimator.ofFloat(animPage, "alpha", new float[] {  ((float) step.endAlpha) / 100 });
 	    		else
-	    			a7 = ObjectAnimator.ofFloat(animPage, "alpha", new float[] {  ((float) p.startAlpha) / 100,  ((float) p.endAlpha) / 100 });	    			
-	    		a7.setDuration(p.duration);
-	    		a7.setInterpolator(interpolator);
+	    			fadeAnim = ObjectAnimator.ofFloat(animPage, "alpha", new float[] {  ((float) step.startAlpha) / 100,  ((float) step.endAlpha) / 100 });	    			
+	    		fadeAnim.setDuration(step.duration);
+	    		fadeAnim.setInterpolator(interpolator);
 	
-	    		alphaAnimator.play(a7);
+	    		alphaAnimator.play(fadeAnim);
 	    		alphaAnimator.setInterpolator(interpolator);
-	    		newList.add(alphaAnimator);
+	    		animators.add(alphaAnimator);
 	        }
         	
         	// Rotation animation
-        	if (p.startRotation != p.endRotation)
+        	if (step.startRotation != step.endRotation)
         	{
         		AnimatorSet rotateAnimator = new AnimatorSet();
-        		rotateAnimator.setDuration(p.duration);
+        		rotateAnimator.setDuration(step.duration);
         		
-        		Animator a8 = ObjectAnimator.ofFloat(animPage, "rotation", new float[] {  p.startRotation, p.endRotation });	            			
-        		a8.setDuration(p.duration);
-        		a8.setInterpolator(interpolator);
+        		Animator rotationAnim = ObjectAnimator.ofFloat(animPage, "rotation", new float[] {  step.startRotation, step.endRotation });	            			
+        		rotationAnim.setDuration(step.duration);
+        		rotationAnim.setInterpolator(interpolator);
         		
-        		rotateAnimator.play(a8);
+        		rotateAnimator.play(rotationAnim);
         		rotateAnimator.setInterpolator(interpolator);
-        		newList.add(rotateAnimator);
+        		animators.add(rotateAnimator);
         	}
         	
-            if (p.frameCount > 0)
+            if (step.frameCount > 0)
             {
             	// frameIndex -1 plays all frameCount frames; otherwise only a range is played.
-            	if (p.frameIndex == -1) {
-            		interactiveLayer.elements[p.elementIndex].playFrames(p.frameCount);
+            	if (step.frameIndex == -1) {
+            		interactiveLayer.elements[step.elementIndex].playFrames(step.frameCount);
             	}
             	else
-            		interactiveLayer.elements[p.elementIndex].playFrameRange(p.frameIndex, p.frameCount, p.frameOption);
+            		interactiveLayer.elements[step.elementIndex].playFrameRange(step.frameIndex, step.frameCount, step.frameOption);
             }
             
-            if (p.autoSize) 
+            if (step.autoSize) 
             {
             	AnimatorSet panAnimator = new AnimatorSet();
-        		panAnimator.setDuration(p.duration);
+        		panAnimator.setDuration(step.duration);
         		
-        		Animator a9 = ObjectAnimator.ofFloat(interactiveLayer.elements[p.elementIndex].getContentView(), "X", new float[] {  p.minWidth*f, p.maxWidth*f });	            			
-        		a9.setDuration(p.duration);
-        		a9.setInterpolator(interpolator);
+        		Animator contentPanX = ObjectAnimator.ofFloat(interactiveLayer.elements[step.elementIndex].getContentView(), "X", new float[] {  step.minWidth*scale, step.maxWidth*scale });	            			
+        		contentPanX.setDuration(step.duration);
+        		contentPanX.setInterpolator(interpolator);
         		
-        		Animator a10 = ObjectAnimator.ofFloat(interactiveLayer.elements[p.elementIndex].getContentView(), "Y", new float[] {  p.minHeight*f, p.maxHeight*f });	            			
-        		a10.setDuration(p.duration);
-        		a10.setInterpolator(interpolator);
+        		Animator contentPanY = ObjectAnimator.ofFloat(interactiveLayer.elements[step.elementIndex].getContentView(), "Y", new float[] {  step.minHeight*scale, step.maxHeight*scale });	            			
+        		contentPanY.setDuration(step.duration);
+        		contentPanY.setInterpolator(interpolator);
         		
         		// The frame view moves by the negated pan, opposite to the content view by the
         		// same amount.
-        		Animator a11 = ObjectAnimator.ofFloat(interactiveLayer.elements[p.elementIndex].getFrameView(), "X", new float[] { -p.minWidth*f, -p.maxWidth*f });	            			
-        		a11.setDuration(p.duration);
-        		a11.setInterpolator(interpolator);
+        		Animator framePanX = ObjectAnimator.ofFloat(interactiveLayer.elements[step.elementIndex].getFrameView(), "X", new float[] { -step.minWidth*scale, -step.maxWidth*scale });	            			
+        		framePanX.setDuration(step.duration);
+        		framePanX.setInterpolator(interpolator);
         		
-        		Animator a12 = ObjectAnimator.ofFloat(interactiveLayer.elements[p.elementIndex].getFrameView(), "Y", new float[] { -p.minHeight*f, -p.maxHeight*f });	            			
-        		a12.setDuration(p.duration);
-        		a12.setInterpolator(interpolator);
+        		Animator framePanY = ObjectAnimator.ofFloat(interactiveLayer.elements[step.elementIndex].getFrameView(), "Y", new float[] { -step.minHeight*scale, -step.maxHeight*scale });	            			
+        		framePanY.setDuration(step.duration);
+        		framePanY.setInterpolator(interpolator);
         		
-        		panAnimator.playTogether(a9, a10, a11, a12);
-        		newList.add(panAnimator);
+        		panAnimator.playTogether(contentPanX, contentPanY, framePanX, framePanY);
+        		animators.add(panAnimator);
             }
 
         	// nothing else animates: hold the rotation for the step's duration
-            if (newList.isEmpty() && p.holdsRotation && p.duration > 0)
+            if (animators.isEmpty() && step.holdsRotation && step.duration > 0)
             {
-            	float toRotation = dir == -1 ? interactiveLayer.elements[p.elementIndex].getStartPosition(swapIndex).rotation : targetAngle;
+            	float toRotation = dir == -1 ? interactiveLayer.elements[step.elementIndex].getStartPosition(stepNumber).rotation : targetAngle;
 	        
             	Animator rotateAnimation = ObjectAnimator.ofFloat(animPage, "rotation", new float[] {  toRotation, toRotation });
-            	rotateAnimation.setDuration(p.duration);	
-	            newList.add(rotateAnimation);
+            	rotateAnimation.setDuration(step.duration);	
+	            animators.add(rotateAnimation);
             } 
-            else if (p.holdsRotation)
+            else if (step.holdsRotation)
             {
-            	animationSet.setStartDelay(animationSet.getStartDelay() + p.duration);
+            	animationSet.setStartDelay(animationSet.getStartDelay() + step.duration);
             }
             
             if (destroyed || animationsStopped)
 	        	return;
             
-            // dir -1 sets up numbered steps (swapIndex starts at 1); dir 1 and other values store
+            // dir -1 sets up numbered steps (stepNumber starts at 1); dir 1 and other values store
             // a single forward or backward animation.
             if (dir == -1)
             {
-            	interactiveLayer.elements[p.elementIndex].prepareStep(swapIndex, p.label != null ? p.label.toString() : null);
+            	interactiveLayer.elements[step.elementIndex].prepareStep(stepNumber, step.label != null ? step.label.toString() : null);
             	
             	// An empty set still gets a zero rotation animator, so the stored set always has
             	// something to play.
-            	if (!newList.isEmpty()) 
+            	if (!animators.isEmpty()) 
         		{
-            		animationSet.playTogether(newList);	
-            		animationSet.setDuration(p.duration);
-            		interactiveLayer.elements[p.elementIndex].markAnimated();
+            		animationSet.playTogether(animators);	
+            		animationSet.setDuration(step.duration);
+            		interactiveLayer.elements[step.elementIndex].markAnimated();
 	        	} 
 	        	else 
 	        	{      
-		        	Animator a9 = ObjectAnimator.ofFloat(animPage, "rotation", new float[] {  0, 0 });
-		        	animationSet.play(a9);
+		        	Animator emptyAnim = ObjectAnimator.ofFloat(animPage, "rotation", new float[] {  0, 0 });
+		        	animationSet.play(emptyAnim);
 	        	}	 
             	
-            	interactiveLayer.elements[p.elementIndex].setStepAnimation(animationSet, p.stepCount);
+            	interactiveLayer.elements[step.elementIndex].setStepAnimation(animationSet, step.stepCount);
 
-	        	if (!animationsStopped && !destroyed && interactiveLayer.elements[p.elementIndex] != null)	  
+	        	if (!animationsStopped && !destroyed && interactiveLayer.elements[step.elementIndex] != null)	  
 	        	{
 	        		// Only the first step sets the element's initial state.
-	        		if (swapIndex == 1)
+	        		if (stepNumber == 1)
 	        		{	        			        		
-	        			interactiveLayer.elements[p.elementIndex].setInitialState(p.startX, p.endX, p.startY, p.endY, p.startScale, p.startAlpha, p.startRotation, p.motionX, p.motionY, p.startDelay, f);
+	        			interactiveLayer.elements[step.elementIndex].setInitialState(step.startX, step.endX, step.startY, step.endY, step.startScale, step.startAlpha, step.startRotation, step.motionX, step.motionY, step.startDelay, scale);
 	        		}
 	        	}
             }
             else
             {            
-	        	if (!newList.isEmpty()) 
+	        	if (!animators.isEmpty()) 
         		{
-	        		animationSet.playTogether(newList);	
-        			animationSet.setDuration(p.duration);
+	        		animationSet.playTogether(animators);	
+        			animationSet.setDuration(step.duration);
 	        	} 		        	
         		else
 	        	{	        
-		        	Animator a9 = ObjectAnimator.ofFloat(animPage, "rotation", new float[] {  0, 0 });
-		        	animationSet.play(a9);
+		        	Animator emptyAnim = ObjectAnimator.ofFloat(animPage, "rotation", new float[] {  0, 0 });
+		        	animationSet.play(emptyAnim);
 	        	}	 
         		
 	        	if (dir == 1)
-	        		interactiveLayer.elements[p.elementIndex].setForwardAnimation(animationSet);	        		        		
+	        		interactiveLayer.elements[step.elementIndex].setForwardAnimation(animationSet);	        		        		
 	        	else 
-	        		interactiveLayer.elements[p.elementIndex].setBackwardAnimation(animationSet);	        		
+	        		interactiveLayer.elements[step.elementIndex].setBackwardAnimation(animationSet);	        		
 	 
             }
 		}		
@@ -2039,55 +2039,55 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	 * The list must not be empty. All steps are applied to the element of the first step, and each
 	 * step is copied so the archive entries stay unchanged.
 	 */
-	public static void runAnimationSequence(List<PageLoader> animationArchive, final int flipMode, final String epubUrlPrefix)
+	public static void runAnimationSequence(List<PageLoader> animationArchive, final int page, final String basePath)
 	{		
 		int size = animationArchive.size();
 		
-		int pageId = animationArchive.get(0).elementIndex;
+		int elementIndex = animationArchive.get(0).elementIndex;
 		
-		if (animationsStopped || !interactiveLayer.hasElement(pageId))
+		if (animationsStopped || !interactiveLayer.hasElement(elementIndex))
 			return;
 		
-		int escapeDialog = -1;
+		int fullFrameCount = -1;
 
 		// first step that plays frames without a frame index
 		for (int i=0; i < size; i++)
 		{
 			if (animationArchive.get(i).frameCount > 0 && animationArchive.get(i).frameIndex == -1)
 			{
-				escapeDialog = animationArchive.get(i).frameCount;
+				fullFrameCount = animationArchive.get(i).frameCount;
 				break;
 			}
 		}		
 		
 		// Steps are cleared first, so the start and end states below are numbered from 1 again.
-		interactiveLayer.elements[pageId].clearSteps();			
+		interactiveLayer.elements[elementIndex].clearSteps();			
 		
-		interactiveLayer.elements[pageId].setBasePath(epubUrlPrefix);
+		interactiveLayer.elements[elementIndex].setBasePath(basePath);
 		
-		PageLoader c = null;
+		PageLoader step = null;
 		
 		for (int i=0; i < size; i++)
 		{					
-			c = animationArchive.get(i).copy();
+			step = animationArchive.get(i).copy();
 						
-			PagePosition np = interactiveLayer.elements[pageId].getEndPosition(i);
+			PagePosition endPosition = interactiveLayer.elements[elementIndex].getEndPosition(i);
 
-            initStartX(c, np.x);
-            initStartY(c, np.y);
-			initStartAlpha(c, np.alpha); 
-			initStartScale(c, np.zoom);
-			initStartRotation(c, np.rotation);
-			initStartPan(c, np.motionX, np.motionY);
+            initStartX(step, endPosition.x);
+            initStartY(step, endPosition.y);
+			initStartAlpha(step, endPosition.alpha); 
+			initStartScale(step, endPosition.zoom);
+			initStartRotation(step, endPosition.rotation);
+			initStartPan(step, endPosition.motionX, endPosition.motionY);
 
-			initEndX(c, np.x);
-			initEndY(c, np.y);
-			initEndAlpha(c, np.alpha);
-			initEndScale(c, np.zoom);
-			initEndRotation(c, np.rotation);
-			applyEndPan(c, np.motionX, np.motionY);
+			initEndX(step, endPosition.x);
+			initEndY(step, endPosition.y);
+			initEndAlpha(step, endPosition.alpha);
+			initEndScale(step, endPosition.zoom);
+			initEndRotation(step, endPosition.rotation);
+			applyEndPan(step, endPosition.motionX, endPosition.motionY);
 			
-			resetPageOffsets(c);
+			resetPageOffsets(step);
 			
 			if (animationsStopped || destroyed)
 				return;
@@ -2095,80 +2095,80 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	        // For every step but the last, motion is kept only where the step really changes. A
 	        // fixed position keeps it unless scale, rotation and position all match the previous
 	        // end. A moving position keeps it only when scale or rotation differ by more than 10.
-	        if (i != c.stepCount - 1)
+	        if (i != step.stepCount - 1)
 	        {
 	        	// keep the motion only where the step really moves, scales or rotates
-	        	boolean isSkewed = 
-	        		c.startX == c.endX && c.startY == c.endY ? 
-	        		(c.startScale == c.endScale && c.startRotation == c.endRotation && 
-	        				c.startX == np.x && c.startY == np.y ? false : true) : 
-	        					(Math.abs(c.startScale - c.endScale) > 10 || Math.abs(c.startRotation - c.endRotation) > 10 ? true : false) ;
+	        	boolean keepsMotion = 
+	        		step.startX == step.endX && step.startY == step.endY ? 
+	        		(step.startScale == step.endScale && step.startRotation == step.endRotation && 
+	        				step.startX == endPosition.x && step.startY == endPosition.y ? false : true) : 
+	        					(Math.abs(step.startScale - step.endScale) > 10 || Math.abs(step.startRotation - step.endRotation) > 10 ? true : false) ;
 
-	    		c.motionX = isSkewed ? c.motionX : 0;
-	    		c.motionY = isSkewed ? c.motionY : 0;	     	
+	    		step.motionX = keepsMotion ? step.motionX : 0;
+	    		step.motionY = keepsMotion ? step.motionY : 0;	     	
 	        }
         	// Offsets only matter on an axis where the step moves; they are zeroed elsewhere so
         	// the stored states below are not shifted.
-        	c.startOffsetX = c.startX != c.endX ? c.startOffsetX : 0;
-    		c.endOffsetX = c.startX != c.endX ? c.endOffsetX : 0;
-    		c.startOffsetY = c.startY != c.endY ? c.startOffsetY : 0;
-    		c.endOffsetY = c.startY != c.endY ? c.endOffsetY : 0;	    		
+        	step.startOffsetX = step.startX != step.endX ? step.startOffsetX : 0;
+    		step.endOffsetX = step.startX != step.endX ? step.endOffsetX : 0;
+    		step.startOffsetY = step.startY != step.endY ? step.startOffsetY : 0;
+    		step.endOffsetY = step.startY != step.endY ? step.endOffsetY : 0;	    		
 	        	        
-	        interactiveLayer.elements[pageId].addStartState(c.startX-c.startOffsetX, c.startY-c.startOffsetY, c.startAlpha, c.startScale, c.startRotation, c.minWidth, c.minHeight, (c.motionFlags != 0), c.motionX, c.motionY);
-			interactiveLayer.elements[pageId].addEndState(c.endX-c.endOffsetX, c.endY-c.endOffsetY, c.endAlpha, c.endScale, c.endRotation, c.maxWidth, c.maxHeight, (c.motionFlags != 0), c.motionX, c.motionY);
+	        interactiveLayer.elements[elementIndex].addStartState(step.startX-step.startOffsetX, step.startY-step.startOffsetY, step.startAlpha, step.startScale, step.startRotation, step.minWidth, step.minHeight, (step.motionFlags != 0), step.motionX, step.motionY);
+			interactiveLayer.elements[elementIndex].addEndState(step.endX-step.endOffsetX, step.endY-step.endOffsetY, step.endAlpha, step.endScale, step.endRotation, step.maxWidth, step.maxHeight, (step.motionFlags != 0), step.motionX, step.motionY);
 	        
-			if (!c.skipped)
+			if (!step.skipped)
 			{
-	        	playAnimation(c, i+1, flipMode, 0, -1);
+	        	playAnimation(step, i+1, page, 0, -1);
 			}
         	else	
-	        	interactiveLayer.elements[pageId].skipStep(i+1);
+	        	interactiveLayer.elements[elementIndex].skipStep(i+1);
 		}		
 		
-		if (interactiveLayer.elements[pageId].getId() == 89012 || interactiveLayer.elements[pageId].getId() == 87387
-			|| interactiveLayer.elements[pageId].getId() == 87387)
+		if (interactiveLayer.elements[elementIndex].getId() == 89012 || interactiveLayer.elements[elementIndex].getId() == 87387
+			|| interactiveLayer.elements[elementIndex].getId() == 87387)
 		{
-			int rId = interactiveLayer.elements[pageId].getId();
+			int elementId = interactiveLayer.elements[elementIndex].getId();
 			for (int i=0; i < size+1; i++)
 			{					
-				PagePosition np = interactiveLayer.elements[pageId].getStartPosition(i);
-				Log.d("ANIM", rId+"."+pageId+" START#"+i+" "+rId+" x="+np.x+" y="+np.y
-						+" a="+np.alpha+" z="+np.zoom+" r="+np.rotation+" mx="+np.motionX+" my="+np.motionY
-						+" px="+np.pivotX+" py="+np.pivotY);
-				np = interactiveLayer.elements[pageId].getEndPosition(i);
-				Log.i("ANIM", rId+"."+pageId+" **END#"+i+" "+rId+" x="+np.x+" y="+np.y
-						+" a="+np.alpha+" z="+np.zoom+" r="+np.rotation+" mx="+np.motionX+" my="+np.motionY
-						+" px="+np.pivotX+" py="+np.pivotY);
+				PagePosition position = interactiveLayer.elements[elementIndex].getStartPosition(i);
+				Log.d("ANIM", elementId+"."+elementIndex+" START#"+i+" "+elementId+" x="+position.x+" y="+position.y
+						+" a="+position.alpha+" z="+position.zoom+" r="+position.rotation+" mx="+position.motionX+" my="+position.motionY
+						+" px="+position.pivotX+" py="+position.pivotY);
+				position = interactiveLayer.elements[elementIndex].getEndPosition(i);
+				Log.i("ANIM", elementId+"."+elementIndex+" **END#"+i+" "+elementId+" x="+position.x+" y="+position.y
+						+" a="+position.alpha+" z="+position.zoom+" r="+position.rotation+" mx="+position.motionX+" my="+position.motionY
+						+" px="+position.pivotX+" py="+position.pivotY);
 			}
-			Log.d("ANIM", rId+" ******************************");
+			Log.d("ANIM", elementId+" ******************************");
 		}
 		
-		if (interactiveLayer.elements[pageId].getLoopStart() != -1)
+		if (interactiveLayer.elements[elementIndex].getLoopStart() != -1)
 		{
 			
-			int where = interactiveLayer.elements[pageId].findLoopStep(escapeDialog);
+			int loopStep = interactiveLayer.elements[elementIndex].findLoopStep(fullFrameCount);
 		
 			// findLoopStep returns Integer.MAX_VALUE when no loop step exists. The loop takes the
 			// steps after it, the step itself and a copy of the last step.
-			if (where != Integer.MAX_VALUE)
+			if (loopStep != Integer.MAX_VALUE)
 			{							
-				List<PageLoader> newList = new ArrayList<PageLoader>();
+				List<PageLoader> rest = new ArrayList<PageLoader>();
 				
-				for (int i=where+1; i < size; i++)
-					newList.add(animationArchive.get(i));
+				for (int i=loopStep+1; i < size; i++)
+					rest.add(animationArchive.get(i));
 				
-				PageLoader zeroLoop = c.copy();
-				PageLoader escapeLoop = animationArchive.get(where).copy();
+				PageLoader zeroLoop = step.copy();
+				PageLoader escapeLoop = animationArchive.get(loopStep).copy();
 				
-				Thread t = new Thread(new LoopAnimationRunnable(escapeLoop,
+				Thread loopThread = new Thread(new LoopAnimationRunnable(escapeLoop,
 						zeroLoop,
-						pageId,
-						where, 
-						flipMode,
-						newList), "***createLoopAnim#"+c.elementIndex);
+						elementIndex,
+						loopStep, 
+						page,
+						rest), "***createLoopAnim#"+step.elementIndex);
 				
-				t.setPriority(Thread.MIN_PRIORITY);
-				t.start();
+				loopThread.setPriority(Thread.MIN_PRIORITY);
+				loopThread.start();
 			}		
 		}		
 	}
@@ -2211,54 +2211,54 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		}		
 	}
 
-	void goToPage(final int page, boolean instant, final int flipMode) 
+	void goToPage(final int page, boolean forceReload, final int flipMode) 
 	{	
 		
 		pendingPage = -1;
 		
 		// only flip if we're not on the same page or are enforcing a flip
 		
-		if (instant || currentPage != clampPage(page))
+		if (forceReload || currentPage != clampPage(page))
 		{	
 			loadingBar.setVisibility(View.VISIBLE);
 						
 			savePageState(currentPage, pageFlipper.getDisplayedChild());
 						
-			final int ftPage = currentPage;
+			final int fromPage = currentPage;
 			
-			int ltPage = clampPage(page);
+			int toPage = clampPage(page);
 									
 			// cancelled and targetPage are set before any neighbour flip is delegated, so those
 			// paths see them too.
 			cancelled = true;
 			
-			targetPage = ltPage;
+			targetPage = toPage;
 			
-			int direction = ltPage - ftPage;
+			int direction = toPage - fromPage;
 			
 			// A one-page step forward is a down move when the target is a sub page. A step back is
 			// an up move when the current page is a sub page; from a main page onto a sub page it is
 			// a jump.
 			if (direction == 1)
 			{
-				if (pageIndex.subPageIndex(ltPage) == -1)
+				if (pageIndex.subPageIndex(toPage) == -1)
 					
-					goToNextPage(flipMode, instant);
+					goToNextPage(flipMode, forceReload);
 				else
 					
-					goToDownPage(flipMode, instant);
+					goToDownPage(flipMode, forceReload);
 				
 				return;
 					
 			}
-			else if (direction == -1 && (pageIndex.subPageIndex(ftPage) != -1 || pageIndex.subPageIndex(ltPage) == -1))
+			else if (direction == -1 && (pageIndex.subPageIndex(fromPage) != -1 || pageIndex.subPageIndex(toPage) == -1))
 			{
-				if (pageIndex.subPageIndex(ftPage) == -1)
+				if (pageIndex.subPageIndex(fromPage) == -1)
 
-					goToPrevPage(flipMode, instant);
+					goToPrevPage(flipMode, forceReload);
 				else
 					
-					goToUpPage(flipMode, instant);
+					goToUpPage(flipMode, forceReload);
 				
 				return;
 				
@@ -2267,13 +2267,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			// Must run before currentPage changes, so the page being left is remembered.
 			pageStateListener.onPageLeft(pageFlipper.getDisplayedChild(), currentPage);
 			
-			currentPage = ltPage;
+			currentPage = toPage;
 			
-			// Only the sign of direction is kept. It is 1 when an instant flip stays on the same
+			// Only the sign of direction is kept. It is 1 when a forced reload stays on the same
 			// page.
-			direction = ltPage < ftPage ? -1 : 1;
+			direction = toPage < fromPage ? -1 : 1;
 				
-			final int viewChild = pageIndex.getSlot(ltPage);			
+			final int viewChild = pageIndex.getSlot(toPage);			
 			
 			for (int i=0; i < slotCount; i++)
 			{
@@ -2285,9 +2285,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					resetPageViews(i);
 			}
 			
-			if (pageIndex.subPageIndex(ltPage) != -1)	
+			if (pageIndex.subPageIndex(toPage) != -1)	
 			{				
-				animatePageTransition(ltPage, viewChild, direction < 0 ? 1.0F : -1.0F);
+				animatePageTransition(toPage, viewChild, direction < 0 ? 1.0F : -1.0F);
 			}
 			else 
 			{
@@ -2301,9 +2301,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				}
 			}
 		
-			pageIndex.subPageIndex(ltPage);
+			pageIndex.subPageIndex(toPage);
 			
-			new PageDecodeTask(this, (byte) 0).execute(viewChild, ltPage, 1, 0, 0, ltPage, direction);
+			new PageDecodeTask(this, (byte) 0).execute(viewChild, toPage, 1, 0, 0, toPage, direction);
 			
 			// The in-animation is chosen above, so it applies to this switch.
 			pageFlipper.setDisplayedChild(viewChild);
@@ -2311,17 +2311,17 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			lastFlipTime = SystemClock.uptimeMillis();
 
 			
- 			Thread t = new Thread(new PageGotoRunnable(this, viewChild, ltPage, direction), "***goToPage");
+ 			Thread flipThread = new Thread(new PageGotoRunnable(this, viewChild, toPage, direction), "***goToPage");
  			
- 			t.setPriority(Thread.MIN_PRIORITY);
- 			t.start();
+ 			flipThread.setPriority(Thread.MIN_PRIORITY);
+ 			flipThread.start();
  			
  			
- 			fitPageToScreen(ltPage);
+ 			fitPageToScreen(toPage);
  			
 			applyImageMatrix(pageFlipper.getDisplayedChild());
 
-			pageLabel.setText(formatPageLabel(ltPage, totalPages));
+			pageLabel.setText(formatPageLabel(toPage, totalPages));
 			
 			// The unclamped page is passed on.
 			trackPageView(page, flipMode);
@@ -2352,32 +2352,32 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	/**
 	 * Opens the full screen photo gallery of an item on the given edition.
 	 */
-	static void openPhotoGallery(Player player, int itemIndex, int editionNo)
+	static void openPhotoGallery(Player player, int itemIndex, int page)
 	{
 		player.prepareForOverlay();
 		
 		PhotoGalleryParceable parceable = new PhotoGalleryParceable();
 		
-		int intern = editionNo - 1;
+		int pageIdx = page - 1;
 		
 		// The four arrays are index-aligned, one entry per photo.
-		String[] imageUrls = new String[pageData.pages[intern].photoGalleries[itemIndex].gallery.entries.length];
-		String[] captions = new String[pageData.pages[intern].photoGalleries[itemIndex].gallery.entries.length];
-		String[] titles = new String[pageData.pages[intern].photoGalleries[itemIndex].gallery.entries.length];
-		int[] ids = new int[pageData.pages[intern].photoGalleries[itemIndex].gallery.entries.length];
+		String[] imageUrls = new String[pageData.pages[pageIdx].photoGalleries[itemIndex].gallery.entries.length];
+		String[] captions = new String[pageData.pages[pageIdx].photoGalleries[itemIndex].gallery.entries.length];
+		String[] titles = new String[pageData.pages[pageIdx].photoGalleries[itemIndex].gallery.entries.length];
+		int[] ids = new int[pageData.pages[pageIdx].photoGalleries[itemIndex].gallery.entries.length];
 		
 		int length = imageUrls.length;
 		for (int i = 0; i < length; i++)
 		{
-			imageUrls[i] = pageData.pages[intern].photoGalleries[itemIndex].gallery.entries[i].bigImage;
-			captions[i] = pageData.pages[intern].photoGalleries[itemIndex].gallery.entries[i].description;
-			titles[i] = pageData.pages[intern].photoGalleries[itemIndex].gallery.entries[i].title;
-			ids[i] = pageData.pages[intern].photoGalleries[itemIndex].gallery.entries[i].id;
+			imageUrls[i] = pageData.pages[pageIdx].photoGalleries[itemIndex].gallery.entries[i].bigImage;
+			captions[i] = pageData.pages[pageIdx].photoGalleries[itemIndex].gallery.entries[i].description;
+			titles[i] = pageData.pages[pageIdx].photoGalleries[itemIndex].gallery.entries[i].title;
+			ids[i] = pageData.pages[pageIdx].photoGalleries[itemIndex].gallery.entries[i].id;
 		}
 		
-		parceable.setData(ids, imageUrls, captions, titles, player.totalPages, pageData.pages[intern].photoGalleries[itemIndex].id);
+		parceable.setData(ids, imageUrls, captions, titles, player.totalPages, pageData.pages[pageIdx].photoGalleries[itemIndex].id);
 		
-		int galleryId = pageData.pages[intern].photoGalleries[itemIndex].id;
+		int galleryId = pageData.pages[pageIdx].photoGalleries[itemIndex].id;
 		player.statisticsReporter.reportGallery(galleryId);
 		
 		Intent intent = new Intent(player, PhotoGalleryFull.class);
@@ -2642,8 +2642,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         return player.handleElementAction(page, kind, name, show, animate);
     }
 
-    static boolean callLinkAction(Player player, int page, String name) {
-        return player.handleAction(page, 2, name);
+    static boolean callLinkAction(Player player, int elementId, String name) {
+        return player.handleAction(elementId, 2, name);
     }
 
     static boolean callViewTapped(Player player, View view) {
@@ -3104,23 +3104,23 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         if (!cancelled) {
             float scale = Common.getMatrixValue(screenMatrix, 0) * baseScale;
             int slotIndex = currentPage - 1;
-            int offset = pageSampleSizes[slotIndex];
+            int sampleSize = pageSampleSizes[slotIndex];
             prepareLayout();
             int hotspotCount = pageNavigator.hotspots.size();
             for (int i = 0; i < hotspotCount; i++) {
-                ((HotspotView) pageNavigator.hotspots.get(i)).apply(scale, pageLayoutParams, offset);
+                ((HotspotView) pageNavigator.hotspots.get(i)).apply(scale, pageLayoutParams, sampleSize);
             }
             if (!cancelled) {
                 int annotationCount = annotationHolder.elements.size();
                 for (int i = 0; i < annotationCount; i++) {
-                    ((AnnotationView) annotationHolder.elements.get(i)).applyLayout(scale, pageLayoutParams, offset);
+                    ((AnnotationView) annotationHolder.elements.get(i)).applyLayout(scale, pageLayoutParams, sampleSize);
                 }
                 if (!cancelled) {
                     if (interactiveLayer.elements != null) {
                         int count = interactiveLayer.elements.length;
                         for (int i = 0; !cancelled && i < count; i++) {
                             if (interactiveLayer.elements[i] != null) {
-                                interactiveLayer.elements[i].applyLayout(scale, pageLayoutParams, offset);
+                                interactiveLayer.elements[i].applyLayout(scale, pageLayoutParams, sampleSize);
                             }
                         }
                     }
@@ -3394,8 +3394,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		pageLoader.endOffsetY = pageLoader.endAltRef == 0 ? pageLoader.height : 0;
 	}
 
-	private static void initStartPan(PageLoader pageLoader, int screenW,
-			int screenH) {
+	private static void initStartPan(PageLoader pageLoader, int motionX,
+			int motionY) {
 		// Integer.MAX_VALUE marks an unset bound. A missing minimum takes the default and, if the
 		// maximum is also unset, the maximum too; with no default, only the minimum is set, to the
 		// screen size.
@@ -3406,7 +3406,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					if (pageLoader.maxWidth == Integer.MAX_VALUE)
 						pageLoader.maxWidth = pageLoader.defaultWidth;
 				} else
-					pageLoader.minWidth = screenW;
+					pageLoader.minWidth = motionX;
 			}
 			if (pageLoader.minHeight == Integer.MAX_VALUE) {
 				if (pageLoader.defaultHeight != Integer.MAX_VALUE) {
@@ -3414,23 +3414,23 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					if (pageLoader.maxHeight == Integer.MAX_VALUE)
 						pageLoader.maxHeight = pageLoader.defaultHeight;
 				} else
-					pageLoader.minHeight = screenH;
+					pageLoader.minHeight = motionY;
 			}
 		} else
 			pageLoader.maxHeight = pageLoader.minHeight = pageLoader.maxWidth = pageLoader.minWidth = 0;
 	}
 
-	public static String buildHdUrl(String baseUrl, String param, String param2, String dir) {
-		String url = buildRequestUrl(baseUrl, param,
-				param2, dir);
+	public static String buildHdUrl(String baseUrl, String request, String projectName, String editionName) {
+		String url = buildRequestUrl(baseUrl, request,
+				projectName, editionName);
 		// Every occurrence is replaced, and a URL without it comes back unchanged.
 		return url.replace("canvas.asp", "canvas_HD.asp");
 	}
 
-	public static void prefetchPage(int pageIndex, int mode) {
+	public static void prefetchPage(int page, int mode) {
 		// Mode goes first, then the page as a 0-based index.
 		new PrefetchTask((byte) 0).execute(new Integer[] { Integer.valueOf(mode),
-				Integer.valueOf(pageIndex - 1) });
+				Integer.valueOf(page - 1) });
 	}
 
 	private static int bytesPerPixel(Bitmap.Config config) {
@@ -3447,38 +3447,38 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 
 	private static Rect getDisplayedRect(ImageView imageView) {
-		Rect rect2 = new Rect();
+		Rect rect = new Rect();
 		// Works on a copy, so the view's own matrix is not changed.
 		Matrix matrixCopy = new Matrix();
 		matrixCopy.set(imageView.getImageMatrix());
 		// Matrix values 0, 2 and 5 are MSCALE_X, MTRANS_X and MTRANS_Y; the x scale is used for
 		// the height too.
 		float scale = Common.getMatrixValue(matrixCopy, 0);
-		rect2.left = (int) Common.getMatrixValue(matrixCopy, 2);
-		rect2.top = (int) Common.getMatrixValue(matrixCopy, 5);
+		rect.left = (int) Common.getMatrixValue(matrixCopy, 2);
+		rect.top = (int) Common.getMatrixValue(matrixCopy, 5);
 		// Without a drawable, right and bottom stay 0.
 		if (imageView.getDrawable() != null) {
-			rect2.right = rect2.left
+			rect.right = rect.left
 					+ (int) (scale * imageView.getDrawable()
 							.getIntrinsicWidth());
-			rect2.bottom = rect2.top
+			rect.bottom = rect.top
 					+ (int) (scale * imageView.getDrawable()
 							.getIntrinsicHeight());
 		}
-		return rect2;
+		return rect;
 	}
 
-	private void onZoomChanged(int idx, int layerIdx, float newScale) {
+	private void onZoomChanged(int page, int slot, float newScale) {
 		// Reloads only above 10% past the base scale, e.g. base 1.0 and new scale 1.2. Note the
 		// layer index goes first.
 		if (newScale / fitScale > 1.1F)
 			new ZoomLoadTask(this).execute(new Integer[] {
-					Integer.valueOf(layerIdx), Integer.valueOf(idx) });
+					Integer.valueOf(slot), Integer.valueOf(page) });
 	}
 
-	private void loadPictureAsync(int i, int j, int k, int l) {
-		Thread worker = new Thread(new PictureLoader(this, j, i, k, l),
-				"***loadPictureAsync#" + l);
+	private void loadPictureAsync(int slot, int pageIdx, int elementIndex, int pictureId) {
+		Thread worker = new Thread(new PictureLoader(this, pageIdx, slot, elementIndex, pictureId),
+				"***loadPictureAsync#" + pictureId);
 		worker.setPriority(Thread.NORM_PRIORITY);
 		worker.start();
 	}
@@ -3511,17 +3511,17 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		}
 	}
 
-	static void applyEndPan(PageLoader pageLoader, int screenW, int screenH) {
-		initEndPan(pageLoader, screenW, screenH);
+	static void applyEndPan(PageLoader pageLoader, int motionX, int motionY) {
+		initEndPan(pageLoader, motionX, motionY);
 	}
 
 	// The end pan of a step: an unset maximum takes the given size (initStartPan sets the start).
-	private static void initEndPan(PageLoader pageLoader, int screenW, int screenH) {
+	private static void initEndPan(PageLoader pageLoader, int motionX, int motionY) {
 		if (pageLoader.autoSize) {
 			if (pageLoader.maxWidth == Integer.MAX_VALUE)
-				pageLoader.maxWidth = screenW;
+				pageLoader.maxWidth = motionX;
 			if (pageLoader.maxHeight == Integer.MAX_VALUE)
-				pageLoader.maxHeight = screenH;
+				pageLoader.maxHeight = motionY;
 		}
 	}
 
@@ -3592,7 +3592,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		}
 	}
 
-	boolean goToNextPage(int direction, boolean forceReload) {
+	boolean goToNextPage(int source, boolean forceReload) {
 		boolean handled = false;
 		// Cleared up front, so it stays -1 even when no flip happens and false is returned.
 		pendingPage = -1;
@@ -3650,7 +3650,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				fitPageToScreen(nextPage);
 				applyImageMatrix(pageFlipper.getDisplayedChild());
 				pageLabel.setText(formatPageLabel(nextPage, totalPages));
-				trackPageView(nextPage, direction);
+				trackPageView(nextPage, source);
 				handled = true;
 			}
 		}
@@ -4022,11 +4022,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		delayHandler.postDelayed(hideBarsRunnable, 5000L);
 	}
 
-	static boolean hasSizeChanged(int w0, int w1, int h0, int h1)
+	static boolean hasSizeChanged(int decodedWidth, int declaredWidth, int decodedHeight, int declaredHeight)
 	{
 		// Returns false while any dimension is 0, and ignores 1 px differences: 1080 to 1081 is no
 		// change, while 1080 to 1078 is. Arguments come as both widths, then both heights.
-		return w0 != 0 && h0 != 0 && w1 != 0 && h1 != 0 && (Math.abs(w0 - w1) > 1 || Math.abs(h0 - h1) > 1);
+		return decodedWidth != 0 && decodedHeight != 0 && declaredWidth != 0 && declaredHeight != 0 && (Math.abs(decodedWidth - declaredWidth) > 1 || Math.abs(decodedHeight - declaredHeight) > 1);
 	}
 
 	/** Runs the action of an interactive element; returns whether it was handled. */
@@ -4183,22 +4183,22 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						int index = interactiveLayer.indexOf(targetId);
 						if (index != -1 && interactiveLayer.elements[index] != null)
 						{
-							int pageIndex = interactiveLayer.elements[index].pageNumber - 1;
+							int elementPageIndex = interactiveLayer.elements[index].pageNumber - 1;
 							if (interactiveLayer.elements[index].needsReload())
 							{
 								interactiveLayer.elements[index].setLoading(true);
 								new InteractiveElementLoader(this)
 										.execute(new Integer[]{Integer.valueOf(pageFlipper.getDisplayedChild()),
-										Integer.valueOf(pageIndex), Integer.valueOf(index), Integer.valueOf(1),
+										Integer.valueOf(elementPageIndex), Integer.valueOf(index), Integer.valueOf(1),
 										Integer.valueOf(0)});
 							}
 							// hide the other auto-hiding elements of the page
-							int length = pageData.pages[pageIndex].images.length;
+							int length = pageData.pages[elementPageIndex].images.length;
 							for (int i = 0; i < length; i++)
 							{
-								if (i != index && pageData.pages[pageIndex].images[i].autoHide && interactiveLayer.elements[i].isPopupVisible())
+								if (i != index && pageData.pages[elementPageIndex].images[i].autoHide && interactiveLayer.elements[i].isPopupVisible())
 								{
-									int otherId = pageData.pages[pageIndex].images[i].id;
+									int otherId = pageData.pages[elementPageIndex].images[i].id;
 									// The exclusion set is looked up by the acting element's id,
 									// not by the target id. Other elements listed in that set stay
 									// visible.
@@ -4206,19 +4206,19 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 									// Each element is hidden once: ids already in hiddenViewIds
 									// are skipped.
 									if ((stateIndex != -1 ? !((ElementStateSet) elementStates.states.get(stateIndex)).containsElement(otherId) : true)
-											&& hiddenViewIds.indexOf(Integer.valueOf(pageData.pages[pageIndex].images[i].id)) == -1)
+											&& hiddenViewIds.indexOf(Integer.valueOf(pageData.pages[elementPageIndex].images[i].id)) == -1)
 									{
-										hiddenViewIds.add(Integer.valueOf(pageData.pages[pageIndex].images[i].id));
-										if (pageData.pages[pageIndex].images[i].animHide.equals(""))
+										hiddenViewIds.add(Integer.valueOf(pageData.pages[elementPageIndex].images[i].id));
+										if (pageData.pages[elementPageIndex].images[i].animHide.equals(""))
 										{
 											interactiveLayer.elements[i].startAnimation(fadeOutAnim);
 											interactiveLayer.elements[i].setPopupVisible(false);
 										}
 										else
 										{
-											CacheManager.applyVisibility(pageData.pages[pageIndex].images[i].id, 0, "hide", interactiveLayer.elements[i].pageNumber,
+											CacheManager.applyVisibility(pageData.pages[elementPageIndex].images[i].id, 0, "hide", interactiveLayer.elements[i].pageNumber,
 													getSpreadEnd(interactiveLayer.elements[i].pageNumber), false, true);
-											pendingAnimatedIds.add(Integer.valueOf(pageData.pages[pageIndex].images[i].id));
+											pendingAnimatedIds.add(Integer.valueOf(pageData.pages[elementPageIndex].images[i].id));
 										}
 									}
 								}
@@ -4226,13 +4226,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							// The layer position and the position in the pageData page's element list
 							// are separate indices, and the show animation is read by the latter.
 							int contentIndex = interactiveLayer.elements[index].getElementIndex();
-							if (pageData.pages[pageIndex].images[contentIndex].animShow.equals(""))
+							if (pageData.pages[elementPageIndex].images[contentIndex].animShow.equals(""))
 							{
 								// Without a show animation, open popups are closed before this one
 								// is laid out at the current zoom: the matrix x scale times
 								// baseScale, shifted by the page offset.
 								closePopups();
-								interactiveLayer.elements[index].applyLayout(Common.getMatrixValue(screenMatrix, 0) * baseScale, pageLayoutParams, pageSampleSizes[pageIndex]);
+								interactiveLayer.elements[index].applyLayout(Common.getMatrixValue(screenMatrix, 0) * baseScale, pageLayoutParams, pageSampleSizes[elementPageIndex]);
 								interactiveLayer.elements[index].setPopupVisible(true);
 								interactiveLayer.elements[index].startAnimation(fadeInAnim);
 							}
@@ -4285,10 +4285,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						int index = interactiveLayer.indexOf(targetId);
 						if (index != -1 && interactiveLayer.elements[index] != null)
 						{
-							int pageIndex = interactiveLayer.elements[index].pageNumber - 1;
+							int elementPageIndex = interactiveLayer.elements[index].pageNumber - 1;
 							loadingBar.setVisibility(View.VISIBLE);
 							new InteractiveElementLoader(this)
-									.execute(new Integer[]{Integer.valueOf(pageFlipper.getDisplayedChild()), Integer.valueOf(pageIndex),
+									.execute(new Integer[]{Integer.valueOf(pageFlipper.getDisplayedChild()), Integer.valueOf(elementPageIndex),
 									Integer.valueOf(index), Integer.valueOf(0), Integer.valueOf(1)});
 							return true;
 						}
@@ -4763,9 +4763,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	 * together with the given page. Stops as soon as loading is cancelled or the
 	 * load session is no longer current.
 	 */
-	static void mountPageElements(Player player, int requestId, int page) {
+	static void mountPageElements(Player player, int slot, int page) {
 		if (!player.cancelled) {
-			Log.d("eDitionPlayer.Player", "mountPageElementsAsync.start (" + requestId + ") page: " + page);
+			Log.d("eDitionPlayer.Player", "mountPageElementsAsync.start (" + slot + ") page: " + page);
 			int pageIdx = page - 1;
 			int endIdx;
 			// Page 1 and single pages mount alone. Otherwise a whole spread of
@@ -4910,7 +4910,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					pageIdx++;
 					pageOffset = nextPageOffset;
 				}
-				Log.d("eDitionPlayer.Player", "mountPageElementsAsync.end (" + requestId + ") page: " + page);
+				Log.d("eDitionPlayer.Player", "mountPageElementsAsync.end (" + slot + ") page: " + page);
 				return;
 			}
 			return;
@@ -4921,11 +4921,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	 * Only one error is kept. Key "0" is overwritten each time, and commit writes it before
 	 * returning.
 	 */
-	private void saveLastError(String string) {
+	private void saveLastError(String errorText) {
 		SharedPreferences prefs = getSharedPreferences("LastError", MODE_PRIVATE);
 
-		String toSend = "ID " + String.valueOf(catalogueId) + " " + string;
-		debugInfo = string;
+		String toSend = "ID " + String.valueOf(catalogueId) + " " + errorText;
+		debugInfo = errorText;
 		prefs
 		.edit()
 		.putString(
@@ -4987,7 +4987,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             // example, pageNum 4 with two pages per step mounts indices 3 and 4.
             final int endPage = (pageNum == 1 || isLastSpread(pageNum)) ? (pageNum) : (pageNum - 1 + pageSteps[orientationIndex]);
             int numAnimatedPages = 0;
-            int numPicturesOnNavBar = 0;
+            int numPhotoElements = 0;
             int numPictures = 0;
             int numSimpleAnimations = 0;
             int numSwipeFrames = 0;
@@ -5010,7 +5010,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 if (pageData.pages[i].photoGalleries != null && pageData.pages[i].photoGalleries.length > 0) {
                 	int pictures = pageData.pages[i].getPictureCount();
                 	numPictures += pictures;
-                	numPicturesOnNavBar += pageData.pages[i].photoGalleries.length - pictures;
+                	numPhotoElements += pageData.pages[i].photoGalleries.length - pictures;
                 }
                 if (pageData.pages[i].textBoxes != null && pageData.pages[i].textBoxes.length > 0) {
                     numGalleryElements += pageData.pages[i].textBoxes.length;
@@ -5019,15 +5019,15 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             }
             // With nothing interactive on the whole spread, the download count still advances by
             // pageSteps * 4 so that the slot's total comes out the same.
-            if ((numAnimatedPages + numPicturesOnNavBar + numSimpleAnimations + numSwipeFrames + numTextElements + numPictures + numGalleryElements) != 0) {
+            if ((numAnimatedPages + numPhotoElements + numSimpleAnimations + numSwipeFrames + numTextElements + numPictures + numGalleryElements) != 0) {
                 if (!cancelled) {
                     // A holder array is replaced only when its count is non-zero. A type absent
                     // from this spread keeps whatever array it already had.
                     if (numAnimatedPages > 0) {
                         interactiveLayer.elements = new AnimatedPage[numAnimatedPages];
                     }
-                    if (numPicturesOnNavBar > 0) {
-                        this.linkResolver.photoElements = new PhotoElement[numPicturesOnNavBar];
+                    if (numPhotoElements > 0) {
+                        this.linkResolver.photoElements = new PhotoElement[numPhotoElements];
                     }
                     if (numSimpleAnimations > 0) {
                         this.animationHolder.elements = new AnimationElement[numSimpleAnimations];
@@ -5109,11 +5109,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             // In milliseconds, truncated: an interval of 2.5 gives
                                             // 2500. Any interval under 0.001 gives 0, which counts
                                             // as no slideshow.
-                                            int secondsToShow = (int) (pageData.pages[pn].photoGalleries[elementIndex].gallery.interval * 1000.0F);
+                                            int intervalMillis = (int) (pageData.pages[pn].photoGalleries[elementIndex].gallery.interval * 1000.0F);
                                             int maxScale = pageData.pages[pn].photoGalleries[elementIndex].gallery.maxScale;
                                             boolean zoomEnabled = pageData.pages[pn].photoGalleries[elementIndex].gallery.zoomEnabled;
                                             this.linkResolver.photoElements[photoSlot] = new PhotoElement(this, left, top, elementWidth, elementHeight,
-                                                    numImages, maxScale, secondsToShow, zoomEnabled, pageOffset, elementIndex, pn);
+                                                    numImages, maxScale, intervalMillis, zoomEnabled, pageOffset, elementIndex, pn);
                                             this.annotationHolder.elements.add(this.linkResolver.photoElements[photoSlot]);
                                             this.linkResolver.photoElements[photoSlot].setTag(elementIndex);
                                             this.linkResolver.photoElements[photoSlot].setPage(pn + 1);
@@ -5123,7 +5123,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             // A touch listener is attached only when the photo can
                                             // zoom, advances on a timer or is marked clickable.
                                             // Otherwise it gets no gesture handling.
-                                            if (zoomEnabled || secondsToShow != 0 || pageData.pages[pn].photoGalleries[elementIndex].gallery.hasLinks)
+                                            if (zoomEnabled || intervalMillis != 0 || pageData.pages[pn].photoGalleries[elementIndex].gallery.hasLinks)
                                             	this.linkResolver.photoElements[photoSlot].setListener(gestureListener);
                                             // A View can have only one parent, and addView throws
                                             // if it already has one. A view reused from an earlier
@@ -5319,11 +5319,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             int elementHeight = pageData.pages[pn].photoGalleries[elementIndex].height;
                                             int elementWidth = pageData.pages[pn].photoGalleries[elementIndex].width;
                                             int numImages = pageData.pages[pn].photoGalleries[elementIndex].gallery.entries.length;
-                                            int secondsToShow = (int) (pageData.pages[pn].photoGalleries[elementIndex].gallery.interval * 1000.0F);
+                                            int intervalMillis = (int) (pageData.pages[pn].photoGalleries[elementIndex].gallery.interval * 1000.0F);
                                             int maxScale = pageData.pages[pn].photoGalleries[elementIndex].gallery.maxScale;
                                             boolean zoomEnabled = pageData.pages[pn].photoGalleries[elementIndex].gallery.zoomEnabled;
                                             this.linkResolver.pictureElements[pictureSlot] = new PictureElement(this, left, top, elementWidth, elementHeight,
-                                                    numImages, maxScale, secondsToShow, zoomEnabled, pageOffset, elementIndex, pn);
+                                                    numImages, maxScale, intervalMillis, zoomEnabled, pageOffset, elementIndex, pn);
                                             this.annotationHolder.elements.add(this.linkResolver.pictureElements[pictureSlot]);
                                             this.linkResolver.pictureElements[pictureSlot].setTag(elementIndex);
                                             this.linkResolver.pictureElements[pictureSlot].setPage(pn + 1);
@@ -5475,8 +5475,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * pageIndex is a slot in the animated holder array, not a page number. Returns 0 after
      * destroy.
      */
-    public static int getPageState2(final int pageIndex) {
-        return !destroyed ? Player.interactiveLayer.elements[pageIndex].getState() : 0;
+    public static int getPageState2(final int layerIndex) {
+        return !destroyed ? Player.interactiveLayer.elements[layerIndex].getState() : 0;
     }
 
     /**
@@ -5497,14 +5497,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     
     /**
      * A page is visible only when its slot is the flipper's displayed child. In single-page mode,
-     * or on page 1, np must equal currentPage. Otherwise np must lie in [currentPage, currentPage
+     * or on page 1, page must equal currentPage. Otherwise page must lie in [currentPage, currentPage
      * + pageSteps), so currentPage 4 with two pages per step accepts 4 and 5.
      */
-    static boolean isPageVisible(int newsc, int np) {// check if page visible
-        if ((pageSteps[orientationIndex] == 1) || (np == 1)) {
-            return (newsc == pageFlipper.getDisplayedChild() && (currentPage == np));
+    static boolean isPageVisible(int slot, int page) {// check if page visible
+        if ((pageSteps[orientationIndex] == 1) || (page == 1)) {
+            return (slot == pageFlipper.getDisplayedChild() && (currentPage == page));
         } else {
-            return (newsc == pageFlipper.getDisplayedChild() && (np >= currentPage && np < (currentPage + pageSteps[orientationIndex])));
+            return (slot == pageFlipper.getDisplayedChild() && (page >= currentPage && page < (currentPage + pageSteps[orientationIndex])));
         }
     }
     
@@ -5519,8 +5519,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * Gives slot, title and page separated by spaces: slot 2 and page 7 give "2 " + bookTitle + "
      * 7".
      */
-    final String formatPageLabel(int slot, int pageNumber) {
-        return new StringBuilder(String.valueOf(slot)).append(" ").append(this.ofText).append(" ").append(pageNumber).toString();
+    final String formatPageLabel(int page, int pageCount) {
+        return new StringBuilder(String.valueOf(page)).append(" ").append(this.ofText).append(" ").append(pageCount).toString();
     }
 
     public static boolean isTablet() {
@@ -5537,22 +5537,22 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         return pageFlipper.getDisplayedChild();
     }
 
-    public static void releaseElementById(int pageLoadState) {
+    public static void releaseElementById(int elementId) {
         // findSlot gives -1 when nothing matches, and then nothing happens. Off the main thread
         // the work is posted to uiHandler.
-        int state = interactiveLayer.indexOf(pageLoadState);
-        if(state != -1) {
+        int elementIndex = interactiveLayer.indexOf(elementId);
+        if(elementIndex != -1) {
             if(isMainThread()) {
-                releaseElement(state);
+                releaseElement(elementIndex);
             } else {
-                uiHandler.post(new ShowPageTask(state));
+                uiHandler.post(new ShowPageTask(elementIndex));
             }
         }
     }
 
     // Fields of the loader left at Integer.MAX_VALUE are unset: they take the loader's default,
     // or the given value when no default is set either.
-    private static void initStartX(PageLoader loader, int pageNum) {
+    private static void initStartX(PageLoader loader, int x) {
         if(loader.startX == Integer.MAX_VALUE) {
             if(loader.startDefault != Integer.MAX_VALUE) {
                 loader.startX = loader.startDefault;
@@ -5562,7 +5562,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     loader.startAltRef = loader.startDefaultRef;
                 }
             } else {
-                loader.startX = pageNum;
+                loader.startX = x;
                 loader.startRef = -1;
             }
         }
@@ -5627,9 +5627,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         String filename = null;
         if(pageNum <= totalPages && pageNum > 0) {
             int i = pageNum - 1;
-            String userId = buildRequestUrl(baseUrl, pageUrls[i], projectName, editionName);
+            String pageRequestUrl = buildRequestUrl(baseUrl, pageUrls[i], projectName, editionName);
             try {
-                filename = DeviceMemory.fetchPageFile(userId, catalogueId, pageNum, pageImageChecked[i]);
+                filename = DeviceMemory.fetchPageFile(pageRequestUrl, catalogueId, pageNum, pageImageChecked[i]);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Only the bounds are decoded, so no pixel memory is allocated just to learn the
                 // page size.
@@ -5836,8 +5836,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         dialog.show();
     }
 
-    final void setPageViewId(int id, int index) {
-        pageViews[id].setId(index);
+    final void setPageViewId(int slot, int page) {
+        pageViews[slot].setId(page);
     }
 
     final boolean isLastSpread(int pageNum) {
@@ -5856,7 +5856,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * Same rule as initStartX: MAX_VALUE means unset, the default wins, and otherwise pageCount
      * is used with ref -1.
      */
-    static void initStartY(PageLoader loader, int pageCount) {
+    static void initStartY(PageLoader loader, int y) {
         if(loader.startY == Integer.MAX_VALUE) {
             if(loader.endDefault != Integer.MAX_VALUE) {
                 loader.startY = loader.endDefault;
@@ -5866,45 +5866,45 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     loader.endAltRef = loader.endDefaultRef;
                 }
             } else {
-                loader.startY = pageCount;
+                loader.startY = y;
                 loader.endRef = -1;
             }
         }
     }
 
-    final void resetPageViews(int pageNum) {
+    final void resetPageViews(int slot) {
         // Hides panels 1 to 3 for the page.
-        setPanelVisibility(pageNum, 1, false);
-        setPanelVisibility(pageNum, 2, false);
-        setPanelVisibility(pageNum, 3, false);
+        setPanelVisibility(slot, 1, false);
+        setPanelVisibility(slot, 2, false);
+        setPanelVisibility(slot, 3, false);
     }
 
-    final void logDownloadRequest(int pageNum) {
-        statisticsReporter.logVolume(pageNum);
+    final void logDownloadRequest(int value) {
+        statisticsReporter.logVolume(value);
     }
 
     /**
-     * The scrollX argument is used as a view index. The body runs only when the stored size of the
-     * 1-based page differs from currentWidth/currentHeight. The matrix is applied, then the new size
-     * is stored and the decode task started.
+     * The body runs only when the stored size of the 1-based page differs from
+     * currentWidth/currentHeight. The matrix is applied, then the new size is stored and the
+     * decode task started.
      */
-    private void savePageState(int pageViewId, int scrollX) {
-        if(currentWidth != pageWidths[pageViewId - 1] || currentHeight != pageHeights[pageViewId - 1]) {
-            applyImageMatrix(scrollX);
+    private void savePageState(int page, int slot) {
+        if(currentWidth != pageWidths[page - 1] || currentHeight != pageHeights[page - 1]) {
+            applyImageMatrix(slot);
 
-            int offset = pageViewId - 1;
+            int offset = page - 1;
             pageWidths[offset] = currentWidth;
             pageHeights[offset] = currentHeight;
             // On a two-up spread that is neither page 1 nor the last spread, the facing page gets
             // the plain pageWidth/pageHeight.
-            if(pageSteps[orientationIndex] > 1 && offset != 0 && !isLastSpread(pageViewId)) {
+            if(pageSteps[orientationIndex] > 1 && offset != 0 && !isLastSpread(page)) {
                 pageWidths[offset + 1] = pageWidth;
                 int[] heights = pageHeights;
                 offset++;
                 heights[offset] = pageHeight;
             }
 
-            (new PageDecodeTask(this, (byte) 0)).execute(new Integer[]{Integer.valueOf(scrollX), Integer.valueOf(pageViewId), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(currentPage), Integer.valueOf(0)});
+            (new PageDecodeTask(this, (byte) 0)).execute(new Integer[]{Integer.valueOf(slot), Integer.valueOf(page), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(currentPage), Integer.valueOf(0)});
         }
 
     }
@@ -5913,7 +5913,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * MAX_VALUE means unset. The default fills both the value and an unset alternate; otherwise
      * pageNum is used.
      */
-    static void initStartAlpha(PageLoader loader, int pageNum) {
+    static void initStartAlpha(PageLoader loader, int alpha) {
         if(loader.startAlpha == Integer.MAX_VALUE) {
             if(loader.positionDefault != Integer.MAX_VALUE) {
                 loader.startAlpha = loader.positionDefault;
@@ -5921,28 +5921,28 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     loader.endAlpha = loader.positionDefault;
                 }
             } else {
-                loader.startAlpha = pageNum;
+                loader.startAlpha = alpha;
             }
         }
     }
 
-    final void fitPageToScreen(int id) {
-        float viewWidth = pageWidths[id - 1];
-        float viewHeight = pageHeights[id - 1];
+    final void fitPageToScreen(int page) {
+        float width = pageWidths[page - 1];
+        float height = pageHeights[page - 1];
         computeBaseScale();
         // Takes the smaller ratio so the whole page fits, with screenHeight as the vertical
         // bound. For example, screenWidth 1080 and screenHeight 1800 with a 1000x2000 page give
         // min(1.08, 0.9) = 0.9. The page is then offset by 450 and 900 from the centre.
-        fitScale = Math.min(screenWidth / viewWidth, screenHeight / viewHeight);
+        fitScale = Math.min(screenWidth / width, screenHeight / height);
         screenMatrix.reset();
         screenMatrix.postScale(fitScale, fitScale);
-        screenMatrix.postTranslate(centerX - 0.5F * viewWidth * fitScale, centerY - 0.5F * viewHeight * fitScale);
+        screenMatrix.postTranslate(centerX - 0.5F * width * fitScale, centerY - 0.5F * height * fitScale);
         baseMatrix.set(screenMatrix);
         relativeMaxZoom = maxZoomFactor / fitScale;
         maxZoomLevel = fitScale * relativeMaxZoom;
     }
 
-    static void initStartScale(PageLoader loader, int pageCount) {
+    static void initStartScale(PageLoader loader, int scale) {
         if(loader.startScale == Integer.MAX_VALUE) {
             if(loader.secondaryDefault != Integer.MAX_VALUE) {
                 loader.startScale = loader.secondaryDefault;
@@ -5950,12 +5950,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     loader.endScale = loader.secondaryDefault;
                 }
             } else {
-                loader.startScale = pageCount;
+                loader.startScale = scale;
             }
         }
     }
 
-    static void initStartRotation(PageLoader loader, int pageNum) {
+    static void initStartRotation(PageLoader loader, int rotation) {
         if(loader.startRotation == Integer.MAX_VALUE) {
             if(loader.tertiaryDefault != Integer.MAX_VALUE) {
                 loader.startRotation = loader.tertiaryDefault;
@@ -5963,7 +5963,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     loader.endRotation = loader.tertiaryDefault;
                 }
             } else {
-                loader.startRotation = pageNum;
+                loader.startRotation = rotation;
             }
         }
     }
@@ -5971,20 +5971,20 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     /**
      * Only fills the alternate if it is still unset, leaving the main value untouched.
      */
-    static void initEndX(PageLoader loader, int pageNum) {
+    static void initEndX(PageLoader loader, int x) {
         if(loader.endX == Integer.MAX_VALUE) {
-            loader.endX = pageNum;
+            loader.endX = x;
             loader.startAltRef = -1;
         }
     }
 
-    final void applyImageMatrix(int id) {
-        pageViews[id].setImageMatrix(screenMatrix);
+    final void applyImageMatrix(int slot) {
+        pageViews[slot].setImageMatrix(screenMatrix);
     }
 
-    static void initEndAlpha(PageLoader loader, int pageNum) {
+    static void initEndAlpha(PageLoader loader, int alpha) {
         if(loader.endAlpha == Integer.MAX_VALUE) {
-            loader.endAlpha = pageNum;
+            loader.endAlpha = alpha;
         }
     }
 
@@ -5993,13 +5993,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * index among the first three whose pageMapping is largest and not -1, starting from
      * pageMapping[pageNum]. It returns 0 when none is larger.
      */
-    final int findNextSlot(int pageNum) {
-        if (pageNum <= 2) {
-            if (pageNum + 1 <= 2) {
-                return pageNum + 1;
+    final int findNextSlot(int slot) {
+        if (slot <= 2) {
+            if (slot + 1 <= 2) {
+                return slot + 1;
             }
         } else {
-            int maxValue = pageMapping[pageNum];
+            int maxValue = pageMapping[slot];
             int index = 0;
             for (int i = 0; i < 3; i++) {
                 if (pageMapping[i] != -1 && maxValue < pageMapping[i]) {
@@ -6012,34 +6012,34 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         return 0;
     }
 
-    static void initEndY(PageLoader loader, int pageNum) {
+    static void initEndY(PageLoader loader, int y) {
         if(loader.endY == Integer.MAX_VALUE) {
-            loader.endY = pageNum;
+            loader.endY = y;
             loader.endAltRef = -1;
         }
     }
 
-    static void initEndScale(PageLoader loader, int pageNum) {
+    static void initEndScale(PageLoader loader, int scale) {
         if(loader.endScale == Integer.MAX_VALUE) {
-            loader.endScale = pageNum;
+            loader.endScale = scale;
         }
     }
 
-    static void initEndRotation(PageLoader loader, int pageNum) {
+    static void initEndRotation(PageLoader loader, int rotation) {
         if(loader.endRotation == Integer.MAX_VALUE) {
-            loader.endRotation = pageNum;
+            loader.endRotation = rotation;
         }
     }
 
     /**
      * Parses the edition XML document (cached or downloaded) and fills the fields.
      *
-     * @param offLine true to try the cached file first
+     * @param tryCache true to try the cached file first
      * @return 0 on success, 203 or 209 on a token error, 900001 if no XML file exists, 900000 on a parse error
      * @throws MalformedURLException        if the download URL is invalid
      * @throws ParserConfigurationException if no document builder can be created
      */
-    protected final int parseEditionXml(boolean offLine) throws MalformedURLException, ParserConfigurationException {
+    protected final int parseEditionXml(boolean tryCache) throws MalformedURLException, ParserConfigurationException {
         int iErrCode = 10;
         boolean okDom = false;
         Document doc = null;
@@ -6052,15 +6052,15 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
         String strCachedFile = dir + "/" + Common.md5Hex("data.dump");
 
-        File f = null;
+        File cachedFile = null;
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         DocumentBuilder db = dbf.newDocumentBuilder();
 
-        if (offLine) {
-            f = new File(strCachedFile);
-            if (f.exists()) {
+        if (tryCache) {
+            cachedFile = new File(strCachedFile);
+            if (cachedFile.exists()) {
                 try {
-                    doc = db.parse(f);
+                    doc = db.parse(cachedFile);
                     okDom = true;
                 } catch (Exception e) {
                     Log.e("eDitionPlayer.Player", "getAndParseEditionXML.parse: " + e.getMessage());
@@ -6120,16 +6120,16 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     }
                 }
             }
-            NodeList nNode = doc.getElementsByTagName("content");
-            pageNames = new String[nNode.getLength()];
+            NodeList tagNodes = doc.getElementsByTagName("content");
+            pageNames = new String[tagNodes.getLength()];
             pageIds = new int[pageNames.length];
 
             parseProgress.setSection("TOC");
             iErrCode = 40; // extract Table of Content
-            for (int s = 0; s < nNode.getLength(); s++) {
-                Node nNode2 = nNode.item(s);
-                pageNames[s] = nNode2.getFirstChild().getTextContent();
-                pageIds[s] = Integer.parseInt(nNode2.getParentNode().getParentNode().getAttributes().getNamedItem("id").getNodeValue());
+            for (int s = 0; s < tagNodes.getLength(); s++) {
+                Node contentNode = tagNodes.item(s);
+                pageNames[s] = contentNode.getFirstChild().getTextContent();
+                pageIds[s] = Integer.parseInt(contentNode.getParentNode().getParentNode().getAttributes().getNamedItem("id").getNodeValue());
             }
 
             parseProgress.setSection("head");
@@ -6139,9 +6139,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             pageHeight = Integer.parseInt(doc.getElementsByTagName("pageHeight").item(0).getAttributes().getNamedItem("dat").getNodeValue());
 
             iErrCode = 43; // extract totalPages from the Document
-            nNode = doc.getElementsByTagName("AllPages");
-            if (totalPages != Integer.parseInt(nNode.item(0).getAttributes().getNamedItem("dat").getNodeValue())) {
-                totalPages = Integer.parseInt(nNode.item(0).getAttributes().getNamedItem("dat").getNodeValue());
+            tagNodes = doc.getElementsByTagName("AllPages");
+            if (totalPages != Integer.parseInt(tagNodes.item(0).getAttributes().getNamedItem("dat").getNodeValue())) {
+                totalPages = Integer.parseInt(tagNodes.item(0).getAttributes().getNamedItem("dat").getNodeValue());
                 initCacheArrays();
             }
 
@@ -6159,25 +6159,25 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 NodeList ipadInfo = ipadRoot.getChildNodes();
                 if (ipadInfo != null) {
                     for (int s = 0; s < ipadInfo.getLength(); s++) {
-                        Node nNode2 = ipadInfo.item(s);
+                        Node tabletParam = ipadInfo.item(s);
                         parseProgress.setIndex(s);
-                        if (nNode2.getNodeType() == Node.ELEMENT_NODE) {
-                            if (nNode2.getNodeName().equals("portrait_nop")) {
-                                portraitNofP = Integer.parseInt(nNode2.getAttributes().getNamedItem("dat").getNodeValue());
-                            } else if (nNode2.getNodeName().equals("landscape_nop")) {
-                                landscapeNofP = Integer.parseInt(nNode2.getAttributes().getNamedItem("dat").getNodeValue());
-                            } else if (nNode2.getNodeName().equals("backgroundColor")) {
-                                backgroundColor = Integer.decode(nNode2.getAttributes().getNamedItem("dat").getNodeValue()) - 0x1000000;
-                            } else if (nNode2.getNodeName().equals("locked_orientation")) {
-                                String lockedOrientationStr = nNode2.getAttributes().getNamedItem("dat").getNodeValue();
+                        if (tabletParam.getNodeType() == Node.ELEMENT_NODE) {
+                            if (tabletParam.getNodeName().equals("portrait_nop")) {
+                                portraitNofP = Integer.parseInt(tabletParam.getAttributes().getNamedItem("dat").getNodeValue());
+                            } else if (tabletParam.getNodeName().equals("landscape_nop")) {
+                                landscapeNofP = Integer.parseInt(tabletParam.getAttributes().getNamedItem("dat").getNodeValue());
+                            } else if (tabletParam.getNodeName().equals("backgroundColor")) {
+                                backgroundColor = Integer.decode(tabletParam.getAttributes().getNamedItem("dat").getNodeValue()) - 0x1000000;
+                            } else if (tabletParam.getNodeName().equals("locked_orientation")) {
+                                String lockedOrientationStr = tabletParam.getAttributes().getNamedItem("dat").getNodeValue();
                                 if (lockedOrientationStr.equalsIgnoreCase("LANDSCAPE")) {
                                     lockedOrientation = 1;
                                 } else if (lockedOrientationStr.equalsIgnoreCase("PORTRAIT")) {
                                     lockedOrientation = 2;
                                 }
-                            } else if (nNode2.getNodeName().equals("useHiresHTML5")) {
+                            } else if (tabletParam.getNodeName().equals("useHiresHTML5")) {
                                 if (!lowResDevice && !lowMemoryDevice) {
-                                    useHiresPages = nNode2.getAttributes().getNamedItem("dat").getNodeValue().equals("1");
+                                    useHiresPages = tabletParam.getAttributes().getNamedItem("dat").getNodeValue().equals("1");
                                 }
                             }
                         }
@@ -6193,25 +6193,25 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             int subPageNo;
             int transition;
             int subPageCount = 0;
-            nNode = doc.getElementsByTagName("page");
+            tagNodes = doc.getElementsByTagName("page");
             pageUrls = new String[totalPages];
-            for (int s = 0; s < nNode.getLength(); s++) {
+            for (int s = 0; s < tagNodes.getLength(); s++) {
                 parseProgress.setIndex(s);
                 iErrCode = 1001 + s;
-                Node nNode2 = nNode.item(s);
-                int pageId = Integer.parseInt(nNode2.getAttributes().getNamedItem("id").getNodeValue());
+                Node pageNode = tagNodes.item(s);
+                int pageId = Integer.parseInt(pageNode.getAttributes().getNamedItem("id").getNodeValue());
                 subPageNo = -1;
                 transition = 1;
                 parseProgress.setPage(pageId);
-                if (nNode2.getAttributes().getNamedItem("subpage") != null && nNode2.getAttributes().getNamedItem("subpage").getNodeValue().equals("true")) {
+                if (pageNode.getAttributes().getNamedItem("subpage") != null && pageNode.getAttributes().getNamedItem("subpage").getNodeValue().equals("true")) {
                     hasSubpages = true;
                     subPageNo = mainPageNo;
                     subPageCount++;
 
-                    if (nNode2.getAttributes().getNamedItem("transition") != null) {
-                        if (nNode2.getAttributes().getNamedItem("transition").getNodeValue().equals("fadein"))
+                    if (pageNode.getAttributes().getNamedItem("transition") != null) {
+                        if (pageNode.getAttributes().getNamedItem("transition").getNodeValue().equals("fadein"))
                             transition = 2;
-                        else if (nNode2.getAttributes().getNamedItem("transition").getNodeValue().equals("swipe"))
+                        else if (pageNode.getAttributes().getNamedItem("transition").getNodeValue().equals("swipe"))
                             transition = 1;
                     }
                 } else mainPageNo = pageId;
@@ -6220,13 +6220,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 if (subPageNo != -1) {
                     pageIndex.markHasSubPages(subPageNo);
                 }
-                if (nNode2.getAttributes().getNamedItem("hidden") != null && nNode2.getAttributes().getNamedItem("hidden").getNodeValue().equals("true")) {
+                if (pageNode.getAttributes().getNamedItem("hidden") != null && pageNode.getAttributes().getNamedItem("hidden").getNodeValue().equals("true")) {
                     pageIndex.setHidden(pageId);
                 }
-                if (nNode2.getAttributes().getNamedItem("spreads") != null && nNode2.getAttributes().getNamedItem("spreads").getNodeValue().equals("true")) {
+                if (pageNode.getAttributes().getNamedItem("spreads") != null && pageNode.getAttributes().getNamedItem("spreads").getNodeValue().equals("true")) {
                     pageIndex.setSpread(pageId);
                 }
-                pageUrls[s] = useHiresPages ? nNode2.getAttributes().getNamedItem("canvas").getNodeValue().replace("canvas.asp", "canvas_HD.asp") : nNode2.getAttributes().getNamedItem("canvas").getNodeValue();
+                pageUrls[s] = useHiresPages ? pageNode.getAttributes().getNamedItem("canvas").getNodeValue().replace("canvas.asp", "canvas_HD.asp") : pageNode.getAttributes().getNamedItem("canvas").getNodeValue();
             }
 
             // extract paths
@@ -6234,25 +6234,25 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             iErrCode = 4000000;
             Node pathRoot = doc.getElementsByTagName("path").item(0);
             if (pathRoot != null) {
-                NodeList nNode2 = pathRoot.getChildNodes();
-                if (nNode2 != null) {
-                    for (int s = 0; s < nNode2.getLength(); s++) {
-                        Node nNode3 = nNode2.item(s);
-                        if (nNode3.getNodeType() == Node.ELEMENT_NODE) {
+                NodeList pathNodes = pathRoot.getChildNodes();
+                if (pathNodes != null) {
+                    for (int s = 0; s < pathNodes.getLength(); s++) {
+                        Node pathNode = pathNodes.item(s);
+                        if (pathNode.getNodeType() == Node.ELEMENT_NODE) {
                             parseProgress.setIndex(s);
-                            if (nNode3.getNodeName().equals("global_path")) {
-                                baseUrl = nNode3.getAttributes().getNamedItem("path").getNodeValue();
-                                if (nNode3.getChildNodes().getLength() > 0) {
-                                    for (int s2 = 0; s2 < nNode3.getChildNodes().getLength(); s2++) {
-                                        if (nNode3.getChildNodes().item(s2).getNodeType() == Node.ELEMENT_NODE) {
-                                            if (nNode3.getChildNodes().item(s2).getNodeName().equals("gallerydata_path")) {
-                                                galleryDataPath = nNode3.getChildNodes().item(s2).getAttributes().getNamedItem("path").getNodeValue();
-                                            } else if (nNode3.getChildNodes().item(s2).getNodeName().equals("mp4_path")) {
-                                                mp4Path = nNode3.getChildNodes().item(s2).getAttributes().getNamedItem("path").getNodeValue();
-                                            } else if (nNode3.getChildNodes().item(s2).getNodeName().equals("script_path")) {
-                                                scriptPath = nNode3.getChildNodes().item(s2).getAttributes().getNamedItem("path").getNodeValue();
-                                            } else if (nNode3.getChildNodes().item(s2).getNodeName().equals("mp3_path")) {
-                                                mp3Path = nNode3.getChildNodes().item(s2).getAttributes().getNamedItem("path").getNodeValue();
+                            if (pathNode.getNodeName().equals("global_path")) {
+                                baseUrl = pathNode.getAttributes().getNamedItem("path").getNodeValue();
+                                if (pathNode.getChildNodes().getLength() > 0) {
+                                    for (int childIndex = 0; childIndex < pathNode.getChildNodes().getLength(); childIndex++) {
+                                        if (pathNode.getChildNodes().item(childIndex).getNodeType() == Node.ELEMENT_NODE) {
+                                            if (pathNode.getChildNodes().item(childIndex).getNodeName().equals("gallerydata_path")) {
+                                                galleryDataPath = pathNode.getChildNodes().item(childIndex).getAttributes().getNamedItem("path").getNodeValue();
+                                            } else if (pathNode.getChildNodes().item(childIndex).getNodeName().equals("mp4_path")) {
+                                                mp4Path = pathNode.getChildNodes().item(childIndex).getAttributes().getNamedItem("path").getNodeValue();
+                                            } else if (pathNode.getChildNodes().item(childIndex).getNodeName().equals("script_path")) {
+                                                scriptPath = pathNode.getChildNodes().item(childIndex).getAttributes().getNamedItem("path").getNodeValue();
+                                            } else if (pathNode.getChildNodes().item(childIndex).getNodeName().equals("mp3_path")) {
+                                                mp3Path = pathNode.getChildNodes().item(childIndex).getAttributes().getNamedItem("path").getNodeValue();
                                             }
                                         }
                                     }
@@ -6286,22 +6286,22 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             // extract params
             parseProgress.setSection("params");
             iErrCode = 100000;
-            nNode = doc.getElementsByTagName("params");
-            if (nNode.getLength() == 1) {
-                NodeList nNode2 = nNode.item(0).getChildNodes();
-                for (int s = 0; s < nNode2.getLength(); s++) {
-                    Node nNode3 = nNode2.item(s);
+            tagNodes = doc.getElementsByTagName("params");
+            if (tagNodes.getLength() == 1) {
+                NodeList paramNodes = tagNodes.item(0).getChildNodes();
+                for (int s = 0; s < paramNodes.getLength(); s++) {
+                    Node paramNode = paramNodes.item(s);
                     parseProgress.setIndex(s);
-                    if (nNode3.getNodeType() == Node.ELEMENT_NODE) {
-                        if (nNode3.getNodeName().equals("linkStyle")) {
-                            defaultLinkStyle = HotspotMap.parseLinkStyle(nNode3.getAttributes().getNamedItem("dat").getTextContent());
-                        } else if (nNode3.getNodeName().equals("subpagesArrow")) {
-                            defaultTheme = nNode3.getAttributes().getNamedItem("dat").getTextContent().toLowerCase(Locale.ENGLISH);
+                    if (paramNode.getNodeType() == Node.ELEMENT_NODE) {
+                        if (paramNode.getNodeName().equals("linkStyle")) {
+                            defaultLinkStyle = HotspotMap.parseLinkStyle(paramNode.getAttributes().getNamedItem("dat").getTextContent());
+                        } else if (paramNode.getNodeName().equals("subpagesArrow")) {
+                            defaultTheme = paramNode.getAttributes().getNamedItem("dat").getTextContent().toLowerCase(Locale.ENGLISH);
                             if (!(defaultTheme.equals("default") || defaultTheme.equals("none"))) {
                                 defaultTheme = baseUrl + defaultTheme + "&vn=" + projectName + "&vpn=" + editionName;
                             }
-                        } else if (nNode3.getNodeName().equals("hideTaskbar")) {
-                            hideToolbar = nNode3.getAttributes().getNamedItem("dat").getTextContent().toLowerCase(Locale.ENGLISH).equals("true");
+                        } else if (paramNode.getNodeName().equals("hideTaskbar")) {
+                            hideToolbar = paramNode.getAttributes().getNamedItem("dat").getTextContent().toLowerCase(Locale.ENGLISH).equals("true");
                         }
                     }
                 }
@@ -6312,83 +6312,83 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             int rLinkCount;
             for (int s = 0; s < nLinks.getLength(); s++) {
 
-                Node nLinks2 = nLinks.item(s); // level pages/links
-                NodeList nRectLinks2 = nLinks2.getChildNodes();
+                Node linksNode = nLinks.item(s); // level pages/links
+                NodeList rectLinkNodes = linksNode.getChildNodes();
                 rLinkCount = 0;
                 int j; // rect links counter
-                int XMLPageId = Integer.parseInt(nLinks2.getParentNode().getAttributes().getNamedItem("id").getNodeValue());
-                XMLPageId -= 1;
-                parseProgress.setPage(XMLPageId + 1);
+                int xmlPageIndex = Integer.parseInt(linksNode.getParentNode().getAttributes().getNamedItem("id").getNodeValue());
+                xmlPageIndex -= 1;
+                parseProgress.setPage(xmlPageIndex + 1);
 
-                iErrCode = 1000000 + XMLPageId * 1000;
-                for (int k = 0; k < nRectLinks2.getLength(); k++) {
-                    if (nRectLinks2.item(k).getNodeType() == Node.ELEMENT_NODE) {
+                iErrCode = 1000000 + xmlPageIndex * 1000;
+                for (int k = 0; k < rectLinkNodes.getLength(); k++) {
+                    if (rectLinkNodes.item(k).getNodeType() == Node.ELEMENT_NODE) {
                         rLinkCount++;
                     }
                 }
 
-                hotspots.pages[XMLPageId].initRectLinks(rLinkCount);
+                hotspots.pages[xmlPageIndex].initRectLinks(rLinkCount);
                 j = 0;
-                for (int k = 0; k < nRectLinks2.getLength(); k++) {
+                for (int k = 0; k < rectLinkNodes.getLength(); k++) {
 
-                    Node nLinks3 = nRectLinks2.item(k);
+                    Node rectLinkNode = rectLinkNodes.item(k);
 
-                    if (nLinks3.getNodeType() == Node.ELEMENT_NODE) {
-                        if (!nLinks3.getNodeName().equals("link")) {
+                    if (rectLinkNode.getNodeType() == Node.ELEMENT_NODE) {
+                        if (!rectLinkNode.getNodeName().equals("link")) {
                             continue;
                         }
 
                         parseProgress.setIndex(j);
                         iErrCode += j;
-                        NamedNodeMap aFList = nLinks3.getAttributes();
+                        NamedNodeMap linkAttributes = rectLinkNode.getAttributes();
 
                         // define rectLink-Object
-                        hotspots.pages[XMLPageId].rectLinks[j] = new RectLink();
+                        hotspots.pages[xmlPageIndex].rectLinks[j] = new RectLink();
 
                         // fill rectLink-Object with data
-                        hotspots.pages[XMLPageId].rectLinks[j].id = Integer.parseInt(aFList.getNamedItem("id").getNodeValue());
-                        parseProgress.setObjectId(hotspots.pages[XMLPageId].rectLinks[j].id);
-                        hotspots.pages[XMLPageId].rectLinks[j].x = Integer.parseInt(aFList.getNamedItem("x").getNodeValue());
-                        hotspots.pages[XMLPageId].rectLinks[j].y = Integer.parseInt(aFList.getNamedItem("y").getNodeValue());
-                        hotspots.pages[XMLPageId].rectLinks[j].height = Integer.parseInt(aFList.getNamedItem("h").getNodeValue());
-                        hotspots.pages[XMLPageId].rectLinks[j].width = Integer.parseInt(aFList.getNamedItem("w").getNodeValue());
-                        hotspots.pages[XMLPageId].rectLinks[j].bounds = new RectF(hotspots.pages[XMLPageId].rectLinks[j].x, hotspots.pages[XMLPageId].rectLinks[j].y,
-                                hotspots.pages[XMLPageId].rectLinks[j].x + hotspots.pages[XMLPageId].rectLinks[j].width, hotspots.pages[XMLPageId].rectLinks[j].y + hotspots.pages[XMLPageId].rectLinks[j].height);
+                        hotspots.pages[xmlPageIndex].rectLinks[j].id = Integer.parseInt(linkAttributes.getNamedItem("id").getNodeValue());
+                        parseProgress.setObjectId(hotspots.pages[xmlPageIndex].rectLinks[j].id);
+                        hotspots.pages[xmlPageIndex].rectLinks[j].x = Integer.parseInt(linkAttributes.getNamedItem("x").getNodeValue());
+                        hotspots.pages[xmlPageIndex].rectLinks[j].y = Integer.parseInt(linkAttributes.getNamedItem("y").getNodeValue());
+                        hotspots.pages[xmlPageIndex].rectLinks[j].height = Integer.parseInt(linkAttributes.getNamedItem("h").getNodeValue());
+                        hotspots.pages[xmlPageIndex].rectLinks[j].width = Integer.parseInt(linkAttributes.getNamedItem("w").getNodeValue());
+                        hotspots.pages[xmlPageIndex].rectLinks[j].bounds = new RectF(hotspots.pages[xmlPageIndex].rectLinks[j].x, hotspots.pages[xmlPageIndex].rectLinks[j].y,
+                                hotspots.pages[xmlPageIndex].rectLinks[j].x + hotspots.pages[xmlPageIndex].rectLinks[j].width, hotspots.pages[xmlPageIndex].rectLinks[j].y + hotspots.pages[xmlPageIndex].rectLinks[j].height);
 
-                        if (aFList.getNamedItem("activeOnObjId") != null) {
-                            hotspots.pages[XMLPageId].rectLinks[j].activeOnObjId = Common.parseIntOrDefault(aFList.getNamedItem("activeOnObjId").getNodeValue(), -1);
+                        if (linkAttributes.getNamedItem("activeOnObjId") != null) {
+                            hotspots.pages[xmlPageIndex].rectLinks[j].activeOnObjId = Common.parseIntOrDefault(linkAttributes.getNamedItem("activeOnObjId").getNodeValue(), -1);
                         } else {
-                            hotspots.pages[XMLPageId].rectLinks[j].activeOnObjId = -1;
+                            hotspots.pages[xmlPageIndex].rectLinks[j].activeOnObjId = -1;
                         }
 
                         parseProgress.setStep(1);
-                        if (aFList.getNamedItem("action") != null) {
-                            hotspots.pages[XMLPageId].rectLinks[j].actions = new ArrayList<>(1);
-                            hotspots.pages[XMLPageId].rectLinks[j].values = new ArrayList<>(1);
-                            hotspots.pages[XMLPageId].rectLinks[j].pageNumbers = new ArrayList<>(2);
-                            int actionType = parseActionType(aFList.getNamedItem("action").getNodeValue());
-                            hotspots.pages[XMLPageId].rectLinks[j].actions.add(actionType);
+                        if (linkAttributes.getNamedItem("action") != null) {
+                            hotspots.pages[xmlPageIndex].rectLinks[j].actions = new ArrayList<>(1);
+                            hotspots.pages[xmlPageIndex].rectLinks[j].values = new ArrayList<>(1);
+                            hotspots.pages[xmlPageIndex].rectLinks[j].pageNumbers = new ArrayList<>(2);
+                            int actionType = parseActionType(linkAttributes.getNamedItem("action").getNodeValue());
+                            hotspots.pages[xmlPageIndex].rectLinks[j].actions.add(actionType);
 
-                            if (aFList.getNamedItem("value") != null) {
+                            if (linkAttributes.getNamedItem("value") != null) {
                                 String value;
                                 if (actionType != 2) {
-                                    value = aFList.getNamedItem("value").getNodeValue();
+                                    value = linkAttributes.getNamedItem("value").getNodeValue();
                                 } else {
-                                    value = appendEdpi(aFList.getNamedItem("value").getNodeValue());
+                                    value = appendEdpi(linkAttributes.getNamedItem("value").getNodeValue());
                                 }
-                                if (isSpecialPage(actionType)) hotspots.pages[XMLPageId].rectLinks[j].pageNumbers.add(Common.parseIntOrDefault(value, 0));
-                                hotspots.pages[XMLPageId].rectLinks[j].values.add(value);
+                                if (isSpecialPage(actionType)) hotspots.pages[xmlPageIndex].rectLinks[j].pageNumbers.add(Common.parseIntOrDefault(value, 0));
+                                hotspots.pages[xmlPageIndex].rectLinks[j].values.add(value);
                             }
                         }
 
                         parseProgress.setStep(2);
-                        if (aFList.getNamedItem("actions") != null && aFList.getNamedItem("values") != null) {
-                            String[] actions = aFList.getNamedItem("actions").getNodeValue().split("\\|\\|");
-                            String[] values = aFList.getNamedItem("values").getNodeValue().split("\\|\\|");
+                        if (linkAttributes.getNamedItem("actions") != null && linkAttributes.getNamedItem("values") != null) {
+                            String[] actions = linkAttributes.getNamedItem("actions").getNodeValue().split("\\|\\|");
+                            String[] values = linkAttributes.getNamedItem("values").getNodeValue().split("\\|\\|");
 
                             for (int i = 0; i < actions.length; i++) {
                                 int actionType = parseActionType(actions[i]);
-                                hotspots.pages[XMLPageId].rectLinks[j].actions.add(actionType);
+                                hotspots.pages[xmlPageIndex].rectLinks[j].actions.add(actionType);
 
                                 String value;
                                 if (actionType != 2) {
@@ -6396,22 +6396,22 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                 } else {
                                     value = appendEdpi(values[i]);
                                 }
-                                hotspots.pages[XMLPageId].rectLinks[j].values.add(value);
-                                if (isSpecialPage(actionType)) hotspots.pages[XMLPageId].rectLinks[j].pageNumbers.add(Common.parseIntOrDefault(value, 0));
+                                hotspots.pages[xmlPageIndex].rectLinks[j].values.add(value);
+                                if (isSpecialPage(actionType)) hotspots.pages[xmlPageIndex].rectLinks[j].pageNumbers.add(Common.parseIntOrDefault(value, 0));
                             }
                         }
                         // apply style
                         parseProgress.setStep(3);
-                        if (hotspots.pages[XMLPageId].rectLinks[j].actions == null || hotspots.pages[XMLPageId].rectLinks[j].actions.isEmpty()) {
-                            hotspots.pages[XMLPageId].rectLinks[j].style = (defaultLinkStyle != null) ? defaultLinkStyle : Player.createLinkStyle(-1);
-                        } else if (aFList.getNamedItem("linkStyle") != null) {
-                            hotspots.pages[XMLPageId].rectLinks[j].style = HotspotMap.parseLinkStyle(aFList.getNamedItem("linkStyle").getTextContent());
+                        if (hotspots.pages[xmlPageIndex].rectLinks[j].actions == null || hotspots.pages[xmlPageIndex].rectLinks[j].actions.isEmpty()) {
+                            hotspots.pages[xmlPageIndex].rectLinks[j].style = (defaultLinkStyle != null) ? defaultLinkStyle : Player.createLinkStyle(-1);
+                        } else if (linkAttributes.getNamedItem("linkStyle") != null) {
+                            hotspots.pages[xmlPageIndex].rectLinks[j].style = HotspotMap.parseLinkStyle(linkAttributes.getNamedItem("linkStyle").getTextContent());
                         } else if (defaultLinkStyle != null) {
-                            hotspots.pages[XMLPageId].rectLinks[j].style = defaultLinkStyle;
+                            hotspots.pages[xmlPageIndex].rectLinks[j].style = defaultLinkStyle;
                         } else {
-                            hotspots.pages[XMLPageId].rectLinks[j].style = Player.createLinkStyle((Integer) hotspots.pages[XMLPageId].rectLinks[j].actions.get(0));
+                            hotspots.pages[xmlPageIndex].rectLinks[j].style = Player.createLinkStyle((Integer) hotspots.pages[xmlPageIndex].rectLinks[j].actions.get(0));
                         }
-                        hotspots.pages[XMLPageId].rectLinks[j].goToStats = aFList.getNamedItem("goToStats").getNodeValue().equals("1");
+                        hotspots.pages[xmlPageIndex].rectLinks[j].goToStats = linkAttributes.getNamedItem("goToStats").getNodeValue().equals("1");
 
                         j++;
                     }
@@ -6420,9 +6420,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             } // ^for (int s = 0; s < nLinks.getLength(); s++) rect links
 
 
-            Node nPolyLinks2;
+            Node polyLinkNode;
             int polyLinkCount;
-            int l; // polylinks counter
+            int polyLinkIndex; // polylinks counter
 
             parseProgress.setSection("PolyLinks");
             iErrCode = 2000000;
@@ -6430,99 +6430,99 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
             for (int s = 0; s < nPolyLinks.getLength(); s++) {
 
-                Node nPolyLinks1 = nPolyLinks.item(s); // level pages/polyLinks
-                NodeList nPolyLinks3 = nPolyLinks1.getChildNodes();
-                int XMLPageId = Integer.parseInt(nPolyLinks1.getParentNode().getAttributes().getNamedItem("id").getNodeValue());
-                XMLPageId -= 1;
-                parseProgress.setPage(XMLPageId + 1);
-                iErrCode = 2000000 + XMLPageId * 1000;
-                NamedNodeMap aFList;
+                Node polyLinksNode = nPolyLinks.item(s); // level pages/polyLinks
+                NodeList polyLinkNodes = polyLinksNode.getChildNodes();
+                int xmlPageIndex = Integer.parseInt(polyLinksNode.getParentNode().getAttributes().getNamedItem("id").getNodeValue());
+                xmlPageIndex -= 1;
+                parseProgress.setPage(xmlPageIndex + 1);
+                iErrCode = 2000000 + xmlPageIndex * 1000;
+                NamedNodeMap linkAttributes;
 
                 polyLinkCount = 0;
-                for (int k = 0; k < nPolyLinks3.getLength(); k++) {
-                    if (nPolyLinks3.item(k).getNodeType() == Node.ELEMENT_NODE) {
+                for (int k = 0; k < polyLinkNodes.getLength(); k++) {
+                    if (polyLinkNodes.item(k).getNodeType() == Node.ELEMENT_NODE) {
                         polyLinkCount++;
                     }
                 }
 
-                hotspots.pages[XMLPageId].initPolyLinks(polyLinkCount);
+                hotspots.pages[xmlPageIndex].initPolyLinks(polyLinkCount);
 
 
-                l = 0;
-                for (int k = 0; k < nPolyLinks3.getLength(); k++) {
+                polyLinkIndex = 0;
+                for (int k = 0; k < polyLinkNodes.getLength(); k++) {
 
 
-                    nPolyLinks2 = nPolyLinks3.item(k);
-                    if (nPolyLinks2.getNodeType() == Node.ELEMENT_NODE) {
-                        if (!nPolyLinks2.getNodeName().equals("polyLink")) {
+                    polyLinkNode = polyLinkNodes.item(k);
+                    if (polyLinkNode.getNodeType() == Node.ELEMENT_NODE) {
+                        if (!polyLinkNode.getNodeName().equals("polyLink")) {
                             continue;
                         }
 
-                        parseProgress.setIndex(l);
-                        iErrCode += l;
-                        aFList = nPolyLinks2.getAttributes();
+                        parseProgress.setIndex(polyLinkIndex);
+                        iErrCode += polyLinkIndex;
+                        linkAttributes = polyLinkNode.getAttributes();
 
                         // define polyLink-Object
-                        hotspots.pages[XMLPageId].polyLinks[l] = new PolyLink();
+                        hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex] = new PolyLink();
 
-                        hotspots.pages[XMLPageId].polyLinks[l].id = Integer.parseInt(aFList.getNamedItem("id").getNodeValue());
-                        parseProgress.setObjectId(hotspots.pages[XMLPageId].polyLinks[l].id);
-                        if (aFList.getNamedItem("activeOnObjId") != null) {
-                            hotspots.pages[XMLPageId].polyLinks[l].activeOnObjId = Common.parseIntOrDefault(aFList.getNamedItem("activeOnObjId").getNodeValue(), -1);
+                        hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].id = Integer.parseInt(linkAttributes.getNamedItem("id").getNodeValue());
+                        parseProgress.setObjectId(hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].id);
+                        if (linkAttributes.getNamedItem("activeOnObjId") != null) {
+                            hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].activeOnObjId = Common.parseIntOrDefault(linkAttributes.getNamedItem("activeOnObjId").getNodeValue(), -1);
                         } else {
-                            hotspots.pages[XMLPageId].polyLinks[l].activeOnObjId = -1;
+                            hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].activeOnObjId = -1;
                         }
 
-                        String points = aFList.getNamedItem("points").getNodeValue();
+                        String points = linkAttributes.getNamedItem("points").getNodeValue();
 
                         // points are written as "x,y*x,y*..."
                         if (!points.equals("")) {
-                            String polyStringTemp[] = points.split("\\*");
-                            hotspots.pages[XMLPageId].polyLinks[l].source = points;
+                            String pointStrings[] = points.split("\\*");
+                            hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].source = points;
 
-                            hotspots.pages[XMLPageId].polyLinks[l].points = new PointF[polyStringTemp.length];
-                            for (int m = 0; m < polyStringTemp.length; m++) {
-                                String polyStringTemp2[] = polyStringTemp[m].split("\\,");
+                            hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].points = new PointF[pointStrings.length];
+                            for (int m = 0; m < pointStrings.length; m++) {
+                                String pointCoords[] = pointStrings[m].split("\\,");
 
-                                if (polyStringTemp2.length == 2) {
-                                    hotspots.pages[XMLPageId].polyLinks[l].points[m] = new PointF(Integer.parseInt(polyStringTemp2[0]), Integer.parseInt(polyStringTemp2[1]));
+                                if (pointCoords.length == 2) {
+                                    hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].points[m] = new PointF(Integer.parseInt(pointCoords[0]), Integer.parseInt(pointCoords[1]));
                                 }
                             }
-                            for (PointF point : hotspots.pages[XMLPageId].polyLinks[l].points) {
+                            for (PointF point : hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].points) {
                                 if (point == null) continue;
-                                if (hotspots.pages[XMLPageId].polyLinks[l].bounds == null) hotspots.pages[XMLPageId].polyLinks[l].bounds = new RectF(point.x, point.y, point.x, point.y);
-                                else hotspots.pages[XMLPageId].polyLinks[l].bounds.union(point.x, point.y);
+                                if (hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].bounds == null) hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].bounds = new RectF(point.x, point.y, point.x, point.y);
+                                else hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].bounds.union(point.x, point.y);
                             }
                         }
 
                         parseProgress.setStep(1);
-                        if (aFList.getNamedItem("action") != null) {
-                            hotspots.pages[XMLPageId].polyLinks[l].actions = new ArrayList<Integer>();
-                            hotspots.pages[XMLPageId].polyLinks[l].values = new ArrayList<String>();
-                            hotspots.pages[XMLPageId].polyLinks[l].pageNumbers = new ArrayList<Integer>(2);
+                        if (linkAttributes.getNamedItem("action") != null) {
+                            hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].actions = new ArrayList<Integer>();
+                            hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].values = new ArrayList<String>();
+                            hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].pageNumbers = new ArrayList<Integer>(2);
 
-                            int actionType = parseActionType(aFList.getNamedItem("action").getNodeValue());
-                            hotspots.pages[XMLPageId].polyLinks[l].actions.add(actionType);
-                            if (aFList.getNamedItem("value") != null) {
+                            int actionType = parseActionType(linkAttributes.getNamedItem("action").getNodeValue());
+                            hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].actions.add(actionType);
+                            if (linkAttributes.getNamedItem("value") != null) {
                                 String value;
                                 if (actionType != 2) {
-                                    value = aFList.getNamedItem("value").getNodeValue();
+                                    value = linkAttributes.getNamedItem("value").getNodeValue();
                                 } else {
-                                    value = appendEdpi(aFList.getNamedItem("value").getNodeValue());
+                                    value = appendEdpi(linkAttributes.getNamedItem("value").getNodeValue());
                                 }
-                                hotspots.pages[XMLPageId].polyLinks[l].values.add(value);
-                                if (isSpecialPage(actionType)) hotspots.pages[XMLPageId].polyLinks[l].pageNumbers.add(Common.parseIntOrDefault(value, 0));
+                                hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].values.add(value);
+                                if (isSpecialPage(actionType)) hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].pageNumbers.add(Common.parseIntOrDefault(value, 0));
                             }
                         }
 
                         parseProgress.setStep(2);
-                        if (aFList.getNamedItem("actions") != null && aFList.getNamedItem("values") != null) {
-                            String[] actions = aFList.getNamedItem("actions").getNodeValue().split("\\|\\|");
-                            String[] values = aFList.getNamedItem("values").getNodeValue().split("\\|\\|");
+                        if (linkAttributes.getNamedItem("actions") != null && linkAttributes.getNamedItem("values") != null) {
+                            String[] actions = linkAttributes.getNamedItem("actions").getNodeValue().split("\\|\\|");
+                            String[] values = linkAttributes.getNamedItem("values").getNodeValue().split("\\|\\|");
 
                             for (int i = 0; i < actions.length; i++) {
                                 int actionType = parseActionType(actions[i]);
-                                hotspots.pages[XMLPageId].polyLinks[l].actions.add(actionType);
+                                hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].actions.add(actionType);
 
                                 String value;
                                 if (actionType != 2) {
@@ -6530,32 +6530,32 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                 } else {
                                     value = appendEdpi(values[i]);
                                 }
-                                hotspots.pages[XMLPageId].polyLinks[l].values.add(value);
-                                if (isSpecialPage(actionType)) hotspots.pages[XMLPageId].polyLinks[l].pageNumbers.add(Common.parseIntOrDefault(value, 0));
+                                hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].values.add(value);
+                                if (isSpecialPage(actionType)) hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].pageNumbers.add(Common.parseIntOrDefault(value, 0));
                             }
                         }
                         // apply style
                         parseProgress.setStep(3);
-                        if (hotspots.pages[XMLPageId].polyLinks[l].actions == null || hotspots.pages[XMLPageId].polyLinks[l].actions.isEmpty()) {
-                            hotspots.pages[XMLPageId].polyLinks[l].style = (defaultLinkStyle != null) ? defaultLinkStyle : Player.createLinkStyle(-1);
-                        } else if (aFList.getNamedItem("linkStyle") != null) {
-                            hotspots.pages[XMLPageId].polyLinks[l].style = HotspotMap.parseLinkStyle(aFList.getNamedItem("linkStyle").getTextContent());
+                        if (hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].actions == null || hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].actions.isEmpty()) {
+                            hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].style = (defaultLinkStyle != null) ? defaultLinkStyle : Player.createLinkStyle(-1);
+                        } else if (linkAttributes.getNamedItem("linkStyle") != null) {
+                            hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].style = HotspotMap.parseLinkStyle(linkAttributes.getNamedItem("linkStyle").getTextContent());
                         } else if (defaultLinkStyle != null) {
-                            hotspots.pages[XMLPageId].polyLinks[l].style = defaultLinkStyle;
+                            hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].style = defaultLinkStyle;
                         } else {
-                            hotspots.pages[XMLPageId].polyLinks[l].style = Player.createLinkStyle((Integer) hotspots.pages[XMLPageId].polyLinks[l].actions.get(0));
+                            hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].style = Player.createLinkStyle((Integer) hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].actions.get(0));
                         }
 
-                        hotspots.pages[XMLPageId].polyLinks[l].goToStats = aFList.getNamedItem("goToStats").getNodeValue().equals("1");
+                        hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].goToStats = linkAttributes.getNamedItem("goToStats").getNodeValue().equals("1");
 
-                        l++;
+                        polyLinkIndex++;
                     }
                 }// ^ for (int k = 0; k < nPolyLinks3.getLength(); k++)
             } // ^for (int s = 0; s < nPolyLinks.getLength(); s++) poly links
 
 
             // extract shape links
-            Node nShapeLinks2;
+            Node shapeLinkNode;
             int shapeLinkCount;
             int shapelinkIndex; // shape links counter
 
@@ -6565,116 +6565,116 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
             for (int s = 0; s < nshapeLinks.getLength(); s++) {
 
-                Node nShapeLinks1 = nshapeLinks.item(s); // level pages/shapeLinks
-                NodeList nShapeLinks3 = nShapeLinks1.getChildNodes();
-                int XMLPageId = Integer.parseInt(nShapeLinks1.getParentNode().getAttributes().getNamedItem("id").getNodeValue());
-                XMLPageId -= 1;
-                parseProgress.setPage(XMLPageId + 1);
-                iErrCode = 3000000 + XMLPageId * 1000;
-                NamedNodeMap aFList;
+                Node shapeLinksNode = nshapeLinks.item(s); // level pages/shapeLinks
+                NodeList shapeLinkNodes = shapeLinksNode.getChildNodes();
+                int xmlPageIndex = Integer.parseInt(shapeLinksNode.getParentNode().getAttributes().getNamedItem("id").getNodeValue());
+                xmlPageIndex -= 1;
+                parseProgress.setPage(xmlPageIndex + 1);
+                iErrCode = 3000000 + xmlPageIndex * 1000;
+                NamedNodeMap linkAttributes;
 
                 shapeLinkCount = 0;
-                for (int k = 0; k < nShapeLinks3.getLength(); k++) {
-                    if (nShapeLinks3.item(k).getNodeType() == Node.ELEMENT_NODE) {
+                for (int k = 0; k < shapeLinkNodes.getLength(); k++) {
+                    if (shapeLinkNodes.item(k).getNodeType() == Node.ELEMENT_NODE) {
                         shapeLinkCount++;
                     }
                 }
 
-                hotspots.pages[XMLPageId].initShapeLinks(shapeLinkCount);
+                hotspots.pages[xmlPageIndex].initShapeLinks(shapeLinkCount);
 
 
                 shapelinkIndex = 0;
-                for (int k = 0; k < nShapeLinks3.getLength(); k++) {
+                for (int k = 0; k < shapeLinkNodes.getLength(); k++) {
 
-                    nShapeLinks2 = nShapeLinks3.item(k);
-                    if (nShapeLinks2.getNodeType() == Node.ELEMENT_NODE) {
-                        if (!nShapeLinks2.getNodeName().equals("shapelink")) {
+                    shapeLinkNode = shapeLinkNodes.item(k);
+                    if (shapeLinkNode.getNodeType() == Node.ELEMENT_NODE) {
+                        if (!shapeLinkNode.getNodeName().equals("shapelink")) {
                             continue;
                         }
 
                         parseProgress.setIndex(shapelinkIndex);
                         iErrCode += shapelinkIndex;
-                        aFList = nShapeLinks2.getAttributes();
+                        linkAttributes = shapeLinkNode.getAttributes();
 
                         // define shapeLink-Object
-                        hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex] = new ShapeLink();
+                        hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex] = new ShapeLink();
 
-                        String value = aFList.getNamedItem("shapeparam").getNodeValue();
-                        String values0[] = value.substring(8, value.indexOf(")")).split(",");
-                        hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].id = Integer.parseInt(aFList.getNamedItem("id").getNodeValue());
-                        parseProgress.setObjectId(hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].id);
-                        hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].x = Integer.parseInt(values0[0]);
-                        hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].y = Integer.parseInt(values0[1]);
-                        hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].width = Integer.parseInt(values0[2]);
-                        hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].height = Integer.parseInt(values0[3]);
+                        String shapeParam = linkAttributes.getNamedItem("shapeparam").getNodeValue();
+                        String ellipseArgs[] = shapeParam.substring(8, shapeParam.indexOf(")")).split(",");
+                        hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].id = Integer.parseInt(linkAttributes.getNamedItem("id").getNodeValue());
+                        parseProgress.setObjectId(hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].id);
+                        hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].x = Integer.parseInt(ellipseArgs[0]);
+                        hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].y = Integer.parseInt(ellipseArgs[1]);
+                        hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].width = Integer.parseInt(ellipseArgs[2]);
+                        hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].height = Integer.parseInt(ellipseArgs[3]);
                         // shapeparam is "ellipse(x,y,w,h)"
-                        hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].type = HotspotView.ELLIPSE;
-                        hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].bounds = new RectF(Integer.parseInt(values0[0]), Integer.parseInt(values0[1]),
-                                Integer.parseInt(values0[0]) + Integer.parseInt(values0[2]), Integer.parseInt(values0[1]) + Integer.parseInt(values0[3]));
+                        hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].type = HotspotView.ELLIPSE;
+                        hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].bounds = new RectF(Integer.parseInt(ellipseArgs[0]), Integer.parseInt(ellipseArgs[1]),
+                                Integer.parseInt(ellipseArgs[0]) + Integer.parseInt(ellipseArgs[2]), Integer.parseInt(ellipseArgs[1]) + Integer.parseInt(ellipseArgs[3]));
 
-                        if (aFList.getNamedItem("activeOnObjId") != null) {
-                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].activeOnObjId = Common.parseIntOrDefault(aFList.getNamedItem("activeOnObjId").getNodeValue(), -1);
+                        if (linkAttributes.getNamedItem("activeOnObjId") != null) {
+                            hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].activeOnObjId = Common.parseIntOrDefault(linkAttributes.getNamedItem("activeOnObjId").getNodeValue(), -1);
                         } else {
-                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].activeOnObjId = -1;
+                            hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].activeOnObjId = -1;
                         }
 
-                        if (aFList.getNamedItem("action") != null) {
-                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].actions = new ArrayList<Integer>();
-                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].values = new ArrayList<String>();
-                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].pageNumbers = new ArrayList<Integer>(2);
+                        if (linkAttributes.getNamedItem("action") != null) {
+                            hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].actions = new ArrayList<Integer>();
+                            hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].values = new ArrayList<String>();
+                            hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].pageNumbers = new ArrayList<Integer>(2);
 
-                            int actionType = parseActionType(aFList.getNamedItem("action").getNodeValue());
-                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].actions.add(actionType);
-                            if (aFList.getNamedItem("value") != null) {
+                            int actionType = parseActionType(linkAttributes.getNamedItem("action").getNodeValue());
+                            hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].actions.add(actionType);
+                            if (linkAttributes.getNamedItem("value") != null) {
                                 String tmpValue;
                                 if (actionType == 2) {
-                                    tmpValue = appendEdpi(aFList.getNamedItem("value").getNodeValue());
+                                    tmpValue = appendEdpi(linkAttributes.getNamedItem("value").getNodeValue());
                                 } else {
-                                    tmpValue = aFList.getNamedItem("value").getNodeValue();
+                                    tmpValue = linkAttributes.getNamedItem("value").getNodeValue();
                                 }
-                                hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].values.add(tmpValue);
+                                hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].values.add(tmpValue);
                                 if (isSpecialPage(actionType)) {
                                     String[] valueParts = tmpValue.split(",");
-                                    hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].pageNumbers.add(Common.parseIntOrDefault(valueParts[0], 0));
+                                    hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].pageNumbers.add(Common.parseIntOrDefault(valueParts[0], 0));
                                 }
                             }
                         }
 
 
                         parseProgress.setStep(1);
-                        if (aFList.getNamedItem("actions") != null && aFList.getNamedItem("values") != null) {
-                            String[] actions = aFList.getNamedItem("actions").getNodeValue().split("\\|\\|");
-                            String[] values = aFList.getNamedItem("values").getNodeValue().split("\\|\\|");
+                        if (linkAttributes.getNamedItem("actions") != null && linkAttributes.getNamedItem("values") != null) {
+                            String[] actions = linkAttributes.getNamedItem("actions").getNodeValue().split("\\|\\|");
+                            String[] values = linkAttributes.getNamedItem("values").getNodeValue().split("\\|\\|");
 
                             for (int i = 0; i < actions.length; i++) {
                                 int actionType = parseActionType(actions[i]);
-                                hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].actions.add(actionType);
+                                hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].actions.add(actionType);
                                 String tmpValue;
                                 if (actionType == 2) {
                                     tmpValue = appendEdpi(values[i]);
                                 } else {
                                     tmpValue = values[i];
                                 }
-                                hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].values.add(tmpValue);
+                                hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].values.add(tmpValue);
                                 if (isSpecialPage(actionType)) {
                                     String valueParts[] = tmpValue.split(",");
-                                    hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].pageNumbers.add(Common.parseIntOrDefault(valueParts[0], 0));
+                                    hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].pageNumbers.add(Common.parseIntOrDefault(valueParts[0], 0));
                                 }
                             }
                         }
                         // apply style
                         parseProgress.setStep(2);
-                        if (hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].actions == null || hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].actions.isEmpty()) {
-                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].style = (defaultLinkStyle != null) ? defaultLinkStyle : Player.createLinkStyle(-1);
-                        } else if (aFList.getNamedItem("linkStyle") != null) {
-                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].style = HotspotMap.parseLinkStyle(aFList.getNamedItem("linkStyle").getTextContent());
+                        if (hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].actions == null || hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].actions.isEmpty()) {
+                            hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].style = (defaultLinkStyle != null) ? defaultLinkStyle : Player.createLinkStyle(-1);
+                        } else if (linkAttributes.getNamedItem("linkStyle") != null) {
+                            hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].style = HotspotMap.parseLinkStyle(linkAttributes.getNamedItem("linkStyle").getTextContent());
                         } else if (defaultLinkStyle != null) {
-                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].style = defaultLinkStyle;
+                            hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].style = defaultLinkStyle;
                         } else {
-                            hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].style = Player.createLinkStyle((Integer) hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].actions.get(0));
+                            hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].style = Player.createLinkStyle((Integer) hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].actions.get(0));
                         }
 
-                        hotspots.pages[XMLPageId].shapeLinks[shapelinkIndex].goToStats = aFList.getNamedItem("goToStats").getNodeValue().equals("1");
+                        hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].goToStats = linkAttributes.getNamedItem("goToStats").getNodeValue().equals("1");
 
                         shapelinkIndex++;
                     }
@@ -6689,11 +6689,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             NodeList interactive = doc.getElementsByTagName("interactive");
             for (int s = 0; s < interactive.getLength(); s++) {
                 Node interactiveNode = interactive.item(s);
-                NodeList nNode2 = interactiveNode.getChildNodes();
-                int XMLPageId = Integer.parseInt(interactiveNode.getParentNode().getAttributes().getNamedItem("id").getNodeValue());
-                XMLPageId -= 1;
-                parseProgress.setPage(XMLPageId + 1);
-                iErrCode = 6000000 + XMLPageId * 1000;
+                NodeList moduleNodes = interactiveNode.getChildNodes();
+                int xmlPageIndex = Integer.parseInt(interactiveNode.getParentNode().getAttributes().getNamedItem("id").getNodeValue());
+                xmlPageIndex -= 1;
+                parseProgress.setPage(xmlPageIndex + 1);
+                iErrCode = 6000000 + xmlPageIndex * 1000;
                 parseProgress.setStep(1);
 
                 int imgs = 0;
@@ -6703,337 +6703,337 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 int mp3s = 0;
                 int textboxes = 0;
 
-                for (int k = 0; k < nNode2.getLength(); k++) {
-                    if (nNode2.item(k).getNodeType() == Node.ELEMENT_NODE) {
-                        if ((nNode2.item(k).getAttributes().getNamedItem("params_edmodul") != null)
-                                && (nNode2.item(k).getAttributes().getNamedItem("params_edmodul").getNodeValue().equals("gallery"))) {
+                for (int k = 0; k < moduleNodes.getLength(); k++) {
+                    if (moduleNodes.item(k).getNodeType() == Node.ELEMENT_NODE) {
+                        if ((moduleNodes.item(k).getAttributes().getNamedItem("params_edmodul") != null)
+                                && (moduleNodes.item(k).getAttributes().getNamedItem("params_edmodul").getNodeValue().equals("gallery"))) {
                             galleries++;
-                        } else if (nNode2.item(k).getNodeName().equals("eDition_png") || nNode2.item(k).getNodeName().equals("eDition_jpg") || nNode2.item(k).getNodeName().equals("eDition_gif")) {
+                        } else if (moduleNodes.item(k).getNodeName().equals("eDition_png") || moduleNodes.item(k).getNodeName().equals("eDition_jpg") || moduleNodes.item(k).getNodeName().equals("eDition_gif")) {
                             imgs++;
-                        } else if (nNode2.item(k).getNodeName().equals("eDition_flv")) {
+                        } else if (moduleNodes.item(k).getNodeName().equals("eDition_flv")) {
                             flvs++;
-                        } else if (nNode2.item(k).getNodeName().equals("eDition_youtube")) {
+                        } else if (moduleNodes.item(k).getNodeName().equals("eDition_youtube")) {
                             ytvs++;
-                        } else if (nNode2.item(k).getNodeName().equals("eDition_mp3")) {
+                        } else if (moduleNodes.item(k).getNodeName().equals("eDition_mp3")) {
                             mp3s++;
-                        } else if (nNode2.item(k).getNodeName().equals("eDition_textbox")) {
+                        } else if (moduleNodes.item(k).getNodeName().equals("eDition_textbox")) {
                             textboxes++;
                         }
                     }
                 }
 
-                pageData.pages[XMLPageId].initPhotoGalleries(galleries);
-                pageData.pages[XMLPageId].initImages(imgs);
-                pageData.pages[XMLPageId].initVideos(flvs);
-                pageData.pages[XMLPageId].initYoutubeVideos(ytvs);
-                pageData.pages[XMLPageId].initAudios(mp3s);
-                pageData.pages[XMLPageId].initTextBoxes(textboxes);
-                pageData.pages[XMLPageId].initModules(galleries + imgs + flvs + ytvs + mp3s + textboxes);
+                pageData.pages[xmlPageIndex].initPhotoGalleries(galleries);
+                pageData.pages[xmlPageIndex].initImages(imgs);
+                pageData.pages[xmlPageIndex].initVideos(flvs);
+                pageData.pages[xmlPageIndex].initYoutubeVideos(ytvs);
+                pageData.pages[xmlPageIndex].initAudios(mp3s);
+                pageData.pages[xmlPageIndex].initTextBoxes(textboxes);
+                pageData.pages[xmlPageIndex].initModules(galleries + imgs + flvs + ytvs + mp3s + textboxes);
 
                 parseProgress.setStep(2);
 
-                // fill sequentially; peid counts all modules of the page
+                // fill sequentially; moduleIndex counts all modules of the page
                 imgs = -1;
                 galleries = -1;
                 flvs = -1;
                 ytvs = -1;
                 mp3s = -1;
                 textboxes = -1;
-                int peid = -1;
+                int moduleIndex = -1;
 
-                for (int k = 0; k < nNode2.getLength(); k++) {
+                for (int k = 0; k < moduleNodes.getLength(); k++) {
 
-                    Node nNode3 = nNode2.item(k);
-                    if (nNode3.getNodeType() == Node.ELEMENT_NODE) {
+                    Node moduleNode = moduleNodes.item(k);
+                    if (moduleNode.getNodeType() == Node.ELEMENT_NODE) {
                         NamedNodeMap multimediaProperties;
-                        if (nNode3.getAttributes().getNamedItem("params_edmodul") != null && nNode3.getAttributes().getNamedItem("params_edmodul").getNodeValue().equals("gallery")) {
-                            peid++;
+                        if (moduleNode.getAttributes().getNamedItem("params_edmodul") != null && moduleNode.getAttributes().getNamedItem("params_edmodul").getNodeValue().equals("gallery")) {
+                            moduleIndex++;
                             galleries++;
                             parseProgress.setIndex(galleries);
                             iErrCode += galleries;
-                            multimediaProperties = nNode3.getAttributes();
+                            multimediaProperties = moduleNode.getAttributes();
 
                             // define gallery-Object
-                            pageData.pages[XMLPageId].photoGalleries[galleries] = new PhotoGalleryItem();
-                            pageData.pages[XMLPageId].photoGalleries[galleries].id = Integer.parseInt(multimediaProperties.getNamedItem("id").getNodeValue());
-                            parseProgress.setObjectId(pageData.pages[XMLPageId].photoGalleries[galleries].id);
-                            pageData.pages[XMLPageId].photoGalleries[galleries].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
+                            pageData.pages[xmlPageIndex].photoGalleries[galleries] = new PhotoGalleryItem();
+                            pageData.pages[xmlPageIndex].photoGalleries[galleries].id = Integer.parseInt(multimediaProperties.getNamedItem("id").getNodeValue());
+                            parseProgress.setObjectId(pageData.pages[xmlPageIndex].photoGalleries[galleries].id);
+                            pageData.pages[xmlPageIndex].photoGalleries[galleries].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
 
-                            pageData.pages[XMLPageId].photoGalleries[galleries].left = Integer.parseInt(multimediaProperties.getNamedItem("x").getNodeValue());
-                            pageData.pages[XMLPageId].photoGalleries[galleries].top = Integer.parseInt(multimediaProperties.getNamedItem("y").getNodeValue());
-                            pageData.pages[XMLPageId].photoGalleries[galleries].height = Integer.parseInt(multimediaProperties.getNamedItem("h").getNodeValue());
-                            pageData.pages[XMLPageId].photoGalleries[galleries].width = Integer.parseInt(multimediaProperties.getNamedItem("w").getNodeValue());
+                            pageData.pages[xmlPageIndex].photoGalleries[galleries].left = Integer.parseInt(multimediaProperties.getNamedItem("x").getNodeValue());
+                            pageData.pages[xmlPageIndex].photoGalleries[galleries].top = Integer.parseInt(multimediaProperties.getNamedItem("y").getNodeValue());
+                            pageData.pages[xmlPageIndex].photoGalleries[galleries].height = Integer.parseInt(multimediaProperties.getNamedItem("h").getNodeValue());
+                            pageData.pages[xmlPageIndex].photoGalleries[galleries].width = Integer.parseInt(multimediaProperties.getNamedItem("w").getNodeValue());
 
-                            pageData.pages[XMLPageId].photoGalleries[galleries].detailWidth = Integer.parseInt(multimediaProperties.getNamedItem("dW").getNodeValue());
-                            pageData.pages[XMLPageId].photoGalleries[galleries].detailHeight = Integer.parseInt(multimediaProperties.getNamedItem("dH").getNodeValue());
+                            pageData.pages[xmlPageIndex].photoGalleries[galleries].detailWidth = Integer.parseInt(multimediaProperties.getNamedItem("dW").getNodeValue());
+                            pageData.pages[xmlPageIndex].photoGalleries[galleries].detailHeight = Integer.parseInt(multimediaProperties.getNamedItem("dH").getNodeValue());
 
-                            pageData.pages[XMLPageId].photoGalleries[galleries].size = Integer.parseInt(multimediaProperties.getNamedItem("size").getNodeValue());
-                            pageData.pages[XMLPageId].photoGalleries[galleries].xmlPath = multimediaProperties.getNamedItem("params_xmlpath").getNodeValue();
-                            pageData.pages[XMLPageId].photoGalleries[galleries].gallery = loadGalleryXml(pageData.pages[XMLPageId].photoGalleries[galleries].id, pageData.pages[XMLPageId].photoGalleries[galleries].xmlPath, offLine);
+                            pageData.pages[xmlPageIndex].photoGalleries[galleries].size = Integer.parseInt(multimediaProperties.getNamedItem("size").getNodeValue());
+                            pageData.pages[xmlPageIndex].photoGalleries[galleries].xmlPath = multimediaProperties.getNamedItem("params_xmlpath").getNodeValue();
+                            pageData.pages[xmlPageIndex].photoGalleries[galleries].gallery = loadGalleryXml(pageData.pages[xmlPageIndex].photoGalleries[galleries].id, pageData.pages[xmlPageIndex].photoGalleries[galleries].xmlPath, tryCache);
 
-                            if (pageData.pages[XMLPageId].photoGalleries[galleries].gallery == null) {
-                                pageData.pages[XMLPageId].modules[peid] = new ModuleRef(galleries, 99, -1);
+                            if (pageData.pages[xmlPageIndex].photoGalleries[galleries].gallery == null) {
+                                pageData.pages[xmlPageIndex].modules[moduleIndex] = new ModuleRef(galleries, 99, -1);
                                 String err = "Interactive.PhotoGallery.data is null." +
-                                        " (p=" + XMLPageId + " n=" + galleries + " id=" + pageData.pages[XMLPageId].photoGalleries[galleries].id + ")";
+                                        " (p=" + xmlPageIndex + " n=" + galleries + " id=" + pageData.pages[xmlPageIndex].photoGalleries[galleries].id + ")";
                                 String errDetails = debugInfo != null ? err + "\n\n" + debugInfo : err;
                                 Log.e("eDitionPlayer.Player", err);
                                 saveLastError(errDetails);
-                                pageData.pages[XMLPageId].photoGalleries[galleries] = null;
-                            } else if (pageData.pages[XMLPageId].photoGalleries[galleries].gallery.alternate) {
-                                pageData.pages[XMLPageId].modules[peid] = new ModuleRef(galleries, 6, pageData.pages[XMLPageId].photoGalleries[galleries].id);
+                                pageData.pages[xmlPageIndex].photoGalleries[galleries] = null;
+                            } else if (pageData.pages[xmlPageIndex].photoGalleries[galleries].gallery.alternate) {
+                                pageData.pages[xmlPageIndex].modules[moduleIndex] = new ModuleRef(galleries, 6, pageData.pages[xmlPageIndex].photoGalleries[galleries].id);
                             } else {
-                                pageData.pages[XMLPageId].modules[peid] = new ModuleRef(galleries, 1, pageData.pages[XMLPageId].photoGalleries[galleries].id);
+                                pageData.pages[xmlPageIndex].modules[moduleIndex] = new ModuleRef(galleries, 1, pageData.pages[xmlPageIndex].photoGalleries[galleries].id);
                             }
 
                         }
                         // define image-Object
-                        else if (nNode3.getNodeName().equals("eDition_png") || nNode3.getNodeName().equals("eDition_jpg") || nNode3.getNodeName().equals("eDition_gif")) {
+                        else if (moduleNode.getNodeName().equals("eDition_png") || moduleNode.getNodeName().equals("eDition_jpg") || moduleNode.getNodeName().equals("eDition_gif")) {
                             imgs++;
-                            peid++;
+                            moduleIndex++;
                             iErrCode += galleries;
-                            multimediaProperties = nNode3.getAttributes();
-                            pageData.pages[XMLPageId].images[imgs] = new PageElement();
-                            pageData.pages[XMLPageId].images[imgs].id = Integer.parseInt(multimediaProperties.getNamedItem("id").getNodeValue());
-                            pageData.pages[XMLPageId].images[imgs].index = imgs;
+                            multimediaProperties = moduleNode.getAttributes();
+                            pageData.pages[xmlPageIndex].images[imgs] = new PageElement();
+                            pageData.pages[xmlPageIndex].images[imgs].id = Integer.parseInt(multimediaProperties.getNamedItem("id").getNodeValue());
+                            pageData.pages[xmlPageIndex].images[imgs].index = imgs;
 
-                            pageData.pages[XMLPageId].images[imgs].x = Integer.parseInt(multimediaProperties.getNamedItem("x").getNodeValue());
-                            pageData.pages[XMLPageId].images[imgs].y = Integer.parseInt(multimediaProperties.getNamedItem("y").getNodeValue());
-                            pageData.pages[XMLPageId].images[imgs].height = Integer.parseInt(multimediaProperties.getNamedItem("h").getNodeValue());
-                            pageData.pages[XMLPageId].images[imgs].width = Integer.parseInt(multimediaProperties.getNamedItem("w").getNodeValue());
-                            if (pageData.pages[XMLPageId].images[imgs].width > maxTextureSize || pageData.pages[XMLPageId].images[imgs].height > maxTextureSize) {
-                                Log.w("eDitionPlayer.Player", "Picture " + pageData.pages[XMLPageId].images[imgs].id + " oversize: w=" + pageData.pages[XMLPageId].images[imgs].width + " h=" + pageData.pages[XMLPageId].images[imgs].height);
-                                if (pageData.pages[XMLPageId].images[imgs].width > maxTextureSize) {
-                                    pageData.pages[XMLPageId].images[imgs].width = maxTextureSize;
+                            pageData.pages[xmlPageIndex].images[imgs].x = Integer.parseInt(multimediaProperties.getNamedItem("x").getNodeValue());
+                            pageData.pages[xmlPageIndex].images[imgs].y = Integer.parseInt(multimediaProperties.getNamedItem("y").getNodeValue());
+                            pageData.pages[xmlPageIndex].images[imgs].height = Integer.parseInt(multimediaProperties.getNamedItem("h").getNodeValue());
+                            pageData.pages[xmlPageIndex].images[imgs].width = Integer.parseInt(multimediaProperties.getNamedItem("w").getNodeValue());
+                            if (pageData.pages[xmlPageIndex].images[imgs].width > maxTextureSize || pageData.pages[xmlPageIndex].images[imgs].height > maxTextureSize) {
+                                Log.w("eDitionPlayer.Player", "Picture " + pageData.pages[xmlPageIndex].images[imgs].id + " oversize: w=" + pageData.pages[xmlPageIndex].images[imgs].width + " h=" + pageData.pages[xmlPageIndex].images[imgs].height);
+                                if (pageData.pages[xmlPageIndex].images[imgs].width > maxTextureSize) {
+                                    pageData.pages[xmlPageIndex].images[imgs].width = maxTextureSize;
                                 }
-                                if (pageData.pages[XMLPageId].images[imgs].height > maxTextureSize) {
-                                    pageData.pages[XMLPageId].images[imgs].height = maxTextureSize;
+                                if (pageData.pages[xmlPageIndex].images[imgs].height > maxTextureSize) {
+                                    pageData.pages[xmlPageIndex].images[imgs].height = maxTextureSize;
                                 }
                             }
-                            pageData.pages[XMLPageId].images[imgs].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
+                            pageData.pages[xmlPageIndex].images[imgs].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
 
-                            pageData.pages[XMLPageId].images[imgs].url = baseUrl + multimediaProperties.getNamedItem("dat").getNodeValue() + (multimediaProperties.getNamedItem("dat").getNodeValue().indexOf("&vn=") == -1 ? "&vn=" + projectName : "") + "&vpn=" + editionName;
+                            pageData.pages[xmlPageIndex].images[imgs].url = baseUrl + multimediaProperties.getNamedItem("dat").getNodeValue() + (multimediaProperties.getNamedItem("dat").getNodeValue().indexOf("&vn=") == -1 ? "&vn=" + projectName : "") + "&vpn=" + editionName;
 
-                            if (nNode3.getNodeName().equals("eDition_png")) {
-                                pageData.pages[XMLPageId].images[imgs].format = "png";
-                            } else if (nNode3.getNodeName().equals("eDition_jpg")) {
-                                pageData.pages[XMLPageId].images[imgs].format = "jpg";
-                            } else if (nNode3.getNodeName().equals("eDition_gif")) {
-                                pageData.pages[XMLPageId].images[imgs].format = "gif";
+                            if (moduleNode.getNodeName().equals("eDition_png")) {
+                                pageData.pages[xmlPageIndex].images[imgs].format = "png";
+                            } else if (moduleNode.getNodeName().equals("eDition_jpg")) {
+                                pageData.pages[xmlPageIndex].images[imgs].format = "jpg";
+                            } else if (moduleNode.getNodeName().equals("eDition_gif")) {
+                                pageData.pages[xmlPageIndex].images[imgs].format = "gif";
                             }
 
                             if (multimediaProperties.getNamedItem("connect") != null) {
-                                pageData.pages[XMLPageId].images[imgs].connect = multimediaProperties.getNamedItem("connect").getNodeValue().equals("true");
+                                pageData.pages[xmlPageIndex].images[imgs].connect = multimediaProperties.getNamedItem("connect").getNodeValue().equals("true");
                             } else {
-                                pageData.pages[XMLPageId].images[imgs].connect = false;
+                                pageData.pages[xmlPageIndex].images[imgs].connect = false;
                             }
 
                             if (multimediaProperties.getNamedItem("closeonclick") != null) {
-                                pageData.pages[XMLPageId].images[imgs].closeOnClick = multimediaProperties.getNamedItem("closeonclick").getNodeValue().equals("true");
+                                pageData.pages[xmlPageIndex].images[imgs].closeOnClick = multimediaProperties.getNamedItem("closeonclick").getNodeValue().equals("true");
                             } else {
-                                pageData.pages[XMLPageId].images[imgs].closeOnClick = true;
+                                pageData.pages[xmlPageIndex].images[imgs].closeOnClick = true;
                             }
 
                             if (multimediaProperties.getNamedItem("preload") != null) {
-                                pageData.pages[XMLPageId].images[imgs].preload = multimediaProperties.getNamedItem("preload").getNodeValue().equals("true");
+                                pageData.pages[xmlPageIndex].images[imgs].preload = multimediaProperties.getNamedItem("preload").getNodeValue().equals("true");
                             }
 
-                            if (pageData.pages[XMLPageId].images[imgs].preload) {
-                                pageData.pages[XMLPageId].hasPreload = true;
+                            if (pageData.pages[xmlPageIndex].images[imgs].preload) {
+                                pageData.pages[xmlPageIndex].hasPreload = true;
                             }
 
                             if (multimediaProperties.getNamedItem("anim_show") != null) {
-                                pageData.pages[XMLPageId].images[imgs].animShow = multimediaProperties.getNamedItem("anim_show").getNodeValue();
+                                pageData.pages[xmlPageIndex].images[imgs].animShow = multimediaProperties.getNamedItem("anim_show").getNodeValue();
                             } else {
-                                pageData.pages[XMLPageId].images[imgs].animShow = "";
+                                pageData.pages[xmlPageIndex].images[imgs].animShow = "";
                             }
 
                             if (multimediaProperties.getNamedItem("anim_hide") != null) {
-                                pageData.pages[XMLPageId].images[imgs].animHide = multimediaProperties.getNamedItem("anim_hide").getNodeValue();
+                                pageData.pages[xmlPageIndex].images[imgs].animHide = multimediaProperties.getNamedItem("anim_hide").getNodeValue();
                             } else {
-                                pageData.pages[XMLPageId].images[imgs].animHide = "";
+                                pageData.pages[xmlPageIndex].images[imgs].animHide = "";
                             }
 
                             if (multimediaProperties.getNamedItem("order") != null) {
-                                pageData.pages[XMLPageId].images[imgs].order = multimediaProperties.getNamedItem("order").getNodeValue();
+                                pageData.pages[xmlPageIndex].images[imgs].order = multimediaProperties.getNamedItem("order").getNodeValue();
                             }
-                            if (pageData.pages[XMLPageId].images[imgs].order == null || pageData.pages[XMLPageId].images[imgs].order.equals("")) {
-                                pageData.pages[XMLPageId].images[imgs].order = "default";
+                            if (pageData.pages[xmlPageIndex].images[imgs].order == null || pageData.pages[xmlPageIndex].images[imgs].order.equals("")) {
+                                pageData.pages[xmlPageIndex].images[imgs].order = "default";
                             }
 
-                            pageData.pages[XMLPageId].images[imgs].scrollMode = -1;
+                            pageData.pages[xmlPageIndex].images[imgs].scrollMode = -1;
                             if (multimediaProperties.getNamedItem("dev_name") != null) {
                                 if (multimediaProperties.getNamedItem("dev_name").getNodeValue().contains("$scrollimage$")) {
-                                    pageData.pages[XMLPageId].images[imgs].scrollMode = 0;
+                                    pageData.pages[xmlPageIndex].images[imgs].scrollMode = 0;
                                 }
                                 if (multimediaProperties.getNamedItem("dev_name").getNodeValue().contains("$ontop$")) {
-                                    pageData.pages[XMLPageId].images[imgs].layer = "top";
+                                    pageData.pages[xmlPageIndex].images[imgs].layer = "top";
                                 }
                             }
 
-                            if ((pageData.pages[XMLPageId].images[imgs].scrollMode == -1) && (multimediaProperties.getNamedItem("scrollable") != null)) {
-                                pageData.pages[XMLPageId].images[imgs].scrollMode = -1;
+                            if ((pageData.pages[xmlPageIndex].images[imgs].scrollMode == -1) && (multimediaProperties.getNamedItem("scrollable") != null)) {
+                                pageData.pages[xmlPageIndex].images[imgs].scrollMode = -1;
                                 if (multimediaProperties.getNamedItem("scrollable").getNodeValue().equals("sc_horz")) {
-                                    pageData.pages[XMLPageId].images[imgs].scrollMode = 1;
+                                    pageData.pages[xmlPageIndex].images[imgs].scrollMode = 1;
                                 } else if (multimediaProperties.getNamedItem("scrollable").getNodeValue().equals("sc_vert")) {
-                                    pageData.pages[XMLPageId].images[imgs].scrollMode = 2;
+                                    pageData.pages[xmlPageIndex].images[imgs].scrollMode = 2;
                                 } else if (multimediaProperties.getNamedItem("scrollable").getNodeValue().equals("sc_both")) {
-                                    pageData.pages[XMLPageId].images[imgs].scrollMode = 3;
+                                    pageData.pages[xmlPageIndex].images[imgs].scrollMode = 3;
                                 }
                             }
 
-                            pageData.pages[XMLPageId].images[imgs].scrollbar = 1;
-                            if (pageData.pages[XMLPageId].images[imgs].scrollMode != -1) {
+                            pageData.pages[xmlPageIndex].images[imgs].scrollbar = 1;
+                            if (pageData.pages[xmlPageIndex].images[imgs].scrollMode != -1) {
                                 if ((multimediaProperties.getNamedItem("scrollbar") != null) && (multimediaProperties.getNamedItem("scrollbar").getNodeValue().equals("false"))) {
-                                    pageData.pages[XMLPageId].images[imgs].scrollbar = -1;
+                                    pageData.pages[xmlPageIndex].images[imgs].scrollbar = -1;
                                 }
                                 if (multimediaProperties.getNamedItem("scrollpos") != null) {
-                                    pageData.pages[XMLPageId].images[imgs].scrollPos = multimediaProperties.getNamedItem("scrollpos").getNodeValue();
+                                    pageData.pages[xmlPageIndex].images[imgs].scrollPos = multimediaProperties.getNamedItem("scrollpos").getNodeValue();
                                 } else {
-                                    pageData.pages[XMLPageId].images[imgs].scrollPos = "tl";
+                                    pageData.pages[xmlPageIndex].images[imgs].scrollPos = "tl";
                                 }
                             }
 
-                            if (pageData.pages[XMLPageId].images[imgs].layer == null) {
-                                pageData.pages[XMLPageId].images[imgs].layer = "xml";
+                            if (pageData.pages[xmlPageIndex].images[imgs].layer == null) {
+                                pageData.pages[xmlPageIndex].images[imgs].layer = "xml";
                             }
 
-                            if (!pageData.pages[XMLPageId].images[imgs].animShow.equals("")) {
-                                pageData.pages[XMLPageId].animatedCount++;
+                            if (!pageData.pages[xmlPageIndex].images[imgs].animShow.equals("")) {
+                                pageData.pages[xmlPageIndex].animatedCount++;
                             }
 
                             if (multimediaProperties.getNamedItem("dat").getNodeValue().indexOf("c=") != -1) {
-                                String[] ar = multimediaProperties.getNamedItem("dat").getNodeValue().split("&");
-                                for (int i = ar.length - 1; i >= 0; i--) {
-                                    if (ar[i].startsWith("c=")) {
-                                        ar[i] = ar[i].substring(2);
-                                        if (ar[i].length() > 20) {
-                                            pageData.addImageKey(ar[i], pageData.pages[XMLPageId].images[imgs].id);
+                                String[] datParts = multimediaProperties.getNamedItem("dat").getNodeValue().split("&");
+                                for (int i = datParts.length - 1; i >= 0; i--) {
+                                    if (datParts[i].startsWith("c=")) {
+                                        datParts[i] = datParts[i].substring(2);
+                                        if (datParts[i].length() > 20) {
+                                            pageData.addImageKey(datParts[i], pageData.pages[xmlPageIndex].images[imgs].id);
                                         }
                                         break;
                                     }
                                 }
                             }
 
-                            pageData.pages[XMLPageId].addImageId(pageData.pages[XMLPageId].images[imgs].id);
-                            pageData.pages[XMLPageId].modules[peid] = new ModuleRef(imgs, 2, pageData.pages[XMLPageId].images[imgs].id);
+                            pageData.pages[xmlPageIndex].addImageId(pageData.pages[xmlPageIndex].images[imgs].id);
+                            pageData.pages[xmlPageIndex].modules[moduleIndex] = new ModuleRef(imgs, 2, pageData.pages[xmlPageIndex].images[imgs].id);
                         }
                         // define video-Object
-                        else if (nNode3.getNodeName().equals("eDition_flv")) {
+                        else if (moduleNode.getNodeName().equals("eDition_flv")) {
                             flvs++;
-                            peid++;
+                            moduleIndex++;
                             iErrCode += galleries;
-                            multimediaProperties = nNode3.getAttributes();
+                            multimediaProperties = moduleNode.getAttributes();
 
-                            pageData.pages[XMLPageId].videos[flvs] = new VideoItem();
-                            pageData.pages[XMLPageId].videos[flvs].id = Integer.parseInt(multimediaProperties.getNamedItem("id").getNodeValue());
+                            pageData.pages[xmlPageIndex].videos[flvs] = new VideoItem();
+                            pageData.pages[xmlPageIndex].videos[flvs].id = Integer.parseInt(multimediaProperties.getNamedItem("id").getNodeValue());
 
-                            pageData.pages[XMLPageId].videos[flvs].x = Integer.parseInt(multimediaProperties.getNamedItem("x").getNodeValue());
-                            pageData.pages[XMLPageId].videos[flvs].y = Integer.parseInt(multimediaProperties.getNamedItem("y").getNodeValue());
-                            pageData.pages[XMLPageId].videos[flvs].height = Integer.parseInt(multimediaProperties.getNamedItem("h").getNodeValue());
-                            pageData.pages[XMLPageId].videos[flvs].width = Integer.parseInt(multimediaProperties.getNamedItem("w").getNodeValue());
-                            pageData.pages[XMLPageId].videos[flvs].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
+                            pageData.pages[xmlPageIndex].videos[flvs].x = Integer.parseInt(multimediaProperties.getNamedItem("x").getNodeValue());
+                            pageData.pages[xmlPageIndex].videos[flvs].y = Integer.parseInt(multimediaProperties.getNamedItem("y").getNodeValue());
+                            pageData.pages[xmlPageIndex].videos[flvs].height = Integer.parseInt(multimediaProperties.getNamedItem("h").getNodeValue());
+                            pageData.pages[xmlPageIndex].videos[flvs].width = Integer.parseInt(multimediaProperties.getNamedItem("w").getNodeValue());
+                            pageData.pages[xmlPageIndex].videos[flvs].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
 
                             if (multimediaProperties.getNamedItem("mp4") != null) {
-                                pageData.pages[XMLPageId].videos[flvs].url = mp4Path + multimediaProperties.getNamedItem("mp4").getNodeValue();
+                                pageData.pages[xmlPageIndex].videos[flvs].url = mp4Path + multimediaProperties.getNamedItem("mp4").getNodeValue();
                             } else {
-                                pageData.pages[XMLPageId].videos[flvs].url = mp4Path + "modules_files/video_mp4/" + projectName + "/" + pageData.pages[XMLPageId].videos[flvs].id + ".mp4";
+                                pageData.pages[xmlPageIndex].videos[flvs].url = mp4Path + "modules_files/video_mp4/" + projectName + "/" + pageData.pages[xmlPageIndex].videos[flvs].id + ".mp4";
                             }
 
                             if (multimediaProperties.getNamedItem("videoImage") != null) {
-                                pageData.pages[XMLPageId].videos[flvs].imageUrl = mp4Path + multimediaProperties.getNamedItem("videoImage").getNodeValue();
+                                pageData.pages[xmlPageIndex].videos[flvs].imageUrl = mp4Path + multimediaProperties.getNamedItem("videoImage").getNodeValue();
                             }
 
                             if (multimediaProperties.getNamedItem("connect") != null) {
-                                pageData.pages[XMLPageId].videos[flvs].connect = multimediaProperties.getNamedItem("connect").getNodeValue().equals("true");
+                                pageData.pages[xmlPageIndex].videos[flvs].connect = multimediaProperties.getNamedItem("connect").getNodeValue().equals("true");
                             } else {
-                                pageData.pages[XMLPageId].videos[flvs].connect = false;
+                                pageData.pages[xmlPageIndex].videos[flvs].connect = false;
                             }
 
                             if (multimediaProperties.getNamedItem("autoPlayMode") != null) {
-                                pageData.pages[XMLPageId].videos[flvs].autoPlay = multimediaProperties.getNamedItem("autoPlayMode").getNodeValue().equals("1");
+                                pageData.pages[xmlPageIndex].videos[flvs].autoPlay = multimediaProperties.getNamedItem("autoPlayMode").getNodeValue().equals("1");
                             } else {
-                                pageData.pages[XMLPageId].videos[flvs].autoPlay = false;
+                                pageData.pages[xmlPageIndex].videos[flvs].autoPlay = false;
                             }
 
-                            pageData.pages[XMLPageId].modules[peid] = new ModuleRef(flvs, 3, pageData.pages[XMLPageId].videos[flvs].id);
+                            pageData.pages[xmlPageIndex].modules[moduleIndex] = new ModuleRef(flvs, 3, pageData.pages[xmlPageIndex].videos[flvs].id);
                         }
                         // define Youtube-Object
-                        else if (nNode3.getNodeName().equals("eDition_youtube")) {
+                        else if (moduleNode.getNodeName().equals("eDition_youtube")) {
                             ytvs++;
-                            peid++;
+                            moduleIndex++;
                             iErrCode += galleries;
-                            multimediaProperties = nNode3.getAttributes();
+                            multimediaProperties = moduleNode.getAttributes();
 
-                            pageData.pages[XMLPageId].swipes[ytvs] = new YoutubeItem();
-                            pageData.pages[XMLPageId].swipes[ytvs].id = Integer.parseInt(multimediaProperties.getNamedItem("id").getNodeValue());
+                            pageData.pages[xmlPageIndex].swipes[ytvs] = new YoutubeItem();
+                            pageData.pages[xmlPageIndex].swipes[ytvs].id = Integer.parseInt(multimediaProperties.getNamedItem("id").getNodeValue());
 
-                            pageData.pages[XMLPageId].swipes[ytvs].x = Integer.parseInt(multimediaProperties.getNamedItem("x").getNodeValue());
-                            pageData.pages[XMLPageId].swipes[ytvs].y = Integer.parseInt(multimediaProperties.getNamedItem("y").getNodeValue());
-                            pageData.pages[XMLPageId].swipes[ytvs].height = Integer.parseInt(multimediaProperties.getNamedItem("h").getNodeValue());
-                            pageData.pages[XMLPageId].swipes[ytvs].width = Integer.parseInt(multimediaProperties.getNamedItem("w").getNodeValue());
-                            pageData.pages[XMLPageId].swipes[ytvs].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
+                            pageData.pages[xmlPageIndex].swipes[ytvs].x = Integer.parseInt(multimediaProperties.getNamedItem("x").getNodeValue());
+                            pageData.pages[xmlPageIndex].swipes[ytvs].y = Integer.parseInt(multimediaProperties.getNamedItem("y").getNodeValue());
+                            pageData.pages[xmlPageIndex].swipes[ytvs].height = Integer.parseInt(multimediaProperties.getNamedItem("h").getNodeValue());
+                            pageData.pages[xmlPageIndex].swipes[ytvs].width = Integer.parseInt(multimediaProperties.getNamedItem("w").getNodeValue());
+                            pageData.pages[xmlPageIndex].swipes[ytvs].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
 
-                            pageData.pages[XMLPageId].swipes[ytvs].youtubeId = multimediaProperties.getNamedItem("youtubeid").getNodeValue();
+                            pageData.pages[xmlPageIndex].swipes[ytvs].youtubeId = multimediaProperties.getNamedItem("youtubeid").getNodeValue();
 
-                            pageData.pages[XMLPageId].modules[peid] = new ModuleRef(ytvs, 4, pageData.pages[XMLPageId].swipes[ytvs].id);
+                            pageData.pages[xmlPageIndex].modules[moduleIndex] = new ModuleRef(ytvs, 4, pageData.pages[xmlPageIndex].swipes[ytvs].id);
                         }
                         // define audio-Object
-                        else if (nNode3.getNodeName().equals("eDition_mp3")) {
+                        else if (moduleNode.getNodeName().equals("eDition_mp3")) {
                             mp3s++;
-                            peid++;
+                            moduleIndex++;
                             iErrCode += galleries;
-                            multimediaProperties = nNode3.getAttributes();
+                            multimediaProperties = moduleNode.getAttributes();
 
-                            pageData.pages[XMLPageId].audios[mp3s] = new AudioItem();
-                            pageData.pages[XMLPageId].audios[mp3s].id = Integer.parseInt(multimediaProperties.getNamedItem("id").getNodeValue());
+                            pageData.pages[xmlPageIndex].audios[mp3s] = new AudioItem();
+                            pageData.pages[xmlPageIndex].audios[mp3s].id = Integer.parseInt(multimediaProperties.getNamedItem("id").getNodeValue());
 
-                            pageData.pages[XMLPageId].audios[mp3s].x = Integer.parseInt(multimediaProperties.getNamedItem("x").getNodeValue());
-                            pageData.pages[XMLPageId].audios[mp3s].y = Integer.parseInt(multimediaProperties.getNamedItem("y").getNodeValue());
-                            pageData.pages[XMLPageId].audios[mp3s].height = Integer.parseInt(multimediaProperties.getNamedItem("h").getNodeValue());
-                            pageData.pages[XMLPageId].audios[mp3s].width = Integer.parseInt(multimediaProperties.getNamedItem("w").getNodeValue());
-                            pageData.pages[XMLPageId].audios[mp3s].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
-                            pageData.pages[XMLPageId].audios[mp3s].url = mp3Path + multimediaProperties.getNamedItem("mp3").getNodeValue() + "&vn=" + projectName + "&vpn=" + editionName;
-                            pageData.pages[XMLPageId].audios[mp3s].invisible = (multimediaProperties.getNamedItem("invisible") != null) && (multimediaProperties.getNamedItem("invisible").getNodeValue().equals("true"));
-                            pageData.pages[XMLPageId].audios[mp3s].autoplay = (multimediaProperties.getNamedItem("autoplay") != null) && (multimediaProperties.getNamedItem("autoplay").getNodeValue().equals("true"));
-                            pageData.pages[XMLPageId].audios[mp3s].repeat = (multimediaProperties.getNamedItem("repeat") != null) && (multimediaProperties.getNamedItem("repeat").getNodeValue().equals("true"));
+                            pageData.pages[xmlPageIndex].audios[mp3s].x = Integer.parseInt(multimediaProperties.getNamedItem("x").getNodeValue());
+                            pageData.pages[xmlPageIndex].audios[mp3s].y = Integer.parseInt(multimediaProperties.getNamedItem("y").getNodeValue());
+                            pageData.pages[xmlPageIndex].audios[mp3s].height = Integer.parseInt(multimediaProperties.getNamedItem("h").getNodeValue());
+                            pageData.pages[xmlPageIndex].audios[mp3s].width = Integer.parseInt(multimediaProperties.getNamedItem("w").getNodeValue());
+                            pageData.pages[xmlPageIndex].audios[mp3s].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
+                            pageData.pages[xmlPageIndex].audios[mp3s].url = mp3Path + multimediaProperties.getNamedItem("mp3").getNodeValue() + "&vn=" + projectName + "&vpn=" + editionName;
+                            pageData.pages[xmlPageIndex].audios[mp3s].invisible = (multimediaProperties.getNamedItem("invisible") != null) && (multimediaProperties.getNamedItem("invisible").getNodeValue().equals("true"));
+                            pageData.pages[xmlPageIndex].audios[mp3s].autoplay = (multimediaProperties.getNamedItem("autoplay") != null) && (multimediaProperties.getNamedItem("autoplay").getNodeValue().equals("true"));
+                            pageData.pages[xmlPageIndex].audios[mp3s].repeat = (multimediaProperties.getNamedItem("repeat") != null) && (multimediaProperties.getNamedItem("repeat").getNodeValue().equals("true"));
 
                             if (multimediaProperties.getNamedItem("connect") != null) {
-                                pageData.pages[XMLPageId].audios[mp3s].connect = multimediaProperties.getNamedItem("connect").getNodeValue().equals("true");
+                                pageData.pages[xmlPageIndex].audios[mp3s].connect = multimediaProperties.getNamedItem("connect").getNodeValue().equals("true");
                             } else {
-                                pageData.pages[XMLPageId].audios[mp3s].connect = false;
+                                pageData.pages[xmlPageIndex].audios[mp3s].connect = false;
                             }
 
-                            pageData.pages[XMLPageId].modules[peid] = new ModuleRef(mp3s, 5, pageData.pages[XMLPageId].audios[mp3s].id);
+                            pageData.pages[xmlPageIndex].modules[moduleIndex] = new ModuleRef(mp3s, 5, pageData.pages[xmlPageIndex].audios[mp3s].id);
                         }
                         // define text-Object
-                        else if (nNode3.getNodeName().equals("eDition_textbox")) {
+                        else if (moduleNode.getNodeName().equals("eDition_textbox")) {
                             textboxes++;
-                            peid++;
+                            moduleIndex++;
                             iErrCode += galleries;
 
-                            multimediaProperties = nNode3.getAttributes();
-                            pageData.pages[XMLPageId].textBoxes[textboxes] = new TextBoxItem();
-                            pageData.pages[XMLPageId].textBoxes[textboxes].id = Integer.parseInt(multimediaProperties.getNamedItem("id").getNodeValue());
-                            pageData.pages[XMLPageId].textBoxes[textboxes].x = Integer.parseInt(multimediaProperties.getNamedItem("x").getNodeValue());
-                            pageData.pages[XMLPageId].textBoxes[textboxes].y = Integer.parseInt(multimediaProperties.getNamedItem("y").getNodeValue());
-                            pageData.pages[XMLPageId].textBoxes[textboxes].height = Integer.parseInt(multimediaProperties.getNamedItem("h").getNodeValue());
-                            pageData.pages[XMLPageId].textBoxes[textboxes].width = Integer.parseInt(multimediaProperties.getNamedItem("w").getNodeValue());
-                            pageData.pages[XMLPageId].textBoxes[textboxes].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
+                            multimediaProperties = moduleNode.getAttributes();
+                            pageData.pages[xmlPageIndex].textBoxes[textboxes] = new TextBoxItem();
+                            pageData.pages[xmlPageIndex].textBoxes[textboxes].id = Integer.parseInt(multimediaProperties.getNamedItem("id").getNodeValue());
+                            pageData.pages[xmlPageIndex].textBoxes[textboxes].x = Integer.parseInt(multimediaProperties.getNamedItem("x").getNodeValue());
+                            pageData.pages[xmlPageIndex].textBoxes[textboxes].y = Integer.parseInt(multimediaProperties.getNamedItem("y").getNodeValue());
+                            pageData.pages[xmlPageIndex].textBoxes[textboxes].height = Integer.parseInt(multimediaProperties.getNamedItem("h").getNodeValue());
+                            pageData.pages[xmlPageIndex].textBoxes[textboxes].width = Integer.parseInt(multimediaProperties.getNamedItem("w").getNodeValue());
+                            pageData.pages[xmlPageIndex].textBoxes[textboxes].goToStats = multimediaProperties.getNamedItem("goToStats").getNodeValue().equals("1");
 
-                            pageData.pages[XMLPageId].textBoxes[textboxes].url = textBoxPath + multimediaProperties
+                            pageData.pages[xmlPageIndex].textBoxes[textboxes].url = textBoxPath + multimediaProperties
                                     .getNamedItem("dat")
                                     .getNodeValue()
                                     .replace("[DEVICE]", "android")
                                     + "&vn=" + projectName + "&vpn=" + editionName + "&txtId=" +
-                                    pageData.pages[XMLPageId].textBoxes[textboxes].id;
+                                    pageData.pages[xmlPageIndex].textBoxes[textboxes].id;
 
-                            pageData.pages[XMLPageId].textBoxes[textboxes].settings = multimediaProperties.getNamedItem("settings").getNodeValue();
-                            pageData.pages[XMLPageId].textBoxes[textboxes].preload = multimediaProperties.getNamedItem("preload").getNodeValue().equals("true");
-                            new TextBoxLoader().execute(XMLPageId, pageData.pages[XMLPageId].textBoxes[textboxes].id, textboxes);
-                            pageData.pages[XMLPageId].modules[peid] = new ModuleRef(textboxes, 7, pageData.pages[XMLPageId].textBoxes[textboxes].id);
+                            pageData.pages[xmlPageIndex].textBoxes[textboxes].settings = multimediaProperties.getNamedItem("settings").getNodeValue();
+                            pageData.pages[xmlPageIndex].textBoxes[textboxes].preload = multimediaProperties.getNamedItem("preload").getNodeValue().equals("true");
+                            new TextBoxLoader().execute(xmlPageIndex, pageData.pages[xmlPageIndex].textBoxes[textboxes].id, textboxes);
+                            pageData.pages[xmlPageIndex].modules[moduleIndex] = new ModuleRef(textboxes, 7, pageData.pages[xmlPageIndex].textBoxes[textboxes].id);
                             hasTextBox = true;
                         }
-                    } // ^ if (nNode3.getNodeType() == Node.ELEMENT_NODE)
+                    } // ^ if (moduleNode.getNodeType() == Node.ELEMENT_NODE)
                 }
             } // ^ for (int s = 0; s < interactive.getLength(); s++)
 
@@ -7045,21 +7045,21 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 int fontsCount;
                 Node textBoxRoot = doc.getElementsByTagName("textBox").item(0);
                 if (textBoxRoot != null) {
-                    NodeList nNode2 = textBoxRoot.getChildNodes();
-                    if (nNode2 != null) {
-                        for (int s = 0; s < nNode2.getLength(); s++) {
-                            Node nNode3 = nNode2.item(s);
-                            if (nNode3.getNodeType() == Node.ELEMENT_NODE) {
-                                if (nNode3.getNodeName().equals("cssStyle")) {
-                                    textBoxCss = nNode3.getTextContent();
-                                } else if (nNode3.getNodeName().equals("fonts")) {
-                                    fontsCount = nNode3.getChildNodes().getLength();
+                    NodeList textBoxNodes = textBoxRoot.getChildNodes();
+                    if (textBoxNodes != null) {
+                        for (int s = 0; s < textBoxNodes.getLength(); s++) {
+                            Node textBoxNode = textBoxNodes.item(s);
+                            if (textBoxNode.getNodeType() == Node.ELEMENT_NODE) {
+                                if (textBoxNode.getNodeName().equals("cssStyle")) {
+                                    textBoxCss = textBoxNode.getTextContent();
+                                } else if (textBoxNode.getNodeName().equals("fonts")) {
+                                    fontsCount = textBoxNode.getChildNodes().getLength();
                                     textBoxFonts = new ArrayList<FontFace>(fontsCount);
-                                    for (int s2 = 0; s2 < fontsCount; s2++) {
-                                        if (nNode3.getNodeType() == Node.ELEMENT_NODE) {
-                                            NamedNodeMap nFontList = nNode3.getChildNodes().item(s2).getAttributes();
-                                            if (nFontList != null) {
-                                                textBoxFonts.add(new FontFace(nFontList.getNamedItem("name").getNodeValue(), nFontList.getNamedItem("web_name").getNodeValue(), nFontList.getNamedItem("web_css").getNodeValue()));
+                                    for (int fontIndex = 0; fontIndex < fontsCount; fontIndex++) {
+                                        if (textBoxNode.getNodeType() == Node.ELEMENT_NODE) {
+                                            NamedNodeMap fontAttributes = textBoxNode.getChildNodes().item(fontIndex).getAttributes();
+                                            if (fontAttributes != null) {
+                                                textBoxFonts.add(new FontFace(fontAttributes.getNamedItem("name").getNodeValue(), fontAttributes.getNamedItem("web_name").getNodeValue(), fontAttributes.getNamedItem("web_css").getNodeValue()));
                                             }
                                         }
                                     }
@@ -7111,49 +7111,49 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             parseProgress.setSection("Events");
             iErrCode = 8000000;
             parseProgress.setStep(1);
-            nNode = doc.getElementsByTagName("events");
-            if (nNode.getLength() == 1) {
-                NodeList nNode2 = nNode.item(0).getChildNodes();
-                for (int s = 0; s < nNode2.getLength(); s++) {
-                    Node nNode3 = nNode2.item(s);
+            tagNodes = doc.getElementsByTagName("events");
+            if (tagNodes.getLength() == 1) {
+                NodeList eventNodes = tagNodes.item(0).getChildNodes();
+                for (int s = 0; s < eventNodes.getLength(); s++) {
+                    Node eventNode = eventNodes.item(s);
                     parseProgress.setIndex(s);
-                    if (nNode3.getNodeType() == Node.ELEMENT_NODE && nNode3.getNodeName().equals("event") && nNode3.getAttributes().getNamedItem("name").getTextContent().equals("onexitpubl")) {
-                        actionMap.put(1, new ActionEntry(nNode3.getAttributes().getNamedItem("actions").getTextContent(), nNode3.getAttributes().getNamedItem("values").getTextContent()));
+                    if (eventNode.getNodeType() == Node.ELEMENT_NODE && eventNode.getNodeName().equals("event") && eventNode.getAttributes().getNamedItem("name").getTextContent().equals("onexitpubl")) {
+                        actionMap.put(1, new ActionEntry(eventNode.getAttributes().getNamedItem("actions").getTextContent(), eventNode.getAttributes().getNamedItem("values").getTextContent()));
                     }
                 }
             }
             eventsLoaded = true;
 
             // read the statistics values from the end of the cached file
-            if (f == null)
-                f = new File(strCachedFile);
-            if (f.exists()) {
+            if (cachedFile == null)
+                cachedFile = new File(strCachedFile);
+            if (cachedFile.exists()) {
                 try (FileInputStream fileIS = new FileInputStream(strCachedFile)) {
                     parseProgress.setSection("Statistics");
                     byte[] bufferRead = new byte[100];
-                    fileIS.skip(f.length() - 100);
+                    fileIS.skip(cachedFile.length() - 100);
                     int readLen = fileIS.read(bufferRead);
                     String record = new String(bufferRead, 0, readLen);
-                    int si = record.indexOf("<!-- si=");
-                    if (si != -1) {
-                        record = record.substring(si, 100);
-                        String st[] = record.split(" ");
-                        for (int i = 1; i < st.length - 1; i++) {
+                    int statsStart = record.indexOf("<!-- si=");
+                    if (statsStart != -1) {
+                        record = record.substring(statsStart, 100);
+                        String statsFields[] = record.split(" ");
+                        for (int i = 1; i < statsFields.length - 1; i++) {
                             parseProgress.setIndex(i);
-                            if (st[i].startsWith("si=")) {
-                                pageInfoProvider.slotIndex = Integer.parseInt(st[i].split("=")[1]);
+                            if (statsFields[i].startsWith("si=")) {
+                                pageInfoProvider.slotIndex = Integer.parseInt(statsFields[i].split("=")[1]);
                                 continue;
                             }
-                            if (st[i].startsWith("sui=")) {
-                                pageInfoProvider.subIndex = Integer.parseInt(st[i].split("=")[1]);
+                            if (statsFields[i].startsWith("sui=")) {
+                                pageInfoProvider.subIndex = Integer.parseInt(statsFields[i].split("=")[1]);
                                 continue;
                             }
-                            if (allowDownload && !okDom && st[i].startsWith("ra=")) {
-                                pageInfoProvider.origin = st[i].split("=")[1];
+                            if (allowDownload && !okDom && statsFields[i].startsWith("ra=")) {
+                                pageInfoProvider.origin = statsFields[i].split("=")[1];
                                 continue;
                             }
-                            if (st[i].startsWith("fr=")) {
-                                pageInfoProvider.fr = st[i].split("=")[1].equals("1");
+                            if (statsFields[i].startsWith("fr=")) {
+                                pageInfoProvider.fr = statsFields[i].split("=")[1].equals("1");
                                 if (pageInfoProvider.fr)
                                     pageInfoProvider.pageLimit = 1001;
                             }
@@ -7271,48 +7271,48 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 	
 	/** @return 0 if nothing is downloaded, 1 if a version older than <code>count</code> is, 2 otherwise. */
-	public final int getDownloadStatus(int count)
+	public final int getDownloadStatus(int version)
 	{
 		// The stored version is keyed by the catalogue id as a string, and a missing key counts as
 		// 0. For example, a stored 4 with count 10 gives status 1.
-		int pageCount = getSharedPreferences("Downloaded", MODE_PRIVATE).getInt(Integer.toString(catalogueId), 0);
-		Log.d("eDitionPlayer.Player", "getPublicationDownloadStatus = "+pageCount);
+		int downloadedVersion = getSharedPreferences("Downloaded", MODE_PRIVATE).getInt(Integer.toString(catalogueId), 0);
+		Log.d("eDitionPlayer.Player", "getPublicationDownloadStatus = "+downloadedVersion);
 		
-		if (pageCount == 0)
+		if (downloadedVersion == 0)
 			return 0;
 
-		if (pageCount < count)
+		if (downloadedVersion < version)
 			return 1;
 		
 		return 2;
 	}
 	
 	@Override 
-	protected void onActivityResult(int fromId, int resCode, Intent dat) 
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_bottom);
 		
-		if(fromId == 1)
+		if(requestCode == 1)
 		{
-			if(resCode != Activity.RESULT_CANCELED)
+			if(resultCode != Activity.RESULT_CANCELED)
 			{
-				String value = dat.getStringExtra("Images");
+				String value = data.getStringExtra("Images");
 				// Gallery statistics are recorded on their own thread, and only when the gallery
 				// was not cancelled.
-				Thread thread = new Thread(new GalleryStatsTask(this, value, resCode), "***addGallerySelectImageStatistics");
+				Thread thread = new Thread(new GalleryStatsTask(this, value, resultCode), "***addGallerySelectImageStatistics");
 				thread.start();
 			}
 		}
-		else if(fromId == 5)
+		else if(requestCode == 5)
 		{
 			// Cancelling a search clears the query and error code and keeps the previous hits.
-			if(resCode == Activity.RESULT_CANCELED)
+			if(resultCode == Activity.RESULT_CANCELED)
 			{
 				searchQuery = null;
 				errorCode = 0;
 				return;
 			}
-			TextSearchParceable result = dat.getExtras().getParcelable("com.quavaren.player.TextSearchResults");
+			TextSearchParceable result = data.getExtras().getParcelable("com.quavaren.player.TextSearchResults");
 			int resultIndex = result.getCurrentIndex();
 			int resultCount = result.getResultCount();
 			int[] pageNumbers = result.getHitField(1);
@@ -7384,10 +7384,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		boolean returned;
 		
 		// Item ids below this bound are page numbers from the table of contents
-		int pageIndex = item.getItemId();
-		if(pageIndex < 100000000)
+		int tocPage = item.getItemId();
+		if(tocPage < 100000000)
 		{
-			goToPage(pageIndex, false, 181);
+			goToPage(tocPage, false, 181);
 			returned = super.onContextItemSelected(item);
 		} 
 		else
@@ -8015,16 +8015,16 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			case 100000003:
 			{
 				String domainVersion = "Player version " + appVersion;
-				Toast messageHandler = Toast.makeText(this, domainVersion, Toast.LENGTH_LONG);
-				messageHandler.setGravity(Gravity.TOP | Gravity.END, 0, 0);
-				messageHandler.show();
+				Toast aboutToast = Toast.makeText(this, domainVersion, Toast.LENGTH_LONG);
+				aboutToast.setGravity(Gravity.TOP | Gravity.END, 0, 0);
+				aboutToast.show();
 				// Bytes are divided by 1048576 to give MB, so 5242880 shows as "5.00 MB".
 				String text = String.format("%.2f", Common.directorySize(Environment.getExternalStorageDirectory() + "/com.quavaren.player.exploresloveniacatalogues/" + catalogueId) / 1048576f) + " MB";
 				// The download status is appended only when it is not empty.
 				text += (!getDownloadStats().equals("") ? "\n\n" + getDownloadStats() : "");
-				messageHandler = Toast.makeText(this, deviceInfo.toString() + "\n" + text, Toast.LENGTH_LONG);
-				messageHandler.setGravity(Gravity.BOTTOM | Gravity.START, 0, 0);
-				messageHandler.show();
+				aboutToast = Toast.makeText(this, deviceInfo.toString() + "\n" + text, Toast.LENGTH_LONG);
+				aboutToast.setGravity(Gravity.BOTTOM | Gravity.START, 0, 0);
+				aboutToast.show();
 
 				Intent intent = new Intent(this, Browser.class);
 				intent.putExtra("URL", "file:///android_asset/specific_about.html");
@@ -8542,22 +8542,22 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 												break;
 											}
 										}
-										Rect screenRect1 = getDisplayedRect((ImageView) view);
+										Rect releasedRect = getDisplayedRect((ImageView) view);
 										screenMatrix.postTranslate(screenWidth
-												- screenRect1.right, 0);
+												- releasedRect.right, 0);
 										TranslateAnimation translate = new TranslateAnimation(
-												screenRect1.right - screenWidth, 0, 0, 0);
+												releasedRect.right - screenWidth, 0, 0, 0);
 										translate.setInterpolator(decelerateInterpolator);
 										translate.setDuration(500);
 										view.setAnimation(translate);
-										int currentPageIndex = pageFlipper
+										int displayedSlot = pageFlipper
 												.getDisplayedChild();
 										// The overlay layouts get the same animation so they stay
 										// aligned with the image.
-										bottomLayers[currentPageIndex].setAnimation(translate);
-										centralLayers[currentPageIndex]
+										bottomLayers[displayedSlot].setAnimation(translate);
+										centralLayers[displayedSlot]
 												.setAnimation(translate);
-										topLayers[currentPageIndex].setAnimation(translate);
+										topLayers[displayedSlot].setAnimation(translate);
 									}
 									else
 									{
@@ -8572,19 +8572,19 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 											touchMode = 0;
 											break;
 										}
-										Rect screenRect1 = getDisplayedRect((ImageView) view);
-										screenMatrix.postTranslate(-screenRect1.left, 0);
+										Rect releasedRect = getDisplayedRect((ImageView) view);
+										screenMatrix.postTranslate(-releasedRect.left, 0);
 										TranslateAnimation translate = new TranslateAnimation(
-												screenRect1.left, 0, 0, 0);
+												releasedRect.left, 0, 0, 0);
 										translate.setInterpolator(decelerateInterpolator);
 										translate.setDuration(500);
 										view.setAnimation(translate);
-										int currentPageIndex = pageFlipper
+										int displayedSlot = pageFlipper
 												.getDisplayedChild();
-										bottomLayers[currentPageIndex].setAnimation(translate);
-										centralLayers[currentPageIndex]
+										bottomLayers[displayedSlot].setAnimation(translate);
+										centralLayers[displayedSlot]
 												.setAnimation(translate);
-										topLayers[currentPageIndex].setAnimation(translate);
+										topLayers[displayedSlot].setAnimation(translate);
 									}
 								}
 							}
@@ -8611,10 +8611,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						zoomAnimation.setDuration(300);
 						zoomAnimation.setInterpolator(decelerateInterpolator);
 						view.setAnimation(zoomAnimation);
-						int currentPageIndex = pageFlipper.getDisplayedChild();
-						bottomLayers[currentPageIndex].setAnimation(zoomAnimation);
-						centralLayers[currentPageIndex].setAnimation(zoomAnimation);
-						topLayers[currentPageIndex].setAnimation(zoomAnimation);
+						int displayedSlot = pageFlipper.getDisplayedChild();
+						bottomLayers[displayedSlot].setAnimation(zoomAnimation);
+						centralLayers[displayedSlot].setAnimation(zoomAnimation);
+						topLayers[displayedSlot].setAnimation(zoomAnimation);
 					}
 					else if (scale > maxZoomLevel)
 					{
@@ -8635,10 +8635,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						zoomAnimation.setDuration(600);
 						zoomAnimation.setInterpolator(decelerateInterpolator);
 						view.setAnimation(zoomAnimation);
-						int currentPageIndex = pageFlipper.getDisplayedChild();
-						bottomLayers[currentPageIndex].setAnimation(zoomAnimation);
-						centralLayers[currentPageIndex].setAnimation(zoomAnimation);
-						topLayers[currentPageIndex].setAnimation(zoomAnimation);
+						int displayedSlot = pageFlipper.getDisplayedChild();
+						bottomLayers[displayedSlot].setAnimation(zoomAnimation);
+						centralLayers[displayedSlot].setAnimation(zoomAnimation);
+						topLayers[displayedSlot].setAnimation(zoomAnimation);
 					}
 					switch (renderMode)
 					{
