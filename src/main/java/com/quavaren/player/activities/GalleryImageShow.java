@@ -5,11 +5,11 @@ import android.widget.ImageView;
 
 // Posted by GalleryImageLoader: shows the loaded photo in its view.
 final class GalleryImageShow implements Runnable {
-	final ImageView owner;
+	final ImageView view;
 	final Bitmap bitmap;
 
-	GalleryImageShow(final ImageView o, final Bitmap b) { owner = o; bitmap = b; }
+	GalleryImageShow(final ImageView o, final Bitmap b) { view = o; bitmap = b; }
 
 	@Override
-	public final void run() { owner.setImageBitmap(bitmap); }
+	public final void run() { view.setImageBitmap(bitmap); }
 }

@@ -14,7 +14,7 @@ import com.quavaren.player.elements.HotspotView;
 final class HotspotLoadTask extends AsyncTask<Integer, Void, Bitmap> {
 	private final Player player;
 	private int kind;
-	private int view;
+	private int viewIndex;
 	private int slot;
 	private int page;
 
@@ -35,7 +35,7 @@ final class HotspotLoadTask extends AsyncTask<Integer, Void, Bitmap> {
 			return null;
 		}
 		kind = params[0];
-		view = params[1];
+		viewIndex = params[1];
 		int index = params[2];
 		page = params[3];
 		String url;
@@ -75,6 +75,6 @@ final class HotspotLoadTask extends AsyncTask<Integer, Void, Bitmap> {
 	private HotspotView target() {
 		HotspotView[] views = kind == 1 ? player.pageNavigator.linkViews
 				: kind == 2 ? player.pageNavigator.mediaViews : player.pageNavigator.boxViews;
-		return views != null && view < views.length ? views[view] : null;
+		return views != null && viewIndex < views.length ? views[viewIndex] : null;
 	}
 }

@@ -10,13 +10,13 @@ import com.quavaren.player.elements.AnimatedPage;
 
 /**
  * Loads an animated element. Arguments: slot, page index, element index in interactiveLayer, mode (1
- * decode and show; 0 only download, for an element on hold) and flag (1 show it when loaded).
+ * decode and show; 0 only download, for an element on hold) and showOnLoad (1 show it when loaded).
  * Each finished load counts in loadedPictureCounts[slot], which PictureLoadCounter waits for.
  */
 class InteractiveElementLoader extends AsyncTask<Integer, Void, Bitmap[]> {
 	final Player player;
 	private int slot;
-	private int flag;
+	private int showOnLoad;
 	private AnimatedPage element;
 
 	InteractiveElementLoader(Player player) {
@@ -27,13 +27,13 @@ class InteractiveElementLoader extends AsyncTask<Integer, Void, Bitmap[]> {
 	protected Bitmap[] doInBackground(Integer... params) {
 		slot = params[0];
 		int index = params[2];
-		flag = params[4];
+		showOnLoad = params[4];
 		// the registry is dropped when Player is destroyed while this runs
 		final InteractiveLayer layer = Player.interactiveLayer;
 		if (Player.destroyed || layer == null || !layer.hasElement(index))
 			return null;
 		element = layer.elements[index];
-		return load(player, element, params[3] == 1 || flag == 1);
+		return load(player, element, params[3] == 1 || showOnLoad == 1);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ class InteractiveElementLoader extends AsyncTask<Integer, Void, Bitmap[]> {
 			element.setFrames(frames);
 		else
 			element.setLoading(false);
-		if (flag == 1) {
+		if (showOnLoad == 1) {
 			player.loadingBar.setVisibility(View.GONE);
 			if (frames != null)
 				element.setPopupVisible(true);
@@ -70,10 +70,10 @@ class InteractiveElementLoader extends AsyncTask<Integer, Void, Bitmap[]> {
 		if (!element.isLoadable())
 			return null;
 		String path = DeviceMemory.downloadResource(element.getSource(), Player.catalogueId, element.getId(), "picture",
-				player.editionVersion, element.kind == 1, null);
+				player.editionVersion, element.downloadState == 1, null);
 		if (path == null)
 			return null;
-		element.kind = 1;
+		element.downloadState = 1;
 		if (!decode)
 			return null;
 		try {

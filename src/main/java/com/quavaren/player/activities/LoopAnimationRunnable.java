@@ -16,15 +16,15 @@ final class LoopAnimationRunnable implements Runnable {
 	private final PageLoader escape;
 	private final PageLoader zero;
 	private final int elementIndex;
-	private final int flipMode;
+	private final int page;
 	private final List<PageLoader> rest;
 
-	LoopAnimationRunnable(PageLoader escape, PageLoader zero, int elementIndex, int loopStep, int flipMode,
+	LoopAnimationRunnable(PageLoader escape, PageLoader zero, int elementIndex, int loopStep, int page,
 			List<PageLoader> rest) {
 		this.escape = escape;
 		this.zero = zero;
 		this.elementIndex = elementIndex;
-		this.flipMode = flipMode;
+		this.page = page;
 		this.rest = rest;
 	}
 
@@ -43,7 +43,7 @@ final class LoopAnimationRunnable implements Runnable {
 			loop.add(step.copy());
 		for (PageLoader step : loop)
 			step.stepCount = loop.size();
-		Player.runAnimationSequence(loop, flipMode, null);
+		Player.runAnimationSequence(loop, page, null);
 	}
 
 	// Waits until the element runs (or stops); false once it left its page or the player stopped.

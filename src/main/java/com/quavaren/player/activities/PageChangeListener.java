@@ -14,10 +14,10 @@ class PageChangeListener implements GestureListener2 {
 	@Override
 	public final void onTap(final View text, final int page, final String content) {
 		TextElement[] elements = owner.hotspotStore.elements;
-		for (int slot = 0; elements != null && slot < elements.length; slot++) {
-			if (elements[slot] == text) {
+		for (int hotspot = 0; elements != null && hotspot < elements.length; hotspot++) {
+			if (elements[hotspot] == text) {
 				boolean loop = Player.pageData.pages[page - 1].audios[(Integer) text.getTag()].repeat;
-				owner.playMp3(text.getId(), slot, content, true, loop);
+				owner.playMp3(text.getId(), hotspot, content, true, loop);
 				return;
 			}
 		}

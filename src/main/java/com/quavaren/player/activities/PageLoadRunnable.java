@@ -2,19 +2,19 @@ package com.quavaren.player.activities;
 
 // Posted by requestImage from another thread: loads the element image on the UI thread.
 final class PageLoadRunnable implements Runnable {
-	private final int id;
+	private final int elementIndex;
 	private final int viewChild;
-	private final String imageName;
+	private final String order;
 
-	PageLoadRunnable(int id, int viewChild, String imageName) {
-		this.id = id;
+	PageLoadRunnable(int elementIndex, int viewChild, String order) {
+		this.elementIndex = elementIndex;
 		this.viewChild = viewChild;
-		this.imageName = imageName;
+		this.order = order;
 	}
 
 	@Override
 	public void run() {
 		if (!Player.destroyed)
-			Player.attachElementView(id, viewChild, imageName);
+			Player.attachElementView(elementIndex, viewChild, order);
 	}
 }

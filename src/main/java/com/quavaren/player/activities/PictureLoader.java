@@ -30,9 +30,9 @@ final class PictureLoader implements Runnable {
 		if (!Player.destroyed && layer != null && layer.hasElement(elementIndex)) {
 			AnimatedPage element = layer.elements[elementIndex];
 			String path = DeviceMemory.downloadResource(element.getSource(), Player.catalogueId, id, "picture", player.editionVersion,
-					element.kind == 1, null);
+					element.downloadState == 1, null);
 			if (path != null) {
-				element.kind = 1;
+				element.downloadState = 1;
 				// decodePageImage compares the image's size with the page's variant first
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;

@@ -511,7 +511,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         // -1 means the page is not in the cache; only layers of kind 1 count as downloaded.
         int idx = interactiveLayer.indexOf(elementId);
         if (idx == -1) return false;
-        return interactiveLayer.elements[idx].kind == 1;
+        return interactiveLayer.elements[idx].downloadState == 1;
     }
 
     // Maps the previous and next page to flipper slots and returns the pages that have to be loaded.
@@ -569,7 +569,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         int spreadStart;
         int secondaryPage;
         int primaryPage;
-        if (player.pageIndex.isStandalone(currentPage)) {
+        if (player.pageIndex.isSpreadStart(currentPage)) {
             secondaryPage = player.pageIndex.getSecondaryPage(currentPage);
             spreadStart = currentPage;
             primaryPage = -1;
@@ -634,7 +634,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         player.pageMapping[currentSlot] = spreadStart;
         // Primary and secondary slots are written only for spread or standalone pages; for other
         // pages any earlier mapping in those slots is kept.
-        if (player.pageIndex.isSpread(currentPage) || player.pageIndex.isStandalone(currentPage)) {
+        if (player.pageIndex.isSpread(currentPage) || player.pageIndex.isSpreadStart(currentPage)) {
             player.pageMapping[secondarySlot] = secondaryPage;
             player.pageMapping[primarySlot] = primaryPage;
         }
@@ -1593,33 +1593,33 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		switch (actionType){
 		case 1:
 			result.style.primaryColor = 0x9900;
-			result.style.primarySize = 25;
+			result.style.primaryAlpha = 25;
 			result.style.secondaryColor = 0x9900;
-			result.style.secondarySize = 76;
+			result.style.secondaryAlpha = 76;
 			break;
 		case 2:
 			result.style.primaryColor = 0x66CC;
-			result.style.primarySize = 25;
+			result.style.primaryAlpha = 25;
 			result.style.secondaryColor = 0x66CC;
-			result.style.secondarySize = 76;
+			result.style.secondaryAlpha = 76;
 			break;
 		case 3:
 			result.style.primaryColor = 0x66CC;
-			result.style.primarySize = 25;
+			result.style.primaryAlpha = 25;
 			result.style.secondaryColor = 0x66CC;
-			result.style.secondarySize = 76;
+			result.style.secondaryAlpha = 76;
 			break;
 		case 4:
 			result.style.primaryColor = 0x9900;
-			result.style.primarySize = 25;
+			result.style.primaryAlpha = 25;
 			result.style.secondaryColor = 0x9900;
-			result.style.secondarySize = 76;
+			result.style.secondaryAlpha = 76;
 			break;
 		default:
 			result.style.primaryColor = 0xFF9900;
-			result.style.primarySize = 76;
+			result.style.primaryAlpha = 76;
 			result.style.secondaryColor = 0xFF9900;
-			result.style.secondarySize = 127;
+			result.style.secondaryAlpha = 127;
 			break;
 		}
 		result.style.thickness = 5;
@@ -1643,7 +1643,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	
 	private void animatePageTransition(int oldPageIndex, int oldSlot, float direction)
 	{
-		int newPageIndex = (direction == -1) ? pageIndex.getPrevPage(oldPageIndex)
+		int newPageIndex = (direction == -1) ? pageIndex.getDownPage(oldPageIndex)
 											 : pageIndex.getUpPage(oldPageIndex);
 		// If either page has kind 2, a cross-fade is used instead of the slide.
 		if ((pageIndex.getPageType(oldPageIndex) != 2) && (pageIndex.getPageType(newPageIndex) != 2))
@@ -1732,10 +1732,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	 */
 	public static boolean isImageRequested(int page, int imageId)
 	{
-		// page is 1-based: page 1 is pages[0]. indexOfPage gives -1 when the image is not on
+		// page is 1-based: page 1 is pages[0]. indexOfImage gives -1 when the image is not on
 		// the page.
 		int pageIdx = page - 1;
-		int imageIndex = pageData.pages[pageIdx].indexOfPage(imageId);
+		int imageIndex = pageData.pages[pageIdx].indexOfImage(imageId);
 		if (imageIndex != -1)
 		{
 			return pageData.pages[pageIdx].images[imageIndex].requested; 
@@ -1754,7 +1754,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	static public boolean requestImage(int page, int imageId, final String order)
 	{
 		int pageIdx = page - 1;
-		int imageIndex = pageData.pages[pageIdx].indexOfPage(imageId);
+		int imageIndex = pageData.pages[pageIdx].indexOfImage(imageId);
 		
 		if (imageIndex != -1)
 		{
@@ -1838,7 +1838,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	        
 	        // page is the element's page for this reload.
 	        if (step.reloadsPage)
-	        	requestImage(page, step.pageNumber, "top");
+	        	requestImage(page, step.imageId, "top");
 	        	
 	        if (step.trigger != null)
 	        {
@@ -1943,21 +1943,21 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             	AnimatorSet panAnimator = new AnimatorSet();
         		panAnimator.setDuration(step.duration);
         		
-        		Animator contentPanX = ObjectAnimator.ofFloat(interactiveLayer.elements[step.elementIndex].getContentView(), "X", new float[] {  step.minWidth*scale, step.maxWidth*scale });	            			
+        		Animator contentPanX = ObjectAnimator.ofFloat(interactiveLayer.elements[step.elementIndex].getContentView(), "X", new float[] {  step.startPanX*scale, step.endPanX*scale });	            			
         		contentPanX.setDuration(step.duration);
         		contentPanX.setInterpolator(interpolator);
         		
-        		Animator contentPanY = ObjectAnimator.ofFloat(interactiveLayer.elements[step.elementIndex].getContentView(), "Y", new float[] {  step.minHeight*scale, step.maxHeight*scale });	            			
+        		Animator contentPanY = ObjectAnimator.ofFloat(interactiveLayer.elements[step.elementIndex].getContentView(), "Y", new float[] {  step.startPanY*scale, step.endPanY*scale });	            			
         		contentPanY.setDuration(step.duration);
         		contentPanY.setInterpolator(interpolator);
         		
         		// The frame view moves by the negated pan, opposite to the content view by the
         		// same amount.
-        		Animator framePanX = ObjectAnimator.ofFloat(interactiveLayer.elements[step.elementIndex].getFrameView(), "X", new float[] { -step.minWidth*scale, -step.maxWidth*scale });	            			
+        		Animator framePanX = ObjectAnimator.ofFloat(interactiveLayer.elements[step.elementIndex].getFrameView(), "X", new float[] { -step.startPanX*scale, -step.endPanX*scale });	            			
         		framePanX.setDuration(step.duration);
         		framePanX.setInterpolator(interpolator);
         		
-        		Animator framePanY = ObjectAnimator.ofFloat(interactiveLayer.elements[step.elementIndex].getFrameView(), "Y", new float[] { -step.minHeight*scale, -step.maxHeight*scale });	            			
+        		Animator framePanY = ObjectAnimator.ofFloat(interactiveLayer.elements[step.elementIndex].getFrameView(), "Y", new float[] { -step.startPanY*scale, -step.endPanY*scale });	            			
         		framePanY.setDuration(step.duration);
         		framePanY.setInterpolator(interpolator);
         		
@@ -2114,8 +2114,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     		step.startOffsetY = step.startY != step.endY ? step.startOffsetY : 0;
     		step.endOffsetY = step.startY != step.endY ? step.endOffsetY : 0;	    		
 	        	        
-	        interactiveLayer.elements[elementIndex].addStartState(step.startX-step.startOffsetX, step.startY-step.startOffsetY, step.startAlpha, step.startScale, step.startRotation, step.minWidth, step.minHeight, (step.motionFlags != 0), step.motionX, step.motionY);
-			interactiveLayer.elements[elementIndex].addEndState(step.endX-step.endOffsetX, step.endY-step.endOffsetY, step.endAlpha, step.endScale, step.endRotation, step.maxWidth, step.maxHeight, (step.motionFlags != 0), step.motionX, step.motionY);
+	        interactiveLayer.elements[elementIndex].addStartState(step.startX-step.startOffsetX, step.startY-step.startOffsetY, step.startAlpha, step.startScale, step.startRotation, step.startPanX, step.startPanY, (step.motionFlags != 0), step.motionX, step.motionY);
+			interactiveLayer.elements[elementIndex].addEndState(step.endX-step.endOffsetX, step.endY-step.endOffsetY, step.endAlpha, step.endScale, step.endRotation, step.endPanX, step.endPanY, (step.motionFlags != 0), step.motionX, step.motionY);
 	        
 			if (!step.skipped)
 			{
@@ -2134,11 +2134,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				PagePosition position = interactiveLayer.elements[elementIndex].getStartPosition(i);
 				Log.d("ANIM", elementId+"."+elementIndex+" START#"+i+" "+elementId+" x="+position.x+" y="+position.y
 						+" a="+position.alpha+" z="+position.zoom+" r="+position.rotation+" mx="+position.motionX+" my="+position.motionY
-						+" px="+position.pivotX+" py="+position.pivotY);
+						+" px="+position.panX+" py="+position.panY);
 				position = interactiveLayer.elements[elementIndex].getEndPosition(i);
 				Log.i("ANIM", elementId+"."+elementIndex+" **END#"+i+" "+elementId+" x="+position.x+" y="+position.y
 						+" a="+position.alpha+" z="+position.zoom+" r="+position.rotation+" mx="+position.motionX+" my="+position.motionY
-						+" px="+position.pivotX+" py="+position.pivotY);
+						+" px="+position.panX+" py="+position.panY);
 			}
 			Log.d("ANIM", elementId+" ******************************");
 		}
@@ -2346,7 +2346,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	
 	static void reportStatistics(Player player, int value)
 	{
-		player.statisticsReporter.report(value);
+		player.statisticsReporter.reportPhotoView(value);
 	}
 	
 	/**
@@ -2474,8 +2474,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 if (((HotspotView) pageNavigator.hotspots.get(index)).containsPoint(x, y)) {
                     PageAction action = (PageAction) pageNavigator.elements.get(index);
                     // Skip hotspots whose target page is not ready yet
-                    if (action.getTargetPage() != -1) {
-                        int slot = interactiveLayer.indexOf(action.getTargetPage());
+                    if (action.getActiveOnObjId() != -1) {
+                        int slot = interactiveLayer.indexOf(action.getActiveOnObjId());
                         if (slot != -1 && (!interactiveLayer.elements[slot].isReady()
                                 || interactiveLayer.elements[slot].getState() < 2)) {
                             continue;
@@ -2489,7 +2489,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     pageQueue.clear();
                     pendingAnimatedIds.clear();
                     for (int i = 0; i < count; i++) {
-                        String itemName = action.getItemName(i);
+                        String actionValue = action.getActionValue(i);
                         switch (action.getActionKind(i)) {
                             case 1: // overlay
                                 ((HotspotView) pageNavigator.hotspots.get(index)).startAnimation(blinkAnim);
@@ -2497,10 +2497,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             default:
                                 break;
                         }
-                        int pageKind = action.getPageKind();
+                        int pageKind = action.getStatsId();
                         int actionKind = action.getActionKind(i);
                         pageNavigator.hotspots.get(index);
-                        handleAction(pageKind, actionKind, itemName);
+                        handleAction(pageKind, actionKind, actionValue);
                     }
                     if (!pendingAnimatedIds.isEmpty()) {
                         for (Integer page : (List<Integer>) pendingAnimatedIds) {
@@ -2585,7 +2585,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             // ones.
             int page = currentPage + (int) x / pageWidth;
             float scale = Common.getMatrixValue(screenMatrix, 0) / fitScale;
-            statisticsReporter.logDownloadPercent(page, (int) (x / scale), (int) (y / scale), scale);
+            statisticsReporter.logTap(page, (int) (x / scale), (int) (y / scale), scale);
             consumed = false;
         } else {
             // Bars are hidden and the tap was on the top or bottom edge: reveal them
@@ -2605,7 +2605,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     /**
      * Returns false when page equals target and for any direction other than -2, -1, 1 or 2. It
      * also returns false when the neighbour of page in that direction is already the current page
-     * (up, left, right, or getPrevPage for 2). Returns true otherwise.
+     * (up, left, right, or getDownPage for 2). Returns true otherwise.
      */
     static boolean needsNavigation(Player player, int page, int target, int direction) {
         boolean result = true;
@@ -2627,7 +2627,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     }
                     return result;
                 case 2:
-                    if (player.pageIndex.getPrevPage(page) == currentPage) {
+                    if (player.pageIndex.getDownPage(page) == currentPage) {
                         result = false;
                     }
                     return result;
@@ -2764,7 +2764,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     private int findDownPage() {
-        return pageIndex.getPrevPage(currentPage);
+        return pageIndex.getDownPage(currentPage);
     }
 
     private int findUpPage() {
@@ -2954,7 +2954,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     boolean pairPage = pageIndex.getPageType(p) == 1 && pageIndex.getPageType(upper) == 1;
                     pageIndex.setUpTransition(p, !pairPage);
                 }
-                int lower = pageIndex.getPrevPage(p);
+                int lower = pageIndex.getDownPage(p);
                 if (lower != -1) {
                     boolean pairPage = pageIndex.getPageType(p) == 1 && pageIndex.getPageType(lower) == 1;
                     pageIndex.setDownTransition(p, !pairPage);
@@ -2993,15 +2993,15 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     if (++mainSlot > 2) {
                         mainSlot = 0;
                     }
-                    pageIndex.setStyleIndex(p, mainSlot);
+                    pageIndex.setSlot(p, mainSlot);
                 } else if (p - pageIndex.getParentPage(p) == 1) {
-                    pageIndex.setStyleIndex(p, 3);
+                    pageIndex.setSlot(p, 3);
                 } else {
                     int subSlot = pageIndex.getSlot(p - 1) + 1;
                     if (subSlot > 5) {
                         subSlot = 3;
                     }
-                    pageIndex.setStyleIndex(p, subSlot);
+                    pageIndex.setSlot(p, subSlot);
                 }
             }
             return;
@@ -3017,17 +3017,17 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 if (p == page && ++mainSlot > 2) {
                     mainSlot = 0;
                 }
-                pageIndex.setStyleIndex(page, mainSlot);
+                pageIndex.setSlot(page, mainSlot);
                 subSlot = 3;
             } else {
                 pageIndex.getParentPage(p);
                 if (p == page) {
-                    pageIndex.setStyleIndex(page, subSlot);
+                    pageIndex.setSlot(page, subSlot);
                     if (++subSlot > 5) {
                         subSlot = 3;
                     }
                 } else {
-                    pageIndex.setStyleIndex(page, pageIndex.getSlot(p));
+                    pageIndex.setSlot(page, pageIndex.getSlot(p));
                 }
             }
         }
@@ -3202,7 +3202,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 int slot = interactiveLayer.indexOf((Integer) hiddenViewIds.get(i));
                 if (slot != -1 && interactiveLayer.elements[slot] != null) {
                     interactiveLayer.elements[slot].show();
-                    CacheManager.applyVisibility(interactiveLayer.elements[slot].getId(), interactiveLayer.elements[slot].getDataId(),
+                    CacheManager.applyVisibility(interactiveLayer.elements[slot].getId(), interactiveLayer.elements[slot].getCurrentStep(),
                             "show", interactiveLayer.elements[slot].pageNumber,
                             getSpreadEnd(interactiveLayer.elements[slot].pageNumber), true, false);
                 }
@@ -3388,10 +3388,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	private static void resetPageOffsets(PageLoader pageLoader) {
 		// An edge with anchor 0 gets the full width or height as its inset; any other anchor gets
 		// 0.
-		pageLoader.startOffsetX = pageLoader.startRef == 0 ? pageLoader.width : 0;
-		pageLoader.endOffsetX = pageLoader.startAltRef == 0 ? pageLoader.width : 0;
-		pageLoader.startOffsetY = pageLoader.endRef == 0 ? pageLoader.height : 0;
-		pageLoader.endOffsetY = pageLoader.endAltRef == 0 ? pageLoader.height : 0;
+		pageLoader.startOffsetX = pageLoader.startXRef == 0 ? pageLoader.width : 0;
+		pageLoader.endOffsetX = pageLoader.endXRef == 0 ? pageLoader.width : 0;
+		pageLoader.startOffsetY = pageLoader.startYRef == 0 ? pageLoader.height : 0;
+		pageLoader.endOffsetY = pageLoader.endYRef == 0 ? pageLoader.height : 0;
 	}
 
 	private static void initStartPan(PageLoader pageLoader, int motionX,
@@ -3400,24 +3400,24 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		// maximum is also unset, the maximum too; with no default, only the minimum is set, to the
 		// screen size.
 		if (pageLoader.autoSize) {
-			if (pageLoader.minWidth == Integer.MAX_VALUE) {
-				if (pageLoader.defaultWidth != Integer.MAX_VALUE) {
-					pageLoader.minWidth = pageLoader.defaultWidth;
-					if (pageLoader.maxWidth == Integer.MAX_VALUE)
-						pageLoader.maxWidth = pageLoader.defaultWidth;
+			if (pageLoader.startPanX == Integer.MAX_VALUE) {
+				if (pageLoader.defaultPanX != Integer.MAX_VALUE) {
+					pageLoader.startPanX = pageLoader.defaultPanX;
+					if (pageLoader.endPanX == Integer.MAX_VALUE)
+						pageLoader.endPanX = pageLoader.defaultPanX;
 				} else
-					pageLoader.minWidth = motionX;
+					pageLoader.startPanX = motionX;
 			}
-			if (pageLoader.minHeight == Integer.MAX_VALUE) {
-				if (pageLoader.defaultHeight != Integer.MAX_VALUE) {
-					pageLoader.minHeight = pageLoader.defaultHeight;
-					if (pageLoader.maxHeight == Integer.MAX_VALUE)
-						pageLoader.maxHeight = pageLoader.defaultHeight;
+			if (pageLoader.startPanY == Integer.MAX_VALUE) {
+				if (pageLoader.defaultPanY != Integer.MAX_VALUE) {
+					pageLoader.startPanY = pageLoader.defaultPanY;
+					if (pageLoader.endPanY == Integer.MAX_VALUE)
+						pageLoader.endPanY = pageLoader.defaultPanY;
 				} else
-					pageLoader.minHeight = motionY;
+					pageLoader.startPanY = motionY;
 			}
 		} else
-			pageLoader.maxHeight = pageLoader.minHeight = pageLoader.maxWidth = pageLoader.minWidth = 0;
+			pageLoader.endPanY = pageLoader.startPanY = pageLoader.endPanX = pageLoader.startPanX = 0;
 	}
 
 	public static String buildHdUrl(String baseUrl, String request, String projectName, String editionName) {
@@ -3518,10 +3518,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	// The end pan of a step: an unset maximum takes the given size (initStartPan sets the start).
 	private static void initEndPan(PageLoader pageLoader, int motionX, int motionY) {
 		if (pageLoader.autoSize) {
-			if (pageLoader.maxWidth == Integer.MAX_VALUE)
-				pageLoader.maxWidth = motionX;
-			if (pageLoader.maxHeight == Integer.MAX_VALUE)
-				pageLoader.maxHeight = motionY;
+			if (pageLoader.endPanX == Integer.MAX_VALUE)
+				pageLoader.endPanX = motionX;
+			if (pageLoader.endPanY == Integer.MAX_VALUE)
+				pageLoader.endPanY = motionY;
 		}
 	}
 
@@ -4657,7 +4657,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 	private void trackPageView(int page, int source)
 	{
-		statisticsReporter.logProgress(page, source);
+		statisticsReporter.logPageView(page, source);
 	}
 
 	/** Scales the page image of the slot to fit the view and centers it. */
@@ -4720,7 +4720,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			pageStateListener.onPageLeft(pageFlipper.getDisplayedChild(), Player.currentPage);
 			loadingBar.setVisibility(View.VISIBLE);
 			int previousPage = Player.currentPage;
-			int page = pageIndex.getPrevPage(Player.currentPage);
+			int page = pageIndex.getDownPage(Player.currentPage);
 			Player.currentPage = page;
 			cancelled = true;
 			targetPage = page;
@@ -5072,8 +5072,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         // The current horizontal zoom of the screen matrix combined with the base
                         // scale. Every element is laid out with this same factor.
                         final float scaleFactor = Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale;
-                        // Cleared before mounting begins; the loaders started below read and set
-                        // this flag for the slot.
+                        // Cleared before mounting begins; the loaders started below count in
+                        // this entry for the slot.
                         loadedPictureCounts[slotIndex] = 0; // reset
                         int pictureCounter = 0;
                         for (int pn = startPage; pn < endPage; pn++) {// main elements loop starts here
@@ -5383,7 +5383,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             	Player.bottomLayers[slotIndex].addView(elementStore.elements[gallerySlot]);
                                             }
                                             this.elementStore.elements[gallerySlot].setItems(pageData.pages[pn].textBoxes[elementIndex].items);
-                                            this.elementStore.elements[gallerySlot].setGalleryNames(textBoxTemplate, textBoxCss);
+                                            this.elementStore.elements[gallerySlot].setTemplateAndCss(textBoxTemplate, textBoxCss);
                                             elementStore.elementIds.add(pageData.pages[pn].textBoxes[elementIndex].id);
                                             this.elementStore.elements[gallerySlot].setListener(galleryListener);
                                             gallerySlot++;
@@ -5554,16 +5554,16 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     // or the given value when no default is set either.
     private static void initStartX(PageLoader loader, int x) {
         if(loader.startX == Integer.MAX_VALUE) {
-            if(loader.startDefault != Integer.MAX_VALUE) {
-                loader.startX = loader.startDefault;
-                loader.startRef = loader.startDefaultRef;
+            if(loader.defaultX != Integer.MAX_VALUE) {
+                loader.startX = loader.defaultX;
+                loader.startXRef = loader.defaultXRef;
                 if(loader.endX == Integer.MAX_VALUE) {
-                    loader.endX = loader.startDefault;
-                    loader.startAltRef = loader.startDefaultRef;
+                    loader.endX = loader.defaultX;
+                    loader.endXRef = loader.defaultXRef;
                 }
             } else {
                 loader.startX = x;
-                loader.startRef = -1;
+                loader.startXRef = -1;
             }
         }
     }
@@ -5743,12 +5743,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             if(!player.pageIndex.isLinked(pageNum)) {
                 page = player.pageIndex.nextPage(pageNum);
             } else {
-                page = player.pageIndex.getPrevPage(pageNum);
+                page = player.pageIndex.getDownPage(pageNum);
                 if(page == -1) {
                     page = player.pageIndex.nextPage(pageNum);
                 }
             }
-            linkedPage = player.pageIndex.getPrevPage(pageNum);
+            linkedPage = player.pageIndex.getDownPage(pageNum);
         } else {
             if(!player.pageIndex.isLinked(pageNum)) {
                 page = player.pageIndex.previousPage(pageNum);
@@ -5858,16 +5858,16 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      */
     static void initStartY(PageLoader loader, int y) {
         if(loader.startY == Integer.MAX_VALUE) {
-            if(loader.endDefault != Integer.MAX_VALUE) {
-                loader.startY = loader.endDefault;
-                loader.endRef = loader.endDefaultRef;
+            if(loader.defaultY != Integer.MAX_VALUE) {
+                loader.startY = loader.defaultY;
+                loader.startYRef = loader.defaultYRef;
                 if(loader.endY == Integer.MAX_VALUE) {
-                    loader.endY = loader.endDefault;
-                    loader.endAltRef = loader.endDefaultRef;
+                    loader.endY = loader.defaultY;
+                    loader.endYRef = loader.defaultYRef;
                 }
             } else {
                 loader.startY = y;
-                loader.endRef = -1;
+                loader.startYRef = -1;
             }
         }
     }
@@ -5915,10 +5915,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      */
     static void initStartAlpha(PageLoader loader, int alpha) {
         if(loader.startAlpha == Integer.MAX_VALUE) {
-            if(loader.positionDefault != Integer.MAX_VALUE) {
-                loader.startAlpha = loader.positionDefault;
+            if(loader.defaultAlpha != Integer.MAX_VALUE) {
+                loader.startAlpha = loader.defaultAlpha;
                 if(loader.endAlpha == Integer.MAX_VALUE) {
-                    loader.endAlpha = loader.positionDefault;
+                    loader.endAlpha = loader.defaultAlpha;
                 }
             } else {
                 loader.startAlpha = alpha;
@@ -5944,10 +5944,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     static void initStartScale(PageLoader loader, int scale) {
         if(loader.startScale == Integer.MAX_VALUE) {
-            if(loader.secondaryDefault != Integer.MAX_VALUE) {
-                loader.startScale = loader.secondaryDefault;
+            if(loader.defaultScale != Integer.MAX_VALUE) {
+                loader.startScale = loader.defaultScale;
                 if(loader.endScale == Integer.MAX_VALUE) {
-                    loader.endScale = loader.secondaryDefault;
+                    loader.endScale = loader.defaultScale;
                 }
             } else {
                 loader.startScale = scale;
@@ -5957,10 +5957,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     static void initStartRotation(PageLoader loader, int rotation) {
         if(loader.startRotation == Integer.MAX_VALUE) {
-            if(loader.tertiaryDefault != Integer.MAX_VALUE) {
-                loader.startRotation = loader.tertiaryDefault;
+            if(loader.defaultRotation != Integer.MAX_VALUE) {
+                loader.startRotation = loader.defaultRotation;
                 if(loader.endRotation == Integer.MAX_VALUE) {
-                    loader.endRotation = loader.tertiaryDefault;
+                    loader.endRotation = loader.defaultRotation;
                 }
             } else {
                 loader.startRotation = rotation;
@@ -5974,7 +5974,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     static void initEndX(PageLoader loader, int x) {
         if(loader.endX == Integer.MAX_VALUE) {
             loader.endX = x;
-            loader.startAltRef = -1;
+            loader.endXRef = -1;
         }
     }
 
@@ -6015,7 +6015,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     static void initEndY(PageLoader loader, int y) {
         if(loader.endY == Integer.MAX_VALUE) {
             loader.endY = y;
-            loader.endAltRef = -1;
+            loader.endYRef = -1;
         }
     }
 
@@ -7313,12 +7313,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				return;
 			}
 			TextSearchParceable result = data.getExtras().getParcelable("com.quavaren.player.TextSearchResults");
-			int resultIndex = result.getCurrentIndex();
+			int resultPage = result.getPage();
 			int resultCount = result.getResultCount();
-			int[] pageNumbers = result.getHitField(1);
-			int[] lineNumbers = result.getHitField(2);
-			int[] columnIds = result.getHitField(3);
-			int[] columnLengths = result.getHitField(4);
+			int[] lefts = result.getHitField(1);
+			int[] rights = result.getHitField(2);
+			int[] tops = result.getHitField(3);
+			int[] bottoms = result.getHitField(4);
 			
 			searchQuery = result.getQuery();
 			errorCode = result.getErrorCode();
@@ -7328,12 +7328,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			// Each hit array must hold at least resultCount entries.
 			for(int i = 0; i < resultCount; i++)
 			{
-				hit = new SearchHit(this, pageNumbers[i], lineNumbers[i], columnIds[i], columnLengths[i]);
+				hit = new SearchHit(this, lefts[i], rights[i], tops[i], bottoms[i]);
 				searchHits[i] = hit;
 			}
 			showSearchHits = true;
-			searchResultPage = resultIndex;
-			goToPage(resultIndex, true, 0);
+			searchResultPage = resultPage;
+			goToPage(resultPage, true, 0);
 			return;
 		}
 	}

@@ -54,18 +54,18 @@ final class PublicationList {
 				.parse(new InputSource(new StringReader(xml))).getElementsByTagName("publication");
 		final Publication[] list = new Publication[nodes.getLength()];
 		for (int i = 0; i < list.length; i++) {
-			final Element e = (Element) nodes.item(i);
+			final Element publicationNode = (Element) nodes.item(i);
 			final Publication p = list[i] = new Publication();
-			p.editionId = Integer.parseInt(e.getAttribute("id"));
-			p.project = e.getAttribute("project");
-			p.edition = e.getAttribute("edition");
-			p.title = e.getAttribute("title");
-			p.pageCount = Common.parseIntOrDefault(e.getAttribute("pages"), 1);
-			p.editionXml = e.getAttribute("xml");
-			p.version = Common.parseIntOrDefault(e.getAttribute("version"), 0);
-			p.free = e.getAttribute("free").equals("true");
-			p.productId = e.getAttribute("product");
-			p.offlineUrl = e.getAttribute("offline").isEmpty() ? null : base + e.getAttribute("offline");
+			p.editionId = Integer.parseInt(publicationNode.getAttribute("id"));
+			p.project = publicationNode.getAttribute("project");
+			p.edition = publicationNode.getAttribute("edition");
+			p.title = publicationNode.getAttribute("title");
+			p.pageCount = Common.parseIntOrDefault(publicationNode.getAttribute("pages"), 1);
+			p.editionXml = publicationNode.getAttribute("xml");
+			p.version = Common.parseIntOrDefault(publicationNode.getAttribute("version"), 0);
+			p.free = publicationNode.getAttribute("free").equals("true");
+			p.productId = publicationNode.getAttribute("product");
+			p.offlineUrl = publicationNode.getAttribute("offline").isEmpty() ? null : base + publicationNode.getAttribute("offline");
 		}
 		return new PublicationList(list);
 	}

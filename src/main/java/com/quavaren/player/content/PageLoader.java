@@ -17,29 +17,29 @@ public final class PageLoader implements Cloneable {
 	public long duration;
 	public int interpolatorType; // 1 linear, 2 decelerate, 3 accelerate, 4 both, other overshoot
 	public boolean reloadsPage;
-	public int pageNumber;
+	public int imageId;
 	public String trigger;
 	public boolean skipped;
 	public boolean holdsRotation;
 
-	// x: startDefault/startDefaultRef fill both when unset
-	public int startX = UNSET, endX = UNSET, startDefault = UNSET;
-	public int startRef = -1, startAltRef = -1, startDefaultRef = -1;
-	// y: endDefault/endDefaultRef fill both when unset
-	public int startY = UNSET, endY = UNSET, endDefault = UNSET;
-	public int endRef = -1, endAltRef = -1, endDefaultRef = -1;
+	// x: defaultX/defaultXRef fill both when unset
+	public int startX = UNSET, endX = UNSET, defaultX = UNSET;
+	public int startXRef = -1, endXRef = -1, defaultXRef = -1;
+	// y: defaultY/defaultYRef fill both when unset
+	public int startY = UNSET, endY = UNSET, defaultY = UNSET;
+	public int startYRef = -1, endYRef = -1, defaultYRef = -1;
 	// element size, and the offsets worked out from the refs
 	public int width, height;
 	public int startOffsetX, endOffsetX, startOffsetY, endOffsetY;
 
-	public int startAlpha = UNSET, endAlpha = UNSET, positionDefault = UNSET;
-	public int startScale = UNSET, endScale = UNSET, secondaryDefault = UNSET;
-	public int startRotation = UNSET, endRotation = UNSET, tertiaryDefault = UNSET;
+	public int startAlpha = UNSET, endAlpha = UNSET, defaultAlpha = UNSET;
+	public int startScale = UNSET, endScale = UNSET, defaultScale = UNSET;
+	public int startRotation = UNSET, endRotation = UNSET, defaultRotation = UNSET;
 
-	// pan of the content: autoSize turns it on; min is the start and max the end value
+	// pan of the content: autoSize turns it on
 	public boolean autoSize;
-	public int minWidth = UNSET, maxWidth = UNSET, defaultWidth = UNSET;
-	public int minHeight = UNSET, maxHeight = UNSET, defaultHeight = UNSET;
+	public int startPanX = UNSET, endPanX = UNSET, defaultPanX = UNSET;
+	public int startPanY = UNSET, endPanY = UNSET, defaultPanY = UNSET;
 
 	public int motionX, motionY, motionFlags;
 

@@ -40,13 +40,13 @@ public final class DeviceMemory {
 	}
 
 	public static String fetchPageFile(String url, int catalogueId, int page, boolean checked, DownloadQueue dq) {
-		File file = new File(DownloadUtils.pageFileName(catalogueId), Common.pageFileName(page));
+		File file = new File(DownloadUtils.publicationDir(catalogueId), Common.pageFileName(page));
 		fetch(url, file, checked, dq);
 		return file.getPath();
 	}
 
 	public static String downloadHdPage(String url, int catalogueId, int page, boolean checked) {
-		File file = new File(DownloadUtils.pageFileName(catalogueId), Common.hdPageFileName(page));
+		File file = new File(DownloadUtils.publicationDir(catalogueId), Common.hdPageFileName(page));
 		fetch(url, file, checked, null);
 		return file.getPath();
 	}
@@ -57,7 +57,7 @@ public final class DeviceMemory {
 	 * be had, the newest cached version is returned.
 	 */
 	public static String downloadResource(String url, int catalogueId, int id, String kind, int version, boolean checked, DownloadQueue dq) {
-		File dir = new File(DownloadUtils.pageFileName(catalogueId));
+		File dir = new File(DownloadUtils.publicationDir(catalogueId));
 		String prefix = Common.md5Hex(kind + "." + id) + ".";
 		File file = new File(dir, prefix + version);
 		if (fetch(url, file, checked, dq)) {
@@ -73,18 +73,18 @@ public final class DeviceMemory {
 
 	// size: 1 preview, 2 thumbnail, 3 full image
 	public static String downloadGalleryImage(String url, int catalogueId, int galleryId, int image, int size, boolean checked, DownloadQueue dq) {
-		File file = new File(DownloadUtils.pageFileName(catalogueId) + "/PhotoGallery", Common.md5Hex(galleryId + "." + image + "." + size));
+		File file = new File(DownloadUtils.publicationDir(catalogueId) + "/PhotoGallery", Common.md5Hex(galleryId + "." + image + "." + size));
 		return fetch(url, file, checked, dq) ? file.getPath() : null;
 	}
 
 	public static String downloadMedia(String url, int catalogueId, int mediaId, boolean checked, DownloadQueue dq) {
-		File file = new File(DownloadUtils.pageFileName(catalogueId), Common.md5Hex("media." + mediaId));
+		File file = new File(DownloadUtils.publicationDir(catalogueId), Common.md5Hex("media." + mediaId));
 		return fetch(url, file, checked, dq) ? file.getPath() : null;
 	}
 
 	// A picture saved by downloadResource with kind "picture", or null.
 	public static String getPicturePath(int catalogueId, int pictureId) {
-		return newest(new File(DownloadUtils.pageFileName(catalogueId)), Common.md5Hex("picture." + pictureId) + ".");
+		return newest(new File(DownloadUtils.publicationDir(catalogueId)), Common.md5Hex("picture." + pictureId) + ".");
 	}
 
 	// Appends the error to report.txt next to the cache file.

@@ -24,7 +24,7 @@ public final class DownloadUtils {
 	}
 
 	// The cache folder of a publication; OfflinePageDownloader keeps its page under "inf" in it.
-	public static String pageFileName(int offlineId) {
+	public static String publicationDir(int offlineId) {
 		return Environment.getExternalStorageDirectory() + "/com.quavaren.player.exploresloveniacatalogues/" + offlineId;
 	}
 

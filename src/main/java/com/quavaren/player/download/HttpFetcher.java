@@ -20,9 +20,9 @@ public final class HttpFetcher {
 		int code;
 	    try {
 	    	DefaultHttpClient httpClient = new DefaultHttpClient();
-	    	HttpGet httppost = new HttpGet();
-	    	httppost.setURI(new URI(url));
-	    	HttpResponse response = httpClient.execute(httppost);
+	    	HttpGet httpGet = new HttpGet();
+	    	httpGet.setURI(new URI(url));
+	    	HttpResponse response = httpClient.execute(httpGet);
 	    	code = response.getStatusLine().getStatusCode();
 	        // Accept 2xx and 3xx codes
 	        if (code < 400) {

@@ -164,8 +164,8 @@ public final class OfflinePageDownloader {
                 // A quote after the prefix ends the value at the matching quote. Anything else is
                 // taken as the url(...) form, ending at ")". A value not ended on the line stays.
                 char start = line.charAt(p + RESOURCE_PREFIXES[k].length());
-                boolean len2 = (start == '"' || start == '\'');
-                if (len2)
+                boolean quoted = (start == '"' || start == '\'');
+                if (quoted)
                 	p = line.indexOf(start, p);
                 else {
                 	start = ')';
@@ -301,7 +301,7 @@ public final class OfflinePageDownloader {
 		// 2. Start the download:
         listener.onProgress(resources.length);
 		// first, download the start.html
-		infinityDir = DownloadUtils.pageFileName(offlineId) + "/inf"; 
+		infinityDir = DownloadUtils.publicationDir(offlineId) + "/inf"; 
         String mainHtml = infinityDir + "/start.html";
         DownloadUtils.downloadFile(startUrl, mainHtml, dq);
         // parse html to find all resources

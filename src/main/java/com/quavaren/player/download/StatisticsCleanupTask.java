@@ -42,8 +42,8 @@ final class StatisticsCleanupTask implements Runnable {
 				    	int p = line.indexOf("??");
 				    	// Each line is message??timestamp in ms. Unlike flush, this age is not capped.
 				    	long timestamp = Long.parseLong(line.substring(p + 2, line.length()));
-				    	long end = ((new Date()).getTime() - timestamp) / 1000;
-				    	sb.append(line.substring(0, p)).append("#t=").append(end).append(StatsConstants.DELIMITER);
+				    	long ageSeconds = ((new Date()).getTime() - timestamp) / 1000;
+				    	sb.append(line.substring(0, p)).append("#t=").append(ageSeconds).append(StatsConstants.DELIMITER);
 				    }
 			    } finally {
 				    rd.close();

@@ -40,13 +40,13 @@ public final class StatisticsReporter {
 		header = "a=" + this.appId + "#u=" + this.userId + "#";
         // The flush thread always starts. Saved events are resent only while downloads are
         // allowed.
-        Thread t1 = new Thread(new StatisticsFlushTask(this));
-        t1.setPriority(Thread.MIN_PRIORITY);
-        t1.start();
+        Thread flushThread = new Thread(new StatisticsFlushTask(this));
+        flushThread.setPriority(Thread.MIN_PRIORITY);
+        flushThread.start();
         if (Player.allowDownload) {
-	        Thread t2 = new Thread(new StatisticsCleanupTask(this));
-	        t2.setPriority(Thread.MIN_PRIORITY);
-	        t2.start();
+	        Thread cleanupThread = new Thread(new StatisticsCleanupTask(this));
+	        cleanupThread.setPriority(Thread.MIN_PRIORITY);
+	        cleanupThread.start();
         }
 	}
 
@@ -113,8 +113,8 @@ public final class StatisticsReporter {
 		events.add(new StatisticsEvent(this, "m=2#i=" + pageId + suffix));
 	}
 	
-    public void logProgress(int pageId, int progress) {
-		events.add(new StatisticsEvent(this, "m=1#i=" + pageId + "#s=" + progress + suffix));
+    public void logPageView(int pageId, int source) {
+		events.add(new StatisticsEvent(this, "m=1#i=" + pageId + "#s=" + source + suffix));
 	}
 	
 	public void logPlaybackPercent(int version, int progress_ms, int duration_ms, float percentListened) {
@@ -137,8 +137,8 @@ public final class StatisticsReporter {
 		events.add(new StatisticsEvent(this, "m=27#i=" + version + "#s=1#n1=" + errorCode + suffix));
 	}
 	
-	public void logDownloadPercent(int page, int offset, int length, float percentComplete) {
-		events.add(new StatisticsEvent(this, "m=15#i=" + page + "#n1=" + offset + "#n2=" + length + "#n3=" + (int)(percentComplete * 100) + suffix));
+	public void logTap(int page, int x, int y, float relScale) {
+		events.add(new StatisticsEvent(this, "m=15#i=" + page + "#n1=" + x + "#n2=" + y + "#n3=" + (int)(relScale * 100) + suffix));
 	}
 
 	public void logPause(int i) {
@@ -162,8 +162,8 @@ public final class StatisticsReporter {
 		events.add(new StatisticsEvent(this, "m=6#i=" + page + suffix));
 	}
 
-	public void report(int value) {
-		events.add(new StatisticsEvent(this, "m=9#s=" + value + suffix));
+	public void reportPhotoView(int photoId) {
+		events.add(new StatisticsEvent(this, "m=9#s=" + photoId + suffix));
 	}
 
 	public void reportGallery(int galleryId) {

@@ -20,7 +20,7 @@ import java.util.List;
 public class AnimatedPage extends FrameLayout implements AnnotationView {
 	public int pageNumber; // 1-based page of the element
 	public int state; // 0 not loaded, 1 loading, 2 ready
-	public int kind; // 1 once its files are downloaded
+	public int downloadState; // 1 once its files are downloaded
 
 	private final Placement placement;
 	private final int elementIndex;
@@ -173,7 +173,7 @@ public class AnimatedPage extends FrameLayout implements AnnotationView {
 	}
 
 	/** The step the element has reached, the argument its show animation resumes from. */
-	public int getDataId() {
+	public int getCurrentStep() {
 		return currentStep;
 	}
 

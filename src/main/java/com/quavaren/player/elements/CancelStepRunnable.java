@@ -4,10 +4,10 @@ import android.animation.AnimatorSet;
 
 // Cancels the step an element plays (AnimatedPage.stop).
 final class CancelStepRunnable implements Runnable {
-	final AnimatorSet owner;
+	final AnimatorSet stepAnimation;
 
-	CancelStepRunnable(final AnimatorSet o) { owner = o; }
+	CancelStepRunnable(final AnimatorSet o) { stepAnimation = o; }
 
 	@Override
-	public final void run() { owner.cancel(); }
+	public final void run() { stepAnimation.cancel(); }
 }

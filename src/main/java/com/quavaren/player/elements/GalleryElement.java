@@ -67,7 +67,7 @@ public class GalleryElement extends WebView implements AnnotationView {
 	}
 
 	/** template: the HTML page; css: the edition's text-box style. */
-	public void setGalleryNames(String template, String css) {
+	public void setTemplateAndCss(String template, String css) {
 		this.template = template;
 		this.css = css == null ? "" : css;
 		render();

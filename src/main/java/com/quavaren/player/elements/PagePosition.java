@@ -11,10 +11,10 @@ public class PagePosition {
 	public int rotation;
 	public int motionX;
 	public int motionY;
-	public int pivotX; // pan offset of the content
-	public int pivotY;
+	public int panX; // pan offset of the content
+	public int panY;
 
-	public PagePosition(int x, int y, int alpha, int zoom, int rotation, int motionX, int motionY, int pivotX, int pivotY) {
+	public PagePosition(int x, int y, int alpha, int zoom, int rotation, int motionX, int motionY, int panX, int panY) {
 		this.x = x;
 		this.y = y;
 		this.alpha = alpha;
@@ -22,7 +22,7 @@ public class PagePosition {
 		this.rotation = rotation;
 		this.motionX = motionX;
 		this.motionY = motionY;
-		this.pivotX = pivotX;
-		this.pivotY = pivotY;
+		this.panX = panX;
+		this.panY = panY;
 	}
 }

@@ -4,16 +4,16 @@ import android.animation.AnimatorSet;
 
 // Pauses or resumes the step an element plays (AnimatedPage.setPaused).
 final class PauseStepRunnable implements Runnable {
-	final AnimatorSet owner;
+	final AnimatorSet stepAnimation;
 	final boolean paused;
 
-	PauseStepRunnable(final AnimatorSet o, final boolean p) { owner = o; paused = p; }
+	PauseStepRunnable(final AnimatorSet o, final boolean p) { stepAnimation = o; paused = p; }
 
 	@Override
 	public final void run() {
 		if (paused)
-			owner.pause();
+			stepAnimation.pause();
 		else
-			owner.resume();
+			stepAnimation.resume();
 	}
 }

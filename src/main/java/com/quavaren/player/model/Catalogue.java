@@ -7,9 +7,9 @@ public class Catalogue {
 
 	public static class Style {
 		public int primaryColor;
-		public int primarySize;
+		public int primaryAlpha;
 		public int secondaryColor;
-		public int secondarySize;
+		public int secondaryAlpha;
 		public int thickness;
 	}
 }

@@ -109,7 +109,7 @@ public class Edition {
 		}
 
 		// Index in images of the image with this id, -1 if the page has none.
-		public int indexOfPage(int id) {
+		public int indexOfImage(int id) {
 			return imageIds.indexOf(id);
 		}
 

@@ -16,24 +16,24 @@ public class HotspotMap {
 	 * (also ';' or '|' separated; colours decimal, 0x or #). Missing or unreadable values keep the default style.
 	 */
 	public static Catalogue parseLinkStyle(String dat) {
-		long[] v = { 0xFF9900, 76, 0xFF9900, 127, 5, 5 };
+		long[] styleValues = { 0xFF9900, 76, 0xFF9900, 127, 5, 5 };
 		if (dat != null) {
 			String[] parts = dat.split("[,;|]");
-			for (int i = 0; i < parts.length && i < v.length; i++) {
+			for (int i = 0; i < parts.length && i < styleValues.length; i++) {
 				try {
-					v[i] = Long.decode(parts[i].trim());
+					styleValues[i] = Long.decode(parts[i].trim());
 				} catch (NumberFormatException e) {
 					// keep the default
 				}
 			}
 		}
 		Catalogue result = new Catalogue();
-		result.style.primaryColor = (int) v[0];
-		result.style.primarySize = (int) v[1];
-		result.style.secondaryColor = (int) v[2];
-		result.style.secondarySize = (int) v[3];
-		result.style.thickness = (int) v[4];
-		result.margin = (int) v[5];
+		result.style.primaryColor = (int) styleValues[0];
+		result.style.primaryAlpha = (int) styleValues[1];
+		result.style.secondaryColor = (int) styleValues[2];
+		result.style.secondaryAlpha = (int) styleValues[3];
+		result.style.thickness = (int) styleValues[4];
+		result.margin = (int) styleValues[5];
 		return result;
 	}
 }

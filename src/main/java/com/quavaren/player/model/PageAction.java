@@ -11,7 +11,7 @@ public abstract class PageAction {
 	public boolean goToStats;
 
 	// Element the link waits for before it reacts, -1 for none.
-	public int getTargetPage() {
+	public int getActiveOnObjId() {
 		return activeOnObjId;
 	}
 
@@ -19,7 +19,7 @@ public abstract class PageAction {
 		return actions == null ? 0 : actions.size();
 	}
 
-	public String getItemName(int i) {
+	public String getActionValue(int i) {
 		return values != null && i < values.size() ? values.get(i) : "";
 	}
 
@@ -28,7 +28,7 @@ public abstract class PageAction {
 	}
 
 	// Id reported to the statistics, -1 when the link is not tracked.
-	public int getPageKind() {
+	public int getStatsId() {
 		return goToStats ? id : -1;
 	}
 }

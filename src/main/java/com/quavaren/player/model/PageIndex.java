@@ -97,7 +97,7 @@ public class PageIndex {
 	}
 
 	// The first page of a spread stands in its own slot; its partner is the secondary page.
-	public boolean isStandalone(int page) {
+	public boolean isSpreadStart(int page) {
 		return getSpreadStart(page) == page;
 	}
 
@@ -109,7 +109,7 @@ public class PageIndex {
 
 	// The spread page after page, -1 if page does not start a spread or has no following page.
 	public int getSecondaryPage(int page) {
-		return isStandalone(page) && page < entries.length ? page + 1 : -1;
+		return isSpreadStart(page) && page < entries.length ? page + 1 : -1;
 	}
 
 	public int getPageType(int page) {
@@ -194,13 +194,13 @@ public class PageIndex {
 	}
 
 	// The page below (first sub page, or the next sub page).
-	public int getPrevPage(int page) {
+	public int getDownPage(int page) {
 		PageEntry e = entry(page);
 		return e == null ? -1 : e.lower;
 	}
 
 	public boolean isLinked(int page) {
-		return getUpPage(page) != -1 || getPrevPage(page) != -1;
+		return getUpPage(page) != -1 || getDownPage(page) != -1;
 	}
 
 	public boolean isTopPage(int page) {
@@ -208,7 +208,7 @@ public class PageIndex {
 	}
 
 	public boolean isBottomPage(int page) {
-		return getPrevPage(page) == -1;
+		return getDownPage(page) == -1;
 	}
 
 	// Flipper child of the page: 0..2 for main pages, 3..5 for sub pages; -1 before the layout.
@@ -217,7 +217,7 @@ public class PageIndex {
 		return e == null ? -1 : e.slot;
 	}
 
-	public void setStyleIndex(int page, int slot) {
+	public void setSlot(int page, int slot) {
 		PageEntry e = entry(page);
 		if (e != null) {
 			e.slot = slot;

@@ -11,24 +11,24 @@ public final class TextSearchParceable implements Parcelable {
 
 	private final String query;
 	private final int errorCode;
-	private final int currentIndex;
+	private final int page;
 	private final int[][] hits; // fields 1 to 4
 
 	public static final Parcelable.Creator<TextSearchParceable> CREATOR = new TextSearchCreator();
 
-	public TextSearchParceable(String query, int errorCode, int currentIndex, int[] pages, int[] lines, int[] columns, int[] lengths) {
+	public TextSearchParceable(String query, int errorCode, int page, int[] lefts, int[] rights, int[] tops, int[] bottoms) {
 		this.query = query;
 		this.errorCode = errorCode;
-		this.currentIndex = currentIndex;
-		hits = new int[][] { orEmpty(pages), orEmpty(lines), orEmpty(columns), orEmpty(lengths) };
+		this.page = page;
+		hits = new int[][] { orEmpty(lefts), orEmpty(rights), orEmpty(tops), orEmpty(bottoms) };
 	}
 
 	private static int[] orEmpty(int[] values) {
 		return values != null ? values : new int[0];
 	}
 
-	public int getCurrentIndex() {
-		return currentIndex;
+	public int getPage() {
+		return page;
 	}
 
 	public int getResultCount() {
@@ -59,7 +59,7 @@ public final class TextSearchParceable implements Parcelable {
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(query);
 		out.writeInt(errorCode);
-		out.writeInt(currentIndex);
+		out.writeInt(page);
 		for (int[] field : hits)
 			out.writeIntArray(field);
 	}

@@ -179,7 +179,7 @@ public class FrontEndTest {
 		assertEquals(text(R.string.download_all_title) + " (1 " + text(R.string.of) + " 1)", shadowOf(f.progressView).getTitle());
 		assertTrue(shadowOf(f.progressView).getMessage().toString().matches(text(R.string.download_message_end) + " \\(\\d+[.,]\\d\\d MB @ .* Mbps\\)"));
 		assertTrue(f.downloadedCount > 3);
-		assertTrue(new File(DownloadUtils.pageFileName(1), "inf/page2.html").isFile());
+		assertTrue(new File(DownloadUtils.publicationDir(1), "inf/page2.html").isFile());
 		assertEquals(View.INVISIBLE, f.progressView.getButton(BUTTON_NEGATIVE).getVisibility());
 		assertTrue(started(f, "the publication again").getBooleanExtra("paramAutoOpened", false));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -208,7 +208,7 @@ public class FrontEndTest {
 		final FrontEnd f = loaded(4);
 		Stand.waitFor("the updates", () -> f.updateIndex == 2 && !f.downloading);
 		assertEquals(2, f.updateCount);
-		for (final int id : new int[] { 1, 3, 4, 5 }) assertEquals(id < 4, new File(DownloadUtils.pageFileName(id), "inf/page2.html").isFile());
+		for (final int id : new int[] { 1, 3, 4, 5 }) assertEquals(id < 4, new File(DownloadUtils.publicationDir(id), "inf/page2.html").isFile());
 		// updated once: not again at the next start
 		assertEquals(0, loaded(4).updateCount);
 	}

@@ -48,7 +48,7 @@ public class OfflinePageDownloaderTest {
 	public void savesThePageWithItsUrlsMadeLocal() throws Exception {
 		server = PublisherServer.start(new File("stubs/publisher"), 0);
 		assertEquals(0, download("offline/1/index.html", false));
-		final File inf = new File(DownloadUtils.pageFileName(9), "inf");
+		final File inf = new File(DownloadUtils.publicationDir(9), "inf");
 		final String start = read(new File(inf, "start.html"));
 		assertTrue(start, start.contains("<link href=\"offline--1--style.css\"") && start.contains("src=\"offline--1--app.js\""));
 		assertTrue(read(new File(inf, "offline--1--style.css")).contains("url(offline--1--bg.png)"));
