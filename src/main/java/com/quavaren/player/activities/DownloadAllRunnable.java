@@ -26,8 +26,7 @@ final class DownloadAllRunnable implements Runnable {
 		final CountingProgressListener counter = new CountingProgressListener(owner);
 		for (int i = 0; i < targets.length && !owner.downloadCanceled; i++) {
 			final PublicationList.Publication p = list.publications[targets[i]];
-			final int index = first + i;
-			owner.handler.post(new DownloadStepTask(owner, index));
+			owner.handler.post(new DownloadStepTask(owner, first + i));
 			final OfflinePageDownloader downloader = new OfflinePageDownloader();
 			downloader.setListener(counter);
 			owner.pageDownloader = downloader;

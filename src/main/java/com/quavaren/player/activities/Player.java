@@ -25,7 +25,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.opengl.GLES20;
 import android.os.Build;
 import android.os.Bundle;
@@ -38,7 +37,6 @@ import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextMenu;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -693,10 +691,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     final void saveDownloadState(int version) {
         // The state is stored per catalogue under its id in the "Downloaded" preferences; commit
         // writes synchronously on the calling thread.
-        SharedPreferences downSt = getSharedPreferences("Downloaded", 0);
-        SharedPreferences.Editor edit = downSt.edit();
-        String p_id = Integer.toString(catalogueId);
-        edit.putInt(p_id, version).commit();
+        getSharedPreferences("Downloaded", MODE_PRIVATE).edit().putInt(Integer.toString(catalogueId), version).commit();
     }
 
     static float getScreenTranslateY() {
@@ -1024,9 +1019,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     final void updateDisplayOrientation() {
-        Display display = getWindowManager().getDefaultDisplay();
-        int rotation = display.getRotation();
-        switch (rotation) {
+        switch (getWindowManager().getDefaultDisplay().getRotation()) {
         case Surface.ROTATION_0:
         case Surface.ROTATION_180:
             orientationIndex = 1;
@@ -1039,8 +1032,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         // is the current width. Example: 1080 × 1920 at ROTATION_0 gives screenHeights[1] = 1920
         // and screenHeights[0] = 1080.
         screenHeights[orientationIndex] = getWindowManager().getDefaultDisplay().getHeight();
-        int index=orientationIndex==0?1:0;
-        screenHeights[index] = getWindowManager().getDefaultDisplay().getWidth();
+        screenHeights[orientationIndex==0?1:0] = getWindowManager().getDefaultDisplay().getWidth();
         // The orientation with the shorter height gets landscapeNofP as its page step and the
         // other gets portraitNofP.
         if (screenHeights[0] < screenHeights[1]) {
@@ -1188,8 +1180,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	        	progressDialog.setIcon(getAppIconDrawable());
 	        } else {//catalog
 				progressDialog.setTitle(getLocalizedString(R.string.download_title)+" "+productName);
-				DownloadQueue vnq=new DownloadQueue();
-				String icon = DeviceMemory.downloadResource("null", catalogueId, 0, "thumb", editionVersion, false, vnq);
+				String icon = DeviceMemory.downloadResource("null", catalogueId, 0, "thumb", editionVersion, false, new DownloadQueue());
 				if(icon!=null)
 					progressDialog.setIcon(BitmapDrawable.createFromPath(icon));
 				else
@@ -2377,8 +2368,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		
 		parceable.setData(ids, imageUrls, captions, titles, player.totalPages, pageData.pages[pageIdx].photoGalleries[itemIndex].id);
 		
-		int galleryId = pageData.pages[pageIdx].photoGalleries[itemIndex].id;
-		player.statisticsReporter.reportGallery(galleryId);
+		player.statisticsReporter.reportGallery(pageData.pages[pageIdx].photoGalleries[itemIndex].id);
 		
 		Intent intent = new Intent(player, PhotoGalleryFull.class);
 		intent.putExtra("com.quavaren.player.PhotoGalleryElement", parceable);
@@ -2497,10 +2487,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             default:
                                 break;
                         }
-                        int pageKind = action.getStatsId();
-                        int actionKind = action.getActionKind(i);
                         pageNavigator.hotspots.get(index);
-                        handleAction(pageKind, actionKind, actionValue);
+                        handleAction(action.getStatsId(), action.getActionKind(i), actionValue);
                     }
                     if (!pendingAnimatedIds.isEmpty()) {
                         for (Integer page : (List<Integer>) pendingAnimatedIds) {
@@ -3103,8 +3091,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         int tile = 0;
         if (!cancelled) {
             float scale = Common.getMatrixValue(screenMatrix, 0) * baseScale;
-            int slotIndex = currentPage - 1;
-            int sampleSize = pageSampleSizes[slotIndex];
+            int sampleSize = pageSampleSizes[currentPage - 1];
             prepareLayout();
             int hotspotCount = pageNavigator.hotspots.size();
             for (int i = 0; i < hotspotCount; i++) {
@@ -3199,7 +3186,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         // emptied in every case.
         if (!interactiveLayer.isBusy()) {
             for (int i = 0; i < hiddenViewIds.size(); i++) {
-                int slot = interactiveLayer.indexOf((Integer) hiddenViewIds.get(i));
+                int slot = interactiveLayer.indexOf(hiddenViewIds.get(i));
                 if (slot != -1 && interactiveLayer.elements[slot] != null) {
                     interactiveLayer.elements[slot].show();
                     CacheManager.applyVisibility(interactiveLayer.elements[slot].getId(), interactiveLayer.elements[slot].getCurrentStep(),
@@ -3546,8 +3533,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 	static void setPathFromMediaId(Player player, int page, int mediaId, int kind) {
 		// page arrives 1-based and is passed on 0-based.
-		MediaPathResolver resolver = new MediaPathResolver(player, page - 1, mediaId, kind);
-		Thread worker = new Thread(resolver, "***setPathFromMediaId");
+		Thread worker = new Thread(new MediaPathResolver(player, page - 1, mediaId, kind), "***setPathFromMediaId");
 		worker.setPriority(Thread.MIN_PRIORITY);
 		worker.start();
 	}
@@ -3662,8 +3648,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		// On API 14 and up, devices without a hardware menu key also get a MenuOpenTask 100 ms
 		// after this call.
 		if (Build.VERSION.SDK_INT >= 14) {
-			ViewConfiguration config = ViewConfiguration.get(this);
-			if (!config.hasPermanentMenuKey())
+			if (!ViewConfiguration.get(this).hasPermanentMenuKey())
 				delayHandler.postDelayed(new MenuOpenTask(this, view),
 						TAP_MENU_DELAY);
 		}
@@ -4205,7 +4190,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 									int stateIndex = elementStates.pageIds.indexOf(elementId);
 									// Each element is hidden once: ids already in hiddenViewIds
 									// are skipped.
-									if ((stateIndex != -1 ? !((ElementStateSet) elementStates.states.get(stateIndex)).containsElement(otherId) : true)
+									if ((stateIndex != -1 ? !elementStates.states.get(stateIndex).containsElement(otherId) : true)
 											&& hiddenViewIds.indexOf(Integer.valueOf(pageData.pages[elementPageIndex].images[i].id)) == -1)
 									{
 										hiddenViewIds.add(Integer.valueOf(pageData.pages[elementPageIndex].images[i].id));
@@ -4812,12 +4797,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					if (player.cancelled) {
 						return;
 					}
-					// This local copy shadows the static pageWidth for the rest of the loop.
-					int pageWidth = Player.pageWidth;
 					int nextPageOffset = pageOffset + 1;
 					// Each page's elements are shifted by its position in the spread. With a width
 					// of 768, the second page gets an xOffset of 768.
-					int xOffset = pageWidth * pageOffset;
+					int xOffset = Player.pageWidth * pageOffset;
 					if (!player.cancelled && player.hotspots.pages[pageIdx].rectLinks != null && player.hotspots.pages[pageIdx].rectLinks.length > 0) {
 						int length = player.hotspots.pages[pageIdx].rectLinks.length;
 						for (int i = 0; !player.cancelled && i < length; i++) {
@@ -4965,15 +4948,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 
 	private static String appendEdpi(String url) {
-			String edpi = "3";
-			
-			String param = "edpi";
-		    
 			// The separator depends on whether a query string already exists. For example, "a?b=1"
 			// becomes "a?b=1&edpi=3" and "a" becomes "a?edpi=3".
 			url = url.concat(url.contains("?") ? "&" : "?");
-			url = url.concat(param).concat("=");
-			url = url.concat(edpi);
+			url = url.concat("edpi").concat("=");
+			url = url.concat("3");
 			return url;
 	}
 
@@ -5165,7 +5144,6 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                                     ((RelativeLayout) interactiveLayer.elements[animatedSlot].getParent()).removeView(interactiveLayer.elements[animatedSlot]);  
                                                 }
                                                 if (!cancelled) {
-                                                    boolean surfaceOnHold = pageData.pages[pn].images[elementIndex].onHold;
                                                 	Player.bottomLayers[slotIndex].addView(interactiveLayer.elements[animatedSlot]);
                                                     pageData.pages[pn].images[elementIndex].surfaceAdded = true;
                                                 }
@@ -5188,12 +5166,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                                         if (!pageData.pages[pn].images[elementIndex].onHold) {
                                                             loadPictureAsync(slotIndex, pn, animatedSlot, pageData.pages[pn].images[elementIndex].id);
                                                         } else {
-                                                            InteractiveElementLoader loader = new InteractiveElementLoader(this);
-                                                            loader.execute(new Integer[]{slotIndex, pn, animatedSlot, 0, 0});
+                                                            new InteractiveElementLoader(this).execute(new Integer[]{slotIndex, pn, animatedSlot, 0, 0});
                                                         }
                                                     } else {
-                                                        InteractiveElementLoader loader = new InteractiveElementLoader(this);
-                                                        loader.execute(new Integer[]{slotIndex, pn, animatedSlot, !pageData.pages[pn].images[elementIndex].onHold ? 1 : 0, 0});
+                                                        new InteractiveElementLoader(this).execute(new Integer[]{slotIndex, pn, animatedSlot, !pageData.pages[pn].images[elementIndex].onHold ? 1 : 0, 0});
                                                     }
                                                 }
                                                 // Counts the animated elements mounted on the
@@ -5228,8 +5204,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                                  animationHolder.elements[animationSlot].initState();
                                             if (pageData.pages[pn].videos[elementIndex].imageUrl != null) {
                                                 this.animationHolder.elements[animationSlot].startLoading();
-                                            	AnimationLoader animationLoader = new AnimationLoader(this);
-                                                animationLoader.execute(new Integer[]{slotIndex, pn, animationSlot});
+                                            	new AnimationLoader(this).execute(new Integer[]{slotIndex, pn, animationSlot});
                                             }
                                             if (!cancelled && !isFinishing())
                                             	Player.bottomLayers[slotIndex].addView(this.animationHolder.elements[animationSlot]);
@@ -5263,13 +5238,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                             }
                                             if (pageData.pages[pn].swipes[elementIndex].source != null) {
                                                 overlayStore.elements[swipeSlot].startLoading();
-                                            	SwipeLoader swipeLoader = new SwipeLoader(this);
-                                                swipeLoader.execute(new Integer[]{slotIndex, pn, swipeSlot, 0});
+                                            	new SwipeLoader(this).execute(new Integer[]{slotIndex, pn, swipeSlot, 0});
 
                                             } else {
                                                 overlayStore.elements[swipeSlot].startLoading();
-                                            	SwipeLoader swipeLoader = new SwipeLoader(this);
-                                                swipeLoader.execute(new Integer[]{slotIndex, pn, swipeSlot, 1});
+                                            	new SwipeLoader(this).execute(new Integer[]{slotIndex, pn, swipeSlot, 1});
                                             }
                                             swipeSlot++;
                                             break;
@@ -5409,8 +5382,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                     if (isPageVisible(slotIndex, pn + 1)) {
                                         if (!pageData.pages[pn].isPhotoGalleriesActivated())
                                         {
-                                            final PhotoGalleriesActivator activator = new PhotoGalleriesActivator(this, slotIndex, pn + 1);
-                                            final Thread t = new Thread(activator, "***activatePhotoGalleries");
+                                            final Thread t = new Thread(new PhotoGalleriesActivator(this, slotIndex, pn + 1), "***activatePhotoGalleries");
                                             // Minimum priority keeps this background work from
                                             // competing with the UI thread.
                                             t.setPriority(Thread.MIN_PRIORITY);
@@ -5426,11 +5398,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                 // the page number in the thread name.
                                 if (!pageData.pages[pn].isSwipeGalleriesActivated()) {
                                     if (isPageVisible(slotIndex, pn + 1)) {
-                                        final int pageIndex = pn;
-                                        if (!pageData.pages[pageIndex].isSwipeGalleriesActivated()) {
-                                            final SwipeGalleriesActivator swipeActivator = new SwipeGalleriesActivator(this, slotIndex, pn + 1);
-                                            String threadNumber = "***activateSwipeGalleries#" + (pn + 1);
-                                            final Thread swipeThread = new Thread(swipeActivator, threadNumber);
+                                        if (!pageData.pages[pn].isSwipeGalleriesActivated()) {
+                                            final Thread swipeThread = new Thread(new SwipeGalleriesActivator(this, slotIndex, pn + 1), "***activateSwipeGalleries#" + (pn + 1));
                                             swipeThread.setPriority(Thread.MIN_PRIORITY);
                                             swipeThread.start();
                                         } else {
@@ -5444,9 +5413,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                 // A page without animated elements in such a spread still starts
                                 // the picture counter thread.
                                 if (numAnimatedPages > 0) {
-                                    final PictureLoadCounter pictureLabelActivator = new PictureLoadCounter(this, pictureCounter, slotIndex);
-                                    final String name = "***picturesLoadCounter#" + pageNum;
-                                    final Thread t = new Thread(pictureLabelActivator, name);
+                                    final Thread t = new Thread(new PictureLoadCounter(this, pictureCounter, slotIndex), "***picturesLoadCounter#" + pageNum);
                                     t.setPriority(Thread.MIN_PRIORITY);
                                     t.start();
                                 } else {
@@ -5781,8 +5748,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         try {
             // Type 2 is the notification sound. Any failure is ignored so the sound never
             // interrupts the caller.
-            Uri defaultUri = RingtoneManager.getDefaultUri(2);
-            RingtoneManager.getRingtone(player.getApplicationContext(), defaultUri).play();
+            RingtoneManager.getRingtone(player.getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).play();
         } catch(Exception exception) {}
     }
 
@@ -5899,9 +5865,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             // the plain pageWidth/pageHeight.
             if(pageSteps[orientationIndex] > 1 && offset != 0 && !isLastSpread(page)) {
                 pageWidths[offset + 1] = pageWidth;
-                int[] heights = pageHeights;
-                offset++;
-                heights[offset] = pageHeight;
+                pageHeights[offset + 1] = pageHeight;
             }
 
             (new PageDecodeTask(this, (byte) 0)).execute(new Integer[]{Integer.valueOf(slot), Integer.valueOf(page), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(currentPage), Integer.valueOf(0)});
@@ -6409,7 +6373,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         } else if (defaultLinkStyle != null) {
                             hotspots.pages[xmlPageIndex].rectLinks[j].style = defaultLinkStyle;
                         } else {
-                            hotspots.pages[xmlPageIndex].rectLinks[j].style = Player.createLinkStyle((Integer) hotspots.pages[xmlPageIndex].rectLinks[j].actions.get(0));
+                            hotspots.pages[xmlPageIndex].rectLinks[j].style = Player.createLinkStyle(hotspots.pages[xmlPageIndex].rectLinks[j].actions.get(0));
                         }
                         hotspots.pages[xmlPageIndex].rectLinks[j].goToStats = linkAttributes.getNamedItem("goToStats").getNodeValue().equals("1");
 
@@ -6543,7 +6507,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         } else if (defaultLinkStyle != null) {
                             hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].style = defaultLinkStyle;
                         } else {
-                            hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].style = Player.createLinkStyle((Integer) hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].actions.get(0));
+                            hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].style = Player.createLinkStyle(hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].actions.get(0));
                         }
 
                         hotspots.pages[xmlPageIndex].polyLinks[polyLinkIndex].goToStats = linkAttributes.getNamedItem("goToStats").getNodeValue().equals("1");
@@ -6671,7 +6635,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         } else if (defaultLinkStyle != null) {
                             hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].style = defaultLinkStyle;
                         } else {
-                            hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].style = Player.createLinkStyle((Integer) hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].actions.get(0));
+                            hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].style = Player.createLinkStyle(hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].actions.get(0));
                         }
 
                         hotspots.pages[xmlPageIndex].shapeLinks[shapelinkIndex].goToStats = linkAttributes.getNamedItem("goToStats").getNodeValue().equals("1");
@@ -7324,12 +7288,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			errorCode = result.getErrorCode();
 			searchHits = null;
 			searchHits = new SearchHit[resultCount];
-			SearchHit hit;
 			// Each hit array must hold at least resultCount entries.
 			for(int i = 0; i < resultCount; i++)
 			{
-				hit = new SearchHit(this, lefts[i], rights[i], tops[i], bottoms[i]);
-				searchHits[i] = hit;
+				searchHits[i] = new SearchHit(this, lefts[i], rights[i], tops[i], bottoms[i]);
 			}
 			showSearchHits = true;
 			searchResultPage = resultPage;
@@ -7351,7 +7313,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			
 			screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
 			// For example, a width of 1080 gives a center of 540.
-			centerX = (float) ((float) screenWidth / (float) 2.0);
+			centerX = screenWidth / 2.0f;
 			refreshLayout();
 			// Toggles between 0 and 1, and any other value becomes 0.
 			if(orientationIndex == 0)
@@ -8014,8 +7976,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			}
 			case 100000003:
 			{
-				String domainVersion = "Player version " + appVersion;
-				Toast aboutToast = Toast.makeText(this, domainVersion, Toast.LENGTH_LONG);
+				Toast aboutToast = Toast.makeText(this, "Player version " + appVersion, Toast.LENGTH_LONG);
 				aboutToast.setGravity(Gravity.TOP | Gravity.END, 0, 0);
 				aboutToast.show();
 				// Bytes are divided by 1048576 to give MB, so 5242880 shows as "5.00 MB".
@@ -8401,8 +8362,6 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						// in total, and last longer than the long-press timeout.
 						if (((tapState == 0 || tapState == 1) && Math.abs(deltaX) <= touchSlop && Math.abs(deltaY) <= touchSlop && pathLengthX < 50 && pathLengthY < 50 && (touchUpTime - touchDownTime) > ViewConfiguration.getLongPressTimeout()))
 						{
-							float x = touchDownPoint.x;
-							float y = touchDownPoint.y;
 							if (showOptionsMenu(view))
 							{
 								gestureConsumed = true;
@@ -8421,9 +8380,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						// is negative and abs() fixes the sign. The factor 1000 turns pixels per
 						// millisecond into pixels per second: 300 px in 150 ms gives 2000.
 						float speedX = 1000
-								* Math.abs((float) deltaX / (touchDownTime - touchUpTime));
+								* Math.abs(deltaX / (touchDownTime - touchUpTime));
 						float speedY = 1000
-								* Math.abs((float) deltaY / (touchDownTime - touchUpTime));
+								* Math.abs(deltaY / (touchDownTime - touchUpTime));
 						touchPoint.set(event.getX(), event.getY());
 						// The absolute angle runs from 0 to 180 degrees. 45 to 135 counts as
 						// vertical (1), and anything else as horizontal (2). For example, dx −100

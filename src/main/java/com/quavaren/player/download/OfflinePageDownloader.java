@@ -108,12 +108,11 @@ public final class OfflinePageDownloader {
         try {
             File file = new File(path);
             BufferedReader reader = new BufferedReader(new FileReader(file));
-            String line = null, tmp = null;
+            String line = null;
             StringBuilder sb = new StringBuilder();
             try {
                 while ((line = reader.readLine()) != null) {
-                	tmp = rewriteUrlAttributes(line, rewriteRelativeUrls);
-                    sb.append(tmp).append("\n"); 
+                    sb.append(rewriteUrlAttributes(line, rewriteRelativeUrls)).append("\n"); 
                 }
             } finally {
                 reader.close();

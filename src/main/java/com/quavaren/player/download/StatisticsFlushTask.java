@@ -34,12 +34,12 @@ final class StatisticsFlushTask implements Runnable {
 			sb.append(reporter.header);
 			for (int i = 0; i < count; i++) {
 				// Age is in seconds and is clamped to 0 if the clock moved back.
-				long ageSeconds = (new Date().getTime() - ((StatisticsEvent)reporter.events.get(i)).timestamp) / 1000;
+				long ageSeconds = (new Date().getTime() - reporter.events.get(i).timestamp) / 1000;
 				if (ageSeconds < 0)
 					ageSeconds = 0;
 				else if (ageSeconds > 864000) // cap the age at 10 days
 					ageSeconds = 864000;
-				sb.append(((StatisticsEvent)reporter.events.get(i)).message).append("#t=").append(ageSeconds).append(StatsConstants.DELIMITER);
+				sb.append(reporter.events.get(i).message).append("#t=").append(ageSeconds).append(StatsConstants.DELIMITER);
 			}
 			// Events are removed only after a successful send, so a failed batch is retried next
 			// pass.

@@ -70,9 +70,8 @@ public final class StatisticsReporter {
 	 */
 	static boolean send(String data) {
 		HttpURLConnection connection;
-		String statsUrl = StatsConstants.statsUrl;
 		try {
-			connection = (HttpURLConnection)new URL(statsUrl).openConnection();
+			connection = (HttpURLConnection)new URL(StatsConstants.statsUrl).openConnection();
 		    byte[] dataBytes = data.getBytes();
 		    connection.setRequestProperty("Content-Length", Integer.toString(dataBytes.length));
 		    connection.setRequestMethod("POST");

@@ -1,6 +1,5 @@
 package com.quavaren.player.elements;
 
-import android.graphics.Bitmap;
 
 // Decodes the element's frames from path off the UI thread, then hands them to it (FrameElement.startLoading).
 final class FrameDecodeRunnable implements Runnable {
@@ -14,7 +13,6 @@ final class FrameDecodeRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		final Bitmap[] decoded = Frames.load(path);
-		owner.post(new FramesLoadedRunnable(owner, decoded));
+		owner.post(new FramesLoadedRunnable(owner, Frames.load(path)));
 	}
 }

@@ -44,8 +44,7 @@ abstract class FrameElement extends ImageView implements AnnotationView {
 
 	/** Decodes the frames off the UI thread, then shows them; call again once the content is downloaded. */
 	public void startLoading() {
-		final String path = content;
-		new Thread(new FrameDecodeRunnable(this, path), "***loadElementFrames").start();
+		new Thread(new FrameDecodeRunnable(this, content), "***loadElementFrames").start();
 	}
 
 	/** Called on the UI thread once the frames are in. */
