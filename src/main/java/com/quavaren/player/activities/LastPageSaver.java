@@ -10,7 +10,7 @@ final class LastPageSaver implements Runnable {
 
 	@Override
 	public void run() {
-		player.getSharedPreferences("LastPage", 0).edit()
+		player.getSharedPreferences("LastPage", Player.MODE_PRIVATE).edit()
 				.putInt(Integer.toString(Player.catalogueId), Player.currentPage).commit();
 	}
 }

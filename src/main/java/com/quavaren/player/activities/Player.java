@@ -14,6 +14,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -712,7 +713,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         // navLayout's id holds the last highlighted page; -1 means nothing has been highlighted
         // yet.
         if (navLayout.getChildCount() > 0) {
-            if (navLayout.getId() != -1) {
+            if (navLayout.getId() != View.NO_ID) {
                 int last = navLayout.getId();
                 int index = addedPages.indexOf(last);
                 navLayout.getChildAt(index).setBackgroundColor(0x99191919);
@@ -919,7 +920,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             }
                             // The slot is marked state 2 and counted only when every group
                             // finished without cancellation.
-                            player.setPanelVisibility(slot, 2, true);
+                            player.setPanelVisibility(slot, DESCRIPTION_RECT, true);
                             player.pageDownloadCounts[slot] += pageSteps[orientationIndex];
                         }
                     }
@@ -1892,7 +1893,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	    		// Integer.MAX_VALUE as startAlpha means the step has no start alpha; the one-value
 	    		// animator then starts from the view's current alpha. Alpha is in percent, so
 	    		// endAlpha 40 becomes 0.4.
-	    		if (step.startAlpha == 2147483647)
+	    		if (step.startAlpha == Integer.MAX_VALUE)
 	    			fadeAnim = ObjectAnimator.ofFloat(animPage, "alpha", new float[] {  ((float) step.endAlpha) / 100 });
 	    		else
 	    			fadeAnim = ObjectAnimator.ofFloat(animPage, "alpha", new float[] {  ((float) step.startAlpha) / 100,  ((float) step.endAlpha) / 100 });	    			
@@ -2327,7 +2328,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	{
 		// Values are keyed by catalogueId, for example "12.35 MB @ 3.10 Mbps". The decimal
 		// separator follows the default locale.
-		SharedPreferences preferences = player.getSharedPreferences("Download", 0);
+		SharedPreferences preferences = player.getSharedPreferences("Download", MODE_PRIVATE);
 		String key = Integer.toString(catalogueId);
 		preferences.edit()
 				.putString(key, String.format("%.2f", Float.valueOf(sizeMb)) + " MB @ "
@@ -2572,7 +2573,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             // Dividing by the zoom relative to fitScale turns screen coordinates into unzoomed
             // ones.
             int page = currentPage + (int) x / pageWidth;
-            float scale = Common.getMatrixValue(screenMatrix, 0) / fitScale;
+            float scale = Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) / fitScale;
             statisticsReporter.logTap(page, (int) (x / scale), (int) (y / scale), scale);
             consumed = false;
         } else {
@@ -2708,8 +2709,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     static void startFailSafeThread(Player player) {
         Thread thread = new Thread(new FailSafeRunnable(player));
         thread.setName("failSafeForOnPageHolderReady");
-        // Priority 1 is Thread.MIN_PRIORITY.
-        thread.setPriority(1);
+        thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
     }
 
@@ -2743,7 +2743,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             player.galleryImagesChecked[i] = false;
             audioChecked[i] = false;
         }
-        SharedPreferences sharedPreferences = player.getSharedPreferences("Versions", 0);
+        SharedPreferences sharedPreferences = player.getSharedPreferences("Versions", MODE_PRIVATE);
         String key = Integer.toString(catalogueId);
         // commit writes synchronously, so the reset version is stored before the method returns.
         sharedPreferences.edit().putInt(key, 0).commit();
@@ -3064,7 +3064,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         // and height, and so the ratio, unchanged. Example: a 1000 x 1000 page on a 1280 x 800
         // screen gives 0.98.
         float pageToScreen = (float) (pageHeight * pageWidth) / screenPixels;
-        int memoryClass = ((ActivityManager) player.getApplicationContext().getSystemService("activity"))
+        int memoryClass = ((ActivityManager) player.getApplicationContext().getSystemService(ACTIVITY_SERVICE))
                 .getMemoryClass();
         // Use full colour depth only when the device has enough memory for the page size
         if (memoryClass < 64) {
@@ -3090,7 +3090,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     private void layoutPageLayers() {
         int tile = 0;
         if (!cancelled) {
-            float scale = Common.getMatrixValue(screenMatrix, 0) * baseScale;
+            float scale = Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale;
             int sampleSize = pageSampleSizes[currentPage - 1];
             prepareLayout();
             int hotspotCount = pageNavigator.hotspots.size();
@@ -3178,7 +3178,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     private String getDownloadStats() {
         // Empty string when nothing is stored for this catalogue.
-        return getSharedPreferences("Download", 0).getString(Integer.toString(catalogueId), "");
+        return getSharedPreferences("Download", MODE_PRIVATE).getString(Integer.toString(catalogueId), "");
     }
 
     private void showPendingViews() {
@@ -3232,7 +3232,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     static float getPageScale() {
-        return Common.getMatrixValue(screenMatrix, 0) * baseScale;
+        return Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale;
     }
 
     final void recycleCoverView() {
@@ -3438,11 +3438,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		// Works on a copy, so the view's own matrix is not changed.
 		Matrix matrixCopy = new Matrix();
 		matrixCopy.set(imageView.getImageMatrix());
-		// Matrix values 0, 2 and 5 are MSCALE_X, MTRANS_X and MTRANS_Y; the x scale is used for
-		// the height too.
-		float scale = Common.getMatrixValue(matrixCopy, 0);
-		rect.left = (int) Common.getMatrixValue(matrixCopy, 2);
-		rect.top = (int) Common.getMatrixValue(matrixCopy, 5);
+		// The x scale is used for the height too.
+		float scale = Common.getMatrixValue(matrixCopy, Matrix.MSCALE_X);
+		rect.left = (int) Common.getMatrixValue(matrixCopy, Matrix.MTRANS_X);
+		rect.top = (int) Common.getMatrixValue(matrixCopy, Matrix.MTRANS_Y);
 		// Without a drawable, right and bottom stay 0.
 		if (imageView.getDrawable() != null) {
 			rect.right = rect.left
@@ -3647,7 +3646,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		openOptionsMenu();
 		// On API 14 and up, devices without a hardware menu key also get a MenuOpenTask 100 ms
 		// after this call.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (!ViewConfiguration.get(this).hasPermanentMenuKey())
 				delayHandler.postDelayed(new MenuOpenTask(this, view),
 						TAP_MENU_DELAY);
@@ -3888,7 +3887,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					&& (pageData.videoIndexOf(page) != -1 || pageData.audioIndexOf(page) != -1)) {
 				new MediaLoadTask(player, (byte) 0).execute(new Integer[] { Integer.valueOf(slot), Integer.valueOf(page) });
 			}
-			player.setPanelVisibility(slot, 3, true);
+			player.setPanelVisibility(slot, BUTTONS_RECT, true);
 			// Counts one or two pages per mount, following the step for the current orientation.
 			player.pageDownloadCounts[slot] += pageSteps[orientationIndex];
 		}
@@ -4217,7 +4216,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 								// is laid out at the current zoom: the matrix x scale times
 								// baseScale, shifted by the page offset.
 								closePopups();
-								interactiveLayer.elements[index].applyLayout(Common.getMatrixValue(screenMatrix, 0) * baseScale, pageLayoutParams, pageSampleSizes[elementPageIndex]);
+								interactiveLayer.elements[index].applyLayout(Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale, pageLayoutParams, pageSampleSizes[elementPageIndex]);
 								interactiveLayer.elements[index].setPopupVisible(true);
 								interactiveLayer.elements[index].startAnimation(fadeInAnim);
 							}
@@ -4228,7 +4227,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 								// animation name and argument.
 								loadingBar.setVisibility(View.VISIBLE);
 								Thread thread = new Thread(new ElementDownloadRunnable(this, targetId, animationArg, animationName, index));
-								thread.setPriority(5);
+								thread.setPriority(Thread.NORM_PRIORITY);
 								thread.start();
 							}
 							else
@@ -4451,7 +4450,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				pageFlipper.setDisplayedChild(slot);
 				lastFlipTime = SystemClock.uptimeMillis();
 				Thread thread = new Thread(new PageAdvanceTask(this, reload, slot, page), "***goToPrevPage");
-				thread.setPriority(5);
+				thread.setPriority(Thread.NORM_PRIORITY);
 				thread.start();
 				fitPageToScreen(page);
 				applyImageMatrix(pageFlipper.getDisplayedChild());
@@ -4576,7 +4575,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			pageFlipper.setDisplayedChild(slot);
 			lastFlipTime = SystemClock.uptimeMillis();
 			Thread thread = new Thread(new DownPageRunnable(this, reload, previousPage, page), "***goToUpPage");
-			thread.setPriority(5);
+			thread.setPriority(Thread.NORM_PRIORITY);
 			thread.start();
 			fitPageToScreen(page);
 			applyImageMatrix(pageFlipper.getDisplayedChild());
@@ -4714,7 +4713,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			pageFlipper.setDisplayedChild(slot);
 			lastFlipTime = SystemClock.uptimeMillis();
 			Thread thread = new Thread(new DownPageRunnable(this, reload, previousPage, page), "***goToDownPage");
-			thread.setPriority(5);
+			thread.setPriority(Thread.NORM_PRIORITY);
 			thread.start();
 			fitPageToScreen(page);
 			applyImageMatrix(pageFlipper.getDisplayedChild());
@@ -5341,11 +5340,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                                     width, height, pn + 1, pageOffset, elementIndex,
                                                     pageData.pages[pn].textBoxes[elementIndex].title, pageData.pages[pn].textBoxes[elementIndex].fullscreen, this.textBoxFontSize, heightRatio);
                                             this.annotationHolder.elements.add(this.elementStore.elements[gallerySlot]);
-                                            // Index 0 of the matrix values is MSCALE_X, so this is
-                                            // the same factor as scaleFactor. The scale is applied
+                                            // This is the same factor as scaleFactor. The scale is applied
                                             // before the layout that uses it.
-                                            this.elementStore.elements[gallerySlot].applyScale(Common.getMatrixValue(screenMatrix, 0) * baseScale, Player.pageSampleSizes[pn]);
-                                            this.elementStore.elements[gallerySlot].applyLayout(Common.getMatrixValue(screenMatrix, 0) * baseScale, pageLayoutParams, Player.pageSampleSizes[pn]);
+                                            this.elementStore.elements[gallerySlot].applyScale(Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale, Player.pageSampleSizes[pn]);
+                                            this.elementStore.elements[gallerySlot].applyLayout(Common.getMatrixValue(screenMatrix, Matrix.MSCALE_X) * baseScale, pageLayoutParams, Player.pageSampleSizes[pn]);
                                             this.elementStore.elements[gallerySlot].setTag(elementIndex);
                                             this.elementStore.elements[gallerySlot].setId(pageData.pages[pn].textBoxes[elementIndex].id);
                                             this.elementStore.elements[gallerySlot].setPage(pn + 1);
@@ -5428,7 +5426,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         this.pageDownloadCounts[slotIndex] += (Player.pageSteps[Player.orientationIndex] - (endPage - startPage)) * 4;
                         // Runs only after all pages of the spread were mounted without
                         // cancellation.
-                        setPanelVisibility(slotIndex, 1, true);
+                        setPanelVisibility(slotIndex, PICTURE_RECT, true);
                         Log.d("eDitionPlayer.Player", "mountInteractiveElements.end (" + slotIndex + ") page: " + pageNum);
                     }// cancelled check
                 }//cancelled check
@@ -5543,7 +5541,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         dialog.setCancelable(false);
         // -3 is the neutral button, and the dialog cannot be cancelled, so this button is the only
         // way out.
-        dialog.setButton(-3, player.getResources().getString(info.slovenia.catalogues.R.string.continue_caption),
+        dialog.setButton(AlertDialog.BUTTON_NEUTRAL, player.getResources().getString(info.slovenia.catalogues.R.string.continue_caption),
                 new OfflineContinueListener(player));
         dialog.setIcon(player.getAppIconDrawable());
         dialog.show();
@@ -5732,9 +5730,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             if(!pageData.pages[page].isEmpty()) {
                 Thread thread = new Thread(new FileCacheUpdater(player, page, linkedPage));
                 thread.setName("***updateFileCache");
-                // Priority 1 is Thread.MIN_PRIORITY, so cache filling yields to the UI. Empty
-                // pages start no thread.
-                thread.setPriority(1);
+                // Minimum priority lets cache filling yield to the UI. Empty pages start no
+                // thread.
+                thread.setPriority(Thread.MIN_PRIORITY);
                 thread.start();
             }
         }
@@ -5746,8 +5744,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     static void playNotificationSound(Player player) {
         try {
-            // Type 2 is the notification sound. Any failure is ignored so the sound never
-            // interrupts the caller.
+            // Any failure is ignored so the sound never interrupts the caller.
             RingtoneManager.getRingtone(player.getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).play();
         } catch(Exception exception) {}
     }
@@ -5797,8 +5794,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         dialog.setCancelable(false);
         dialog.setMessage(message);
         // -1 and -2 are the positive and negative buttons.
-        dialog.setButton(-1, player.getLocalizedString(info.slovenia.catalogues.R.string.download_offer_yes), new DownloadOfferAcceptListener(player));
-        dialog.setButton(-2, declineCaption, new DownloadOfferDeclineListener(player));
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, player.getLocalizedString(info.slovenia.catalogues.R.string.download_offer_yes), new DownloadOfferAcceptListener(player));
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, declineCaption, new DownloadOfferDeclineListener(player));
         dialog.show();
     }
 
@@ -5840,9 +5837,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     final void resetPageViews(int slot) {
         // Hides panels 1 to 3 for the page.
-        setPanelVisibility(slot, 1, false);
-        setPanelVisibility(slot, 2, false);
-        setPanelVisibility(slot, 3, false);
+        setPanelVisibility(slot, PICTURE_RECT, false);
+        setPanelVisibility(slot, DESCRIPTION_RECT, false);
+        setPanelVisibility(slot, BUTTONS_RECT, false);
     }
 
     final void logDownloadRequest(int value) {
@@ -7349,7 +7346,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		int tocPage = item.getItemId();
 		if(tocPage < 100000000)
 		{
-			goToPage(tocPage, false, 181);
+			goToPage(tocPage, false, ToolbarButtonListener.FLIP_MODE);
 			returned = super.onContextItemSelected(item);
 		} 
 		else
@@ -7431,7 +7428,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     pageSteps[0] = 1;
     pageSteps[1] = 1;
     orientationIndex = -1;
-    backgroundColor = -16777216;
+    backgroundColor = Color.BLACK;
     downloadRunning = false;
     pinchDistance = 1.0;
     pendingPage = -1;
@@ -7594,8 +7591,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     bottomBar = (RelativeLayout) findViewById(R.id.toolbar);
 
     navLayout = (LinearLayout) findViewById(R.id.scrollThumbsLayout);
-    // -1 equals View.NO_ID, so the layout is left without an id.
-    navLayout.setId(-1);
+    navLayout.setId(View.NO_ID);
     navLayout.setBackgroundColor(-1726408423);
 
     thumbnailScroll = (HorizontalScrollView) findViewById(R.id.scrollThumbs);
@@ -7816,7 +7812,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     // This view gets a menu built index by index from pageIds and pageNames. Both arrays
     // must be set and the labels array at least as long as the ids array.
     switch (view.getId()) {
-      case 2131230867:
+      case R.id.buttonTOC:
         for (int i = 0; i < pageIds.length; i++) {
           menu.add(0, pageIds[i], 0, pageNames[i]);
         }
@@ -7825,20 +7821,20 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         // The item ids match those in onCreateOptionsMenu, so one selection handler can serve both
         // menus. Only this menu adds item 100000005.
         if (!hideToolbar) {
-          menu.add(0, 100000001, 0, getLocalizedString(2131099739)).setIcon(android.R.drawable.ic_menu_agenda);
-          menu.add(0, 100000005, 0, getLocalizedString(2131099740)).setIcon(android.R.drawable.ic_menu_directions);
+          menu.add(0, 100000001, 0, getLocalizedString(R.string.show_toolbar)).setIcon(android.R.drawable.ic_menu_agenda);
+          menu.add(0, 100000005, 0, getLocalizedString(R.string.show_thumbnails)).setIcon(android.R.drawable.ic_menu_directions);
         }
         String downloadLabel;
         if (autoOpened) {
-          downloadLabel = getLocalizedString(2131099756);
+          downloadLabel = getLocalizedString(R.string.download_all_menu);
         } else {
-          downloadLabel = getLocalizedString(2131099692);
+          downloadLabel = getLocalizedString(R.string.download_capitalized);
         }
 
         // On API 11 and later the app's own download icon is used; older releases get the system
         // icon.
-        if (Build.VERSION.SDK_INT >= 11) {
-          menu.add(0, 100000004, 0, downloadLabel).setIcon(2130837543);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+          menu.add(0, 100000004, 0, downloadLabel).setIcon(R.drawable.download_menu);
         } else {
           menu.add(0, 100000004, 0, downloadLabel).setIcon(android.R.drawable.stat_sys_download);
         }
@@ -7846,11 +7842,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         // first label and any other nonzero mode the second.
         if (allowDownload && notificationsMode != 0) {
           menu.add(0, 1000000008, 0,
-              notificationsMode == 1 ? getLocalizedString(2131099774) : getLocalizedString(2131099773))
+              notificationsMode == 1 ? getLocalizedString(R.string.notifications_disable) : getLocalizedString(R.string.notifications_enable))
               .setIcon(android.R.drawable.stat_notify_chat);
         }
-        menu.add(0, 100000002, 0, getLocalizedString(2131099690)).setIcon(android.R.drawable.ic_menu_delete);
-        menu.add(0, 100000003, 0, getLocalizedString(2131099683)).setIcon(android.R.drawable.ic_menu_info_details);
+        menu.add(0, 100000002, 0, getLocalizedString(R.string.clear_cache)).setIcon(android.R.drawable.ic_menu_delete);
+        menu.add(0, 100000003, 0, getLocalizedString(R.string.about)).setIcon(android.R.drawable.ic_menu_info_details);
 
         // The view is unregistered after the first build, so a long press opens this menu only
         // once for that view.
@@ -7876,7 +7872,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     // This follows the same API 11 split for the download icon as the context menu.
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       menu.add(0, 100000004, 0, downloadLabel).setIcon(R.drawable.download_menu);
     } else {
       menu.add(0, 100000004, 0, downloadLabel).setIcon(android.R.drawable.stat_sys_download);

@@ -10,7 +10,7 @@ final class RecentSaver implements Runnable {
 
 	@Override
 	public void run() {
-		player.getSharedPreferences("Recent", 0).edit().putInt("last", Player.catalogueId)
+		player.getSharedPreferences("Recent", Player.MODE_PRIVATE).edit().putInt("last", Player.catalogueId)
 				.putLong(Integer.toString(Player.catalogueId), System.currentTimeMillis()).commit();
 	}
 }

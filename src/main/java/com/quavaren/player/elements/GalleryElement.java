@@ -1,6 +1,7 @@
 package com.quavaren.player.elements;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -37,7 +38,7 @@ public class GalleryElement extends WebView implements AnnotationView {
 		this.fontSize = fontSize;
 		this.heightRatio = heightRatio;
 		setTag(elementIndex);
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		setWebViewClient(new ItemLinkClient(this, page));
 	}
 
