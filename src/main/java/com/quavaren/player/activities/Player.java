@@ -5437,7 +5437,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     /**
-     * pageIndex is a slot in the animated holder array, not a page number. Returns 0 after
+     * layerIndex is a slot in the animated holder array, not a page number. Returns 0 after
      * destroy.
      */
     public static int getPageState2(final int layerIndex) {
@@ -5481,8 +5481,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
     
     /**
-     * Gives slot, title and page separated by spaces: slot 2 and page 7 give "2 " + bookTitle + "
-     * 7".
+     * Gives the page, the word "of" and the page count separated by spaces: page 2 of 7 gives
+     * "2 " + ofText + " 7".
      */
     final String formatPageLabel(int page, int pageCount) {
         return new StringBuilder(String.valueOf(page)).append(" ").append(this.ofText).append(" ").append(pageCount).toString();
@@ -5816,8 +5816,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     /**
-     * Same rule as initStartX: MAX_VALUE means unset, the default wins, and otherwise pageCount
-     * is used with ref -1.
+     * Same rule as initStartX: MAX_VALUE means unset, the default wins, and otherwise y is used
+     * with ref -1.
      */
     static void initStartY(PageLoader loader, int y) {
         if(loader.startY == Integer.MAX_VALUE) {
@@ -5872,7 +5872,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     /**
      * MAX_VALUE means unset. The default fills both the value and an unset alternate; otherwise
-     * pageNum is used.
+     * alpha is used.
      */
     static void initStartAlpha(PageLoader loader, int alpha) {
         if(loader.startAlpha == Integer.MAX_VALUE) {
@@ -5950,9 +5950,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     /**
-     * Pages 0 and 1 map to views 1 and 2, and page 2 falls through to 0. Above page 2, returns the
+     * Slots 0 and 1 map to slots 1 and 2, and slot 2 falls through to 0. Above slot 2, returns the
      * index among the first three whose pageMapping is largest and not -1, starting from
-     * pageMapping[pageNum]. It returns 0 when none is larger.
+     * pageMapping[slot]. It returns 0 when none is larger.
      */
     final int findNextSlot(int slot) {
         if (slot <= 2) {
@@ -6377,7 +6377,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         j++;
                     }
 
-                }// ^ for (int k = 0; k < nRectLinks2.getLength(); k++)
+                }// ^ for (int k = 0; k < rectLinkNodes.getLength(); k++)
             } // ^for (int s = 0; s < nLinks.getLength(); s++) rect links
 
 
@@ -6511,7 +6511,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
                         polyLinkIndex++;
                     }
-                }// ^ for (int k = 0; k < nPolyLinks3.getLength(); k++)
+                }// ^ for (int k = 0; k < polyLinkNodes.getLength(); k++)
             } // ^for (int s = 0; s < nPolyLinks.getLength(); s++) poly links
 
 
@@ -6639,7 +6639,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
                         shapelinkIndex++;
                     }
-                }// ^ for (int k = 0; k < nShapeLinks3.getLength(); k++)
+                }// ^ for (int k = 0; k < shapeLinkNodes.getLength(); k++)
             } // ^for (int s = 0; s < nshapeLinks.getLength(); s++) shape links
 
             // Extract Interactive-Modul properties
