@@ -7,7 +7,7 @@ final class AnimationHolder {
 	AnimationElement[] elements;
 	private int page = -1;
 
-	AnimationHolder(final Player player, final byte unused) {
+	AnimationHolder(final Player player) {
 	}
 
 	void setPage(int page) {

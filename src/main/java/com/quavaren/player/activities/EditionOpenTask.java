@@ -15,7 +15,7 @@ final class EditionOpenTask extends AsyncTask<Integer, Void, Integer> {
 	private final Player player;
 	private int editionId;
 
-	EditionOpenTask(Player player, byte unused) {
+	EditionOpenTask(Player player) {
 		this.player = player;
 	}
 

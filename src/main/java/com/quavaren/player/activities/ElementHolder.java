@@ -9,7 +9,7 @@ import java.util.List;
 final class ElementHolder {
 	final List<View> elements = new ArrayList<View>();
 
-	ElementHolder(final Player player, final byte unused) {
+	ElementHolder(final Player player) {
 	}
 
 	// A new page starts with no views.

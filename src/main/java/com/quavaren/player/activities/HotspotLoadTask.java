@@ -18,10 +18,6 @@ final class HotspotLoadTask extends AsyncTask<Integer, Void, Bitmap> {
 	private int slot;
 	private int page;
 
-	HotspotLoadTask(Player player, byte unused) {
-		this(player);
-	}
-
 	HotspotLoadTask(Player player) {
 		this.player = player;
 	}

@@ -14,7 +14,7 @@ final class LinkResolver {
 	List<Integer> links;
 	List<Integer> activations;
 
-	LinkResolver(final Player player, final byte unused) {
+	LinkResolver(final Player player) {
 	}
 
 	void setPage(int page) {

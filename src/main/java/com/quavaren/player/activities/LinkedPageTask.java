@@ -3,7 +3,7 @@ package com.quavaren.player.activities;
 // Loads the element a page link points to (from loadPageLinks), as InteractiveElementLoader does.
 final class LinkedPageTask extends InteractiveElementLoader {
 
-	LinkedPageTask(Player player, byte unused) {
+	LinkedPageTask(Player player) {
 		super(player);
 	}
 

@@ -14,7 +14,7 @@ final class MediaLoadTask extends AsyncTask<Integer, Void, Void> {
 	static final int AUDIO = 5;
 	private final Player player;
 
-	MediaLoadTask(Player player, byte unused) {
+	MediaLoadTask(Player player) {
 		this.player = player;
 	}
 

@@ -11,7 +11,7 @@ final class OverlayStore {
 	final List<Integer> items = new ArrayList<Integer>(); // emptied on each page mount
 	private int page = -1;
 
-	OverlayStore(final Player player, final byte unused) {
+	OverlayStore(final Player player) {
 	}
 
 	void setPage(int page) {

@@ -55,7 +55,7 @@ final class PageAdvanceTask implements Runnable {
 		for (SlotAssignment next : assignments) {
 			if (next != null && next.slot != slot && next.page > 0 && player.pageViews[next.slot] != null
 					&& (Player.getPageViewId(player, next.slot) != next.page || !Player.hasPageImage(player, next.slot)))
-				new PageDecodeTask(player, (byte) 0).execute(next.slot, next.page, 0, 0, 0, next.page, 0);
+				new PageDecodeTask(player).execute(next.slot, next.page, 0, 0, 0, next.page, 0);
 		}
 	}
 }

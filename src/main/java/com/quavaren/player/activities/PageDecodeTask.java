@@ -21,10 +21,6 @@ final class PageDecodeTask extends AsyncTask<Integer, Void, Bitmap> {
 	// the orientation the page is laid out for; a decode finished after a turn is dropped
 	private final int orientation = Player.orientationIndex;
 
-	PageDecodeTask(Player player, byte unused) {
-		this(player);
-	}
-
 	PageDecodeTask(Player player) {
 		this.player = player;
 	}

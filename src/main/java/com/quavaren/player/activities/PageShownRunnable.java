@@ -24,7 +24,7 @@ final class PageShownRunnable implements Runnable {
 			return;
 		Player.removeCoverView(player);
 		if (decode && (reload || Player.getPageViewId(player, slot) != page || !Player.hasPageImage(player, slot)))
-			new PageDecodeTask(player, (byte) 0).execute(slot, page, 1, 0, 0, page, 0);
+			new PageDecodeTask(player).execute(slot, page, 1, 0, 0, page, 0);
 		Player.mountElements(player, slot, page);
 		player.mountInteractiveElements(slot, page);
 		Player.removePageTiles(player, slot);

@@ -869,7 +869,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                     && player.hotspots.pages[page].shapeLinks[index].action.target.path != null) {
                                 // Task arguments: kind (1 links, 2 media, 3 boxes), position in
                                 // the view array, element index from the view tag, and page.
-                                new HotspotLoadTask(player, (byte) 0)
+                                new HotspotLoadTask(player)
                                         .execute(new Integer[]{1, i, index, page});
                             }
                         }
@@ -888,7 +888,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                 int page = player.pageNavigator.mediaViews[i].getPageIndex();
                                 if (player.hotspots.pages[page].polyLinks[index].action.target.preload
                                         && player.hotspots.pages[page].polyLinks[index].action.target.path != null) {
-                                    new HotspotLoadTask(player, (byte) 0)
+                                    new HotspotLoadTask(player)
                                             .execute(new Integer[]{2, i, index, page});
                                 }
                             }
@@ -907,7 +907,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                     int page = player.pageNavigator.boxViews[i].getPageIndex();
                                     if (player.hotspots.pages[page].rectLinks[index].action.target.preload
                                             && player.hotspots.pages[page].rectLinks[index].action.target.path != null) {
-                                        new HotspotLoadTask(player, (byte) 0)
+                                        new HotspotLoadTask(player)
                                                 .execute(new Integer[]{3, i, index, page});
                                     }
                                 }
@@ -2295,7 +2295,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		
 			pageIndex.subPageIndex(toPage);
 			
-			new PageDecodeTask(this, (byte) 0).execute(viewChild, toPage, 1, 0, 0, toPage, direction);
+			new PageDecodeTask(this).execute(viewChild, toPage, 1, 0, 0, toPage, direction);
 			
 			// The in-animation is chosen above, so it applies to this switch.
 			pageFlipper.setDisplayedChild(viewChild);
@@ -2679,7 +2679,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     // Decodes the current page again into the displayed slot (mode and direction as for
     // PageDecodeTask).
     final void updatePages(int mode, int direction) {
-        new PageDecodeTask(this, (byte) 0).execute(pageFlipper.getDisplayedChild(), currentPage, mode, 0, 0, currentPage, direction);
+        new PageDecodeTask(this).execute(pageFlipper.getDisplayedChild(), currentPage, mode, 0, 0, currentPage, direction);
     }
 
     // Stops the full download and stores the download state (0: nothing downloaded).
@@ -3416,7 +3416,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 	public static void prefetchPage(int page, int mode) {
 		// Mode goes first, then the page as a 0-based index.
-		new PrefetchTask((byte) 0).execute(new Integer[] { Integer.valueOf(mode),
+		new PrefetchTask().execute(new Integer[] { Integer.valueOf(mode),
 				Integer.valueOf(page - 1) });
 	}
 
@@ -3620,7 +3620,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				Common.recycleAndClear(pageViews[findNextSlot(bestSlot)]);
 				// Decoding runs only when the slot is empty or a reload is forced.
 				if (pageViews[bestSlot].getDrawable() == null || forceReload)
-					new PageDecodeTask(this, (byte) 0).execute(new Integer[] {
+					new PageDecodeTask(this).execute(new Integer[] {
 							Integer.valueOf(bestSlot), Integer.valueOf(nextPage),
 							Integer.valueOf(1), Integer.valueOf(0), Integer.valueOf(0),
 							Integer.valueOf(nextPage), Integer.valueOf(1) });
@@ -3885,7 +3885,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		if (!player.cancelled) {
 			if (player.hasTempViews
 					&& (pageData.videoIndexOf(page) != -1 || pageData.audioIndexOf(page) != -1)) {
-				new MediaLoadTask(player, (byte) 0).execute(new Integer[] { Integer.valueOf(slot), Integer.valueOf(page) });
+				new MediaLoadTask(player).execute(new Integer[] { Integer.valueOf(slot), Integer.valueOf(page) });
 			}
 			player.setPanelVisibility(slot, BUTTONS_RECT, true);
 			// Counts one or two pages per mount, following the step for the current orientation.
@@ -3924,7 +3924,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		if (targetPage != page)
 			cancelled = true;
 		else if (pageViews[slot].getId() != page || !hasPageImage(this, slot))
-			new PageDecodeTask(this, (byte) 0).execute(slot, page, 1, 0, 0, page, 0);
+			new PageDecodeTask(this).execute(slot, page, 1, 0, 0, page, 0);
 	}
 
 	/** Slides the top and bottom bars in or out; when hiding, the side handle slides in. */
@@ -5670,7 +5670,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         return;
                     }
                     if(!isElementDownloaded(target) && getElementStatus(target) != 1) {
-                        new LinkedPageTask(player, (byte) 0)
+                        new LinkedPageTask(player)
                                 .execute(new Integer[]{Integer.valueOf(pageFlipper.getDisplayedChild()), Integer.valueOf(page),
                                 Integer.valueOf(interactiveLayer.indexOf(target)), Integer.valueOf(1), Integer.valueOf(0)});
                     }
@@ -5865,7 +5865,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 pageHeights[offset + 1] = pageHeight;
             }
 
-            (new PageDecodeTask(this, (byte) 0)).execute(new Integer[]{Integer.valueOf(slot), Integer.valueOf(page), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(currentPage), Integer.valueOf(0)});
+            (new PageDecodeTask(this)).execute(new Integer[]{Integer.valueOf(slot), Integer.valueOf(page), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(currentPage), Integer.valueOf(0)});
         }
 
     }
@@ -7696,14 +7696,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     Log.d("eDitionPlayer.Player", "publicationVersionChanged = " + publicationVersionChanged);
 
     pageNavigator = new PageNavigator(this);
-    linkResolver = new LinkResolver(this, (byte) 0);
+    linkResolver = new LinkResolver(this);
     interactiveLayer = new InteractiveLayer(this);
-    animationHolder = new AnimationHolder(this, (byte) 0);
-    overlayStore = new OverlayStore(this, (byte) 0);
+    animationHolder = new AnimationHolder(this);
+    overlayStore = new OverlayStore(this);
     hotspotStore = new HotspotStore(this);
     videoLayer = new VideoLayer(this);
     elementStore = new ElementStore(this);
-    annotationHolder = new ElementHolder(this, (byte) 0);
+    annotationHolder = new ElementHolder(this);
     elementStates = new ElementStates();
 
     // Set title
@@ -7781,7 +7781,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     // The edition is opened only after every field above, the listeners, the statistics reporter
     // and the cache arrays have been set.
-    new EditionOpenTask(this, (byte) 0).execute(catalogueId);
+    new EditionOpenTask(this).execute(catalogueId);
 
     if (!allowDownload) {
       Toast.makeText(this, getResources().getString(R.string.offline_mode_capitalized), Toast.LENGTH_SHORT)

@@ -6,7 +6,7 @@ import com.quavaren.player.download.DeviceMemory;
 // Puts a page image in the cache ahead of its display. Arguments: mode (2 the HD image), page index.
 final class PrefetchTask extends AsyncTask<Integer, Void, Void> {
 
-	PrefetchTask(byte unused) {
+	PrefetchTask() {
 	}
 
 	@Override

@@ -258,23 +258,11 @@ public final class Common {
 
         final String androidVer = android.os.Build.VERSION.RELEASE;
         final String anBOARD = android.os.Build.BOARD;
-        final String anBOOTLOADER = android.os.Build.BOOTLOADER;
         final String anBRAND = android.os.Build.BRAND;
-        final String anCPU_ABI = android.os.Build.CPU_ABI;
-        final String anCPU_ABI2 = android.os.Build.CPU_ABI2;
         final String anDEVICE = android.os.Build.DEVICE;
-        final String anDISPLAY = android.os.Build.DISPLAY;
-        final String anFINGERPRINT = android.os.Build.FINGERPRINT;
         final String anHARDWARE = android.os.Build.HARDWARE;
-        final String anHOST = android.os.Build.HOST;
-        final String anID = android.os.Build.ID;
         final String anMANUFACTURER = android.os.Build.MANUFACTURER;
         final String anMODEL = android.os.Build.MODEL;
-        final String anPRODUCT = android.os.Build.PRODUCT;
-        final String anRADIO = android.os.Build.PRODUCT;
-        final String anTAGS = android.os.Build.TAGS;
-        final String anTYPE = android.os.Build.TYPE;
-        final String anUSER = android.os.Build.USER;
 
         builder.append(";ANDROID-").append(androidVer);
         builder.append(";BOARD-").append(anBOARD);
