@@ -6,13 +6,13 @@ import android.graphics.Bitmap;
 final class BitmapPostRunnable implements Runnable {
 	private final Player player;
 	private final int pageIndex;
-	private final int slot;
+	private final int elementIndex;
 	private final Bitmap bitmap;
 
-	BitmapPostRunnable(Player player, int pageIndex, int slot, Bitmap bitmap) {
+	BitmapPostRunnable(Player player, int pageIndex, int elementIndex, Bitmap bitmap) {
 		this.player = player;
 		this.pageIndex = pageIndex;
-		this.slot = slot;
+		this.elementIndex = elementIndex;
 		this.bitmap = bitmap;
 	}
 
@@ -21,13 +21,13 @@ final class BitmapPostRunnable implements Runnable {
 		// the page may have changed since the decode started
 		// a Player opened meanwhile replaces the registry
 		final InteractiveLayer layer = Player.interactiveLayer;
-		if (Player.destroyed || layer == null || !layer.hasElement(slot) || !layer.elements[slot].hasPage(pageIndex + 1)) {
+		if (Player.destroyed || layer == null || !layer.hasElement(elementIndex) || !layer.elements[elementIndex].hasPage(pageIndex + 1)) {
 			bitmap.recycle();
 			return;
 		}
 		Bitmap shown = Player.downscaleBitmap(player, bitmap);
 		if (shown != bitmap)
 			bitmap.recycle();
-		layer.elements[slot].setFrames(new Bitmap[] { shown });
+		layer.elements[elementIndex].setFrames(new Bitmap[] { shown });
 	}
 }

@@ -4186,7 +4186,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 									// The exclusion set is looked up by the acting element's id,
 									// not by the target id. Other elements listed in that set stay
 									// visible.
-									int stateIndex = elementStates.pageIds.indexOf(elementId);
+									int stateIndex = elementStates.elementIds.indexOf(elementId);
 									// Each element is hidden once: ids already in hiddenViewIds
 									// are skipped.
 									if ((stateIndex != -1 ? !elementStates.states.get(stateIndex).containsElement(otherId) : true)
@@ -4368,9 +4368,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	// Records which elements may stay visible together with the element id, replacing an
 	// earlier set.
 	private void updateElementStates(int id, List<Integer> ids) {
-		int index = elementStates.pageIds.indexOf(id);
+		int index = elementStates.elementIds.indexOf(id);
 		if (index == -1) {
-			elementStates.pageIds.add(id);
+			elementStates.elementIds.add(id);
 			elementStates.states.add(new ElementStateSet(ids));
 		} else {
 			elementStates.states.set(index, new ElementStateSet(ids));
